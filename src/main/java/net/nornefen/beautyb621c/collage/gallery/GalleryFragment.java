@@ -1,0 +1,350 @@
+package net.nornefen.beautyb621c.collage.gallery;
+
+import android.app.ProgressDialog;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.provider.MediaStore;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
+import com.nostra13.universalimageloader.utils.StorageUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import net.nornefen.beautyb621c.R;
+import net.nornefen.beautyb621c.collage.Collage_MainActivity;
+
+public class GalleryFragment extends Fragment implements View.OnClickListener {
+    GalleryAdapter adapter;
+    GridView gridView;
+    LayoutInflater inflater;
+    ImageView nextButton;
+    ImageView noMediaView;
+    static View galleryView;
+    public static int selectedCount;
+    String currentPath = null;
+    private ImageLoader imageLoader;
+    String pickAction = "example.ACTION_MULTIPLE_PICK";
+    public static String selectedPath;
+    SimpleTarget<Bitmap> bitmapTarget = new SimpleTarget<Bitmap>() {
+
+        @Override // com.bumptech.glide.request.target.Target
+        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+            int pl_padding = 150;
+            // The density is truncated to an int before scaling, so a 1.5 density gives 150 px and
+            // a 2.75 density gives 300 px.
+            int padding = ((int) GalleryFragment.this.n().getResources().getDisplayMetrics().density) * pl_padding;
+            Log.e("abcd", "entered");
+            // The tile is 20 px narrower than the padded width and fills the parent height.
+            RelativeLayout.LayoutParams rlParams2 = new RelativeLayout.LayoutParams(padding - 20, -1);
+            rlParams2.setMargins(5, 5, 0, 5);
+            rlParams2.addRule(15);
+            View rl_inflate_view = GalleryFragment.this.inflater.inflate(R.layout.inflate_view, (ViewGroup) null);
+            RelativeLayout inflate_view = (RelativeLayout) rl_inflate_view.findViewById(R.id.rl_inflateView);
+            inflate_view.setLayoutParams(rlParams2);
+            inflate_view.setBackgroundColor(Color.parseColor("#414141"));
+            ImageView toAddImage = (ImageView) rl_inflate_view.findViewById(R.id.image_inflateView);
+            toAddImage.setLayoutParams(rlParams2);
+            toAddImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            ImageView removeSelection = (ImageView) rl_inflate_view.findViewById(R.id.cross_inflateView);
+            RelativeLayout.LayoutParams rlParams = new RelativeLayout.LayoutParams(-2, -2);
+            rlParams.addRule(11);
+            rlParams.addRule(10);
+            rlParams.setMargins(0, 0, 0, 0);
+            removeSelection.setLayoutParams(rlParams);
+            removeSelection.setEnabled(true);
+            removeSelection.setClickable(true);
+            removeSelection.setOnClickListener(GalleryFragment.this.removeClickListener);
+            removeSelection.setTag(GalleryFragment.this.currentPath);
+            // The id is the strip's child count before this tile is added, so the first tile gets
+            // 0, the second 1, and so on.
+            removeSelection.setId(((LinearLayout) GalleryFragment.galleryView.findViewById(R.id.toadd)).getChildCount());
+            int widtd = resource.getWidth();
+            int heightt = resource.getHeight();
+            int newWidth = 816;
+            int newHeight = 816;
+            // Scales the longer side to 816 and keeps the aspect ratio, so a 1632x1224 bitmap
+            // becomes 816x612.
+            if (widtd > heightt) {
+                newHeight = (heightt * 816) / widtd;
+            } else {
+                newWidth =  (widtd * 816) / heightt;
+            }
+
+            // The scaled copy is built without filtering, since the last argument is false.
+            toAddImage.setImageBitmap(Bitmap.createScaledBitmap(resource, newWidth, newHeight, false));
+            ((RelativeLayout) inflate_view.getParent()).removeAllViews();
+            ((LinearLayout) GalleryFragment.galleryView.findViewById(R.id.toadd)).addView(inflate_view);
+            ((LinearLayout) GalleryFragment.galleryView.findViewById(R.id.toadd)).invalidate();
+            ((TextView) GalleryFragment.galleryView.findViewById(R.id.btn_noOfPics)).setText(((LinearLayout) GalleryFragment.galleryView.findViewById(R.id.toadd)).getChildCount() + "/5 Photos Selected");
+            // Clearing the path marks the pending load as finished; the remove button has already
+            // stored it as its tag.
+            GalleryFragment.this.currentPath = null;
+            GalleryFragment.progressDialog .dismiss();
+        }
+
+        // Runs when Glide fails to load the image; it undoes the count and path added before the
+        // load started.
+        @Override
+        public void a(Drawable errorDrawable) {
+            super.a(errorDrawable);
+            Toast.makeText(GalleryFragment.this.n(), "Failed", 0).show();
+            GalleryFragment.this.removeLastSelection();
+            GalleryFragment.progressDialog.dismiss();
+        }
+    };
+    AdapterView.OnItemClickListener multiPickListener = new AdapterView.OnItemClickListener() {
+
+        @Override // android.widget.AdapterView.OnItemClickListener
+        public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+            // Positions 0 and 1 are the camera and chooser entries, so image items start at 2 and
+            // are offset by two into the adapter.
+            if (position > 1) {
+                GalleryFragment.selectedCount++;
+                int i = GalleryFragment.selectedCount;
+                // At most five images can be picked; a sixth click restores the count and adds
+                // nothing.
+                if(i <= 5){
+                    ArrayList<ItemInfo> itemInfoArrayList = new ArrayList<>();
+                    itemInfoArrayList.clear();
+                    GalleryFragment.selectedPath = ((ItemInfo) GalleryFragment.this.adapter.getItemAsList(position - 2).get(0)).path;
+                    // The path is recorded before the bitmap loads, so a failed load must remove
+                    // the last entry again.
+                    Collage_MainActivity.selectedImagePaths.add(GalleryFragment.selectedPath);
+                    GalleryFragment.this.loadSelectedImage();
+                }
+                else{ GalleryFragment.selectedCount = i - 1;}
+            } else if (position != 0) {
+                if (position == 1) {
+                    // The activity keeps this fragment so its picker results can be routed back
+                    // here.
+                    Collage_MainActivity.editorFragment = GalleryFragment.this;
+                    Collage_MainActivity.openImageChooser();
+                    return;
+                }
+                return;
+            }
+            else
+            {
+                Collage_MainActivity.editorFragment = GalleryFragment.this;
+                Collage_MainActivity.openImagePicker();
+            }
+        }
+    };
+
+    /**
+     * Shows a non-cancelable dialog that stays up until the Glide target reports either success or
+     * failure.
+     */
+    public void loadSelectedImage() {
+        progressDialog.show();
+
+
+        ((TextView) galleryView.findViewById(R.id.btn_noOfPics)).setText(((LinearLayout) galleryView.findViewById(R.id.toadd)).getChildCount() + "/5 Photos Selected");
+        // The path is captured here so the bitmap callback can tag the new tile's remove button
+        // with it.
+        this.currentPath = selectedPath;
+        RequestBuilder<Bitmap> mGlideRequest = Glide.a(n()).b();
+        mGlideRequest.load(selectedPath);
+        ((RequestBuilder<Bitmap>) mGlideRequest.a(R.drawable.place_holder)).into(this.bitmapTarget);
+    }
+
+    /**
+     * Drops the newest path and count. Only the failure path after a just-added selection calls
+     * this, so the list is not empty there.
+     */
+    public void removeLastSelection() {
+        Collage_MainActivity.selectedImagePaths.remove(Collage_MainActivity.selectedImagePaths.size() - 1);
+        selectedCount--;
+    }
+
+    AdapterView.OnItemClickListener singlePickListener = new AdapterView.OnItemClickListener() {
+
+        @Override // android.widget.AdapterView.OnItemClickListener
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            GalleryFragment.this.adapter.getItem(position);
+        }
+    };
+    View.OnClickListener removeClickListener = new View.OnClickListener() {
+
+        @Override // android.view.View.OnClickListener
+        public void onClick(View v) {
+            // The label is updated before the tile is removed, which is why the child count is
+            // reduced by one.
+            GalleryFragment.selectedCount--;
+            ((TextView) GalleryFragment.galleryView.findViewById(R.id.btn_noOfPics)).setText((((LinearLayout) GalleryFragment.galleryView.findViewById(R.id.toadd)).getChildCount() - 1) + "/5 Photos Selected");
+            ((LinearLayout) ((RelativeLayout) v.getParent()).getParent()).removeView((RelativeLayout) v.getParent());
+            ((LinearLayout) GalleryFragment.galleryView.findViewById(R.id.toadd)).removeView(v);
+            ((LinearLayout) GalleryFragment.galleryView.findViewById(R.id.toadd)).invalidate();
+            // The path is taken from the button's tag. It is removed by value, so only the first
+            // matching entry goes.
+            Collage_MainActivity.selectedImagePaths.remove(v.getTag().toString());
+
+        }
+    };
+
+    {
+        // Created but never attached to any view
+        new View.OnClickListener() {
+
+            @Override // android.view.View.OnClickListener
+            public void onClick(View v) {
+                // Gathers the adapter's selected paths into an array, but the result is never
+                // used.
+                ArrayList<ItemInfo> selectedItems = GalleryFragment.this.adapter.getSelectedItems();
+                String[] allPath = new String[selectedItems.size()];
+                for (int i = 0; i < allPath.length; i++) {
+                    allPath[i] = selectedItems.get(i).path;
+                }
+            }
+        };
+    }
+
+    static ProgressDialog progressDialog;
+
+    private void updateNoMediaVisibility() {
+        this.noMediaView.setVisibility(this.adapter.isEmpty() ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * Returns all external images in descending id order, so the newest come first. A failed query
+     * yields an empty list, not an exception.
+     */
+    private ArrayList<ItemInfo> loadImages() {
+        ArrayList<ItemInfo> temp = new ArrayList<>();
+        try {
+            // The cursor is managed by the activity, so it is not closed here.
+            Cursor cursor = n().managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_data", "_id"}, null, null, "_id");
+            if (cursor != null && cursor.getCount() > 0) {
+                while (cursor.moveToNext()) {
+                    ItemInfo items = new ItemInfo();
+                    items.path = cursor.getString(cursor.getColumnIndex("_data"));
+                    temp.add(items);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        Collections.reverse(temp);
+        return temp;
+    }
+
+    /**
+     * Sets up the shared image loader with a hidden cache folder on external storage. Any failure
+     * is ignored, which leaves the loader unset.
+     */
+    private void initImageLoader() {
+        try {
+            String CACHE_DIR = Environment.getExternalStorageDirectory().getAbsolutePath() + "/.temp_tmp";
+            new File(CACHE_DIR).mkdirs();
+            StorageUtils.b(n().getBaseContext(), CACHE_DIR);
+            DisplayImageOptions.Builder cb = new DisplayImageOptions.Builder();
+            cb.a(true);
+            // RGB_565 halves the memory per pixel compared with ARGB_8888, at the cost of alpha.
+            cb.imageScaleType(ImageScaleType.EXACTLY);
+            cb.bitmapConfig(Bitmap.Config.RGB_565);
+            DisplayImageOptions defaultOptions = cb.a();
+            ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(n().getBaseContext());
+            configBuilder.defaultDisplayImageOptions(defaultOptions);
+            configBuilder.a(new c.f.a.a.b.c.c_2());
+            ImageLoaderConfiguration config = configBuilder.a();
+            this.imageLoader = ImageLoader.d();
+            this.imageLoader.init(config);
+        } catch (Exception ignored) {
+        }
+    }
+
+    /**
+     * The arguments identify where the fragment came from and the action for the host activity to
+     * perform.
+     */
+    public static GalleryFragment newInstance() {
+        GalleryFragment f = new GalleryFragment();
+        Bundle args = new Bundle();
+        args.putInt("id", R.id.btn_grid);
+        args.putString("from", "gallery");
+        args.putString("do", "insert");
+        f.m(args);
+        return f;
+    }
+
+    @Override // androidx.fragment.app.Fragment
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The dialog is static and is rebuilt on every view creation, so it always belongs to the
+        // current activity.
+        progressDialog = new ProgressDialog(n());
+        progressDialog.setTitle("Please Wait...");
+        progressDialog.setMessage("Adding View ....");
+        progressDialog.setCancelable(false);
+        galleryView = inflater.inflate(R.layout.gallery, container, false);
+        initImageLoader();
+        // A fresh inflater from the activity context is kept for inflating the selection tiles.
+        this.inflater = (LayoutInflater) n().getSystemService("layout_inflater");
+        new Handler();
+        this.nextButton = (ImageView) galleryView.findViewById(R.id.btn_next);
+        this.nextButton.setOnClickListener(this);
+        this.gridView = (GridView) galleryView.findViewById(R.id.gridGallery);
+        this.gridView.setFastScrollEnabled(true);
+        this.adapter = new GalleryAdapter(n(), this.imageLoader);
+        // Image loading pauses while the grid scrolls and flings, which keeps scrolling smooth.
+        PauseOnScrollListener listener = new PauseOnScrollListener(this.imageLoader, true, true);
+        this.gridView.setOnScrollListener(listener);
+        // The pick mode is fixed at multiple pick, so the single-pick branch is not taken.
+        if (this.pickAction.equalsIgnoreCase("example.ACTION_MULTIPLE_PICK")) {
+            this.gridView.setOnItemClickListener(this.multiPickListener);
+            this.adapter.setShowSelected(true);
+        } else if (this.pickAction.equalsIgnoreCase("example.ACTION_PICK")) {
+            this.gridView.setOnItemClickListener(this.singlePickListener);
+            this.adapter.setShowSelected(false);
+        }
+        this.noMediaView = (ImageView) galleryView.findViewById(R.id.imgNoMedia);
+        this.adapter.setItems(loadImages());
+        updateNoMediaVisibility();
+        this.gridView.setAdapter(this.adapter);
+        return galleryView;
+    }
+
+    @Override // androidx.fragment.app.Fragment
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+    }
+
+    @Override // android.view.View.OnClickListener
+    public void onClick(View v) {
+        if (v.getId() == R.id.btn_next) {
+            // The count is reset when leaving, because it is static and would otherwise carry over
+            // to the next gallery session.
+            selectedCount = 0;
+            z().a().c(this);
+            ((Collage_MainActivity) n()).showHomeFragment(this.s());
+        }
+    }
+}

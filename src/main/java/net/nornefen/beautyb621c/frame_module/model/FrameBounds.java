@@ -1,0 +1,9 @@
+package net.nornefen.beautyb621c.frame_module.model;
+
+public class FrameBounds {
+
+    public float left;
+    public float top;
+    public float right;
+    public float bottom;
+}

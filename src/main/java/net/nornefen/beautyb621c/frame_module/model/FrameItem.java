@@ -1,0 +1,26 @@
+package net.nornefen.beautyb621c.frame_module.model;
+
+import java.io.Serializable;
+
+public class FrameItem implements Serializable {
+    public  int thumbResId;
+    public  int frameResId;
+    public  String coordinates;
+    public String imageId;
+
+    public String getCoordinates() {
+        return coordinates;
+    }
+
+    public void setThumbUrl(String thumbUrl) {
+    }
+
+    public void setImageId(String imageId) {
+        this.imageId = imageId;
+    }
+
+    public String getImageId() {
+        return imageId;
+    }
+
+}

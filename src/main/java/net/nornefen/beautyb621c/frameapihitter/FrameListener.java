@@ -1,0 +1,5 @@
+package net.nornefen.beautyb621c.frameapihitter;
+
+public interface FrameListener {
+    void onFramesLoaded();
+}

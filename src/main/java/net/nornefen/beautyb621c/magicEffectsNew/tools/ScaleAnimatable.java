@@ -1,0 +1,4 @@
+package net.nornefen.beautyb621c.magicEffectsNew.tools;
+
+public interface ScaleAnimatable {
+}

@@ -1,0 +1,12 @@
+package net.nornefen.beautyb621c.stickerapihhitter;
+
+public class StickerCategory {
+    String categoryId;
+    String categoryName;
+
+    public StickerCategory(String categoryId, String categoryName, String unusedFirst, String
+            unusedSecond) {
+        this.categoryId = categoryId;
+        this.categoryName = categoryName;
+    }
+}

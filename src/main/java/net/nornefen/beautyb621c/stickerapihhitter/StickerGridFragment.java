@@ -1,0 +1,302 @@
+package net.nornefen.beautyb621c.stickerapihhitter;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.view.animation.Animation;
+import android.view.animation.LinearInterpolator;
+import android.view.animation.RotateAnimation;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import androidx.fragment.app.Fragment;
+
+import c.a.a.o;
+import c.a.a.t;
+import c.a.a.v.l;
+import c.g.a.x;
+
+import java.io.StringReader;
+import java.util.ArrayList;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import net.nornefen.beautyb621c.Controller;
+import net.nornefen.beautyb621c.collage.CollageScreen;
+import net.nornefen.beautyb621c.collage.picker.StickerAdapter;
+import net.nornefen.beautyb621c.frame_module.FrameActivity;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import org.xml.sax.EntityResolver;
+import org.xml.sax.InputSource;
+
+public class StickerGridFragment extends Fragment implements AdapterView.OnItemClickListener {
+
+    GridView gridView;
+    protected int columnPadding = 4;
+    protected int itemWidth = 30;
+    public ArrayList<View> stickerViews = new ArrayList<View>();
+    StickerGridAdapter gridAdapter;
+    ArrayList<StickerItem> stickers = new ArrayList<StickerItem>();
+    int screenDensity = 0;
+    ImageView loadingImage;
+    RotateAnimation spinAnimation;
+    private boolean loadedFromCache = false;
+
+    public static StickerGridFragment newInstance(String categoryId, final b.e.a_2<String, String> cache) {
+        StickerGridFragment myFragment = new StickerGridFragment();
+        myFragment.loadStickers(categoryId, cache);
+        return myFragment;
+    }
+
+    private static String getTagValue(String sTag, Element eElement) {
+        NodeList nlList = eElement.getElementsByTagName(sTag).item(0).getChildNodes();
+        Node nValue = (Node) nlList.item(0);
+        return nValue.getNodeValue();
+    }
+
+    private void loadStickers(final String categoryId, final b.e.a_2<String, String> cache) {
+        if (cache.get("http://stickers.example/api/xml_imagebycategoryid.aspx?cid=" + categoryId) == null) {
+            Log.d("abcd", "inner");
+            l request
+                    = new l("http://stickers.example/api/xml_imagebycategoryid.aspx?cid=" + categoryId,
+                    new o.b_2<String>() {
+                @Override
+                public void a(String response) {
+                    spinAnimation.cancel();
+                    loadingImage.setVisibility(View.INVISIBLE);
+                    gridView.setVisibility(View.VISIBLE);
+                    cache.put("http://stickers.example/api/xml_imagebycategoryid.aspx?cid=" + categoryId,
+                            response);
+                    parseStickers(response);
+                }
+            }, new o.a_2() {
+                @Override
+                public void a(t error) {
+                    if (n() != null) {
+                        n().finish();
+                    }
+                }
+            });
+
+            Controller.getInstance().addToRequestQueue(request, "XML_REQUEST");
+        } else {
+            loadedFromCache = true;
+            parseStickers(cache.get("http://stickers.example/api/xml_imagebycategoryid.aspx?cid=" + categoryId));
+        }
+    }
+
+    private void parseStickers(final String xml) {
+        Thread thread = new Thread(new Runnable() {
+            Document document;
+
+            @Override
+            public void run() {
+                android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
+                try {
+                    InputSource source = new InputSource();
+                    source.setCharacterStream(new StringReader(xml));
+
+                    DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+                    // External entities resolve to empty input
+                    builder.setEntityResolver(new EntityResolver() {
+                        @Override
+                        public InputSource resolveEntity(String publicId, String systemId) {
+                            return new InputSource(new StringReader(""));
+                        }
+                    });
+                    document = builder.parse(source);
+                    NodeList nList = document.getElementsByTagName("Image");
+
+                    for (int temp = 0; temp < nList.getLength(); temp++) {
+                        Node nNode = nList.item(temp);
+                        if (nNode.getNodeType() == Node.ELEMENT_NODE) {
+                            final StickerItem sticker;
+                            stickers.add(sticker
+                                    = new StickerItem(getTagValue("ImageId", (Element) nNode),
+                                    getTagValue("CategoryId", (Element) nNode),
+                                    getTagValue("Thumbnail", (Element) nNode),
+                                    getTagValue("ImageName", (Element) nNode)));
+                            final SquareImageView squareView;
+                            try {
+                                squareView = new SquareImageView(StickerGridFragment.this.n());
+                                squareView.setBackgroundResource(net.nornefen.beautyb621c.R.drawable.border_image_circle);
+                                squareView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                                squareView.setPadding(40, 40, 40, 40);
+                                squareView.setLayoutParams(new AbsListView.LayoutParams(30 * screenDensity,
+                                        30 * screenDensity));
+                                n().runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        c.g.a.t imageLoader = null;
+                                        x imageRequest = imageLoader.a(StickerGridFragment.this.n())
+                                                .a(sticker.getThumbnail());
+                                        imageRequest.a(net.nornefen.beautyb621c.R.drawable.pe_circle);
+                                        imageRequest.a(squareView == null ? new ImageView
+                                                (StickerGridFragment.this.n()) :
+                                                squareView);
+                                    }
+                                });
+                                squareView.setTag(sticker);
+                                if (stickerViews != null) {
+                                    stickerViews.add(squareView);
+                                }
+                            } catch (NullPointerException e) {
+                                Log.e("abcd", e.toString());
+                            }
+
+                            if (n() != null) {
+                                n().runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (gridAdapter != null) {
+                                            gridAdapter.notifyDataSetChanged();
+                                        }
+                                    }
+                                });
+                            }
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        thread.start();
+    }
+
+
+    public class StickerGridAdapter extends BaseAdapter {
+
+        private AbsListView.LayoutParams itemLayoutParams;
+        private int itemSize = 0;
+
+        public StickerGridAdapter(Activity baseActivity) {
+        }
+
+        public void setItemSize(int size) {
+            if (size == itemSize) {
+                return;
+            }
+            itemSize = size;
+            itemLayoutParams = new AbsListView.LayoutParams(
+                    AbsListView.LayoutParams.MATCH_PARENT, itemSize);
+            notifyDataSetChanged();
+        }
+
+        public void setColumnCount(int columnCount) {
+
+        }
+
+        @Override
+        public int getCount() {
+            return stickerViews.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return position;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+
+            if (itemLayoutParams == null) {
+                itemLayoutParams = new AbsListView.LayoutParams(
+                        AbsListView.LayoutParams.MATCH_PARENT, itemSize);
+            }
+            stickerViews.get(position).setLayoutParams(itemLayoutParams);
+            return stickerViews.get(position);
+        }
+    }
+
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.a(inflater, container, savedInstanceState);
+        View rootView = inflater.inflate(net.nornefen.beautyb621c.R.layout.grid_frag_layout, container, false);
+        spinAnimation = new RotateAnimation(0, 360,
+                Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, .5f);
+        spinAnimation.setInterpolator(new LinearInterpolator());
+        spinAnimation.setRepeatCount(Animation.INFINITE);
+        spinAnimation.setDuration(500);
+        loadingImage = rootView.findViewById(net.nornefen.beautyb621c.R.id.pb);
+        loadingImage.startAnimation(spinAnimation);
+        DisplayMetrics metrics = n().getResources().getDisplayMetrics();
+        screenDensity = metrics.densityDpi;
+        gridView = rootView.findViewById(net.nornefen.beautyb621c.R.id.gridView_bckgrndChsr);
+        gridAdapter = new StickerGridAdapter(n());
+        gridView.setAdapter(gridAdapter);
+        gridView.setOnItemClickListener(this);
+        gridView.setVerticalScrollBarEnabled(false);
+        try {
+            gridView.getViewTreeObserver().addOnGlobalLayoutListener(
+                    new ViewTreeObserver.OnGlobalLayoutListener() {
+                        @Override
+                        public void onGlobalLayout() {
+                            int viewWidth = gridView.getWidth();
+                            int numColumns = (int) Math.floor(
+                                    viewWidth / (itemWidth + columnPadding));
+                            int itemWidthWithPadding = gridView.getWidth()
+                                    / numColumns;
+                            int itemW = itemWidthWithPadding - columnPadding;
+                            gridAdapter.setColumnCount(numColumns);
+                            gridAdapter.setItemSize(itemW);
+                        }
+                    });
+        } catch (ArithmeticException e) {
+            Log.e("abcd", "ArithmeticException", e);
+        }
+
+        gridView.setOnItemClickListener(this);
+
+        return rootView;
+    }
+
+    @Override
+    public void c0() {
+        super.c0();
+        if (stickerViews.size() > 0) {
+            spinAnimation.cancel();
+            loadingImage.setVisibility(View.INVISIBLE);
+            gridView.setVisibility(View.VISIBLE);
+        }
+        if (loadedFromCache) {
+            spinAnimation.cancel();
+            loadingImage.setVisibility(View.INVISIBLE);
+            gridView.setVisibility(View.VISIBLE);
+        }
+    }
+
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (FrameActivity.openedFromFrame) {
+            FrameActivity.selectedSticker =
+                    ((StickerItem) view.getTag()).getImageName();
+        } else {
+            CollageScreen.selectedSticker = ((StickerItem) view.getTag()).getImageName();
+        }
+
+
+        StickerAdapter.stickers = stickers;
+        n().finish();
+    }
+}

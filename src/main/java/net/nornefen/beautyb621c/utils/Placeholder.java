@@ -1,0 +1,8 @@
+package net.nornefen.beautyb621c.utils;
+
+/**
+ * Has no members.
+ */
+public class Placeholder
+{
+}
