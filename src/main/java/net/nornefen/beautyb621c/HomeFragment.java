@@ -24,7 +24,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.bramerel.basic.BitmapStore;
 
@@ -68,7 +69,7 @@ public class HomeFragment extends Fragment {
     }
 
 
-    public class HomePagerAdapter extends androidx.fragment.app.l {
+    public class HomePagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
         private final String[] titles = { "HOME", "INTERESTING" };
 
@@ -172,16 +173,16 @@ public class HomeFragment extends Fragment {
 		ivMenu.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				MainActivityFragment.drawerLayout.f(Gravity.START);
+				MainActivityFragment.drawerLayout.openDrawer(Gravity.START);
 			}
 		});
 		baseLayout = v.findViewById(R.id.baselayout);
 
-		com.google.android.gms.analytics.j t = ((Controller) getActivity().getApplication())
+		Tracker t = ((Controller) getActivity().getApplication())
 				.getTracker(Controller.TrackerType.APP_TRACKER);
-		t.a(true);
-		t.f("Home Screen");
-		t.a(new g().a());
+		t.enableAdvertisingIdCollection(true);
+		t.setScreenName("Home Screen");
+		t.send(new HitBuilders.ScreenViewBuilder().build());
 
 
 
@@ -223,7 +224,8 @@ public class HomeFragment extends Fragment {
 
                         baseLayout.setBackgroundDrawable(background);
                     }else{
-                        imageIndex = 0;
+                        imageIndex = -1;
+                        onClick(v);
                     }
                 }
 

@@ -256,7 +256,7 @@ SharedState.setFirstBitmap(bitmap);
 				else {
 				}
 				dialog.dismiss();
-				ImagePicker.launchCamera(ToolMenuFragment.this);
+				ImagePicker.startCamera(ToolMenuFragment.this);
 			}
 		});
 		galley.setOnClickListener(new View.OnClickListener() {
@@ -272,7 +272,7 @@ SharedState.setFirstBitmap(bitmap);
 
 				}
 				dialog.dismiss();
-				ImagePicker.launchGallery(ToolMenuFragment.this, "Select your image:" );
+				ImagePicker.startGallery(ToolMenuFragment.this, "Select your image:" );
 
 			}
 		});

@@ -19,14 +19,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bramerel.basic.BasicActivity;
 import com.bramerel.basic.IdRes;
 import com.bramerel.basic.LayoutRes;
-import com.bramerel.basic.tools.crop.ratio.CropRatioAdapter;
+import com.bramerel.basic.crop.ui.RatioAdapter;
 import com.bramerel.basic.tl.cr.v.CropImageView;
 
 /**
  * Crop tool panel: sizes the crop view to fit its container while keeping the image aspect ratio,
  * and applies the chosen ratio preset.
  */
-public class CropLayout extends FrameLayout implements CropRatioAdapter.OnRatioListener {
+public class CropLayout extends FrameLayout implements RatioAdapter.RatioListener {
 
     private final Context context;
     private CropImageView cropView;
@@ -52,7 +52,7 @@ public class CropLayout extends FrameLayout implements CropRatioAdapter.OnRatioL
         cropView = findViewById(IdRes.cropImageView);
         recyclerView = findViewById(IdRes.rv_crop_ratio);
         recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
-        recyclerView.setAdapter(new CropRatioAdapter(context, this));
+        recyclerView.setAdapter(new RatioAdapter(context, this));
         ImageView apply = findViewById(IdRes.iv_apply);
         apply.setOnClickListener(v -> ((BasicActivity) context).setBitmap(getResultBitmap()));
     }
@@ -72,7 +72,7 @@ public class CropLayout extends FrameLayout implements CropRatioAdapter.OnRatioL
      * uses the given X:Y.
      */
     @Override
-    public void applyRatio(int type, float aspectRatioX, float aspectRatioY) {
+    public void onRatioSelected(int type, float aspectRatioX, float aspectRatioY) {
 
         if (type == 0) {
             cropView.setFixedAspectRatio(true);

@@ -34,7 +34,7 @@ import com.bramerel.basic.LayoutRes;
 import com.bramerel.basic.filter.enhance.EnhanceAdapter;
 import com.bramerel.basic.filter.lut.Lut3dFilter;
 
-public class EnhanceView extends FrameLayout implements EnhanceAdapter.OnSelectedListener {
+public class EnhanceView extends FrameLayout implements EnhanceAdapter.EnhanceListener {
     private final Context context;
     private Activity activity;
     private RelativeLayout container;

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import com.bramerel.basic.BasicActivity;
 import com.bramerel.basic.IdRes;
 import com.bramerel.basic.LayoutRes;
-import com.bramerel.basic.focus.view.FoV;
+import com.bramerel.basic.tl.fo.v.FoV;
 
 public class FocusCropView extends FrameLayout {
 	private final Context context;

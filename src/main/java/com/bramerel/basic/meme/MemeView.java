@@ -26,7 +26,7 @@ import android.widget.TextView;
 import com.bramerel.basic.BasicActivity;
 import com.bramerel.basic.IdRes;
 import com.bramerel.basic.LayoutRes;
-import com.bramerel.basic.outline.AuRTV;
+import com.bramerel.basic.outline.OutlinedTextView;
 
 /**
  * Meme editor with top and bottom captions drawn over the user's image. Exporting snapshots the
@@ -39,8 +39,8 @@ public class MemeView extends FrameLayout {
     private RelativeLayout container;
     private ImageView imageView;
     private Bitmap bitmap;
-    private AuRTV topText;
-    private AuRTV bottomText;
+    private OutlinedTextView topText;
+    private OutlinedTextView bottomText;
     private int frameWidth;
     private int frameHeight;
 
@@ -94,8 +94,8 @@ public class MemeView extends FrameLayout {
         EditText etTopCaption = (EditText) findViewById(IdRes.et_top);
         EditText etBottomCaption = (EditText) findViewById(IdRes.et_bottom);
 
-        topText = (AuRTV) findViewById(IdRes.atv_top);
-        bottomText = (AuRTV) findViewById(IdRes.atv_bottom);
+        topText = (OutlinedTextView) findViewById(IdRes.atv_top);
+        bottomText = (OutlinedTextView) findViewById(IdRes.atv_bottom);
 
         topText.setTypeface(mFont);
         bottomText.setTypeface(mFont);
@@ -153,7 +153,7 @@ public class MemeView extends FrameLayout {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The cross stays visible only while the caption has text. Both the plain TextView
-                // and the AuRTV mirror every edit.
+                // and the OutlinedTextView mirror every edit.
                 if (s.toString().length() > 0)
                     ivTopCross.setVisibility(VISIBLE);
                 else

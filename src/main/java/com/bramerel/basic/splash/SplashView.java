@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.bramerel.basic.BasicActivity;
 import com.bramerel.basic.IdRes;
 import com.bramerel.basic.LayoutRes;
-import com.bramerel.basic.mask.SpV;
+import com.bramerel.basic.tl.sp.v.SpV;
 
 /**
  * Editing panel for the splash effect; the context passed in must be an Activity that is also a

@@ -75,7 +75,7 @@ public class StickerView extends FrameLayout {
                         case 0:
                             StickerView.this.lastRawX = event.getRawX();
                             StickerView.this.lastRawY = event.getRawY();
-                            ((BasicActivity) StickerView.this.activity).stickerView.selectSticker(StickerView.this.getMainView());
+                            StickerView.this.onStickerSelected();
                             return true;
                         case MotionEvent.ACTION_UP:
                             StickerView.this.setControlItemsHidden(false);
@@ -260,7 +260,7 @@ public class StickerView extends FrameLayout {
                                                    // detaching, so list indexes stay aligned with the
                                                    // sticker views.
                                                    if (StickerView.this.getParent() != null) {
-                                                       ((BasicActivity) draggableViewGroupControl.activity).stickerView.setDeletedView(StickerView.this.getMainView());
+                                                       draggableViewGroupControl.onStickerDeleted();
                                                        ((ViewGroup) draggableViewGroupControl.getParent()).removeView(draggableViewGroupControl);
                                                    }
                                                }
@@ -290,6 +290,22 @@ public class StickerView extends FrameLayout {
         // Controls start hidden; the creator reveals them for the selected sticker.
         setControlItemsHidden(true);
         showBorder();
+        onStickerAdded();
+    }
+
+    /**
+     * The three calls to the host editor's sticker lists; a sticker kept by another host overrides
+     * them.
+     */
+    protected void onStickerSelected() {
+        ((BasicActivity) this.activity).stickerView.selectSticker(getMainView());
+    }
+
+    protected void onStickerDeleted() {
+        ((BasicActivity) this.activity).stickerView.setDeletedView(getMainView());
+    }
+
+    protected void onStickerAdded() {
         ((BasicActivity) this.activity).stickerView.stickerViews.add(getMainView());
     }
 

@@ -23,7 +23,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import net.nornefen.beautyb621c.Controller;
@@ -42,7 +42,7 @@ import net.nornefen.beautyb621c.collage.view.Free_DesignLayout;
 import net.nornefen.beautyb621c.collage.view.RatioLayout;
 import net.nornefen.beautyb621c.collage.view.Strip_StrokeLayout;
 import net.nornefen.beautyb621c.collage.view.StyleLayout;
-import net.nornefen.beautyb621c.utils.HorizontalView;
+import net.nornefen.beautyb621c.utils.HorizontalListView;
 
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 
@@ -68,7 +68,8 @@ public class CollageFragment extends Fragment implements View.OnClickListener,
     Button popupButton;
 
     /**
-     * Mode index: 0 is grid, 1 is free and 2 is strips. It is set only by the popup menu, and save
+     * Mode index: 0 is grid, 1 is free and 2 is strips. It is set by the popup menu (and back to grid
+     * when the view is created, as the grid fragment is attached then), and save
      * reads it to pick which fragment saves. It is static, so it is shared by every instance of
      * this fragment.
      */
@@ -198,7 +199,7 @@ public class CollageFragment extends Fragment implements View.OnClickListener,
 
     ImageView effectButton, rotateButton, flipButton, freeOptionEffectButton, cropButton;
 
-    private HorizontalView styleListView;
+    private HorizontalListView styleListView;
 
     private int screenWidth;
 
@@ -213,41 +214,42 @@ public class CollageFragment extends Fragment implements View.OnClickListener,
         // Assigned first so the static field is set before any child fragment is attached below.
         collageFrame = (RelativeLayout) view.findViewById(R.id.collage_frame11);
 
-        n();
+        getActivity();
 
         // Loaded once and shared by the top bar and the close button, which both play it when grid
         // tools open.
-        slideInAnimation = AnimationUtils.loadAnimation(n(), R.anim.anim_slide_in);
+        slideInAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.anim_slide_in);
 
-        displayMetrics = n().getResources().getDisplayMetrics();
+        displayMetrics = getActivity().getResources().getDisplayMetrics();
         // The pixel width caps the inner seek bars further down. For example, at 1080 px the
         // maximum is 360.
         screenWidth = displayMetrics.widthPixels;
 
         // The grid fragment is always created and attached on entry, so gridFragment is non-null
         // even in free or strip mode. Many handlers call it without a check for that reason.
+        currentMode = 0;
         gridFragment = new CollageFrameFragment();
         Bundle args = new Bundle();
         args.putInt("index", 2);
-        gridFragment.m(args);
+        gridFragment.setArguments(args);
 
-        FragmentTransaction transaction = n().e().a();
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
         // The tag "grid" must match the strings that applyDrawable and selectItem compare against.
         // The same rule applies to "free" and "strips" below.
-        transaction.b(R.id.collage_frame, gridFragment, "grid");
-        transaction.a();
+        transaction.replace(R.id.collage_frame, gridFragment, "grid");
+        transaction.commit();
 
 
-        Tracker t = ((Controller) n().getApplication()).getTracker(
+        Tracker t = ((Controller) getActivity().getApplication()).getTracker(
                 Controller.TrackerType.APP_TRACKER);
-        t.a(true);
-        t.f("Collage Screen");
-        t.a(new g().a());
+        t.enableAdvertisingIdCollection(true);
+        t.setScreenName("Collage Screen");
+        t.send(new HitBuilders.ScreenViewBuilder().build());
 
-        firebaseAnalytics = FirebaseAnalytics.getInstance(n());
+        firebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "Collage Screen");
-        firebaseAnalytics.a("select_content", bundle);
+        firebaseAnalytics.logEvent("select_content", bundle);
 
 
         backButton = (ImageView) view.findViewById(R.id.back_btn);
@@ -361,21 +363,21 @@ public class CollageFragment extends Fragment implements View.OnClickListener,
         // because setting the progress here happens before the listener is attached further down.
         designOuterSeekBar.setProgress(15);
         if (gridFragment != null)
-            gridFragment.collageScale = 1;
+            gridFragment.savedScale = 1;
         designInnerSeekBar = (DiscreteSeekBar) designLayout.findViewById(R.id.seekBar_inner);
         designInnerSeekBar.setMax(100);
         designInnerSeekBar.setProgress(0);
         if (gridFragment != null) {
             // Default inner level and adjust mode. These must match what the seekBar_inner handler
             // writes, so the first save reflects the same state as the sliders.
-            gridFragment.innerLevel = 8;
+            gridFragment.savedEffect = 8;
             gridFragment.adjustMode = 222;
         }
         designRoundSeekBar = (DiscreteSeekBar) designLayout.findViewById(R.id.seekBar_round);
         designRoundSeekBar.setMax(100);
         designRoundSeekBar.setProgress(0);
         if (gridFragment != null) {
-            gridFragment.roundLevel = 0;
+            gridFragment.savedStyle = 0;
         }
 
         bgBar = (BG_Layout) view.findViewById(R.id.bg_bar);
@@ -391,7 +393,7 @@ public class CollageFragment extends Fragment implements View.OnClickListener,
         styleLayout = (StyleLayout) view.findViewById(R.id.styleLayout);
         styleHideButton = (FrameLayout) styleLayout.findViewById(R.id.btn_hide);
 
-        styleListView = (HorizontalView) styleLayout.findViewById(R.id.styleListView);
+        styleListView = (HorizontalListView) styleLayout.findViewById(R.id.styleListView);
 
         gridPanel = (ConstraintLayout) view.findViewById(R.id.grid_panel);
         freePanel = (ConstraintLayout) view.findViewById(R.id.free_panel);
@@ -419,8 +421,8 @@ public class CollageFragment extends Fragment implements View.OnClickListener,
             public void onClick(View v) {
                 // Closing the grid tools only clears the selection and resets the layout. The tool
                 // bar visibility itself is left to the fragment.
-                gridFragment.clearSelection();
-                gridFragment.resetLayout();
+                gridFragment.resetFrames();
+                gridFragment.hideToolBars();
             }
         });
 
@@ -454,7 +456,7 @@ public class CollageFragment extends Fragment implements View.OnClickListener,
                 // Works on the last sticker item, and assumes the free collage holds at least one
                 // item. An empty list would throw here. The same assumption applies to every
                 // stickerItems.size() - 1 access in this class.
-                FreeCollageFragment.stickerItems.get(FreeCollageFragment.stickerItems.size() - 1).collageView.cropEnabled = false;
+                FreeCollageFragment.stickerItems.get(FreeCollageFragment.stickerItems.size() - 1).collageView.touchEnabled = false;
                 freeFragment.stickerItems.get(FreeCollageFragment.stickerItems.size() - 1).setControlItemsHidden(true);
             }
         });
@@ -476,7 +478,7 @@ public class CollageFragment extends Fragment implements View.OnClickListener,
             @Override
             public void onClick(View v) {
                 PopupMenu popupMenu = new PopupMenu(
-                        n(), popupButton);
+                        getActivity(), popupButton);
                 popupMenu.getMenuInflater().inflate(
                         R.menu.buttons_xml, popupMenu.getMenu());
 
@@ -501,14 +503,14 @@ public class CollageFragment extends Fragment implements View.OnClickListener,
                                 designLayout.setVisibility(View.INVISIBLE);
                                 borderLayout.setVisibility(View.INVISIBLE);
                                 bgBar.setVisibility(View.INVISIBLE);
-                                gridFragment.clearSelection();
-                                gridFragment.resetLayout();
+                                gridFragment.resetFrames();
+                                gridFragment.hideToolBars();
                                 // A fresh grid fragment replaces the old one. Its index argument
                                 // is not set again here, unlike the one created in onCreateView.
                                 gridFragment = new CollageFrameFragment();
-                                transaction = n().e().a();
-                                transaction.b(R.id.collage_frame, gridFragment, "grid");
-                                transaction.a();
+                                transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                                transaction.replace(R.id.collage_frame, gridFragment, "grid");
+                                transaction.commit();
                                 break;
                             case R.id.btn_free:
                                 currentMode = 1;
@@ -523,14 +525,14 @@ public class CollageFragment extends Fragment implements View.OnClickListener,
                                 borderLayout.setVisibility(View.INVISIBLE);
                                 bgBar.setVisibility(View.INVISIBLE);
                                 bgFrameBar.setVisibility(View.INVISIBLE);
-                                gridFragment.clearSelection();
-                                gridFragment.resetLayout();
+                                gridFragment.resetFrames();
+                                gridFragment.hideToolBars();
                                 // gridFragment is still called above even in free mode, because it
                                 // is never cleared after the first attach.
                                 freeFragment = new FreeCollageFragment();
-                                transaction = n().e().a();
-                                transaction.b(R.id.collage_frame, freeFragment, "free");
-                                transaction.a();
+                                transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                                transaction.replace(R.id.collage_frame, freeFragment, "free");
+                                transaction.commit();
                                 break;
                             case R.id.btn_strips:
                                 currentMode = 2;
@@ -544,12 +546,12 @@ public class CollageFragment extends Fragment implements View.OnClickListener,
                                 designLayout.setVisibility(View.INVISIBLE);
                                 borderLayout.setVisibility(View.INVISIBLE);
                                 bgBar.setVisibility(View.INVISIBLE);
-                                gridFragment.clearSelection();
-                                gridFragment.resetLayout();
+                                gridFragment.resetFrames();
+                                gridFragment.hideToolBars();
                                 stripsFragment = new FilmstripFragment();
-                                transaction = n().e().a();
-                                transaction.b(R.id.collage_frame, stripsFragment, "strips");
-                                transaction.a();
+                                transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                                transaction.replace(R.id.collage_frame, stripsFragment, "strips");
+                                transaction.commit();
                                 break;
                         }
                         // This runs for every menu choice, so the ratio panel is closed whichever
@@ -609,7 +611,7 @@ public class CollageFragment extends Fragment implements View.OnClickListener,
                 // Any exception from refreshing the frame is swallowed, so a style tap still
                 // resets the seek bars and the selection below.
                 try {
-                    ((Collage_MainActivity) n()).refreshCollageFrame(position);
+                    ((Collage_MainActivity) getActivity()).refreshCollageFrame(position);
                 } catch (Exception e) {
 
                 }
@@ -629,20 +631,20 @@ public class CollageFragment extends Fragment implements View.OnClickListener,
      * of the three is ignored.
      */
     public void applyDrawable(BitmapDrawable bitmapDrawable) {
-        Fragment fragment = n().e().a(R.id.collage_frame);
-        if (fragment.M().contentEquals("grid")) {
-            gridFragment.applyBackground(bitmapDrawable);
+        Fragment fragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.collage_frame);
+        if (fragment.getTag().contentEquals("grid")) {
+            gridFragment.setLayoutBackground(bitmapDrawable);
         }
-        if (fragment.M().contentEquals("free")) {
+        if (fragment.getTag().contentEquals("free")) {
             freeFragment.setCollageBackground(bitmapDrawable);
         }
-        if (fragment.M().contentEquals("strips")) {
+        if (fragment.getTag().contentEquals("strips")) {
             stripsFragment.applyBackground(bitmapDrawable);
         }
     }
 
     @Override
-    public void a(DiscreteSeekBar seekBar) {
+    public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
 
     }
 
@@ -652,10 +654,10 @@ public class CollageFragment extends Fragment implements View.OnClickListener,
                                   boolean fromUser) {
         switch (seekBar.getId()) {
             case R.id.seekBar_portrait:
-                gridFragment.applyPortraitRatio(value, landscapeSeekBar.getProgress());
+                gridFragment.setInsetsAlt(value, landscapeSeekBar.getProgress());
                 break;
             case R.id.seekBar_landscape:
-                gridFragment.applyLandscapeRatio(value, portraitSeekBar.getProgress());
+                gridFragment.setInsets(value, portraitSeekBar.getProgress());
                 break;
             case R.id.free_seekBar_outer:
                 // Integer division happens before the float cast. For example, value 100 gives 100
@@ -700,11 +702,11 @@ public class CollageFragment extends Fragment implements View.OnClickListener,
                     // invalidated so the new stroke is drawn straight away.
                     stripsFragment.touchMode = value / 4;
                     for (int i = 0; i < stripsFragment.verticalTouchViews.size(); i++) {
-                        stripsFragment.verticalTouchViews.get(i).strokeWidth = value / 4;
+                        stripsFragment.verticalTouchViews.get(i).cornerRadius = value / 4;
                         stripsFragment.verticalTouchViews.get(i).invalidate();
                     }
                     for (int i = 0; i < stripsFragment.horizontalTouchViews.size(); i++) {
-                        stripsFragment.horizontalTouchViews.get(i).strokeWidth = value / 4;
+                        stripsFragment.horizontalTouchViews.get(i).cornerRadius = value / 4;
                         stripsFragment.horizontalTouchViews.get(i).invalidate();
                     }
                 }
@@ -715,9 +717,9 @@ public class CollageFragment extends Fragment implements View.OnClickListener,
                 // hard-codes.
                 ratio = (float) (100 - value / 3) / 100;
                 if (Build.VERSION.SDK_INT >= 11) {
-                    gridFragment.collageScale = ratio;
-                    CollageFrameFragment.collageContainer.setScaleX(ratio);
-                    CollageFrameFragment.collageContainer.setScaleY(ratio);
+                    gridFragment.savedScale = ratio;
+                    CollageFrameFragment.addViewLayout.setScaleX(ratio);
+                    CollageFrameFragment.addViewLayout.setScaleY(ratio);
                 }
                 break;
             case R.id.seekBar_inner:
@@ -725,8 +727,8 @@ public class CollageFragment extends Fragment implements View.OnClickListener,
                 // seekBar_round case writes the other mode value.
                 gridFragment.adjustMode = 222;
                 if (Build.VERSION.SDK_INT >= 11) {
-                    gridFragment.innerLevel = value;
-                    gridFragment.setInnerLevel(value);
+                    gridFragment.savedEffect = value;
+                    gridFragment.applyCornerStroke(value);
                 }
                 // keeps the round seek bar in step with the inner one
                 designRoundSeekBar.setProgress(value);
@@ -736,21 +738,21 @@ public class CollageFragment extends Fragment implements View.OnClickListener,
                 // so both always show the same value, while roundLevel and innerLevel are stored
                 // separately.
                 gridFragment.adjustMode = 111;
-                gridFragment.roundLevel = value;
-                gridFragment.setRoundLevel(value);
+                gridFragment.savedStyle = value;
+                gridFragment.applyRoundCorners(value);
                 designInnerSeekBar.setProgress(value);
                 break;
             case R.id.seekBar_border_border:
-                gridFragment.setBorderWidth(value);
+                gridFragment.applyStroke(value);
                 break;
             case R.id.seekBar_shadow_border:
-                gridFragment.setShadowBorder(value);
+                gridFragment.applyShadow(value);
                 break;
         }
     }
 
     @Override
-    public void b(DiscreteSeekBar seekBar) {
+    public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
 
     }
 
@@ -762,13 +764,13 @@ public class CollageFragment extends Fragment implements View.OnClickListener,
         switch (id) {
             // Main
             case R.id.back_btn:
-                n().onBackPressed();
+                getActivity().onBackPressed();
                 break;
 
             case R.id.save_btn:
                 // The grid selection is cleared before every save, whatever the mode, because the
                 // grid fragment always exists.
-                gridFragment.clearSelection();
+                gridFragment.resetFrames();
                 switch (currentMode) {
                     // Grid
                     case 0:
@@ -798,8 +800,8 @@ public class CollageFragment extends Fragment implements View.OnClickListener,
                 borderLayout.setVisibility(View.INVISIBLE);
                 bgBar.setVisibility(View.VISIBLE);
                 bgFrameBar.setVisibility(View.INVISIBLE);
-                gridFragment.clearSelection();
-                gridFragment.resetLayout();
+                gridFragment.resetFrames();
+                gridFragment.hideToolBars();
                 break;
 
             case R.id.btn_frame_bg:
@@ -809,17 +811,17 @@ public class CollageFragment extends Fragment implements View.OnClickListener,
                 borderLayout.setVisibility(View.INVISIBLE);
                 bgBar.setVisibility(View.INVISIBLE);
                 bgFrameBar.setVisibility(View.VISIBLE);
-                gridFragment.clearSelection();
-                gridFragment.resetLayout();
+                gridFragment.resetFrames();
+                gridFragment.hideToolBars();
                 // The progress is set to 35 and the scale is also applied directly as 0.89. That
                 // is the same scale the seekBar_outer formula gives for 35, so the slider and the
                 // collage agree.
                 designOuterSeekBar.setProgress(35);
                 if (Build.VERSION.SDK_INT >= 11) {
                     float ratio = (float) 0.89;
-                    gridFragment.collageScale = ratio;
-                    CollageFrameFragment.collageContainer.setScaleX(ratio);
-                    CollageFrameFragment.collageContainer.setScaleY(ratio);
+                    gridFragment.savedScale = ratio;
+                    CollageFrameFragment.addViewLayout.setScaleX(ratio);
+                    CollageFrameFragment.addViewLayout.setScaleY(ratio);
                 }
 
                 break;
@@ -847,8 +849,8 @@ public class CollageFragment extends Fragment implements View.OnClickListener,
                 borderLayout.setVisibility(View.INVISIBLE);
                 bgBar.setVisibility(View.INVISIBLE);
                 bgFrameBar.setVisibility(View.INVISIBLE);
-                gridFragment.clearSelection();
-                gridFragment.resetLayout();
+                gridFragment.resetFrames();
+                gridFragment.hideToolBars();
                 break;
             case R.id.btn_grid_effect:
                 ratioLayout.setVisibility(View.INVISIBLE);
@@ -857,8 +859,8 @@ public class CollageFragment extends Fragment implements View.OnClickListener,
                 borderLayout.setVisibility(View.INVISIBLE);
                 bgBar.setVisibility(View.INVISIBLE);
                 bgFrameBar.setVisibility(View.INVISIBLE);
-                gridFragment.clearSelection();
-                gridFragment.resetLayout();
+                gridFragment.resetFrames();
+                gridFragment.hideToolBars();
                 break;
 
             case R.id.btn_Hide_ratio:
@@ -873,8 +875,8 @@ public class CollageFragment extends Fragment implements View.OnClickListener,
                 borderLayout.setVisibility(View.VISIBLE);
                 bgBar.setVisibility(View.INVISIBLE);
                 bgFrameBar.setVisibility(View.INVISIBLE);
-                gridFragment.clearSelection();
-                gridFragment.resetLayout();
+                gridFragment.resetFrames();
+                gridFragment.hideToolBars();
                 break;
 
             case R.id.btn_Hide_border:
@@ -893,8 +895,8 @@ public class CollageFragment extends Fragment implements View.OnClickListener,
                 borderLayout.setVisibility(View.INVISIBLE);
                 bgBar.setVisibility(View.INVISIBLE);
                 bgFrameBar.setVisibility(View.INVISIBLE);
-                gridFragment.clearSelection();
-                gridFragment.resetLayout();
+                gridFragment.resetFrames();
+                gridFragment.hideToolBars();
                 break;
 
             case R.id.bnt_free_bg:
@@ -963,17 +965,17 @@ public class CollageFragment extends Fragment implements View.OnClickListener,
             // from the first attach.
             case R.id.bnt_strips_styles_Horizontal:
                 stripsFragment.showHorizontalLayout();
-                gridFragment.clearSelection();
-                gridFragment.resetLayout();
+                gridFragment.resetFrames();
+                gridFragment.hideToolBars();
                 break;
             case R.id.bnt_strips_styles_Vertical:
                 stripsFragment.showVerticalLayout();
-                gridFragment.clearSelection();
-                gridFragment.resetLayout();
+                gridFragment.resetFrames();
+                gridFragment.hideToolBars();
                 break;
             // Grid Options
             case R.id.imgbtn_effect:
-                gridFragment.applyEffect();
+                gridFragment.refreshBitmapPath();
                 break;
 
             case R.id.imgbtn_rotate:
@@ -985,8 +987,8 @@ public class CollageFragment extends Fragment implements View.OnClickListener,
                 break;
 
             case R.id.shuffleLL:
-                gridFragment.clearSelection();
-                gridFragment.shuffleImages();
+                gridFragment.resetFrames();
+                gridFragment.nextArrangement();
                 break;
             case R.id.freebtn_effect:
                 freeFragment.createOutputFile();
@@ -994,10 +996,10 @@ public class CollageFragment extends Fragment implements View.OnClickListener,
             case R.id.cropImage:
                 // Toggles crop on the last sticker item. refresh(false) then redraws that item
                 // with the new crop state.
-                if (FreeCollageFragment.stickerItems.get(FreeCollageFragment.stickerItems.size() - 1).collageView.cropEnabled == false) {
-                    FreeCollageFragment.stickerItems.get(FreeCollageFragment.stickerItems.size() - 1).collageView.cropEnabled = true;
+                if (FreeCollageFragment.stickerItems.get(FreeCollageFragment.stickerItems.size() - 1).collageView.touchEnabled == false) {
+                    FreeCollageFragment.stickerItems.get(FreeCollageFragment.stickerItems.size() - 1).collageView.touchEnabled = true;
                 } else {
-                    FreeCollageFragment.stickerItems.get(FreeCollageFragment.stickerItems.size() - 1).collageView.cropEnabled = false;
+                    FreeCollageFragment.stickerItems.get(FreeCollageFragment.stickerItems.size() - 1).collageView.touchEnabled = false;
                 }
                 FreeCollageFragment.stickerItems.get(FreeCollageFragment.stickerItems.size() - 1).refresh(false);
         }
@@ -1008,14 +1010,14 @@ public class CollageFragment extends Fragment implements View.OnClickListener,
      * while free and strips treat it as a background colour index.
      */
     public void selectItem(int position) {
-        Fragment fragment = n().e().a(R.id.collage_frame);
-        if (fragment.M().contentEquals("grid")) {
-            gridFragment.selectImage(position);
+        Fragment fragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.collage_frame);
+        if (fragment.getTag().contentEquals("grid")) {
+            gridFragment.setLayoutBackgroundColor(position);
         }
-        if (fragment.M().contentEquals("free")) {
+        if (fragment.getTag().contentEquals("free")) {
             freeFragment.setCollageBackgroundColor(position);
         }
-        if (fragment.M().contentEquals("strips")) {
+        if (fragment.getTag().contentEquals("strips")) {
             stripsFragment.applyBackgroundColor(position);
         }
     }
@@ -1032,7 +1034,7 @@ public class CollageFragment extends Fragment implements View.OnClickListener,
         freeOptionBar.setVisibility(View.INVISIBLE);
         freeToolSetting.setVisibility(View.INVISIBLE);
         if (Collage_MainActivity.getDeletedView() != null) {
-            FreeCollageFragment.stickerItems.get(FreeCollageFragment.stickerItems.size() - 1).collageView.cropEnabled = false;
+            FreeCollageFragment.stickerItems.get(FreeCollageFragment.stickerItems.size() - 1).collageView.touchEnabled = false;
         }
     }
 

@@ -34,6 +34,8 @@ public class CollageTouchView extends ImageView {
 	private long lastTapTime;
 	PointF lastTouchPoint = new PointF();
 	public boolean touchEnabled = true;
+	/** Cleared when the free collage re-adds its layers; the layer's own controls are EditorItem's. */
+	public boolean controlsHidden = false;
 	
 
 	/**

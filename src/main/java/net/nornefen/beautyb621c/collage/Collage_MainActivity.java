@@ -35,7 +35,7 @@ import net.nornefen.beautyb621c.collage.layout.FrameParser;
 import net.nornefen.beautyb621c.collage.layout.StripDividerParser;
 import net.nornefen.beautyb621c.collage.layout.StripFrameParser;
 import net.nornefen.beautyb621c.collage.view.CollageFrameView;
-import net.nornefen.beautyb621c.util.ImagePicker;
+import net.nornefen.beautyb621c.picker.ImagePicker;
 
 public class Collage_MainActivity extends FragmentActivity {
 	
@@ -147,7 +147,7 @@ public class Collage_MainActivity extends FragmentActivity {
 	}
 
 	public void refreshCollageFrame(int pos) {
-		((CollageFrameFragment)getSupportFragmentManager().findFragmentById(R.id.collage_frame)).refreshFrame(pos);
+		((CollageFrameFragment)getSupportFragmentManager().findFragmentById(R.id.collage_frame)).selectTemplate(pos);
 											
 	}
 	
@@ -178,8 +178,8 @@ public class Collage_MainActivity extends FragmentActivity {
 			CollageFrameFragment collageFragment=(CollageFrameFragment)getSupportFragmentManager().findFragmentById(R.id.collage_frame);
 
 			for (CollageFrameView freeFrameView : collageFragment.frameViews) {
-				if (freeFrameView.getFrame_id() == collageFragment.frameId) {
-					freeFrameView.redraw();
+				if (freeFrameView.getFrame_id() == collageFragment.selectedFrameId) {
+					freeFrameView.loadStoredImage();
 				}
 			}
 		} else if(resultCode == RESULT_OK && requestCode==10006) {
@@ -224,9 +224,9 @@ public class Collage_MainActivity extends FragmentActivity {
 		// are cleared and the ad hidden.
 		if (getSupportFragmentManager().findFragmentById(R.id.content_frame)instanceof CollageFragment && !finishOnBack) {
 			AlertDialog.Builder alert=new AlertDialog.Builder(this);
-			alert.a(android.R.drawable.ic_dialog_alert);
-			alert.a(getResources().getString(R.string.duwte));
-			alert.c(getResources().getString(R.string.yes),
+			alert.setIcon(android.R.drawable.ic_dialog_alert);
+			alert.setMessage(getResources().getString(R.string.duwte));
+			alert.setPositiveButton(getResources().getString(R.string.yes),
 			new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					selectedImagePaths.clear();
@@ -234,8 +234,8 @@ public class Collage_MainActivity extends FragmentActivity {
 					Collage_MainActivity.super.onBackPressed();
 				}
 			});
-			alert.a(getResources().getString(R.string.no), null);
-			alert.c();
+			alert.setNegativeButton(getResources().getString(R.string.no), null);
+			alert.show();
 		} else if(finishOnBack){
 			finishOnBack=false;
 			selectedImagePaths.clear();
@@ -283,13 +283,13 @@ public class Collage_MainActivity extends FragmentActivity {
 	@Override
     protected void onPause() {
         super.onPause();
-        adView.b();
+        adView.pause();
     }
 	
 	@Override
     protected void onResume() {
         super.onResume();
-        adView.c();
+        adView.resume();
         FragmentManager fragmentManager = getSupportFragmentManager();
     	Fragment fragment=fragmentManager.findFragmentById(R.id.content_frame);
     	// The ad is shown on the collage screen and hidden on the gallery; other fragments leave

@@ -34,9 +34,10 @@ import androidx.core.content.FileProvider;
 
 import com.dropbox.client2.DropboxAPI;
 import com.dropbox.client2.android.AndroidAuthSession;
+import com.dropbox.client2.session.AccessTokenPair;
 import com.dropbox.client2.session.AppKeyPair;
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -60,7 +61,7 @@ import net.nornefen.beautyb621c.MainActivityFragment;
 import net.nornefen.beautyb621c.R;
 
 public class FinalSaveActivity extends Activity implements
-        GoogleApiClient.a_2, GoogleApiClient.b_2, View.OnClickListener {
+        GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, View.OnClickListener {
     DropboxAPI<AndroidAuthSession> dropboxManager;
     String fileName;
     SharedPreferences myPrefs;
@@ -87,17 +88,17 @@ public class FinalSaveActivity extends Activity implements
         String storedSecret = prefs.getString("ACCESS_SECRET", null);
         if (storedKey != null && storedSecret != null && storedKey.length() != 0 && storedSecret.length() != 0) {
             if (storedKey.equals("oauth2:")) {
-                session.a(storedSecret);
+                session.setOAuth2AccessToken(storedSecret);
 
             } else {
-                session.a(new c.c.a.h.b_2(storedKey, storedSecret));
+                session.setAccessTokenPair(new AccessTokenPair(storedKey, storedSecret));
             }
         }
     }
 
     private void saveSession(AndroidAuthSession session) {
 
-        String oauth2AccessToken = session.i();
+        String oauth2AccessToken = session.getOAuth2AccessToken();
         if (oauth2AccessToken != null) {
             SharedPreferences prefs = getSharedPreferences("prefs", 0);
             SharedPreferences.Editor edit = prefs.edit();
@@ -107,12 +108,12 @@ public class FinalSaveActivity extends Activity implements
             return;
         } else {
 
-            c.c.a.h.e_2 session1 = session.g();
+            AccessTokenPair session1 = session.getAccessTokenPair();
             if (session1 != null) {
                 SharedPreferences prefs = getSharedPreferences("prefs", 0);
                 SharedPreferences.Editor edit = prefs.edit();
-                edit.putString("ACCESS_KEY", session1.b);
-                edit.putString("ACCESS_SECRET", session1.c);
+                edit.putString("ACCESS_KEY", session1.key);
+                edit.putString("ACCESS_SECRET", session1.secret);
                 edit.commit();
             }
         }
@@ -190,25 +191,25 @@ public class FinalSaveActivity extends Activity implements
 
         AlertDialog.Builder alertDialogBuilder2 = new AlertDialog.Builder(this);
         // Setting Dialog Icon
-        alertDialogBuilder2.a(android.R.drawable.ic_dialog_alert);
+        alertDialogBuilder2.setIcon(android.R.drawable.ic_dialog_alert);
         // Setting Dialog Message
-        alertDialogBuilder2.a(getResources().getString(R.string.duwte));
+        alertDialogBuilder2.setMessage(getResources().getString(R.string.duwte));
         // Setting Positive "Yes" Button
-        alertDialogBuilder2.c(getResources().getString(R.string.yes),
+        alertDialogBuilder2.setPositiveButton(getResources().getString(R.string.yes),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        dropboxSession.j();
+                        dropboxSession.unlink();
                         startActivity(new Intent(getApplicationContext(), MainActivityFragment.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                     }
                 });
 
         // Setting Negative "NO" Button
-        alertDialogBuilder2.a(getResources().getString(R.string.no),
+        alertDialogBuilder2.setNegativeButton(getResources().getString(R.string.no),
                 null);
 
         // Showing Alert Message
-        alertDialogBuilder2.c();
+        alertDialogBuilder2.show();
 
     }
 
@@ -224,7 +225,7 @@ public class FinalSaveActivity extends Activity implements
                         Log.w("Photo-Editor-Pro", "Unknown Activity Result from mediaImport");
                     }
                 } else {
-                    dropboxManager.b().a(FinalSaveActivity.this);
+                    dropboxManager.getSession().startOAuth2Authentication(FinalSaveActivity.this);
                 }
                 break;
             case R.id.back_btn:
@@ -354,11 +355,11 @@ public class FinalSaveActivity extends Activity implements
         Tracker t = ((Controller) getApplication()).getTracker(Controller.TrackerType.APP_TRACKER);
         // Set screen name.
 
-        t.a(true);
-        t.f("Save Page Screen");
+        t.enableAdvertisingIdCollection(true);
+        t.setScreenName("Save Page Screen");
         // Send a screen view.
 
-        t.a(new g().a());
+        t.send(new HitBuilders.ScreenViewBuilder().build());
         analytics = FirebaseAnalytics.getInstance(this);
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "Save Page Screen");
@@ -370,7 +371,7 @@ public class FinalSaveActivity extends Activity implements
 
         // Disconnect from API onPause()
         if (apiClient != null) {
-            apiClient.a();
+            apiClient.disconnect();
         }
         super.onPause();
 
@@ -380,11 +381,11 @@ public class FinalSaveActivity extends Activity implements
     protected void onResume() {
         super.onResume();
 
-        dropboxSession = dropboxManager.b();
+        dropboxSession = dropboxManager.getSession();
         // Check if we are already authenticated (i.e. we are returning from oauth)
-        if (dropboxSession.k()) {
+        if (dropboxSession.authenticationSuccessful()) {
             try {
-                dropboxSession.l();
+                dropboxSession.finishAuthentication();
 
                 // Mark the session as authenticated
                 dropboxAuthenticated = true;
@@ -399,10 +400,10 @@ public class FinalSaveActivity extends Activity implements
     }
 
     @Override
-    public void a(ConnectionResult connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
 
-        if (!connectionResult.h()) {
-            GooglePlayServicesUtil.getErrorDialog(connectionResult.e(), this, 0).show();
+        if (!connectionResult.hasResolution()) {
+            GooglePlayServicesUtil.getErrorDialog(connectionResult.getErrorCode(), this, 0).show();
             return;
         }
         try {
@@ -427,13 +428,13 @@ public class FinalSaveActivity extends Activity implements
     }
 
     @Override
-    public void e(int p0) {
+    public void onConnectionSuspended(int p0) {
         Log.i("Photo-Editor-Pro", "GoogleApiClient connection suspended");
 
     }
 
     @Override
-    public void g(Bundle p0) {
+    public void onConnected(Bundle p0) {
 
         Log.i("Photo-Editor-Pro", "API client connected.");
         saveToGoogleDrive();
@@ -456,19 +457,19 @@ public class FinalSaveActivity extends Activity implements
 
         Log.i("Photo-Editor-Pro", "Creating new contents.");
         final Bitmap image = bitmap;
-        Drive.e
-                .a(apiClient).a(new ResultCallback<DriveApi.DriveContentsResult>() {
+        Drive.DriveApi
+                .newDriveContents(apiClient).setResultCallback(new ResultCallback<DriveApi.DriveContentsResult>() {
             @Override
             public void onResult(
                     DriveApi.DriveContentsResult result) {
 
-                if (!result.c().g()) {
+                if (!result.getStatus().isSuccess()) {
                     Log.i("Photo-Editor-Pro", "Failed to create new contents.");
                     return;
                 }
                 Log.i("Photo-Editor-Pro", "New contents created.");
                 // Get an output stream for the contents.
-                OutputStream outputStream = result.d().p();
+                OutputStream outputStream = result.getDriveContents().getOutputStream();
                 // Write the bitmap data from it.
                 ByteArrayOutputStream bitmapStream = new ByteArrayOutputStream();
                 image.compress(Bitmap.CompressFormat.PNG, 100, bitmapStream);
@@ -479,13 +480,13 @@ public class FinalSaveActivity extends Activity implements
                 }
                 // Create the initial metadata - MIME type and title.
                 MetadataChangeSet.Builder metadataBuilder = new MetadataChangeSet.Builder();
-                metadataBuilder.a("image/jpeg");
-                metadataBuilder.b(generateFileName());
-                MetadataChangeSet metadataChangeSet = metadataBuilder.a();
+                metadataBuilder.setMimeType("image/jpeg");
+                metadataBuilder.setTitle(generateFileName());
+                MetadataChangeSet metadataChangeSet = metadataBuilder.build();
                 // Build the file creator from the metadata and the written contents.
-                CreateFileActivityBuilder fileBuilder = Drive.e.a();
+                CreateFileActivityBuilder fileBuilder = Drive.DriveApi.newCreateFileActivityBuilder();
                 fileBuilder.setInitialMetadata(metadataChangeSet);
-                fileBuilder.setInitialDriveContents(result.d());
+                fileBuilder.setInitialDriveContents(result.getDriveContents());
                 IntentSender intentSender = fileBuilder.build(apiClient);
                 // Start the picker to save the file; its result comes back to onActivityResult with request code 2.
                 try {
@@ -560,12 +561,13 @@ public class FinalSaveActivity extends Activity implements
             Toast.makeText(getApplicationContext(), "Saved in Gallery", Toast.LENGTH_SHORT).show();
             if (shareRequested) {
                 shareRequested = false;
-                Uri uri = Uri.parse(savedPath);
+                Uri uri = FileProvider.getUriForFile(FinalSaveActivity.this, getString(R.string.file_provider_authority), new File(savedPath));
 
                 Intent share = new Intent();
                 share.setAction(Intent.ACTION_SEND);
                 share.putExtra(Intent.EXTRA_STREAM, uri);
                 share.setType("image/*");
+                share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(Intent.createChooser(share, "Share Image"));
             }
         }

@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.ArrayList;
@@ -45,11 +45,11 @@ public class Get_Notification extends Activity {
 
         Tracker t = ((Controller) getApplication()).getTracker(Controller.TrackerType.APP_TRACKER);
 
-        t.a(true);
-        t.f("Notification Screen");
+        t.enableAdvertisingIdCollection(true);
+        t.setScreenName("Notification Screen");
         // Send a screen view.
 
-        t.a(new g().a());
+        t.send(new HitBuilders.ScreenViewBuilder().build());
 
         analytics=FirebaseAnalytics.getInstance(this);
         Bundle bundle = new Bundle();
@@ -74,16 +74,16 @@ public class Get_Notification extends Activity {
             try {
                 ArrayList<HashMap<String, String>> menuItems = new ArrayList<HashMap<String, String>>();
                 XmlParser parser = new XmlParser();
-                String xml = parser.getXmlFromUrl("http://notifications.example/PhotoEditorMessage/api/xml_message.aspx");
+                String xml = parser.fetchUrlLine("http://notifications.example/PhotoEditorMessage/api/xml_message.aspx");
                 if (!xml.equals(null)) {
-                    Document doc = parser.getDomElement(xml);
+                    Document doc = parser.parseXml(xml);
                     NodeList nl = doc.getElementsByTagName("Message");
                     for (int i = 0; i < nl.getLength(); i++) {
                         HashMap<String, String> map = new HashMap<String, String>();
                         Element e = (Element) nl.item(i);
-                        map.put("Id", parser.getValue(e, "Id"));
-                        map.put("text", parser.getValue(e, "text"));
-                        map.put("CreatedOn", parser.getValue(e, "CreatedOn"));
+                        map.put("Id", parser.getTagValue(e, "Id"));
+                        map.put("text", parser.getTagValue(e, "text"));
+                        map.put("CreatedOn", parser.getTagValue(e, "CreatedOn"));
                         menuItems.add(map);
 
                         results = menuItems;

@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import net.nornefen.beautyb621c.Controller;
@@ -29,9 +29,8 @@ public class StickerActivity extends FragmentActivity {
     @Override
     public void onBackPressed() {
 
-        super.onBackPressed();
-        CollageScreen frag = (CollageScreen) e()
-                .a(R.id.content_frame);
+        CollageScreen frag = (CollageScreen) getSupportFragmentManager()
+                .findFragmentById(R.id.content_frame);
 
         if (!frag.handleBackPressed()) {
             this.finish();
@@ -51,11 +50,11 @@ public class StickerActivity extends FragmentActivity {
         Tracker t = ((Controller) getApplication()).getTracker(Controller.TrackerType.APP_TRACKER);
         // Set screen name.
 
-        t.a(true);
-        t.f("Sticker Screen");
+        t.enableAdvertisingIdCollection(true);
+        t.setScreenName("Sticker Screen");
         // Send a screen view.
 
-        t.a(new g().a());
+        t.send(new HitBuilders.ScreenViewBuilder().build());
 
         analytics=FirebaseAnalytics.getInstance(this);
         Bundle bundle = new Bundle();
@@ -65,7 +64,7 @@ public class StickerActivity extends FragmentActivity {
         editorFragment = new CollageScreen();
         Bundle b = new Bundle();
         b.putString("path", getIntent().getStringExtra("path"));
-        editorFragment.m(b);
+        editorFragment.setArguments(b);
 
         backButton = (ImageView) findViewById(R.id.back_btn);
         saveButton = (ImageView) findViewById(R.id.save_btn);
@@ -95,9 +94,9 @@ public class StickerActivity extends FragmentActivity {
             }
         });
 
-        FragmentTransaction ftrans = e().a();
-        ftrans.b(R.id.content_frame, editorFragment);
-        ftrans.a();
+        FragmentTransaction ftrans = getSupportFragmentManager().beginTransaction();
+        ftrans.replace(R.id.content_frame, editorFragment);
+        ftrans.commit();
 
     }
 

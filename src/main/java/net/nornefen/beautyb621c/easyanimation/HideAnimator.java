@@ -29,7 +29,7 @@ public class HideAnimator extends AnimationTarget implements Animatable {
 		listener = null ;
 		
 	}
-	public void start5(){
+	public void start(){
 		
 		createAnimator().start();
 		

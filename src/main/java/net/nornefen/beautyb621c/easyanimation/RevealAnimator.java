@@ -27,7 +27,7 @@ public class RevealAnimator extends AnimationTarget implements Animatable {
 		listener = null ;
 		
 	}
-	public void start4(){
+	public void start(){
 		
 		createAnimator().start();
 		

@@ -11,15 +11,15 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
-import net.nornefen.beautyb621c.multitouch.TouchController;
+import net.nornefen.beautyb621c.magicEffectsNew.tools.TouchTracker;
 
 import java.util.ArrayList;
 
 /**
- * Hosts a stack of bitmap stickers and lets the TouchController move, scale and rotate whichever
+ * Hosts a stack of bitmap stickers and lets the TouchTracker move, scale and rotate whichever
  * one is under the finger.
  */
-public class CollageViewMakerSticker extends View implements TouchController.TouchTarget<CollageViewMakerSticker.Sticker> {
+public class CollageViewMakerSticker extends View implements TouchTracker.TransformTarget<CollageViewMakerSticker.Sticker> {
 
     public static float defaultWidth = 100f;
     public static float  defaultHeight = 100f;
@@ -38,8 +38,8 @@ public class CollageViewMakerSticker extends View implements TouchController.Tou
     }
 
     public ArrayList<Sticker> stickers = new ArrayList<Sticker>();
-    private TouchController<Sticker> gestureHandler = new TouchController<Sticker>(this);
-    private TouchController.TouchPoint guideDrawer = new TouchController.TouchPoint();
+    private TouchTracker<Sticker> gestureHandler = new TouchTracker<Sticker>(this);
+    private TouchTracker.TouchPoint guideDrawer = new TouchTracker.TouchPoint();
 
     private boolean showGuides = true;
     // bit 1: rotation, bit 2: separate x/y scaling
@@ -51,7 +51,7 @@ public class CollageViewMakerSticker extends View implements TouchController.Tou
     }
 
     private void drawGuides(Canvas canvas) {
-        guideDrawer.refresh();
+        guideDrawer.isActive();
     }
 
 
@@ -72,7 +72,7 @@ public class CollageViewMakerSticker extends View implements TouchController.Tou
     }
 
     @Override
-    public Sticker findStickerAt(TouchController.TouchPoint touchLocation) {
+    public Sticker findItemAt(TouchTracker.TouchPoint touchLocation) {
         float x = touchLocation.getX();
         float y = touchLocation.getY();
         // Walks from the end because later stickers are drawn on top, so the topmost hit wins;
@@ -87,13 +87,13 @@ public class CollageViewMakerSticker extends View implements TouchController.Tou
     }
 
     @Override
-    public void onStickerMoved(Sticker selectedSticker, TouchController.TouchPoint touchLocation) {
-        guideDrawer.set(touchLocation);
+    public void onDragStart(Sticker selectedSticker, TouchTracker.TouchPoint touchLocation) {
+        guideDrawer.copyFrom(touchLocation);
         invalidate();
     }
 
     @Override
-    public void fillTransform(Sticker sticker, TouchController.TransformState transform) {
+    public void readTransform(Sticker sticker, TouchTracker.TransformInfo transform) {
         // Uniform scale is enabled only when bit 2 is clear and carries the mean of both axes,
         // e.g. scaleX 1.0 and scaleY 2.0 give 1.5; per-axis scale and rotation follow bits 2 and
         // 1.
@@ -101,8 +101,8 @@ public class CollageViewMakerSticker extends View implements TouchController.Tou
     }
 
     @Override
-    public boolean applyTransform(Sticker sticker, TouchController.TransformState deltaTransform, TouchController.TouchPoint touchLocation) {
-        guideDrawer.set(touchLocation);
+    public boolean applyTransform(Sticker sticker, TouchTracker.TransformInfo deltaTransform, TouchTracker.TouchPoint touchLocation) {
+        guideDrawer.copyFrom(touchLocation);
         // The sticker may refuse the move, and then no redraw is requested and the controller is
         // told it was not applied.
         boolean applied = sticker.applyTransform(deltaTransform);
@@ -137,7 +137,7 @@ public class CollageViewMakerSticker extends View implements TouchController.Tou
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        return gestureHandler.onTouchEvent(event);
+        return gestureHandler.handleTouch(event);
     }
 
 
@@ -280,8 +280,8 @@ public class CollageViewMakerSticker extends View implements TouchController.Tou
             return x >= left && x <= right && y >= top && y <= bottom;
         }
 
-        public boolean applyTransform(TouchController.TransformState deltaTrasn) {
-            return updateBounds(deltaTrasn.getX(), deltaTrasn.getY(),(transformFlags & 2) != 0 ? deltaTrasn.getScaleX() : deltaTrasn.getScale(), (transformFlags & 2) != 0 ? deltaTrasn.getScaleY() : deltaTrasn.getScale(), deltaTrasn.getAngle());
+        public boolean applyTransform(TouchTracker.TransformInfo deltaTrasn) {
+            return updateBounds(deltaTrasn.getX(), deltaTrasn.getY(),(transformFlags & 2) != 0 ? deltaTrasn.getScaleX() : deltaTrasn.getScale(), (transformFlags & 2) != 0 ? deltaTrasn.getScaleY() : deltaTrasn.getScale(), deltaTrasn.getRotation());
         }
 
         public float getCenterX() {

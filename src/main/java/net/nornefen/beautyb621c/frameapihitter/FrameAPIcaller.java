@@ -13,8 +13,8 @@ import android.widget.Toast;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.h;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.viewpagerindicator.TabPageIndicator;
@@ -33,8 +33,8 @@ public class FrameAPIcaller extends FragmentActivity implements FrameListener {
 
     @Override
     public void onFramesLoaded() {
-        pagerAdapter.b();
-        tabIndicator.a();
+        pagerAdapter.notifyDataSetChanged();
+        tabIndicator.notifyDataSetChanged();
         progressLayout.clearAnimation();
         progressLayout.setVisibility(View.GONE);
     }
@@ -60,6 +60,7 @@ public class FrameAPIcaller extends FragmentActivity implements FrameListener {
 
             Toast.makeText(this, "Internet Connection Not Available", Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
 
         if (Controller.frames.size() < 1) {
@@ -71,7 +72,7 @@ public class FrameAPIcaller extends FragmentActivity implements FrameListener {
         }
 
         viewPager = findViewById(R.id.pager);
-        pagerAdapter = new FramePagerAdapter(e());
+        pagerAdapter = new FramePagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         tabIndicator = findViewById(R.id.container);
 
@@ -83,24 +84,24 @@ public class FrameAPIcaller extends FragmentActivity implements FrameListener {
     }
 
 
-    class FramePagerAdapter extends l {
+    class FramePagerAdapter extends FragmentPagerAdapter {
 
-        public FramePagerAdapter(h fm) {
+        public FramePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return Controller.frames.size();
         }
 
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             return Controller.frames.get(position).path.toUpperCase();
         }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             return FrameGridFragment.newInstance(Controller.frames.get(position).name, Controller.frameMap);
         }
 

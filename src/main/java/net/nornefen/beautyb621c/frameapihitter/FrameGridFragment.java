@@ -20,10 +20,13 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
-import c.a.a.o;
-import c.a.a.t;
-import c.a.a.v.l;
-import c.g.a.x;
+import androidx.collection.ArrayMap;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.io.StringReader;
 import java.util.ArrayList;
@@ -54,7 +57,7 @@ public class FrameGridFragment extends Fragment implements AdapterView.OnItemCli
     ArrayList<SubCategoryImage> frameItems = new ArrayList<>();
     private boolean loaded = false;
 
-    public static FrameGridFragment newInstance(String id, b.e.a_2<String, String> imagesMap) {
+    public static FrameGridFragment newInstance(String id, ArrayMap<String, String> imagesMap) {
         FrameGridFragment fragment = new FrameGridFragment();
         fragment.fetchImages(id, imagesMap);
         return fragment;
@@ -64,23 +67,23 @@ public class FrameGridFragment extends Fragment implements AdapterView.OnItemCli
         return element.getElementsByTagName(tagName).item(0).getChildNodes().item(0).getNodeValue();
     }
 
-    private void fetchImages(final String id, final b.e.a_2<String, String> xmlDataMap) {
+    private void fetchImages(final String id, final ArrayMap<String, String> xmlDataMap) {
 
         if (xmlDataMap.get("http://frames.example/pip/api/xml_getsubcategoryimages.aspx?subcid=" + id) == null) {
             Log.d("abcd", "inner");
-            l xmlRequest = new l("http://frames.example/pip/api/xml_getsubcategoryimages.aspx?subcid=" + id, new o.b_2<String>() {
+            StringRequest xmlRequest = new StringRequest("http://frames.example/pip/api/xml_getsubcategoryimages.aspx?subcid=" + id, new Response.Listener<String>() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     spinAnimation.cancel();
                     progressView.setVisibility(View.INVISIBLE);
                     gridView.setVisibility(View.VISIBLE);
                     xmlDataMap.put("http://frames.example/pip/api/xml_getsubcategoryimages.aspx?subcid=" + id, response);
                     parseImages(response);
                 }
-            }, new o.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(t error) {
-                    n().finish();
+                public void onErrorResponse(VolleyError error) {
+                    getActivity().finish();
                 }
             });
             Controller.getInstance().addToRequestQueue(xmlRequest, "XML_REQUEST");
@@ -118,20 +121,20 @@ public class FrameGridFragment extends Fragment implements AdapterView.OnItemCli
                                     readTagText("SubCatImage", itemElement), readTagText("Coordinates", itemElement));
                             frameItems.add(subCategoryImage);
                             try {
-                                final SquareImageView thumbView = new SquareImageView(n());
+                                final SquareImageView thumbView = new SquareImageView(getActivity());
                                 thumbView.setBackgroundResource(R.drawable.border_image_rect);
 
                                 thumbView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                                 thumbView.setPadding(10, 10, 10, 10);
                                 thumbView.setLayoutParams(new AbsListView.LayoutParams(density * columnWidth, density * columnWidth));
                                 // the thumbnail is loaded on the UI thread
-                                n().runOnUiThread(new Runnable() {
+                                getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        x imageRequest = c.g.a.t.a(n()).a(subCategoryImage.getThumbnailUrl());
-                                        imageRequest.a(R.drawable.pe_circle);
+                                        RequestCreator imageRequest = Picasso.get().load(subCategoryImage.getThumbnailUrl());
+                                        imageRequest.placeholder(R.drawable.pe_circle);
                                         ImageView view = thumbView;
-                                        imageRequest.a(view != null ? view : new ImageView(n()));
+                                        imageRequest.into(view != null ? view : new ImageView(getActivity()));
                                     }
                                 });
                                 thumbView.setTag(subCategoryImage);
@@ -143,8 +146,8 @@ public class FrameGridFragment extends Fragment implements AdapterView.OnItemCli
                                 Log.e("abcd", ne.getMessage());
                             }
 
-                            if (n() != null) {
-                                n().runOnUiThread(new Runnable() {
+                            if (getActivity() != null) {
+                                getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (adapter != null) {
@@ -163,9 +166,9 @@ public class FrameGridFragment extends Fragment implements AdapterView.OnItemCli
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        super.a(inflater, container, savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         View v = inflater.inflate(R.layout.grid_frag_layout, container, false);
 
         spinAnimation = new RotateAnimation(0, 360, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
@@ -175,10 +178,10 @@ public class FrameGridFragment extends Fragment implements AdapterView.OnItemCli
 
         progressView = v.findViewById(R.id.pb);
         progressView.startAnimation(spinAnimation);
-        DisplayMetrics metrics = n().getResources().getDisplayMetrics();
+        DisplayMetrics metrics = getActivity().getResources().getDisplayMetrics();
         density = metrics.densityDpi;
         gridView = v.findViewById(R.id.gridView_bckgrndChsr);
-        adapter = new FrameAdapter(n());
+        adapter = new FrameAdapter(getActivity());
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(this);
         gridView.setVerticalScrollBarEnabled(false);
@@ -203,8 +206,8 @@ public class FrameGridFragment extends Fragment implements AdapterView.OnItemCli
     }
 
     @Override
-    public void c0() {
-        super.c0();
+    public void onResume() {
+        super.onResume();
         if (thumbViews.size() > 0) {
             spinAnimation.cancel();
             progressView.setVisibility(View.INVISIBLE);
@@ -275,7 +278,7 @@ public class FrameGridFragment extends Fragment implements AdapterView.OnItemCli
             Log.e("abcd", "ID is:" + FrameActivity.imageId);
         }
 
-        n().finish();
+        getActivity().finish();
     }
 
 }

@@ -53,10 +53,10 @@ import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import c.g.a.t;
+import com.squareup.picasso.Picasso;
 
-import com.bumptech.glide.r.j.g;
-import com.google.android.gms.analytics.j;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.bramerel.basic.BitmapStore;
 
@@ -83,13 +83,12 @@ import net.nornefen.beautyb621c.magzine_module.database.MagazineDatabase;
 import net.nornefen.beautyb621c.magzine_module.item.MagazineImage;
 import net.nornefen.beautyb621c.magzine_module.item.MagazineItem;
 import net.nornefen.beautyb621c.magzine_module.item.MagazineLoader;
-import net.nornefen.beautyb621c.magzine_module.util.BitmapBlur;
-import net.nornefen.beautyb621c.magzine_module.util.BitmapDecoder;
-import net.nornefen.beautyb621c.magzine_module.util.ImagePathResolver;
-import net.nornefen.beautyb621c.magzine_module.util.MaskedBitmapView;
-import net.nornefen.beautyb621c.magzine_module.util.PhotoFrameView;
-import net.nornefen.beautyb621c.magzine_module.util.SampleSizer;
+import net.nornefen.beautyb621c.utils.BitmapLoader;
+import net.nornefen.beautyb621c.utils.BitmapSaver;
+import net.nornefen.beautyb621c.utils.CountryUtils;
 import net.nornefen.beautyb621c.utils.HorizontalListView;
+import net.nornefen.beautyb621c.utils.MaskedImageView;
+import net.nornefen.beautyb621c.utils.PipFrameView;
 import net.nornefen.beautyb621c.utils.SharedState;
 import net.nornefen.beautyb621c.utils.StackBlur;
 
@@ -112,7 +111,7 @@ public class MagzineActivity extends Activity implements
     DottedProgressBar progressBar;
     MagazineLoader magazineLoader;
     String cameraPath;
-    ArrayList<PhotoFrameView> frameViews;
+    ArrayList<PipFrameView> frameViews;
     public int baseWidth;
     public int baseHeight;
     Bitmap baseBitmap;
@@ -140,7 +139,7 @@ public class MagzineActivity extends Activity implements
     float previousBitmapWidth;
     float previousBitmapHeight;
     private Runnable updateGridRunnable;
-    MaskedBitmapView maskedView;
+    MaskedImageView maskedView;
     RelativeLayout baseLayout;
     RelativeLayout frontLayout;
     RelativeLayout frameContainer;
@@ -255,7 +254,7 @@ public class MagzineActivity extends Activity implements
                 SharedState.setSecondBitmap(bitmap);
                 // Only the background gets the blurred overlay, at a fixed radius of 12, which
                 // matches the seek bar's default progress.
-                this.maskedView.setOverlayBitmap(StackBlur.blur(
+                this.maskedView.setCroppedBitmap(StackBlur.blur(
                         SharedState.getSecondBitmap(), 12));
             }
         } else if (resultCode == RESULT_OK) {
@@ -290,7 +289,7 @@ public class MagzineActivity extends Activity implements
                             }
 
                             // Content URIs go through getPath, file URIs are used directly after
-                            // stripping the scheme, and any other URI goes to ImagePathResolver.
+                            // stripping the scheme, and any other URI goes to BitmapSaver.
                             // Whatever path results must exist on disk before it is decoded.
                             if (selectedImage.toString()
                                     .startsWith("content://")) {
@@ -299,7 +298,7 @@ public class MagzineActivity extends Activity implements
                                     .startsWith("file://")) {
                                 selectedPath = Uri.decode(selectedImage.toString()).replace("file://", "");
                             } else {
-                                selectedPath = ImagePathResolver.resolve(selectedImage, this);
+                                selectedPath = BitmapSaver.getRealPath(selectedImage, this);
                             }
 
                             if (selectedPath == null) {
@@ -314,6 +313,8 @@ public class MagzineActivity extends Activity implements
 
                             if (Uri.parse(selectedPath) != null) {
                                 new ImageDecodeTask(true).execute(selectedPath);
+                                // The task applies and clears the picking flags itself
+                                return;
                             }
                         } catch (OutOfMemoryError e) {
                             e.printStackTrace();
@@ -327,9 +328,8 @@ public class MagzineActivity extends Activity implements
             }
         }
         // Both flags are cleared on every result, including cancellation. This stops a stale flag
-        // from sending a later decode into the wrong slot. It also runs after an ImageDecodeTask
-        // has been started, and that task reads the flags in onPostExecute, so by then both are
-        // false.
+        // from sending a later decode into the wrong slot. A started gallery decode returns above,
+        // because that task reads the flags in onPostExecute.
         this.pickingForeground = false;
         this.pickingBackground = false;
     }
@@ -385,10 +385,10 @@ public class MagzineActivity extends Activity implements
     }
 
     public void refreshFrames() {
-        for (PhotoFrameView box : this.frameViews) {
+        for (PipFrameView box : this.frameViews) {
             // Only frame 0 receives the first bitmap. Other frames keep their current content.
             if (box.getFrame_id() == 0) {
-                box.fitBitmap(SharedState.getFirstBitmap(), box.getLeft(), box.getTop());
+                box.setScaledImage(SharedState.getFirstBitmap(), box.getLeft(), box.getTop());
                 box.setImageAttach(true);
 
             }
@@ -483,7 +483,7 @@ public class MagzineActivity extends Activity implements
             DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
             // The download is decoded with sampling bounded by the screen size, to limit memory
             // use. A null bitmap is returned on IOException.
-            return BitmapDecoder.decodeSampledStream(inputStream, displayMetrics.widthPixels, displayMetrics.heightPixels);
+            return CountryUtils.decodeStream(inputStream, displayMetrics.widthPixels, displayMetrics.heightPixels);
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -503,17 +503,17 @@ public class MagzineActivity extends Activity implements
             mainLayout.setVisibility(View.GONE);
             return;
         }
-        androidx.appcompat.app.c_2.a_2 adb = new androidx.appcompat.app.c_2.a_2(this);
-        adb.a(17301543);
-        adb.a(getResources().getString(R.string.duwte));
-        adb.c(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder adb = new androidx.appcompat.app.AlertDialog.Builder(this);
+        adb.setIcon(17301543);
+        adb.setMessage(getResources().getString(R.string.duwte));
+        adb.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 MagzineActivity.this.progressBar = null;
                 MagzineActivity.this.finish();
             }
         });
-        adb.a(getResources().getString(R.string.no), null);
-        adb.c();
+        adb.setNegativeButton(getResources().getString(R.string.no), null);
+        adb.show();
     }
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -538,15 +538,15 @@ public class MagzineActivity extends Activity implements
         this.blurSeekBar.setVisibility(View.GONE);
         this.progressBar = (DottedProgressBar) findViewById(R.id.progress);
 
-        j tracker = ((Controller) getApplication()).getTracker(Controller.TrackerType.APP_TRACKER);
-        tracker.a(true);
-        tracker.f("PIP Magzine Screen");
-        tracker.a(new com.google.android.gms.analytics.g().a());
+        Tracker tracker = ((Controller) getApplication()).getTracker(Controller.TrackerType.APP_TRACKER);
+        tracker.enableAdvertisingIdCollection(true);
+        tracker.setScreenName("PIP Magzine Screen");
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         Bundle bundle = new Bundle();
         bundle.putString("item_name", "PIP Magzine Screen");
-        firebaseAnalytics.a("select_content", bundle);
+        firebaseAnalytics.logEvent("select_content", bundle);
         this.tempImageView = (ImageView) findViewById(R.id.addImageTemp);
         this.frontLayout = (RelativeLayout) findViewById(R.id.addImageFront);
         this.baseLayout = (RelativeLayout) findViewById(R.id.baseLayout);
@@ -572,17 +572,17 @@ public class MagzineActivity extends Activity implements
 
         this.backButton.setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
-                androidx.appcompat.app.c_2.a_2 adb = new androidx.appcompat.app.c_2.a_2(MagzineActivity.this);
-                adb.a(17301543);
-                adb.a(MagzineActivity.this.getResources().getString(R.string.duwte));
-                adb.c(MagzineActivity.this.getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
+                androidx.appcompat.app.AlertDialog.Builder adb = new androidx.appcompat.app.AlertDialog.Builder(MagzineActivity.this);
+                adb.setIcon(17301543);
+                adb.setMessage(MagzineActivity.this.getResources().getString(R.string.duwte));
+                adb.setPositiveButton(MagzineActivity.this.getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         MagzineActivity.this.progressBar = null;
                         MagzineActivity.this.finish();
                     }
                 });
-                adb.a(MagzineActivity.this.getResources().getString(R.string.no), null);
-                adb.c();
+                adb.setNegativeButton(MagzineActivity.this.getResources().getString(R.string.no), null);
+                adb.show();
             }
         });
 
@@ -601,16 +601,16 @@ public class MagzineActivity extends Activity implements
         this.categoryList.setAdapter(this.categoryAdapter);
         this.categoryAdapter.selectedPosition = 0;
         this.categoryAdapter.notifyDataSetChanged();
-        this.blurSeekBar.setOnProgressChangeListener(new DiscreteSeekBar.g() {
-            public void a(DiscreteSeekBar discreteSeekBar, int i, boolean b) {
+        this.blurSeekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
+            public void onProgressChanged(DiscreteSeekBar discreteSeekBar, int i, boolean b) {
             }
 
-            public void a(DiscreteSeekBar discreteSeekBar) {
+            public void onStopTrackingTouch(DiscreteSeekBar discreteSeekBar) {
                 // The blur is recomputed only when the drag stops, not on each progress change.
-                MagzineActivity.this.maskedView.setOverlayBitmap(BitmapBlur.stackBlur(SharedState.getSecondBitmap(), discreteSeekBar.getProgress()));
+                MagzineActivity.this.maskedView.setCroppedBitmap(StackBlur.blur(SharedState.getSecondBitmap(), discreteSeekBar.getProgress()));
             }
 
-            public void b(DiscreteSeekBar discreteSeekBar) {
+            public void onStartTrackingTouch(DiscreteSeekBar discreteSeekBar) {
             }
         });
         this.settingsButton.setOnClickListener(new OnClickListener() {
@@ -760,7 +760,7 @@ public class MagzineActivity extends Activity implements
                 desiredWidth = (int) actualWidth;
             }
 
-            SampleSizer sample = new SampleSizer(MagzineActivity.this);
+            BitmapLoader sample = new BitmapLoader(MagzineActivity.this);
             options.inSampleSize = sample
                     .calculateInSampleSize(options, desiredWidth, desiredHeight);
             options.inJustDecodeBounds = false;
@@ -850,7 +850,7 @@ public class MagzineActivity extends Activity implements
             if (pickingBackground) {
                 pickingBackground = false;
                 SharedState.setSecondBitmap(b);
-                maskedView.setOverlayBitmap(BitmapBlur.stackBlur(SharedState.getSecondBitmap(), 12));
+                maskedView.setCroppedBitmap(StackBlur.blur(SharedState.getSecondBitmap(), 12));
             }
         }
     }
@@ -899,9 +899,9 @@ public class MagzineActivity extends Activity implements
             } else {
                 // Categories without a bundled thumbnail load their cover by URL through Glide,
                 // using the category name accessor as the address.
-                com.bumptech.glide.j requestCreator = (com.bumptech.glide.j) com.bumptech.glide.b_2.a(MagzineActivity.this).a(String.valueOf(SharedState.getMagazineCategoryName(currentItem)))
-                        .a(R.drawable.place_holder);
-                requestCreator.a(holder.cover);
+                com.bumptech.glide.RequestBuilder requestCreator = (com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(MagzineActivity.this).load(String.valueOf(SharedState.getMagazineCategoryName(currentItem)))
+                        .placeholder(R.drawable.place_holder);
+                requestCreator.into(holder.cover);
             }
             holder.cover.setScaleType(ScaleType.FIT_XY);
             holder.cover.setPadding(9, 12, 9, 9);
@@ -972,13 +972,13 @@ public class MagzineActivity extends Activity implements
             progressImage.clearAnimation();
             progressImage.setVisibility(View.GONE);
             if (progressBar != null) {
-                progressBar.stopProgress();
+                progressBar.stop();
                 progressBar.setVisibility(View.INVISIBLE);
             }
             tempImageView.setImageBitmap(overlayBitmap);
             tempImageView.invalidate();
             if (!(baseBitmap == null || overlayBitmap == null)) {
-                maskedView = new MaskedBitmapView(MagzineActivity.this, baseBitmap, overlayBitmap, BitmapBlur.stackBlur(SharedState.getSecondBitmap(), 12));
+                maskedView = new MaskedImageView(MagzineActivity.this, baseBitmap, overlayBitmap, StackBlur.blur(SharedState.getSecondBitmap(), 12));
 
                 // Frames are built inside a pre-draw callback so the ImageView has been measured
                 // with the new bitmap. Reading its size before that would give stale or zero
@@ -1008,7 +1008,7 @@ public class MagzineActivity extends Activity implements
                         frameViews.clear();
                         frontLayout.removeAllViews();
                         for (int i = 0; i < crops.size(); i++) {
-                            PhotoFrameView temp = new PhotoFrameView(getApplicationContext(), MagzineActivity.this);
+                            PipFrameView temp = new PipFrameView(getApplicationContext(), MagzineActivity.this);
                             float l = crops.get(i).cropLeft;
                             float t = crops.get(i).cropTop;
                             float r = crops.get(i).cropRight;
@@ -1041,7 +1041,7 @@ public class MagzineActivity extends Activity implements
             super.onPreExecute();
             if (progressBar != null) {
                 progressBar.setVisibility(View.VISIBLE);
-                progressBar.startProgress();
+                progressBar.start();
             }
             // Both bitmaps are decoded here on the UI thread because doInBackground reads
             // overlayBitmap immediately. If the decode returns null, doInBackground throws.
@@ -1110,13 +1110,13 @@ public class MagzineActivity extends Activity implements
             progressImage.clearAnimation();
             progressImage.setVisibility(View.GONE);
             if (progressBar != null) {
-                progressBar.stopProgress();
+                progressBar.stop();
                 progressBar.setVisibility(View.INVISIBLE);
             }
             tempImageView.setImageBitmap(overlayBitmap);
             tempImageView.invalidate();
             if (!(baseBitmap == null || overlayBitmap == null)) {
-                maskedView = new MaskedBitmapView(MagzineActivity.this, baseBitmap, overlayBitmap, BitmapBlur.stackBlur(SharedState.getSecondBitmap(), 12));
+                maskedView = new MaskedImageView(MagzineActivity.this, baseBitmap, overlayBitmap, StackBlur.blur(SharedState.getSecondBitmap(), 12));
                 // Unlike ResourceLoadTask, the masked view is attached right away, and the front
                 // layout is sized in the pre-draw callback below. That callback runs even when a
                 // bitmap is null.
@@ -1138,7 +1138,7 @@ public class MagzineActivity extends Activity implements
                     frameViews.clear();
                     frontLayout.removeAllViews();
                     for (int i = 0; i < crops.size(); i++) {
-                        PhotoFrameView temp = new PhotoFrameView(getApplicationContext(), MagzineActivity.this);
+                        PipFrameView temp = new PipFrameView(getApplicationContext(), MagzineActivity.this);
 
                         float l = crops.get(i).cropLeft;
                         float t = crops.get(i).cropTop;
@@ -1164,7 +1164,7 @@ public class MagzineActivity extends Activity implements
             super.onPreExecute();
             if (progressBar != null) {
                 progressBar.setVisibility(View.VISIBLE);
-                progressBar.startProgress();
+                progressBar.start();
             }
 
         }
@@ -1195,7 +1195,7 @@ public class MagzineActivity extends Activity implements
         // All touches on the base layout go to every frame's image view. Each frame decides
         // whether the event applies to it. frameViews is null until the first layout pass, and a
         // touch before then throws.
-        for (PhotoFrameView photoFrameView : frameViews) {
+        for (PipFrameView photoFrameView : frameViews) {
             photoFrameView.imageView.onTouchEvent(motionEvent);
         }
         // Returning true consumes the touch, so the base layout gets the following events of the
@@ -1232,9 +1232,9 @@ public class MagzineActivity extends Activity implements
             }
             this.currentItem = getItem(i);
 
-            c.g.a.x loader = t.a(MagzineActivity.this).a((String.valueOf(SharedState.getMagazineItemUrl(this.currentItem))));
-            loader.a(R.drawable.place_holder);
-            loader.a(holder.cover);
+            com.squareup.picasso.RequestCreator loader = Picasso.get().load((String.valueOf(SharedState.getMagazineItemUrl(this.currentItem))));
+            loader.placeholder(R.drawable.place_holder);
+            loader.into(holder.cover);
             holder.cover.setScaleType(ScaleType.FIT_XY);
             return view;
         }
@@ -1383,7 +1383,7 @@ public class MagzineActivity extends Activity implements
             super.onPostExecute(voidR);
             mainLayout.setVisibility(View.GONE);
             if (progressBar != null) {
-                progressBar.stopProgress();
+                progressBar.stop();
                 progressBar.setVisibility(View.INVISIBLE);
             }
             if (this.bitmap != null) {
@@ -1395,20 +1395,20 @@ public class MagzineActivity extends Activity implements
             super.onPreExecute();
             if (MagzineActivity.this.progressBar != null) {
                 MagzineActivity.this.progressBar.setVisibility(View.VISIBLE);
-                MagzineActivity.this.progressBar.startProgress();
+                MagzineActivity.this.progressBar.start();
             }
 
         }
     }
 
-    g<Bitmap> glideTarget = new g<Bitmap>() {
-        public void a(Bitmap resource, com.bumptech.glide.r.k.b_2<? super Bitmap> transition) {
+    SimpleTarget<Bitmap> glideTarget = new SimpleTarget<Bitmap>() {
+        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
             downloaded = true;
             new SaveImageTask(resource).execute(new Void[0]);
         }
 
-        public void a(Drawable errorDrawable) {
-            super.a(errorDrawable);
+        public void onLoadFailed(Drawable errorDrawable) {
+            super.onLoadFailed(errorDrawable);
         }
     };
 
@@ -1475,15 +1475,15 @@ public class MagzineActivity extends Activity implements
                 Toast.makeText(MagzineActivity.this.getApplicationContext(), "Already Downloaded", Toast.LENGTH_SHORT).show();
                 MagzineActivity.this.alreadyDownloaded = false;
                 if (MagzineActivity.this.progressBar != null) {
-                    MagzineActivity.this.progressBar.stopProgress();
+                    MagzineActivity.this.progressBar.stop();
                     MagzineActivity.this.progressBar.setVisibility(View.INVISIBLE);
                 }
                 return;
             }
             if (downloaded == false) {
-                com.bumptech.glide.j requestBuilder = com.bumptech.glide.b_2.a(MagzineActivity.this).b();
-                requestBuilder.a(thumbUrl);
-                ((com.bumptech.glide.j) requestBuilder.a(R.drawable.ic_launcher)).a(glideTarget);
+                com.bumptech.glide.RequestBuilder<Bitmap> requestBuilder = com.bumptech.glide.Glide.with(MagzineActivity.this).asBitmap();
+                requestBuilder.load(thumbUrl);
+                ((com.bumptech.glide.RequestBuilder<Bitmap>) requestBuilder.placeholder(R.drawable.ic_launcher)).into(glideTarget);
             }
             if (downloaded) {
                 // The item is recorded in the database only after the mask is saved. The category
@@ -1496,7 +1496,7 @@ public class MagzineActivity extends Activity implements
                 categoryAdapter.selectedPosition = 0;
                 categoryAdapter.notifyDataSetChanged();
                 if (progressBar != null) {
-                    progressBar.stopProgress();
+                    progressBar.stop();
                     progressBar.setVisibility(View.INVISIBLE);
                 }
                 // This reads this.coordinates, which the grid click set before the download began.
@@ -1508,7 +1508,7 @@ public class MagzineActivity extends Activity implements
             super.onPreExecute();
             if (!downloaded && progressBar != null) {
                 progressBar.setVisibility(View.VISIBLE);
-                progressBar.startProgress();
+                progressBar.start();
             }
 
         }

@@ -57,7 +57,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setService(MyJobService.class)
                 .setTag("my-job-tag")
                 .build();
-        dispatcher.a(myJob);
+        dispatcher.schedule(myJob);
     }
 
     /**

@@ -50,10 +50,10 @@ import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import c.g.a.t;
+import com.squareup.picasso.Picasso;
 
-import com.bumptech.glide.r.j.g;
-import com.google.android.gms.analytics.j;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.bramerel.basic.BitmapStore;
 
@@ -337,7 +337,7 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
         new Thread(new Runnable() {
             public void run() {
                 PipImageLoader loader = new PipImageLoader();
-                ArrayList<PipImage> newData = loader.loadPage(pageIndex);
+                ArrayList<PipImage> newData = loader.fetchImages(pageIndex);
                 // A non-empty page moves pageIndex on by one. An empty page ends paging, except
                 // when pageIndex is 0: then page 1 is tried once before giving up.
                 if (newData.size() > 0) {
@@ -347,7 +347,7 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
                     // Render from beginning
                     if (pageIndex == 0) {
                         pageIndex++;
-                        newData = loader.loadPage(pageIndex);
+                        newData = loader.fetchImages(pageIndex);
                         if (newData.size() > 0) {
                             pageIndex++;
                             photoItems.addAll(newData);
@@ -407,10 +407,10 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
             List<String> arrays = Arrays.asList(coordinateList.get(c).split(":"));
             Log.i("arrays", coordinateList.get(c));
             SharedState shener = new SharedState();
-            shener.left = Float.parseFloat(arrays.get(0)) * scaleX;
-            shener.top = Float.parseFloat(arrays.get(1)) * scaleY;
-            shener.right = Float.parseFloat(arrays.get(2)) * scaleX;
-            shener.bottom = Float.parseFloat(arrays.get(3)) * scaleY;
+            shener.cropLeft = Float.parseFloat(arrays.get(0)) * scaleX;
+            shener.cropTop = Float.parseFloat(arrays.get(1)) * scaleY;
+            shener.cropRight = Float.parseFloat(arrays.get(2)) * scaleX;
+            shener.cropBottom = Float.parseFloat(arrays.get(3)) * scaleY;
             frameList.add(shener);
         }
         return frameList;
@@ -637,7 +637,7 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
                             } else if (filePath.toString().startsWith("file://")) {
                                 selectedImagePath = Uri.decode(filePath.toString()).replace("file://", "");
                             } else {
-                                selectedImagePath = BitmapSaver.resolveImagePath(filePath, PIPActivity.this);
+                                selectedImagePath = BitmapSaver.getRealPath(filePath, PIPActivity.this);
                             }
                             if (selectedImagePath == null) {
                                 Toast.makeText(PIPActivity.this, "Error Fetching Image", Toast.LENGTH_SHORT).show();
@@ -695,11 +695,11 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
             return;
         } else if (borderLayout.getVisibility() != View.VISIBLE && blurSeekbar.getVisibility() != View.VISIBLE) {
             // These are the appcompat AlertDialog builder calls, here named by single letters.
-            androidx.appcompat.app.c_2.a_2 alert = new androidx.appcompat.app.c_2.a_2(
+            androidx.appcompat.app.AlertDialog.Builder alert = new androidx.appcompat.app.AlertDialog.Builder(
                     PIPActivity.this);
-            alert.a(android.R.drawable.ic_dialog_alert);
-            alert.a(getResources().getString(R.string.duwte));
-            alert.c(getResources().getString(R.string.yes),
+            alert.setIcon(android.R.drawable.ic_dialog_alert);
+            alert.setMessage(getResources().getString(R.string.duwte));
+            alert.setPositiveButton(getResources().getString(R.string.yes),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -707,8 +707,8 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
                             finish();
                         }
                     });
-            alert.a(getResources().getString(R.string.no), null);
-            alert.c();
+            alert.setNegativeButton(getResources().getString(R.string.no), null);
+            alert.show();
         } else {
             blurSeekbar.setVisibility(View.INVISIBLE);
             borderLayout.setVisibility(View.INVISIBLE);
@@ -780,16 +780,16 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
         borderSeekBar = (DiscreteSeekBar) findViewById(R.id.seekBar_Border);
         borderSeekBar.setMax(100);
         borderSeekBar.setProgress(11);
-        borderSeekBar.setOnProgressChangeListener(new DiscreteSeekBar.g() {
+        borderSeekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
 
 
             @Override
-            public void a(DiscreteSeekBar seekBar) {
+            public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
 
             }
 
             @Override
-            public void a(
+            public void onProgressChanged(
                     DiscreteSeekBar seekBar, int value,
                     boolean fromUser) {
                 // Integer division: value/3 moves the scale in steps of 1%. At the maximum of 100
@@ -803,21 +803,21 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
             }
 
             @Override
-            public void b(DiscreteSeekBar seekBar) {
+            public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
 
             }
         });
         // Sends the screen view to the analytics tracker and to Firebase. The single-letter
         // methods belong to those libraries.
-        j t = ((Controller) this.getApplication())
+        Tracker t = ((Controller) this.getApplication())
                 .getTracker(Controller.TrackerType.APP_TRACKER);
-        t.a(true);
-        t.f("PIP Screen");
-        t.a(new com.google.android.gms.analytics.g().a());
+        t.enableAdvertisingIdCollection(true);
+        t.setScreenName("PIP Screen");
+        t.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         Bundle bundle = new Bundle();
         bundle.putString("item_name", "PIP Screen");
-        mFirebaseAnalytics.a("select_content", bundle);
+        mFirebaseAnalytics.logEvent("select_content", bundle);
         previewImage = (ImageView) findViewById(R.id.addImageTemp);
         previewFront = (RelativeLayout) findViewById(R.id.addImageFront);
         baseLayout = (RelativeLayout) findViewById(R.id.baseLayout);
@@ -850,8 +850,8 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
                         viewHeight = baseLayout.getMeasuredHeight();
                         Log.e("Width", "" + viewWidth);
                         Log.e("height", "" + viewHeight);
-                        PipLayoutTask ref = new PipLayoutTask(PipImageLoader.maskResIds[0],
-                                PipImageLoader.frameResIds[0], PipImageLoader.frameCoordinates[0]);
+                        PipLayoutTask ref = new PipLayoutTask(PipImageLoader.largeImageIds[0],
+                                PipImageLoader.imageIds[0], PipImageLoader.coordinates[0]);
                         ref.execute();
                         return true;
                     }
@@ -871,11 +871,11 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
             public void onClick(View v) {
 
                 if (borderLayout.getVisibility() != View.VISIBLE && blurSeekbar.getVisibility() != View.VISIBLE) {
-                    androidx.appcompat.app.c_2.a_2 alert = new androidx.appcompat.app.c_2.a_2(
+                    androidx.appcompat.app.AlertDialog.Builder alert = new androidx.appcompat.app.AlertDialog.Builder(
                             PIPActivity.this);
-                    alert.a(android.R.drawable.ic_dialog_alert);
-                    alert.a(getResources().getString(R.string.duwte));
-                    alert.c(getResources().getString(R.string.yes),
+                    alert.setIcon(android.R.drawable.ic_dialog_alert);
+                    alert.setMessage(getResources().getString(R.string.duwte));
+                    alert.setPositiveButton(getResources().getString(R.string.yes),
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -883,8 +883,8 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
                                     finish();
                                 }
                             });
-                    alert.a(getResources().getString(R.string.no), null);
-                    alert.c();
+                    alert.setNegativeButton(getResources().getString(R.string.no), null);
+                    alert.show();
                 } else {
                     blurSeekbar.setVisibility(View.INVISIBLE);
                     borderLayout.setVisibility(View.INVISIBLE);
@@ -908,7 +908,7 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
         effectList.setOnItemClickListener(this);
         dbHelper = new PipDatabase(this);
         effectLoader = new PipImageLoader();
-        effectItems = effectLoader.loadEffects(this);
+        effectItems = effectLoader.loadImages(this);
         effectAdapter = new PipGridAdapter();
         effectList.setAdapter(effectAdapter);
         effectAdapter.selectedIndex = 0;
@@ -917,22 +917,22 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
 
         // The blur is applied only when the user lifts their finger. Applying it on every progress
         // change would redo the full StackBlur many times during a drag.
-        blurSeekbar.setOnProgressChangeListener(new DiscreteSeekBar.g() {
+        blurSeekbar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
 
 
             @Override
-            public void b(DiscreteSeekBar seekBar) {
+            public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
 
             }
 
             @Override
-            public void a(DiscreteSeekBar seekBar, int value,
+            public void onProgressChanged(DiscreteSeekBar seekBar, int value,
                           boolean fromUser) {
 
             }
 
             @Override
-            public void a(DiscreteSeekBar seekBar) {
+            public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
                 pipView.setCroppedBitmap(StackBlur.blur(SharedState.getSecondBitmap(), seekBar.getProgress()));
 
             }
@@ -1054,7 +1054,7 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
     }
 
     /**
-     * A non-zero iconResId marks a bundled effect built from resources. Otherwise the effect was
+     * A non-zero thumbDrawable marks a bundled effect built from resources. Otherwise the effect was
      * downloaded, and its files are read from storage.
      */
     @Override
@@ -1066,8 +1066,8 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
         MagazineItem item = getEffect(position);
         effectAdapter.selectedIndex = position;
         effectAdapter.notifyDataSetChanged();
-        if (item.iconResId != 0) {
-            PipLayoutTask ref = new PipLayoutTask(item.maskResId, item.frameResId, item.coordinates);
+        if (item.thumbDrawable != 0) {
+            PipLayoutTask ref = new PipLayoutTask(item.maskDrawable, item.imageDrawable, item.coordinates);
             ref.execute();
         } else {
             composeFromItem(item);
@@ -1081,7 +1081,7 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
     @Override
     public boolean onTouch(View arg0, MotionEvent arg1) {
         for (PipFrameView frame : overlayViews) {
-            frame.touchHandler.onTouchEvent(arg1);
+            frame.imageView.onTouchEvent(arg1);
         }
         return true;
     }
@@ -1136,10 +1136,10 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
             }
             currentItem = getItem(position);
             ;
-            if (currentItem.iconResId != 0) {
-                holder.cover.setImageResource(currentItem.iconResId);
+            if (currentItem.thumbDrawable != 0) {
+                holder.cover.setImageResource(currentItem.thumbDrawable);
             } else {
-                ((com.bumptech.glide.j) com.bumptech.glide.b_2.a(PIPActivity.this).a(String.valueOf(SharedState.getThumbnailUrl(currentItem))).a(R.drawable.place_holder)).a(holder.cover);
+                ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(PIPActivity.this).load(String.valueOf(SharedState.getMagazineCategoryName(currentItem))).placeholder(R.drawable.place_holder)).into(holder.cover);
 
             }
 
@@ -1162,7 +1162,7 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
         private int columnCount = 0;
         private LayoutInflater inflater;
         PipImage currentPhoto;
-        private ConstraintLayout.a_2 layoutParams = new ConstraintLayout.a_2(ConstraintLayout.a_2.MATCH_PARENT, ConstraintLayout.a_2.MATCH_PARENT);
+        private ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
 
         public ImageGridAdapter() {
             inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -1180,7 +1180,7 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
             if (rowHeight == this.rowHeight)
                 return;
             this.rowHeight = rowHeight;
-            layoutParams = new ConstraintLayout.a_2(ConstraintLayout.a_2.MATCH_PARENT, this.rowHeight);
+            layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, this.rowHeight);
             notifyDataSetChanged();
         }
 
@@ -1223,9 +1223,9 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
             currentPhoto = getItem(position);
             // Each cell loads its thumbnail from the item's URL through the image-loading library,
             // with a placeholder shown first.
-            c.g.a.x imageRequest = t.a(PIPActivity.this).a(String.valueOf(SharedState.getMagazineItemUrl(currentPhoto)));
-            imageRequest.a(R.drawable.place_holder);
-            imageRequest.a(holder.cover);
+            com.squareup.picasso.RequestCreator imageRequest = Picasso.get().load(String.valueOf(SharedState.getMagazineItemUrl(currentPhoto)));
+            imageRequest.placeholder(R.drawable.place_holder);
+            imageRequest.into(holder.cover);
             holder.cover.setScaleType(ImageView.ScaleType.CENTER_CROP);
             return vi;
         }
@@ -1258,7 +1258,7 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
 
             if (loader != null) {
                 loader.setVisibility(View.VISIBLE);
-                loader.startProgress();
+                loader.start();
             }
             backgroundBitmap = BitmapFactory.decodeResource(getResources(), backgroundRes);
             foregroundBitmap = BitmapFactory.decodeResource(getResources(), foregroundRes);
@@ -1307,7 +1307,7 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
             loadingSpinner.clearAnimation();
             loadingSpinner.setVisibility(View.GONE);
             if (loader != null) {
-                loader.stopProgress();
+                loader.stop();
                 loader.setVisibility(View.INVISIBLE);
             }
             previewImage.setImageBitmap(foregroundBitmap);
@@ -1365,10 +1365,10 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
                                         PipFrameView pipOverlayView = new PipFrameView(
                                                 getApplicationContext(),
                                                 PIPActivity.this);
-                                        float startX = coordinates.get(i).left;
-                                        float startY = coordinates.get(i).top;
-                                        float endX = coordinates.get(i).right;
-                                        float endY = coordinates.get(i).bottom;
+                                        float startX = coordinates.get(i).cropLeft;
+                                        float startY = coordinates.get(i).cropTop;
+                                        float endX = coordinates.get(i).cropRight;
+                                        float endY = coordinates.get(i).cropBottom;
                                         // A frame's size is right minus left and bottom minus top.
                                         // Its position is set as left and top margins within
                                         // previewFront.
@@ -1414,7 +1414,7 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
             super.onPreExecute();
             if (loader != null) {
                 loader.setVisibility(View.VISIBLE);
-                loader.startProgress();
+                loader.start();
             }
 
         }
@@ -1431,7 +1431,7 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
             super.onPostExecute(params);
             gridLayout.setVisibility(View.GONE);
             if (loader != null) {
-                loader.stopProgress();
+                loader.stop();
                 loader.setVisibility(View.INVISIBLE);
             }
 
@@ -1471,7 +1471,7 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
             }
             if (loader != null) {
                 loader.setVisibility(View.VISIBLE);
-                loader.startProgress();
+                loader.start();
             }
         }
 
@@ -1513,7 +1513,7 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
             loadingSpinner.clearAnimation();
             loadingSpinner.setVisibility(View.GONE);
             if (loader != null) {
-                loader.stopProgress();
+                loader.stop();
                 loader.setVisibility(View.INVISIBLE);
             }
             previewImage.setImageBitmap(foregroundBitmap);
@@ -1563,10 +1563,10 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
                                         PipFrameView pipOverlayView = new PipFrameView(
                                                 getApplicationContext(),
                                                 PIPActivity.this);
-                                        float startX = coordinates.get(i).left;
-                                        float startY = coordinates.get(i).top;
-                                        float endX = coordinates.get(i).right;
-                                        float endY = coordinates.get(i).bottom;
+                                        float startX = coordinates.get(i).cropLeft;
+                                        float startY = coordinates.get(i).cropTop;
+                                        float endX = coordinates.get(i).cropRight;
+                                        float endY = coordinates.get(i).cropBottom;
                                         float frameWidth = endX - startX;
                                         float frameHeight = endY - startY;
                                         pipOverlayView.setViewSize((int) startX, (int) startY,
@@ -1701,7 +1701,7 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
             if (!isDownloadingMask) {
                 if (loader != null) {
                     loader.setVisibility(View.VISIBLE);
-                    loader.startProgress();
+                    loader.start();
                 }
             }
 
@@ -1764,15 +1764,15 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
                 Toast.makeText(getApplicationContext(), "Already Downloaded", Toast.LENGTH_SHORT).show();
                 alreadyDownloaded = false;
                 if (loader != null) {
-                    loader.stopProgress();
+                    loader.stop();
                     loader.setVisibility(View.INVISIBLE);
                 }
                 return;
             }
             if (!isDownloadingMask) {
-                com.bumptech.glide.j request = com.bumptech.glide.b_2.a(PIPActivity.this).b();
-                request.a(imageUrl);
-                ((com.bumptech.glide.j) request.a(R.drawable.ic_launcher)).a(imageTarget);
+                com.bumptech.glide.RequestBuilder<Bitmap> request = com.bumptech.glide.Glide.with(PIPActivity.this).asBitmap();
+                request.load(imageUrl);
+                ((com.bumptech.glide.RequestBuilder<Bitmap>) request.placeholder(R.drawable.ic_launcher)).into(imageTarget);
             }
 
             if (isDownloadingMask) {
@@ -1781,13 +1781,13 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
                 dbHelper.insertImage(imageName, maskName, itemTitle);
                 //Load items from db
                 effectItems.clear();
-                effectItems = effectLoader.loadEffects(PIPActivity.this);
+                effectItems = effectLoader.loadImages(PIPActivity.this);
                 effectAdapter.notifyDataSetChanged();
                 isDownloadingMask = false;
                 effectAdapter.selectedIndex = 0;
                 effectAdapter.notifyDataSetChanged();
                 if (loader != null) {
-                    loader.stopProgress();
+                    loader.stop();
                     loader.setVisibility(View.INVISIBLE);
                 }
                 composeImage(imageName);
@@ -1801,9 +1801,9 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
      * Glide target for the second download pass. Setting isDownloadingMask before the save makes
      * SaveImageTask write the mask file and register the effect.
      */
-    g imageTarget = new g<Bitmap>() {
+    SimpleTarget<Bitmap> imageTarget = new SimpleTarget<Bitmap>() {
         @Override
-        public void a(Bitmap resource, com.bumptech.glide.r.k.b_2<? super Bitmap> transition) {
+        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
             // The loaded bitmap is the mask; save it next to the full frame
             isDownloadingMask = true;
             SaveImageTask saver = new SaveImageTask(resource);
@@ -1811,8 +1811,8 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
         }
 
         @Override
-        public void a(Drawable placeholder) {
-            super.a(placeholder);
+        public void onLoadCleared(Drawable placeholder) {
+            super.onLoadCleared(placeholder);
         }
 
 

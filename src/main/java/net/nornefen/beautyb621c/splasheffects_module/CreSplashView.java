@@ -792,12 +792,14 @@ public class CreSplashView extends ImageView implements View.OnTouchListener {
     }
 
     public void setMoveMode(boolean val) {
+        panning = val;
     }
 
     public void setChanged(boolean val) {
     }
 
     public void setControlEnableListener(StateListener listener) {
+        stateListener = listener;
     }
 
     // 接口
@@ -821,5 +823,6 @@ public class CreSplashView extends ImageView implements View.OnTouchListener {
     }
 
     public void setCreSplashViewOnTouchListener(PointListener listener) {
+        pointListener = listener;
     }
 }

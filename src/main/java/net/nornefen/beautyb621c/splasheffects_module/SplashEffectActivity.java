@@ -235,7 +235,9 @@ public class SplashEffectActivity extends Activity implements SplashToolbar.Spla
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 10005) {
+		if (requestCode == 10005 && resultCode == RESULT_OK) {
+			// The edited image replaces the saved original, so later mode switches keep the filter.
+			SharedState.setPath(saveBitmap("xsplash_ori_img", BitmapStore.previewBitmap));
 			new LoadImageTask().execute();
 		}
 	}
@@ -243,16 +245,16 @@ public class SplashEffectActivity extends Activity implements SplashToolbar.Spla
 	@Override
 	public void onBackPressed() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.a(android.R.drawable.ic_dialog_alert);
-		builder.a(getResources().getString(R.string.duwte));
-		builder.c("Yes", new DialogInterface.OnClickListener() {
+		builder.setIcon(android.R.drawable.ic_dialog_alert);
+		builder.setMessage(getResources().getString(R.string.duwte));
+		builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				finish();
 			}
 		});
-		builder.a("No", null);
-		builder.c();
+		builder.setNegativeButton("No", null);
+		builder.show();
 	}
 
 	/**
@@ -897,7 +899,7 @@ public class SplashEffectActivity extends Activity implements SplashToolbar.Spla
 		AppState.activity = this;
 		// Works on a mutable ARGB_8888 copy of the shared bitmap. This lets setOriginalBitmap and
 		// onDestroy recycle originalBitmap without touching the bitmap held in SharedState.
-		originalBitmap = SharedState.getBitmap().copy(Bitmap.Config.ARGB_8888, true);
+		originalBitmap = SharedState.getFirstBitmap().copy(Bitmap.Config.ARGB_8888, true);
 		canvasWidth = screenWidth();
 		canvasHeight = screenWidth();
 		bindViews();
@@ -913,7 +915,7 @@ public class SplashEffectActivity extends Activity implements SplashToolbar.Spla
 
 		borderSeekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
 			@Override
-			public void a(DiscreteSeekBar seekBar) {
+			public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
 
 			}
 
@@ -930,15 +932,15 @@ public class SplashEffectActivity extends Activity implements SplashToolbar.Spla
 			}
 
 			@Override
-			public void b(DiscreteSeekBar seekBar) {
+			public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
 
 			}
 		});
 
-		Tracker tracker = ((Controller) getApplication()).getTracker(Controller.TrackerName.APP_TRACKER);
-		tracker.a(true);
-		tracker.f("New Splash Effects Screen");
-		tracker.send(new com.google.android.gms.analytics.g().a());
+		Tracker tracker = ((Controller) getApplication()).getTracker(Controller.TrackerType.APP_TRACKER);
+		tracker.enableAdvertisingIdCollection(true);
+		tracker.setScreenName("New Splash Effects Screen");
+		tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
 		analytics = FirebaseAnalytics.getInstance(this);
 		Bundle params = new Bundle();

@@ -92,7 +92,7 @@ public class SplashToolbar extends LinearLayout {
 
                 barChangeListener.onBarChanged(shapeIndex);
 
-                AppState.activity.onBarChanged(AppState.activity.bottomEffectButton);
+                AppState.activity.highlightTab(AppState.activity.bottomEffectButton);
 
                 AppState.activity.enableFilterButtons();
                 AppState.filtersEnabled = true;
@@ -322,56 +322,56 @@ public class SplashToolbar extends LinearLayout {
                 shape11View.setImageResource(R.drawable.splash_s_11);
                 break;
             case 12:
-                shape2View.setImageResource(R.drawable.splash_s_12);
+                shape12View.setImageResource(R.drawable.splash_s_12);
                 break;
             case 13:
-                shape3View.setImageResource(R.drawable.splash_s_13);
+                shape13View.setImageResource(R.drawable.splash_s_13);
                 break;
 
             case 14:
-                shape4View.setImageResource(R.drawable.splash_s_14);
+                shape14View.setImageResource(R.drawable.splash_s_14);
                 break;
             case 15:
-                shape5View.setImageResource(R.drawable.splash_s_15);
+                shape15View.setImageResource(R.drawable.splash_s_15);
                 break;
             case 16:
-                shape6View.setImageResource(R.drawable.splash_s_16);
+                shape16View.setImageResource(R.drawable.splash_s_16);
                 break;
             case 17:
-                shape7View.setImageResource(R.drawable.splash_s_17);
+                shape17View.setImageResource(R.drawable.splash_s_17);
                 break;
             case 18:
-                shape8View.setImageResource(R.drawable.splash_s_18);
+                shape18View.setImageResource(R.drawable.splash_s_18);
                 break;
             case 19:
-                shape9View.setImageResource(R.drawable.splash_s_19);
+                shape19View.setImageResource(R.drawable.splash_s_19);
                 break;
             case 20:
-                shape10View.setImageResource(R.drawable.splash_s_20);
+                shape20View.setImageResource(R.drawable.splash_s_20);
                 break;
             case 21:
-                shape11View.setImageResource(R.drawable.splash_s_21);
+                shape21View.setImageResource(R.drawable.splash_s_21);
                 break;
             case 22:
-                shape2View.setImageResource(R.drawable.splash_s_22);
+                shape22View.setImageResource(R.drawable.splash_s_22);
                 break;
             case 23:
-                shape3View.setImageResource(R.drawable.splash_s_23);
+                shape23View.setImageResource(R.drawable.splash_s_23);
                 break;
             case 24:
-                shape4View.setImageResource(R.drawable.splash_s_24);
+                shape24View.setImageResource(R.drawable.splash_s_24);
                 break;
             case 25:
-                shape5View.setImageResource(R.drawable.splash_s_25);
+                shape25View.setImageResource(R.drawable.splash_s_25);
                 break;
             case 26:
-                shape6View.setImageResource(R.drawable.splash_s_26);
+                shape26View.setImageResource(R.drawable.splash_s_26);
                 break;
             case 27:
-                shape7View.setImageResource(R.drawable.splash_s_27);
+                shape27View.setImageResource(R.drawable.splash_s_27);
                 break;
             case 28:
-                shape8View.setImageResource(R.drawable.splash_s_28);
+                shape28View.setImageResource(R.drawable.splash_s_28);
                 break;
         }
     }

@@ -13,8 +13,8 @@ import android.widget.Toast;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.h;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.viewpagerindicator.TabPageIndicator;
@@ -31,8 +31,8 @@ public class StickerAPIcaller extends FragmentActivity implements ProgressContro
 
     @Override
     public void hideProgress() {
-        pagerAdapter.b();
-        tabIndicator.a();
+        pagerAdapter.notifyDataSetChanged();
+        tabIndicator.notifyDataSetChanged();
         progressLayout.clearAnimation();
         progressLayout.setVisibility(View.GONE);
     }
@@ -57,6 +57,7 @@ public class StickerAPIcaller extends FragmentActivity implements ProgressContro
         if (!isConnected) {
             Toast.makeText(this, "Internet Connection Not Available", Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
         if (Controller.stickers.size() < 1) {
             progressLayout.setVisibility(View.VISIBLE);
@@ -66,7 +67,7 @@ public class StickerAPIcaller extends FragmentActivity implements ProgressContro
         }
 
         viewPager = findViewById(R.id.pager);
-        viewPager.setAdapter(pagerAdapter = new StickerPagerAdapter(e()));
+        viewPager.setAdapter(pagerAdapter = new StickerPagerAdapter(getSupportFragmentManager()));
         tabIndicator = findViewById(R.id.container);
         tabIndicator.setViewPager(viewPager);
         if (Controller.stickers.size() > 0) {
@@ -75,24 +76,24 @@ public class StickerAPIcaller extends FragmentActivity implements ProgressContro
         }
     }
 
-    class StickerPagerAdapter extends l {
+    class StickerPagerAdapter extends FragmentPagerAdapter {
 
-        public StickerPagerAdapter(h fm) {
+        public StickerPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             return Controller.stickers.get(position).categoryName.toUpperCase();
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return Controller.stickers.size();
         }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             return StickerGridFragment.newInstance(Controller.stickers.get(position).categoryId,
                     Controller.stickerMap);
         }

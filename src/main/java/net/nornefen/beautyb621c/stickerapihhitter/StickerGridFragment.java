@@ -19,10 +19,13 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
-import c.a.a.o;
-import c.a.a.t;
-import c.a.a.v.l;
-import c.g.a.x;
+import androidx.collection.ArrayMap;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.io.StringReader;
 import java.util.ArrayList;
@@ -55,7 +58,7 @@ public class StickerGridFragment extends Fragment implements AdapterView.OnItemC
     RotateAnimation spinAnimation;
     private boolean loadedFromCache = false;
 
-    public static StickerGridFragment newInstance(String categoryId, final b.e.a_2<String, String> cache) {
+    public static StickerGridFragment newInstance(String categoryId, final ArrayMap<String, String> cache) {
         StickerGridFragment myFragment = new StickerGridFragment();
         myFragment.loadStickers(categoryId, cache);
         return myFragment;
@@ -67,14 +70,14 @@ public class StickerGridFragment extends Fragment implements AdapterView.OnItemC
         return nValue.getNodeValue();
     }
 
-    private void loadStickers(final String categoryId, final b.e.a_2<String, String> cache) {
+    private void loadStickers(final String categoryId, final ArrayMap<String, String> cache) {
         if (cache.get("http://stickers.example/api/xml_imagebycategoryid.aspx?cid=" + categoryId) == null) {
             Log.d("abcd", "inner");
-            l request
-                    = new l("http://stickers.example/api/xml_imagebycategoryid.aspx?cid=" + categoryId,
-                    new o.b_2<String>() {
+            StringRequest request
+                    = new StringRequest("http://stickers.example/api/xml_imagebycategoryid.aspx?cid=" + categoryId,
+                    new Response.Listener<String>() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     spinAnimation.cancel();
                     loadingImage.setVisibility(View.INVISIBLE);
                     gridView.setVisibility(View.VISIBLE);
@@ -82,11 +85,11 @@ public class StickerGridFragment extends Fragment implements AdapterView.OnItemC
                             response);
                     parseStickers(response);
                 }
-            }, new o.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(t error) {
-                    if (n() != null) {
-                        n().finish();
+                public void onErrorResponse(VolleyError error) {
+                    if (getActivity() != null) {
+                        getActivity().finish();
                     }
                 }
             });
@@ -131,21 +134,21 @@ public class StickerGridFragment extends Fragment implements AdapterView.OnItemC
                                     getTagValue("ImageName", (Element) nNode)));
                             final SquareImageView squareView;
                             try {
-                                squareView = new SquareImageView(StickerGridFragment.this.n());
+                                squareView = new SquareImageView(StickerGridFragment.this.getActivity());
                                 squareView.setBackgroundResource(net.nornefen.beautyb621c.R.drawable.border_image_circle);
                                 squareView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                                 squareView.setPadding(40, 40, 40, 40);
                                 squareView.setLayoutParams(new AbsListView.LayoutParams(30 * screenDensity,
                                         30 * screenDensity));
-                                n().runOnUiThread(new Runnable() {
+                                getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        c.g.a.t imageLoader = null;
-                                        x imageRequest = imageLoader.a(StickerGridFragment.this.n())
-                                                .a(sticker.getThumbnail());
-                                        imageRequest.a(net.nornefen.beautyb621c.R.drawable.pe_circle);
-                                        imageRequest.a(squareView == null ? new ImageView
-                                                (StickerGridFragment.this.n()) :
+                                        Picasso imageLoader = Picasso.get();
+                                        RequestCreator imageRequest = imageLoader
+                                                .load(sticker.getThumbnail());
+                                        imageRequest.placeholder(net.nornefen.beautyb621c.R.drawable.pe_circle);
+                                        imageRequest.into(squareView == null ? new ImageView
+                                                (StickerGridFragment.this.getActivity()) :
                                                 squareView);
                                     }
                                 });
@@ -157,8 +160,8 @@ public class StickerGridFragment extends Fragment implements AdapterView.OnItemC
                                 Log.e("abcd", e.toString());
                             }
 
-                            if (n() != null) {
-                                n().runOnUiThread(new Runnable() {
+                            if (getActivity() != null) {
+                                getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (gridAdapter != null) {
@@ -229,8 +232,8 @@ public class StickerGridFragment extends Fragment implements AdapterView.OnItemC
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         View rootView = inflater.inflate(net.nornefen.beautyb621c.R.layout.grid_frag_layout, container, false);
         spinAnimation = new RotateAnimation(0, 360,
                 Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, .5f);
@@ -239,10 +242,10 @@ public class StickerGridFragment extends Fragment implements AdapterView.OnItemC
         spinAnimation.setDuration(500);
         loadingImage = rootView.findViewById(net.nornefen.beautyb621c.R.id.pb);
         loadingImage.startAnimation(spinAnimation);
-        DisplayMetrics metrics = n().getResources().getDisplayMetrics();
+        DisplayMetrics metrics = getActivity().getResources().getDisplayMetrics();
         screenDensity = metrics.densityDpi;
         gridView = rootView.findViewById(net.nornefen.beautyb621c.R.id.gridView_bckgrndChsr);
-        gridAdapter = new StickerGridAdapter(n());
+        gridAdapter = new StickerGridAdapter(getActivity());
         gridView.setAdapter(gridAdapter);
         gridView.setOnItemClickListener(this);
         gridView.setVerticalScrollBarEnabled(false);
@@ -271,8 +274,8 @@ public class StickerGridFragment extends Fragment implements AdapterView.OnItemC
     }
 
     @Override
-    public void c0() {
-        super.c0();
+    public void onResume() {
+        super.onResume();
         if (stickerViews.size() > 0) {
             spinAnimation.cancel();
             loadingImage.setVisibility(View.INVISIBLE);
@@ -297,6 +300,6 @@ public class StickerGridFragment extends Fragment implements AdapterView.OnItemC
 
 
         StickerAdapter.stickers = stickers;
-        n().finish();
+        getActivity().finish();
     }
 }

@@ -19,7 +19,7 @@ import com.bramerel.basic.IdRes;
 import com.bramerel.basic.LayoutRes;
 import com.bramerel.basic.draw.DrawColorAdapter;
 import com.bramerel.basic.draw.DrawSizeAdapter;
-import com.bramerel.basic.draw2.DrV;
+import com.bramerel.basic.tl.dr.v.DrV;
 
 /**
  * Hosts the DrV canvas with its stroke size and color pickers, and receives selections from both

@@ -48,6 +48,8 @@ public class CollageFrameFragment extends ImageSaveFragment
 	public float savedScale;
 	public int savedStyle;
 	public int savedEffect;
+	/** Which of the inner (222) or round (111) design bars was moved last. */
+	public int adjustMode;
 	private int screenWidth;
 	RelativeLayout.LayoutParams layoutParams;
 	CollageFragment collageFragment;
@@ -104,7 +106,7 @@ public class CollageFrameFragment extends ImageSaveFragment
 			BitmapHolder holder = new BitmapHolder(result, frameId);
 			selectedBitmaps.add(holder);
 			CollageFrameView frame = frameViews.get(frameId);
-			frame.setFrameBitmap(result, frame.getLeft(), frame.getTop());
+			frame.showBitmap(result, frame.getLeft(), frame.getTop());
 			selectedFrameId = -1;
 		}
 	}
@@ -339,7 +341,7 @@ public class CollageFrameFragment extends ImageSaveFragment
 						frameIndex--;
 						frame = frameViews.get(n);
 						selectedBitmaps.get(frameIndex).setPageIndex(n);
-						frame.setFrameBitmap(selectedBitmaps.get(frameIndex).getBitmap(),frame.getLeft(), frame.getTop());
+						frame.showBitmap(selectedBitmaps.get(frameIndex).getBitmap(),frame.getLeft(), frame.getTop());
 						selectedFrameId = -1;
 						frame.invalidate();
 					}
@@ -350,7 +352,7 @@ public class CollageFrameFragment extends ImageSaveFragment
 	public void refreshSelectedFrame() {
 		for (CollageFrameView frameView : frameViews) {
 			if (frameView.getFrame_id() == selectedFrameId) {
-				frameView.refreshImage();
+				frameView.loadStoredImage();
 			}
 		}
 	}
@@ -464,7 +466,7 @@ public class CollageFrameFragment extends ImageSaveFragment
 		if (resultCode == Activity.RESULT_OK) {
 			for (CollageFrameView frameView : frameViews) {
 				if (frameView.getFrame_id() == selectedFrameId) {
-					frameView.handleResult();
+					frameView.loadStoredImage();
 				}
 			}
 		}
@@ -507,7 +509,7 @@ public class CollageFrameFragment extends ImageSaveFragment
 				// a[i] names which picked bitmap goes into frame i. setPageIndex keeps each
 				// holder's frame index in step with where it is now shown.
 				selectedBitmaps.get(a[i]).setPageIndex(i);
-				frame.setFrameBitmap(selectedBitmaps.get(a[i]).getBitmap(),frame.getLeft(), frame.getTop());
+				frame.showBitmap(selectedBitmaps.get(a[i]).getBitmap(),frame.getLeft(), frame.getTop());
 				selectedFrameId = -1;
 				frame.invalidate();
 			}
@@ -626,7 +628,7 @@ public class CollageFrameFragment extends ImageSaveFragment
 					float halfWidth = width / 2.0F;
 					// Drawing is skipped while a frame's scaleFactor is exactly 1.0F. In that case
 					// only the clipping in the effects that clip outside this check still applies.
-					if (frameView.scaleFactor != 1.0F) {
+					if (frameView.zoom != 1.0F) {
 						if (collageFragment.designBottomLayout
 								.getVisibility() == View.GONE) {
 							collageFragment.designBottomLayout
@@ -694,7 +696,7 @@ public class CollageFrameFragment extends ImageSaveFragment
 
 					float outerRadius = 0;
 					float shadowRadius = width / 2.0F;
-					if (frameView.scaleFactor != 1.0F) {
+					if (frameView.zoom != 1.0F) {
 						if (collageFragment.designBottomLayout
 								.getVisibility() == View.GONE) {
 							collageFragment.designBottomLayout
@@ -841,7 +843,7 @@ public class CollageFrameFragment extends ImageSaveFragment
 
 					float outerRadius = radius;
 					float shadowRadius = radius / 2;
-					if (frameView.scaleFactor != 1.0F) {
+					if (frameView.zoom != 1.0F) {
 						if (collageFragment.designBottomLayout
 								.getVisibility() == View.GONE) {
 							collageFragment.designBottomLayout
@@ -939,7 +941,7 @@ public class CollageFrameFragment extends ImageSaveFragment
 		hideToolBars();
 
 		// Hide the main tool bars and show the grid settings
-		collageFragment.menuLayout.setVisibility(View.INVISIBLE);
+		collageFragment.ratioLayout.setVisibility(View.INVISIBLE);
 		collageFragment.styleLayout.setVisibility(View.INVISIBLE);
 		collageFragment.borderLayout.setVisibility(View.INVISIBLE);
 		collageFragment.designLayout.setVisibility(View.INVISIBLE);
@@ -951,6 +953,33 @@ public class CollageFrameFragment extends ImageSaveFragment
 
 		// Set the selected frame id
 		selectedFrameId = frameId;
+	}
+
+	public void onFrameCreated() {
+	}
+
+	/**
+	 * Turns the selected frame's image by 90 degrees. Nothing happens while no frame is selected.
+	 */
+	public void rotateImage() {
+		for (CollageFrameView frameView : frameViews) {
+			if (frameView.getFrame_id() == selectedFrameId) {
+				frameView.rotate90();
+				break;
+			}
+		}
+	}
+
+	/**
+	 * Mirrors the selected frame's image horizontally. Nothing happens while no frame is selected.
+	 */
+	public void flipImage() {
+		for (CollageFrameView frameView : frameViews) {
+			if (frameView.getFrame_id() == selectedFrameId) {
+				frameView.fitImages();
+				break;
+			}
+		}
 	}
 
 	public void refreshBitmapPath(){
@@ -985,7 +1014,7 @@ public class CollageFrameFragment extends ImageSaveFragment
 		int selectedFiles = 0;
 		for (int i = 0;i < frameViews.size() && i < pickCount; i++) {
 			frameView = frameViews.get(i);
-			if(!frameView.hasImage()) {
+			if(!frameView.isLoaded()) {
 				selectedFrameId = frameView.getFrame_id();
 				new EffectFragmentH(selectedFrameId).execute(
 						Collage_MainActivity.selectedImagePaths.get(
@@ -1009,8 +1038,8 @@ public class CollageFrameFragment extends ImageSaveFragment
 
 	 public void resetFrames() {
 		for (CollageFrameView frameView : frameViews) {
-			frameView.resetFrame();
-            frameView.highlighted = false;
+			frameView.hideAddPhoto();
+            frameView.selected = false;
 		}
 	}
 }

@@ -64,7 +64,7 @@ public class FilmstripFragment extends Fragment{
 	
 	
 	private void scanMediaFile(String photoPath) {
-		MediaScannerConnection.scanFile(n(), new String[] { photoPath },
+		MediaScannerConnection.scanFile(getActivity(), new String[] { photoPath },
 				null, null);
 	}
 	
@@ -114,14 +114,14 @@ public class FilmstripFragment extends Fragment{
 		horizontalMode = false;
 		
 		
-		displayMetrics = n().getResources().getDisplayMetrics();
+		displayMetrics = getActivity().getResources().getDisplayMetrics();
 		screenWidth = displayMetrics.widthPixels;
 		screenHeight = displayMetrics.heightPixels;
-		widthScale = screenWidth/700;
-		heightScale = screenHeight/700;
+		widthScale = screenWidth/700f;
+		heightScale = screenHeight/700f;
 		
-		if(n() instanceof Collage_MainActivity)
-			collageActivity = ((Collage_MainActivity)n());
+		if(getActivity() instanceof Collage_MainActivity)
+			collageActivity = ((Collage_MainActivity)getActivity());
 		
 		// The vertical template list is indexed by photo count minus one and the splitter list by
 		// count minus two. Splitter templates are read only when there are at least two photos,
@@ -171,7 +171,7 @@ public class FilmstripFragment extends Fragment{
 			verticalTouchViews = new ArrayList<CollageTouchView>();
 			for(int i=0; i<collageBitmaps.size(); i++)
 			{
-				currentTouchView = new CollageTouchView(n());
+				currentTouchView = new CollageTouchView(getActivity());
 				currentTouchView.setId(Integer.parseInt(verticalPhotos.get(i).get("id")));
 				verticalParams = new RelativeLayout.LayoutParams((int)(Integer.parseInt(verticalPhotos.get(i).get("width"))*widthScale), (int)(Integer.parseInt(verticalPhotos.get(i).get("height"))*heightScale));				
 				// Each photo is placed BELOW the view whose id is in the template's "position"
@@ -256,7 +256,7 @@ public class FilmstripFragment extends Fragment{
 			// on that.
 			for(int i=0; i<collageBitmaps.size()-1; i++)
 			{
-				currentSplitter =new ImageView(n());
+				currentSplitter =new ImageView(getActivity());
 				currentSplitter.setId(Integer.parseInt(horizontalPhotos.get(i).get("id")));
 				verticalParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)(Integer.parseInt(horizontalPhotos.get(i).get("widthORheight"))*heightScale));
 				verticalParams.topMargin = (int)(Integer.parseInt(horizontalPhotos.get(i).get("margin"))*heightScale);
@@ -341,7 +341,7 @@ public class FilmstripFragment extends Fragment{
 				horizontalTouchViews = new ArrayList<CollageTouchView>();
 				for(int i=0; i<collageBitmaps.size(); i++)
 				{
-					currentTouchView = new CollageTouchView(n());
+					currentTouchView = new CollageTouchView(getActivity());
 					currentTouchView.setId(Integer.parseInt(verticalPhotos.get(i).get("id")));					
 					verticalParams = new RelativeLayout.LayoutParams((int)(Integer.parseInt(verticalPhotos.get(i).get("width"))*widthScale), (int)(Integer.parseInt(verticalPhotos.get(i).get("height"))*heightScale));				
 					// In the horizontal strip the same templates are chained with RIGHT_OF instead
@@ -411,7 +411,7 @@ public class FilmstripFragment extends Fragment{
 				}				
 				for(int i=0; i<collageBitmaps.size()-1; i++)
 				{
-					currentSplitter =new ImageView(n());
+					currentSplitter =new ImageView(getActivity());
 					currentSplitter.setId(Integer.parseInt(horizontalPhotos.get(i).get("id")));				
 					verticalParams = new RelativeLayout.LayoutParams((int)(Integer.parseInt(horizontalPhotos.get(i).get("widthORheight"))*widthScale),RelativeLayout.LayoutParams.MATCH_PARENT);
 					verticalParams.leftMargin = (int)(Integer.parseInt(horizontalPhotos.get(i).get("margin"))*widthScale);
@@ -587,12 +587,12 @@ public class FilmstripFragment extends Fragment{
 		/**
 		 * The dialog is created when the task is constructed and shown again in onPreExecute.
 		 */
-		private ProgressDialog progressDialog = ProgressDialog.show(n(), a(R.string.saving_title), a(R.string.saving_to_sd), true);
+		private ProgressDialog progressDialog = ProgressDialog.show(getActivity(), getString(R.string.saving_title), getString(R.string.saving_to_sd), true);
 		@SuppressWarnings("deprecation")
 		private String getRealPathFromURI(String contentUri) {
 			Uri uri2 = Uri.parse(contentUri);
 			@SuppressWarnings({ "rawtypes", "deprecation" })
-			Cursor cursor = (n()).getContentResolver().query(uri2, null, null, null, null);
+			Cursor cursor = (getActivity()).getContentResolver().query(uri2, null, null, null, null);
 			// When the resolver returns no cursor, the path part of the URI is used directly.
 			// Otherwise the DATA column of the first row is used.
 			if (cursor == null) {
@@ -643,7 +643,7 @@ public class FilmstripFragment extends Fragment{
 					}
 				}					
 
-				BitmapLoader loader = new BitmapLoader(n());
+				BitmapLoader loader = new BitmapLoader(getActivity());
 
 				// Subsampling during the decode keeps memory near the target size instead of the
 				// full image size.
@@ -757,7 +757,7 @@ public class FilmstripFragment extends Fragment{
 		
 	
 	class SaveCollageTask extends AsyncTask<Void, Void, Void> {
-		private ProgressDialog progressDialog = ProgressDialog.show(n(), a(R.string.saving_title), a(R.string.saving_to_sd), true);
+		private ProgressDialog progressDialog = ProgressDialog.show(getActivity(), getString(R.string.saving_title), getString(R.string.saving_to_sd), true);
 		Bitmap snapshot=null;
 		
 		@Override
@@ -769,7 +769,7 @@ public class FilmstripFragment extends Fragment{
 					savedPath=fileImage.getAbsolutePath();
 					saveSucceeded = BitmapSaver.saveBitmap(savedPath, snapshot);
 				}else{
-					Toast.makeText(n(), "Failed to create the file", Toast.LENGTH_LONG).show();
+					Toast.makeText(getActivity(), "Failed to create the file", Toast.LENGTH_LONG).show();
 				}				
 				
 				
@@ -790,12 +790,12 @@ public class FilmstripFragment extends Fragment{
 			super.onPostExecute(result);	
 			progressDialog.dismiss();		
 			
-			Intent intent = new Intent(n(),StickerActivity.class);
+			Intent intent = new Intent(getActivity(),StickerActivity.class);
 			intent.putExtra("path", savedPath);
 			// The "doit" extra is forwarded to StickerActivity, with 1111 when the incoming intent
 			// lacks it.
-			intent.putExtra("doit", n().getIntent().getIntExtra("doit", 1111));
-			a(intent);
+			intent.putExtra("doit", getActivity().getIntent().getIntExtra("doit", 1111));
+			startActivity(intent);
 		}
 	
 		@Override 

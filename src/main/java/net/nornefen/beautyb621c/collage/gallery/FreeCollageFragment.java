@@ -381,6 +381,7 @@ public class FreeCollageFragment extends ImageSaveFragment {
 				imagesContainer.addView(imageLayer);
 				imageLayer.loadBitmap(result.get(i), x, y, width, height, angle);
 				stickerItems.add(i, imageLayer);
+				itemViews.add(i, imageLayer);
 
 				// after the last photo, add a logo sticker placed by photo count
 				if (i == result.size() - 1) {
@@ -394,6 +395,7 @@ public class FreeCollageFragment extends ImageSaveFragment {
 								R.drawable.logo_sticker1), tX, tY, tWidth,
 								tHeight, angle);
 						stickerItems.add(i + 1, imageLayer);
+						itemViews.add(i + 1, imageLayer);
 					} else if (result.size() == 3) {
 						int tX = (int) (389 * scaleX), tY = (int) (389 * scaleY), tWidth = (int) (379 * scaleX), tHeight = (int) (379 * scaleY);
 						imageLayer = new ImageLayer(getActivity(), tWidth,
@@ -404,6 +406,7 @@ public class FreeCollageFragment extends ImageSaveFragment {
 								R.drawable.logo_sticker2), tX, tY, tWidth,
 								tHeight, angle);
 						stickerItems.add(i + 1, imageLayer);
+						itemViews.add(i + 1, imageLayer);
 					} else if (result.size() == 4) {
 						int tX = (int) (259 * scaleX), tY = (int) (259 * scaleY), tWidth = (int) (250 * scaleX), tHeight = (int) (250 * scaleY);
 						imageLayer = new ImageLayer(getActivity(), tWidth,
@@ -414,6 +417,7 @@ public class FreeCollageFragment extends ImageSaveFragment {
 								R.drawable.logo_sticker3), tX, tY, tWidth,
 								tHeight, angle);
 						stickerItems.add(i + 1, imageLayer);
+						itemViews.add(i + 1, imageLayer);
 					} else if (result.size() == 5) {
 						int tX = (int) (259 * scaleX), tY = (int) (0 * scaleY), tWidth = (int) (250 * scaleX), tHeight = (int) (379 * scaleY);
 						imageLayer = new ImageLayer(getActivity(), tWidth,
@@ -423,6 +427,7 @@ public class FreeCollageFragment extends ImageSaveFragment {
 								R.drawable.logo_sticker4), tX, tY, tWidth,
 								tHeight, angle);
 						stickerItems.add(i + 1, imageLayer);
+						itemViews.add(i + 1, imageLayer);
 					}
 
 				}

@@ -28,6 +28,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -61,7 +62,7 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
             int pl_padding = 150;
             // The density is truncated to an int before scaling, so a 1.5 density gives 150 px and
             // a 2.75 density gives 300 px.
-            int padding = ((int) GalleryFragment.this.n().getResources().getDisplayMetrics().density) * pl_padding;
+            int padding = ((int) GalleryFragment.this.getActivity().getResources().getDisplayMetrics().density) * pl_padding;
             Log.e("abcd", "entered");
             // The tile is 20 px narrower than the padded width and fills the parent height.
             RelativeLayout.LayoutParams rlParams2 = new RelativeLayout.LayoutParams(padding - 20, -1);
@@ -114,9 +115,9 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
         // Runs when Glide fails to load the image; it undoes the count and path added before the
         // load started.
         @Override
-        public void a(Drawable errorDrawable) {
-            super.a(errorDrawable);
-            Toast.makeText(GalleryFragment.this.n(), "Failed", 0).show();
+        public void onLoadFailed(Drawable errorDrawable) {
+            super.onLoadFailed(errorDrawable);
+            Toast.makeText(GalleryFragment.this.getActivity(), "Failed", 0).show();
             GalleryFragment.this.removeLastSelection();
             GalleryFragment.progressDialog.dismiss();
         }
@@ -172,9 +173,9 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
         // The path is captured here so the bitmap callback can tag the new tile's remove button
         // with it.
         this.currentPath = selectedPath;
-        RequestBuilder<Bitmap> mGlideRequest = Glide.a(n()).b();
+        RequestBuilder<Bitmap> mGlideRequest = Glide.with(getActivity()).asBitmap();
         mGlideRequest.load(selectedPath);
-        ((RequestBuilder<Bitmap>) mGlideRequest.a(R.drawable.place_holder)).into(this.bitmapTarget);
+        ((RequestBuilder<Bitmap>) mGlideRequest.placeholder(R.drawable.place_holder)).into(this.bitmapTarget);
     }
 
     /**
@@ -242,7 +243,7 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
         ArrayList<ItemInfo> temp = new ArrayList<>();
         try {
             // The cursor is managed by the activity, so it is not closed here.
-            Cursor cursor = n().managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_data", "_id"}, null, null, "_id");
+            Cursor cursor = getActivity().managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_data", "_id"}, null, null, "_id");
             if (cursor != null && cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
                     ItemInfo items = new ItemInfo();
@@ -265,18 +266,18 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
         try {
             String CACHE_DIR = Environment.getExternalStorageDirectory().getAbsolutePath() + "/.temp_tmp";
             new File(CACHE_DIR).mkdirs();
-            StorageUtils.b(n().getBaseContext(), CACHE_DIR);
+            StorageUtils.getOwnCacheDirectory(getActivity().getBaseContext(), CACHE_DIR);
             DisplayImageOptions.Builder cb = new DisplayImageOptions.Builder();
-            cb.a(true);
+            cb.cacheOnDisc(true);
             // RGB_565 halves the memory per pixel compared with ARGB_8888, at the cost of alpha.
             cb.imageScaleType(ImageScaleType.EXACTLY);
             cb.bitmapConfig(Bitmap.Config.RGB_565);
-            DisplayImageOptions defaultOptions = cb.a();
-            ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(n().getBaseContext());
+            DisplayImageOptions defaultOptions = cb.build();
+            ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(getActivity().getBaseContext());
             configBuilder.defaultDisplayImageOptions(defaultOptions);
-            configBuilder.a(new c.f.a.a.b.c.c_2());
-            ImageLoaderConfiguration config = configBuilder.a();
-            this.imageLoader = ImageLoader.d();
+            configBuilder.memoryCache(new WeakMemoryCache());
+            ImageLoaderConfiguration config = configBuilder.build();
+            this.imageLoader = ImageLoader.getInstance();
             this.imageLoader.init(config);
         } catch (Exception ignored) {
         }
@@ -292,7 +293,7 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
         args.putInt("id", R.id.btn_grid);
         args.putString("from", "gallery");
         args.putString("do", "insert");
-        f.m(args);
+        f.setArguments(args);
         return f;
     }
 
@@ -300,20 +301,20 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The dialog is static and is rebuilt on every view creation, so it always belongs to the
         // current activity.
-        progressDialog = new ProgressDialog(n());
+        progressDialog = new ProgressDialog(getActivity());
         progressDialog.setTitle("Please Wait...");
         progressDialog.setMessage("Adding View ....");
         progressDialog.setCancelable(false);
         galleryView = inflater.inflate(R.layout.gallery, container, false);
         initImageLoader();
         // A fresh inflater from the activity context is kept for inflating the selection tiles.
-        this.inflater = (LayoutInflater) n().getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) getActivity().getSystemService("layout_inflater");
         new Handler();
         this.nextButton = (ImageView) galleryView.findViewById(R.id.btn_next);
         this.nextButton.setOnClickListener(this);
         this.gridView = (GridView) galleryView.findViewById(R.id.gridGallery);
         this.gridView.setFastScrollEnabled(true);
-        this.adapter = new GalleryAdapter(n(), this.imageLoader);
+        this.adapter = new GalleryAdapter(getActivity(), this.imageLoader);
         // Image loading pauses while the grid scrolls and flings, which keeps scrolling smooth.
         PauseOnScrollListener listener = new PauseOnScrollListener(this.imageLoader, true, true);
         this.gridView.setOnScrollListener(listener);
@@ -333,8 +334,8 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override // android.view.View.OnClickListener
@@ -343,8 +344,8 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
             // The count is reset when leaving, because it is static and would otherwise carry over
             // to the next gallery session.
             selectedCount = 0;
-            z().a().c(this);
-            ((Collage_MainActivity) n()).showHomeFragment(this.s());
+            getFragmentManager().beginTransaction().hide(this);
+            ((Collage_MainActivity) getActivity()).showHomeFragment(this.getArguments());
         }
     }
 }

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 
 import com.bramerel.basic.BitmapStore;
 
@@ -78,17 +79,17 @@ public class CollageFrameView extends FrameLayout{
 				// handling run, and that handling is what fires the long click that starts a drag.
 				if(event.getAction()==MotionEvent.ACTION_UP){
 					if(!selected){
-						fragment.clearSelection();
+						fragment.resetFrames();
 						// frameId must have been set through setFrame_id before the first touch,
 						// or the fragment is told to select frame 0.
-						fragment.selectFrame(frameId);
+						fragment.showFrameTools(frameId);
 						addPhotoImage.setVisibility(View.VISIBLE);
 						selected= true;
 					}
 					else{
 						selected = false;
 						addPhotoImage.setVisibility(View.INVISIBLE);
-						fragment.onSelectionChanged();
+						fragment.hideToolBars();
 					}
 				}
 				return false;
@@ -166,8 +167,8 @@ public class CollageFrameView extends FrameLayout{
             		mainImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
             		mainImage.invalidate();
             		
-            		fragment.clearSelection() ;
-            		fragment.onSelectionChanged() ;
+            		fragment.resetFrames() ;
+            		fragment.hideToolBars() ;
             		Log.d("abcd", "Drag ended");
             		break;
 
@@ -259,6 +260,29 @@ public class CollageFrameView extends FrameLayout{
 		this.zoom = zoom;
 	}
 	
+	/**
+	 * Places the cell at (x, y) of its RelativeLayout with the given size and rotation, and keeps
+	 * that size for scaling the bitmaps shown in it.
+	 */
+	public void setFrameGeometry(int x, int y, int width, int height, float angle){
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
+		params.leftMargin = x;
+		params.topMargin = y;
+		setLayoutParams(params);
+		setRotation(angle);
+		setDimensions(width, height, width, height, zoom);
+	}
+
+	/**
+	 * Empties the cell, so the next fill gives it an image again.
+	 */
+	public void clearImage(){
+		mainImage.setImageDrawable(null);
+		duplicateImage.setImageDrawable(null);
+		originalImage.setImageDrawable(null);
+		loaded = false;
+	}
+
 	public void hideAddPhoto(){
 		addPhotoImage.setVisibility(View.INVISIBLE);
 	}

@@ -8,7 +8,7 @@ import android.graphics.RectF;
  */
 public class CollageItem {
 	
-	Bitmap bitmap;float scale=0; boolean flipped=false;
+	Bitmap bitmap;float scale=0; boolean flipped=false; float rotation=0;
 	RectF bounds;
 	
 	public CollageItem(Bitmap bitmap, RectF bounds, float scale, boolean flipped, boolean original){
@@ -33,6 +33,13 @@ public class CollageItem {
 	}
 	public RectF getBounds(){
 		return bounds;
+	}
+
+	public float getRotation(){
+		return rotation;
+	}
+	public void setRotation(float rotation){
+		this.rotation = rotation;
 	}
 
 	public float getScale(){

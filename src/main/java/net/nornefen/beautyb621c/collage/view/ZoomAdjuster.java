@@ -123,18 +123,18 @@ public class ZoomAdjuster extends ImageView implements View.OnTouchListener {
 	 * same drag.
 	 */
 	private float updateRotation(MotionEvent event){
-		float factorX = 90.0f/currentItem.getRect().width() + 0.05f;
-		float factorY = 90.0f/currentItem.getRect().height() + 0.05f;
-		if(event.getY()<=(currentItem.getRect().top)){
+		float factorX = 90.0f/currentItem.getBounds().width() + 0.05f;
+		float factorY = 90.0f/currentItem.getBounds().height() + 0.05f;
+		if(event.getY()<=(currentItem.getBounds().top)){
 			rotationDegree = rotationDegree+(factorX*(event.getX() - lastRotatePoint.x));
 		}
-		else if(event.getX()<=(currentItem.getRect().left)){
+		else if(event.getX()<=(currentItem.getBounds().left)){
 			rotationDegree = rotationDegree+(factorY*(lastRotatePoint.y - event.getY()));
 		}
-		else if(event.getX()>=(currentItem.getRect().right)){
+		else if(event.getX()>=(currentItem.getBounds().right)){
 			rotationDegree = rotationDegree+(factorY*(event.getY() - lastRotatePoint.y));
 		}
-		else if(event.getY()>=(currentItem.getRect().bottom)){
+		else if(event.getY()>=(currentItem.getBounds().bottom)){
 			rotationDegree = rotationDegree+(factorX*(lastRotatePoint.x - event.getX()));
 		}
 		lastRotatePoint.x = event.getX();
@@ -158,7 +158,7 @@ public class ZoomAdjuster extends ImageView implements View.OnTouchListener {
 		
 		// When the list is empty, baseRect must already be set by setImage, or this throws.
 		if(CollageHistory.items.size() > 0){
-			selectionF = new RectF(currentItem.getRect().left, currentItem.getRect().top, currentItem.getRect().right, currentItem.getRect().bottom);
+			selectionF = new RectF(currentItem.getBounds().left, currentItem.getBounds().top, currentItem.getBounds().right, currentItem.getBounds().bottom);
 		}else
 			selectionF = new RectF(baseRect.left, baseRect.top, baseRect.right, baseRect.bottom);
 		
@@ -196,7 +196,7 @@ public class ZoomAdjuster extends ImageView implements View.OnTouchListener {
 	 */
 	private Rect calcItemRect(CollageItem item) {
 		RectF selectionF;
-		selectionF = new RectF(item.getRect().left, item.getRect().top, item.getRect().right, item.getRect().bottom);
+		selectionF = new RectF(item.getBounds().left, item.getBounds().top, item.getBounds().right, item.getBounds().bottom);
 
 		displayMatrix.mapRect(selectionF);
 		Rect selection = new Rect(Math.round(selectionF.left), Math.round(selectionF.top), Math.round(selectionF.right), Math.round(selectionF.bottom));
@@ -260,7 +260,7 @@ public class ZoomAdjuster extends ImageView implements View.OnTouchListener {
 
 		// r stays null unless editState is 0, so callers must only call this while editing.
 		if(editState == 0)
-			r = new RectF(currentItem.getRect());
+			r = new RectF(currentItem.getBounds());
 
 
 		if(x == 0){
@@ -282,7 +282,7 @@ public class ZoomAdjuster extends ImageView implements View.OnTouchListener {
 		}
 
 		if(editState == 0){
-			currentItem.getRect().set(r);
+			currentItem.getBounds().set(r);
 			selectionRect = calcSelectionRect();
 		}
 		invalidate();
@@ -306,8 +306,8 @@ public class ZoomAdjuster extends ImageView implements View.OnTouchListener {
 			float cx,cy;
 			
 			if(editState == 0){
-				cx = (float)(currentItem.getRect().width()/(float)r.width())*dx;
-				cy = (float)(currentItem.getRect().height()/(float)r.height())*dy; 
+				cx = (float)(currentItem.getBounds().width()/(float)r.width())*dx;
+				cy = (float)(currentItem.getBounds().height()/(float)r.height())*dy; 
 			
 			moveSelectionBy(cx,cy);
 			}
@@ -325,8 +325,8 @@ public class ZoomAdjuster extends ImageView implements View.OnTouchListener {
 			float factorX,factorY;
 		
 		if(editState == 0){
-			factorX = ((currentItem.getRect().width()/(float)r.width())*dx);
-			factorY = ((currentItem.getRect().height()/(float)r.height())*dy);
+			factorX = ((currentItem.getBounds().width()/(float)r.width())*dx);
+			factorY = ((currentItem.getBounds().height()/(float)r.height())*dy);
 		
 		}else
 			factorX = factorY = 0;
@@ -349,7 +349,7 @@ public class ZoomAdjuster extends ImageView implements View.OnTouchListener {
 		float lx = dx;
 		float ly = dx;
 
-		RectF r = new RectF(currentItem.getRect());
+		RectF r = new RectF(currentItem.getBounds());
 		// Once either side is 100 px or less, only growth (negative delta) is applied, which stops
 		// the rect from collapsing.
 		if(r.left + 50 > r.right - 50 || r.top + 50 > r.bottom - 50){
@@ -359,7 +359,7 @@ public class ZoomAdjuster extends ImageView implements View.OnTouchListener {
 				r.right -= lx;
 				r.bottom -= ly;
 
-				currentItem.getRect().set(r);
+				currentItem.getBounds().set(r);
 				selectionRect = calcSelectionRect();
 			}
 		}else{
@@ -368,7 +368,7 @@ public class ZoomAdjuster extends ImageView implements View.OnTouchListener {
 			r.right -= lx;
 			r.bottom -= ly;
 
-			currentItem.getRect().set(r);
+			currentItem.getBounds().set(r);
 			selectionRect = calcSelectionRect();
 		}
 		invalidate();
@@ -506,7 +506,7 @@ public class ZoomAdjuster extends ImageView implements View.OnTouchListener {
 
 		// Modify the rectangle.
 		if(editState == 0){
-			currentItem.getRect().offset(dx, dy);
+			currentItem.getBounds().offset(dx, dy);
 			selectionRect = calcSelectionRect();
 		invalRect.union(selectionRect);
 		invalRect.inset(-10, -10);
@@ -516,16 +516,16 @@ public class ZoomAdjuster extends ImageView implements View.OnTouchListener {
 
 	protected float getCenterX() {
 
-		return currentItem.getRect().centerX();
+		return currentItem.getBounds().centerX();
 	}
 
 	protected float getCenterY() {
 
-		return currentItem.getRect().centerY();
+		return currentItem.getBounds().centerY();
 		}
 
 	protected int getRadious() {
-		return (int)((currentItem.getRect().right -currentItem.getRect().left)/2);
+		return (int)((currentItem.getBounds().right -currentItem.getBounds().left)/2);
 	}
 
 
@@ -568,13 +568,13 @@ public class ZoomAdjuster extends ImageView implements View.OnTouchListener {
 					Bitmap bitmap = item.getBitmap();
 					// The bitmap is inset 40 px on each side, leaving room between the image and
 					// the dashed border.
-					RectF imageRect = new RectF(item.getRect().left + 40, item.getRect().top + 40, item.getRect().right - 40, item.getRect().bottom - 40);
+					RectF imageRect = new RectF(item.getBounds().left + 40, item.getBounds().top + 40, item.getBounds().right - 40, item.getBounds().bottom - 40);
 					canvas.drawBitmap(bitmap, null, imageRect, borderPaint);
 				}
 				else{
 					if(!item.isFlipped()){
 						Bitmap bitmap = item.getBitmap();
-						RectF imageRect = new RectF(item.getRect().left + 40, item.getRect().top + 40, item.getRect().right - 40, item.getRect().bottom - 40);
+						RectF imageRect = new RectF(item.getBounds().left + 40, item.getBounds().top + 40, item.getBounds().right - 40, item.getBounds().bottom - 40);
 						canvas.drawBitmap(bitmap, null, imageRect, borderPaint);
 					}
 				}
@@ -589,8 +589,8 @@ public class ZoomAdjuster extends ImageView implements View.OnTouchListener {
 		if(!isLongPressed){
 			if(CollageHistory.items.size() >= 1){
 				if(drawEnabled){	
-					canvas.drawRect(currentItem.getRect(), borderPaint);
-					canvas.drawRect(currentItem.getRect(), outlinePaint);
+					canvas.drawRect(currentItem.getBounds(), borderPaint);
+					canvas.drawRect(currentItem.getBounds(), outlinePaint);
 					drawHandles(canvas);
 				}
 			}

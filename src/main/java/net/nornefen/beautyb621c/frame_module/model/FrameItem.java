@@ -7,12 +7,18 @@ public class FrameItem implements Serializable {
     public  int frameResId;
     public  String coordinates;
     public String imageId;
+    public String thumbUrl;
 
     public String getCoordinates() {
         return coordinates;
     }
 
     public void setThumbUrl(String thumbUrl) {
+        this.thumbUrl = thumbUrl;
+    }
+
+    public String getThumbUrl() {
+        return thumbUrl;
     }
 
     public void setImageId(String imageId) {

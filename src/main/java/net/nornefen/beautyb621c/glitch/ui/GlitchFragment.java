@@ -30,21 +30,21 @@ import java.util.Date;
 import java.util.List;
 
 import net.nornefen.beautyb621c.R;
+import net.nornefen.beautyb621c.bitmapstore.holder.BitmapHolder;
 import net.nornefen.beautyb621c.collage.FinalSaveActivity;
 import net.nornefen.beautyb621c.sticker.model.StickerInfo;
 import net.nornefen.beautyb621c.magicEffectsNew.RGB.RgbEffectFragment;
 import net.nornefen.beautyb621c.magicEffectsNew.tools.BlurEffectFragment;
-import net.nornefen.beautyb621c.magicEffectsNew.tools.EffectBitmapHolder;
-import net.nornefen.beautyb621c.magicEffectsNew.tools.EffectFragment;
+import net.nornefen.beautyb621c.magicEffectsNew.tools.EffectFragmentR;
 import net.nornefen.beautyb621c.magicEffectsNew.tools.EffectListAdapter;
 import net.nornefen.beautyb621c.magicEffectsNew.tools.FireworkFragment;
-import net.nornefen.beautyb621c.magicEffectsNew.tools.HorizontalListView;
+import net.nornefen.beautyb621c.utils.HorizontalListView;
 import net.nornefen.beautyb621c.magicEffectsNew.tools.MagicEffectsFragment;
 import net.nornefen.beautyb621c.magicEffectsNew.tools.PixelEditFragment;
 import net.nornefen.beautyb621c.magiceffects.glitchtriangle.views.GlitchImageView;
 
 /**
- * Shape-glitch editor screen that draws on EffectBitmapHolder.sourceBitmap, saves the result as a
+ * Shape-glitch editor screen that draws on BitmapHolder.bitmap, saves the result as a
  * PNG and hands the file path to FinalSaveActivity.
  */
 public class GlitchFragment extends Fragment {
@@ -186,7 +186,6 @@ public class GlitchFragment extends Fragment {
         stickerLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
         stickerList.setLayoutManager(stickerLayoutManager);
-        stickerList.j();
         stickerList.setAdapter(shapeAdapter);
         shapeAdapter.setOnItemClickListener(new net.nornefen.beautyb621c.sticker.listener.OnItemClickListener() {
             @Override
@@ -275,7 +274,7 @@ public class GlitchFragment extends Fragment {
 
         // Shows the shared source bitmap directly, so this screen needs it to have been set before
         // the fragment is created.
-        glitchCanvas.setImageBitmap(EffectBitmapHolder.sourceBitmap);
+        glitchCanvas.setImageBitmap(BitmapHolder.bitmap);
 
         glitchCanvas.setVisibility(View.VISIBLE);
 
@@ -330,7 +329,7 @@ public class GlitchFragment extends Fragment {
                             case 2:
 
 
-                                newFragment = new EffectFragment();
+                                newFragment = new EffectFragmentR();
 
                                 transaction.replace(R.id.fragFrames, newFragment, "NewFragmentTag");
                                 transaction.commit();

@@ -32,14 +32,14 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import net.nornefen.beautyb621c.R;
-import net.nornefen.beautyb621c.bitmapstore.BitmapHolder;
+import net.nornefen.beautyb621c.bitmapstore.holder.BitmapHolder;
 import net.nornefen.beautyb621c.collage.FinalSaveActivity;
 import net.nornefen.beautyb621c.glitch.ui.GlitchFragment;
 import net.nornefen.beautyb621c.magicEffectsNew.tools.BlurEffectFragment;
-import net.nornefen.beautyb621c.magicEffectsNew.tools.EffectFragment;
+import net.nornefen.beautyb621c.magicEffectsNew.tools.EffectFragmentR;
 import net.nornefen.beautyb621c.magicEffectsNew.tools.EffectListAdapter;
 import net.nornefen.beautyb621c.magicEffectsNew.tools.FireworkFragment;
-import net.nornefen.beautyb621c.magicEffectsNew.tools.HorizontalListView;
+import net.nornefen.beautyb621c.utils.HorizontalListView;
 import net.nornefen.beautyb621c.magicEffectsNew.tools.MagicEffectsFragment;
 import net.nornefen.beautyb621c.magicEffectsNew.tools.PixelEditFragment;
 
@@ -178,18 +178,18 @@ public class RgbEffectFragment extends Fragment implements OnClickListener, OnIt
         if (adapter == EffectListAdapter.class && position < 8) {
             FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
             switch (position) {
-                case 0:
+                case 3:
                     newFragment = new GlitchFragment();
                     break;
-                case 1:
-                    // Position 1 opens a fresh copy of this screen, which reloads the held bitmap.
+                case 0:
+                    // Position 0 opens a fresh copy of this screen, which reloads the held bitmap.
                     newFragment = new RgbEffectFragment();
                     break;
-                case 2:
+                case 1:
                     newFragment = new PixelEditFragment();
                     break;
-                case 3:
-                    newFragment = new EffectFragment();
+                case 2:
+                    newFragment = new EffectFragmentR();
                     break;
                 case 4:
                     newFragment = new BlurEffectFragment();
@@ -296,6 +296,7 @@ public class RgbEffectFragment extends Fragment implements OnClickListener, OnIt
                     // The working bitmap is rebuilt from the untouched source with level 127, the
                     // same value computeLevel returns for a neutral curve.
                     RGBColorChangeR.a(RgbBitmaps.sourceBitmap, RgbBitmaps.workingBitmap,127);
+                    mainImage.setImageBitmap(RgbBitmaps.workingBitmap);
                     break;
                 default:
                     effectChanged = false;

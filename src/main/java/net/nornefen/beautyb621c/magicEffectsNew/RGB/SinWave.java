@@ -444,6 +444,8 @@ public class SinWave extends View {
                 pointIndex = CurveUtils.computeLevel(points[dragIndex][0], points[dragIndex][1], scale, diagonal);
                 if (points.length < 4) {
                     RGBColorChangeR.a(RgbBitmaps.sourceBitmap, RgbBitmaps.workingBitmap, pointIndex);
+                    // Shows the edit at once; the screen may still be showing the original.
+                    RgbEffectFragment.mainImage.setImageBitmap(RgbBitmaps.workingBitmap);
                 }
                 break;
         }

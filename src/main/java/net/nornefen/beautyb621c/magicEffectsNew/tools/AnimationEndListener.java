@@ -1,12 +1,10 @@
 package net.nornefen.beautyb621c.magicEffectsNew.tools;
 
 /**
- * Callbacks are handed the listener objects themselves rather than any touch or transform values.
+ * Told when a ViewAnimator's animation has ended; it receives the animator that finished.
  */
 public interface AnimationEndListener {
 
-    void onTransformStart(OnDragListener listener);
-
-    void onTransformChange(OnTransformListener listener);
+    void onAnimationEnd(ViewAnimator animator);
 
 }

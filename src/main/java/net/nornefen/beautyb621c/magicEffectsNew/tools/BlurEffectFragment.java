@@ -27,9 +27,10 @@ import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import crop.image.widget.CropImageView2;
+import com.bramerel.basic.tl.cr.v.CropImageView;
 import net.nornefen.beautyb621c.R;
-import net.nornefen.beautyb621c.image.store.BitmapHolder;
+import net.nornefen.beautyb621c.bitmapstore.holder.BitmapHolder;
+import net.nornefen.beautyb621c.utils.HorizontalListView;
 import net.nornefen.beautyb621c.collage.FinalSaveActivity;
 import net.nornefen.beautyb621c.glitch.ui.GlitchFragment;
 import net.nornefen.beautyb621c.magicEffectsNew.RGB.RgbEffectFragment;
@@ -40,7 +41,7 @@ public class BlurEffectFragment extends Fragment implements View.OnClickListener
     Bitmap sourceBitmap, resultBitmap;
 
     public static HorizontalListView effectListView;
-    public static CropImageView2 cropView;
+    public static CropImageView cropView;
     public static ConstraintLayout mirrorSelectionLayout, effectListLayout;
     public static ImageView mirrorButton, magicButton,backButton, applyButton;
     public static RelativeLayout imageContainer;
@@ -154,7 +155,7 @@ public class BlurEffectFragment extends Fragment implements View.OnClickListener
         mirrorSelectionLayout.setVisibility(View.VISIBLE);
 
         imageContainer = rootView.findViewById(R.id.imageViewMirror);
-        cropView = new CropImageView2(rootView.getContext());
+        cropView = new CropImageView(rootView.getContext());
         effectListView = rootView.findViewById(R.id.listviewEffect);
         effectListView.setAdapter(new EffectListAdapter(rootView.getContext()));
         effectListView.setOnItemClickListener(this);
@@ -206,7 +207,7 @@ public class BlurEffectFragment extends Fragment implements View.OnClickListener
                             fragment = new PixelEditFragment();
                             break;
                         case 2:
-                            fragment = new EffectFragment();
+                            fragment = new EffectFragmentR();
                             break;
                         case 3:
                             fragment = new GlitchFragment();

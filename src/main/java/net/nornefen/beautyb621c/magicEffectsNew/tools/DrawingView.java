@@ -143,9 +143,9 @@ public class DrawingView extends ImageView {
                 break;
             case MotionEvent.ACTION_MOVE:
             {
-                // Moves are recorded only while ZoomView.G is set, which lets other gestures go
+                // Moves are recorded only while ZoomView.drawingEnabled is set, which lets other gestures go
                 // through without drawing.
-                if (ZoomView.G)
+                if (ZoomView.drawingEnabled)
                 {
                     // keep only the latest 15 points of the stroke guide
                     if (points.size() < 15)

@@ -31,6 +31,7 @@ import java.util.Date;
 
 import net.nornefen.beautyb621c.R;
 import net.nornefen.beautyb621c.collage.FinalSaveActivity;
+import net.nornefen.beautyb621c.utils.HorizontalListView;
 
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 
@@ -171,7 +172,7 @@ public class EffectFragmentR extends Fragment implements View.OnClickListener, D
      */
     public void resetEffects() {
         RelativeLayout.LayoutParams frameParams;
-        BitmapHolder.firstBitmap = net.nornefen.beautyb621c.bitmap.store.BitmapStore.getBitmap();
+        BitmapHolder.firstBitmap = net.nornefen.beautyb621c.bitmapstore.holder.BitmapHolder.getBitmap();
         frameParams = (RelativeLayout.LayoutParams) canvasView.getLayoutParams();
         frameParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
         canvasView.setLayoutParams(frameParams);
@@ -190,7 +191,7 @@ public class EffectFragmentR extends Fragment implements View.OnClickListener, D
     }
 
     @Override
-    public void a(DiscreteSeekBar discreteSeekBar) {
+    public void onStopTrackingTouch(DiscreteSeekBar discreteSeekBar) {
     }
 
     /**
@@ -248,7 +249,7 @@ public class EffectFragmentR extends Fragment implements View.OnClickListener, D
     }
 
     @Override
-    public void b(DiscreteSeekBar discreteSeekBar) {
+    public void onStartTrackingTouch(DiscreteSeekBar discreteSeekBar) {
     }
 
     public void onClick(View v) {
@@ -354,12 +355,12 @@ public class EffectFragmentR extends Fragment implements View.OnClickListener, D
         horizontalSeekBar.setOnProgressChangeListener(this);
         // Both thumb colours and the scrubber share one colour per bar, so each axis keeps a
         // single colour.
-        horizontalSeekBar.a(Color.parseColor("#ff669900"), Color.parseColor("#ff669900"));
+        horizontalSeekBar.setThumbColor(Color.parseColor("#ff669900"), Color.parseColor("#ff669900"));
         horizontalSeekBar.setScrubberColor(Color.parseColor("#ff669900"));
         horizontalSeekBar.invalidate();
         verticalSeekBar = (DiscreteSeekBar) rootView.findViewById(R.id.seekBarV);
         verticalSeekBar.setOnProgressChangeListener(this);
-        verticalSeekBar.a(Color.parseColor("#ff0099cc"), Color.parseColor("#ff0099cc"));
+        verticalSeekBar.setThumbColor(Color.parseColor("#ff0099cc"), Color.parseColor("#ff0099cc"));
         verticalSeekBar.setScrubberColor(Color.parseColor("#ff0099cc"));
         verticalSeekBar.invalidate();
         horizontalSeekBar.setVisibility(0);

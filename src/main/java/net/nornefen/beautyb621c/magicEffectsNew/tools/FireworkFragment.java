@@ -36,11 +36,12 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import net.nornefen.beautyb621c.R;
-import net.nornefen.beautyb621c.bitmap.store.BitmapHolder;
+import net.nornefen.beautyb621c.bitmapstore.holder.BitmapHolder;
+import net.nornefen.beautyb621c.utils.HorizontalListView;
 import net.nornefen.beautyb621c.collage.FinalSaveActivity;
 import net.nornefen.beautyb621c.glitch.ui.GlitchFragment;
 import net.nornefen.beautyb621c.magicEffectsNew.RGB.RgbEffectFragment;
-import crop.image.widget.CropImageView2;
+import com.bramerel.basic.tl.cr.v.CropImageView;
 
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 
@@ -49,7 +50,7 @@ import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
  * opacity, crop and save. Most views are static so other classes in the package can reach them.
  */
 @SuppressLint("NewApi")
-public class FireworkFragment extends Fragment implements View.OnClickListener, AdapterView.OnItemClickListener, DiscreteSeekBar.g {
+public class FireworkFragment extends Fragment implements View.OnClickListener, AdapterView.OnItemClickListener, DiscreteSeekBar.OnProgressChangeListener {
 
 	ColorAdapter colorAdapter;
     EffectListAdapter effectAdapter;
@@ -71,7 +72,7 @@ public class FireworkFragment extends Fragment implements View.OnClickListener, 
 	public static ImageView doneButton;
 	public static DiscreteSeekBar opacitySeekBar;
 	public static ConstraintLayout cropRatioLayout;
-	public static CropImageView2 cropView;
+	public static CropImageView cropView;
     public static RelativeLayout zoomContainer;
 	public static ImageView fireworkButton;
     public static ConstraintLayout effectListLayout;
@@ -92,14 +93,14 @@ public class FireworkFragment extends Fragment implements View.OnClickListener, 
 	FireworkAdapter fireworkAdapter;
 
 	/**
-	 * Parallel to fireworkView.fireworks by index. bitmaps holds the current (tinted) image and
+	 * Parallel to fireworkView.items by index. bitmaps holds the current (tinted) image and
 	 * originalBitmaps the untinted one, so every add or remove must touch both lists at the same
 	 * index.
 	 */
 	ArrayList<Bitmap> bitmaps = new ArrayList<Bitmap>();
     ArrayList<Bitmap> originalBitmaps = new ArrayList<Bitmap>();
 	/**
-	 * Index into fireworkView.fireworks, bitmaps and originalBitmaps that opacity, color and
+	 * Index into fireworkView.items, bitmaps and originalBitmaps that opacity, color and
 	 * delete act on.
 	 */
 	static int selectedIndex;
@@ -180,37 +181,37 @@ public class FireworkFragment extends Fragment implements View.OnClickListener, 
 
 
 	@Override
-	public void a(DiscreteSeekBar seekBar) {
+	public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
 		// Opacity is applied only after the opacity button has armed this mode.
 		if(opacityMode) {
 			// Alpha comes from the fixed-size bitmaps entry, so repeated moves never compound the
 			// fade. Moving to progress 100 gives alpha 150.
 			int opacity = minOpacity + (seekBar.getProgress() * progressStep);
-			float x = fireworkView.fireworks.get(selectedIndex).getCenterX();
-			float y = fireworkView.fireworks.get(selectedIndex).getCenterY();
-			float scaleX = fireworkView.fireworks.get(selectedIndex).getScaleX();
-			float scaleY = fireworkView.fireworks.get(selectedIndex).getScaleY();
-			float rotation = fireworkView.fireworks.get(selectedIndex).getRotation();
+			float x = fireworkView.items.get(selectedIndex).getCenterX();
+			float y = fireworkView.items.get(selectedIndex).getCenterY();
+			float scaleX = fireworkView.items.get(selectedIndex).getScaleX();
+			float scaleY = fireworkView.items.get(selectedIndex).getScaleY();
+			float rotation = fireworkView.items.get(selectedIndex).getRotation();
 
 			// Inserting at selectedIndex pushes the old entry to selectedIndex + 1. Removing that
 			// entry next swaps the sticker in place and keeps its position, scale and rotation.
 			// The two steps must stay in this order.
-			fireworkView.insertFirework(rootView.getContext(), applyAlpha(bitmaps.get(selectedIndex), opacity), x, y, scaleX, scaleY, rotation, selectedIndex);
-			fireworkView.fireworks.remove(selectedIndex + 1);
+			fireworkView.insertImage(rootView.getContext(), applyAlpha(bitmaps.get(selectedIndex), opacity), x, y, scaleX, scaleY, rotation, selectedIndex);
+			fireworkView.items.remove(selectedIndex + 1);
 		}else{
 			Toast.makeText(rootView.getContext(),"Please Select Firework",Toast.LENGTH_SHORT).show();
 		}
 	}
 
 	@Override
-	public void a(DiscreteSeekBar seekBar, int s, boolean val) {
+	public void onProgressChanged(DiscreteSeekBar seekBar, int s, boolean val) {
 
 	}
 
 
 
 	@Override
-	public void b(DiscreteSeekBar seekBar) {
+	public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
 
 	}
 
@@ -241,7 +242,7 @@ public class FireworkFragment extends Fragment implements View.OnClickListener, 
 				// Resets the bar to full opacity (progress 205, alpha 255) each time the mode is
 				// opened.
 				opacitySeekBar.setProgress(opacitySeekBar.getMax());
-				if(fireworkView.fireworks.size()>0){
+				if(fireworkView.items.size()>0){
 					hideViews();
 					applyButton.setVisibility(View.VISIBLE);
 					deleteButton.setVisibility(View.VISIBLE);
@@ -257,9 +258,9 @@ public class FireworkFragment extends Fragment implements View.OnClickListener, 
 
 
 			case R.id.delete_btn:
-				// fireworkView.selectedPosition is -1 when no sticker is tapped.
-				if (fireworkView.selectedPosition != -1) {
-					fireworkView.deleteSelected();
+				// fireworkView.selectedIndex is -1 when no sticker is tapped.
+				if (fireworkView.selectedIndex != -1) {
+					fireworkView.removeSelected();
 					// Keeps the parallel bitmap lists aligned with the sticker list after the view
 					// drops its entry.
 					bitmaps.remove(selectedIndex);
@@ -288,6 +289,9 @@ public class FireworkFragment extends Fragment implements View.OnClickListener, 
 				cropView.setAspectRatio(9,16);
 				cropView.setFixedAspectRatio(true);
 				break;
+			case R.id.OriginalText:
+				cropView.setFixedAspectRatio(false);
+				break;
 			case R.id.magic_btn:
 				hideViews();
 				applyButton.setVisibility(View.VISIBLE);
@@ -299,7 +303,7 @@ public class FireworkFragment extends Fragment implements View.OnClickListener, 
 
 				break;
 			case R.id.color_btn:
-				if(fireworkView.fireworks.size()>0 ){
+				if(fireworkView.items.size()>0 ){
 					hideViews();
 					deleteButton.setVisibility(View.VISIBLE);
 					applyButton.setVisibility(View.VISIBLE);
@@ -395,7 +399,7 @@ public class FireworkFragment extends Fragment implements View.OnClickListener, 
         // each.
         opacitySeekBar.setMax((maxOpacity-minOpacity)/progressStep);
 		opacitySeekBar.setProgress(opacitySeekBar.getMax());
-		opacitySeekBar.a(Color.parseColor("#ff0099cc"), Color.parseColor("#ff0099cc"));
+		opacitySeekBar.setThumbColor(Color.parseColor("#ff0099cc"), Color.parseColor("#ff0099cc"));
 		opacitySeekBar.setScrubberColor(Color.parseColor("#ff0099cc"));
 		opacitySeekBar.invalidate();
 		opacitySeekBar.setOnProgressChangeListener(this);
@@ -410,7 +414,7 @@ public class FireworkFragment extends Fragment implements View.OnClickListener, 
 		fireworkView = new FireworkView(rootView.getContext());
 		previewImage = new ImageView(rootView.getContext());
 		canvasLayout = new RelativeLayout(rootView.getContext());
-        cropView = new CropImageView2(rootView.getContext());
+        cropView = new CropImageView(rootView.getContext());
 
 		//binding Cropper
         RelativeLayout.LayoutParams canvasParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -499,7 +503,7 @@ public class FireworkFragment extends Fragment implements View.OnClickListener, 
 				float scaleX = 1.0f;
 				float scaleY = 1.0f;
 				float angle = 0.0f;
-				fireworkView.addFirework(rootView.getContext(), selectedBitmap, x, y, scaleX, scaleY, angle);
+				fireworkView.addImage(rootView.getContext(), selectedBitmap, x, y, scaleX, scaleY, angle);
 
 
 
@@ -519,32 +523,32 @@ public class FireworkFragment extends Fragment implements View.OnClickListener, 
 
         if(parent.getAdapter().getClass() == colorAdapter.getClass()) {
 
-			if(fireworkView.fireworks.size()>0 ){
+			if(fireworkView.items.size()>0 ){
 				// Once any sticker has been selected, firework_applied stays true for the rest of
 				// the fragment's life.
-				if (fireworkView.selectedPosition != -1) {
+				if (fireworkView.selectedIndex != -1) {
 					firework_applied = true;
 				}
 				if (firework_applied) {
 					// Tints the untinted original, so a new color replaces the old one instead of
 					// multiplying on top of it.
 					Bitmap bitmap = originalBitmaps.get(selectedIndex);
-					float x = fireworkView.fireworks.get(selectedIndex).getCenterX();
-					float y = fireworkView.fireworks.get(selectedIndex).getCenterY();
-					float scaleX = fireworkView.fireworks.get(selectedIndex).getScaleX();
-					float scaleY = fireworkView.fireworks.get(selectedIndex).getScaleY();
-					float rotation = fireworkView.fireworks.get(selectedIndex).getRotation();
+					float x = fireworkView.items.get(selectedIndex).getCenterX();
+					float y = fireworkView.items.get(selectedIndex).getCenterY();
+					float scaleX = fireworkView.items.get(selectedIndex).getScaleX();
+					float scaleY = fireworkView.items.get(selectedIndex).getScaleY();
+					float rotation = fireworkView.items.get(selectedIndex).getRotation();
 
                     int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
                     bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
 
 					// Converts the palette entry at the tapped position into an opaque color.
-					int color = Color.rgb(ColorAdapter.toRgb(ColorAdapter.colors[position])[0], ColorAdapter.toRgb(ColorAdapter.colors[position])[1], ColorAdapter.toRgb(ColorAdapter.colors[position])[2]);
+					int color = Color.rgb(ColorAdapter.parseHexColor(ColorAdapter.colors[position])[0], ColorAdapter.parseHexColor(ColorAdapter.colors[position])[1], ColorAdapter.parseHexColor(ColorAdapter.colors[position])[2]);
 
 					Bitmap newBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
 					tintBitmap(color, newBitmap);
-					fireworkView.insertFirework(rootView.getContext(), newBitmap, x, y, scaleX, scaleY, rotation, selectedIndex);
-					fireworkView.fireworks.remove(selectedIndex + 1);
+					fireworkView.insertImage(rootView.getContext(), newBitmap, x, y, scaleX, scaleY, rotation, selectedIndex);
+					fireworkView.items.remove(selectedIndex + 1);
 
 
 
@@ -579,16 +583,16 @@ public class FireworkFragment extends Fragment implements View.OnClickListener, 
                             newFragment = new RgbEffectFragment();
                             break;
                         case 1:
-                            newFragment = new OverlayEffectFragment();
+                            newFragment = new PixelEditFragment();
                             break;
                         case 2:
-                            newFragment = new Rotate3dEffectFragment();
+                            newFragment = new EffectFragmentR();
                             break;
                         case 3:
                             newFragment = new GlitchFragment();
                             break;
                         case 4:
-                            newFragment = new BlendEffectFragment();
+                            newFragment = new BlurEffectFragment();
                             break;
                         case 5:
                             newFragment = new MagicEffectsFragment();

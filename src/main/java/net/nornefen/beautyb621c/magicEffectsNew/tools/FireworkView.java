@@ -51,6 +51,13 @@ public class FireworkView extends View implements TransformTarget<FireworkView.S
 		initPaint(context);
 	}
 
+	/**
+	 * Sets up the guide paint again; the constructor already does this once.
+	 */
+	public void setup() {
+		initPaint(getContext());
+	}
+
 	private void initPaint(Context context) {
 		guidePaint.setColor(Color.YELLOW);
 		guidePaint.setStrokeWidth(5);

@@ -32,13 +32,14 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import net.nornefen.beautyb621c.R;
-import net.nornefen.beautyb621c.image.bitmapstore.BitmapHolder;
+import net.nornefen.beautyb621c.bitmapstore.holder.BitmapHolder;
+import net.nornefen.beautyb621c.utils.HorizontalListView;
 import net.nornefen.beautyb621c.collage.FinalSaveActivity;
 import net.nornefen.beautyb621c.glitch.ui.GlitchFragment;
 import net.nornefen.beautyb621c.magicEffectsNew.RGB.RgbEffectFragment;
 
 import widgets.filters.color.brightness.BrightnessFilters;
-import widgets.crop.view.CropImageView2;
+import com.bramerel.basic.tl.cr.v.CropImageView;
 
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 
@@ -68,7 +69,7 @@ public class MagicEffectsFragment extends Fragment implements View.OnClickListen
 
     public static ZoomView zoomView;
     public static SparklerView drawView;
-    public static CropImageView2 cropView;
+    public static CropImageView cropView;
     public static ImageView imageView;
     public static DiscreteSeekBar brightnessSeekBar;
     public static DiscreteSeekBar drawSeekBar;
@@ -121,7 +122,7 @@ public class MagicEffectsFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void a(DiscreteSeekBar seekBar) {
+    public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
         drawView.initPaints();
         drawView.setSparkleColor(red,green,blue);
 
@@ -145,7 +146,7 @@ public class MagicEffectsFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void b(DiscreteSeekBar seekBar) {}
+    public void onStartTrackingTouch(DiscreteSeekBar seekBar) {}
 
     @Override
     public void onClick(View view) {
@@ -169,7 +170,7 @@ public class MagicEffectsFragment extends Fragment implements View.OnClickListen
 
             case R.id.eraser_btn:
 
-                drawSeekBar.a(Color.parseColor("#ffcc0000"),Color.parseColor("#ffcc0000"));
+                drawSeekBar.setThumbColor(Color.parseColor("#ffcc0000"),Color.parseColor("#ffcc0000"));
                 drawSeekBar.setScrubberColor(Color.parseColor("#ffcc0000"));
                 drawSeekBar.invalidate();
                 hideAllViews();
@@ -186,7 +187,7 @@ public class MagicEffectsFragment extends Fragment implements View.OnClickListen
 
             case R.id.draw_btn:
 
-                drawSeekBar.a(Color.parseColor("#ff669900"),Color.parseColor("#ff669900"));
+                drawSeekBar.setThumbColor(Color.parseColor("#ff669900"),Color.parseColor("#ff669900"));
                 drawSeekBar.setScrubberColor(Color.parseColor("#ff669900"));
                 drawSeekBar.invalidate();
                 hideAllViews();
@@ -302,6 +303,10 @@ public class MagicEffectsFragment extends Fragment implements View.OnClickListen
                 cropView.setFixedAspectRatio(true);
                 break;
 
+            case R.id.OriginalText:
+                cropView.setFixedAspectRatio(false);
+                break;
+
 
         }
 
@@ -346,7 +351,7 @@ public class MagicEffectsFragment extends Fragment implements View.OnClickListen
 
 
         drawView = new SparklerView(rootView.getContext(),null);
-        cropView = new CropImageView2(rootView.getContext());
+        cropView = new CropImageView(rootView.getContext());
         imageView = new ImageView(rootView.getContext());
 
         canvasContainer = new RelativeLayout(rootView.getContext());
@@ -413,7 +418,7 @@ public class MagicEffectsFragment extends Fragment implements View.OnClickListen
         // shifted back into -40..180.
         brightnessSeekBar.setMax((brightnessMax - brightnessMin) / brightnessStep);
         brightnessSeekBar.setProgress(brightnessSeekBar.getMax() / 2);
-        brightnessSeekBar.a(Color.parseColor("#ff0099cc"),Color.parseColor("#ff0099cc"));
+        brightnessSeekBar.setThumbColor(Color.parseColor("#ff0099cc"),Color.parseColor("#ff0099cc"));
         brightnessSeekBar.setScrubberColor(Color.parseColor("#ff0099cc"));
         brightnessSeekBar.invalidate();
         brightnessSeekBar.setOnProgressChangeListener(this);
@@ -426,7 +431,7 @@ public class MagicEffectsFragment extends Fragment implements View.OnClickListen
         // size change reported through the listener gives brushSize 10 + 10 * 1 = 20.
         drawSeekBar.setMax((sizeMax - sizeMin) / sizeScale);
         drawSeekBar.setProgress(sizeMin);
-        drawSeekBar.a(Color.parseColor("#ff669900"),Color.parseColor("#ff669900"));
+        drawSeekBar.setThumbColor(Color.parseColor("#ff669900"),Color.parseColor("#ff669900"));
         drawSeekBar.setScrubberColor(Color.parseColor("#ff669900"));
         drawSeekBar.invalidate();
         drawSeekBar.setOnProgressChangeListener(this);
@@ -476,7 +481,7 @@ public class MagicEffectsFragment extends Fragment implements View.OnClickListen
                         newFragment = new PixelEditFragment();
                         break;
                     case 2:
-                        newFragment = new EffectFragment();
+                        newFragment = new EffectFragmentR();
                         break;
                     case 3:
                         newFragment = new GlitchFragment();
@@ -597,9 +602,9 @@ public class MagicEffectsFragment extends Fragment implements View.OnClickListen
             // Index 100 keeps the current red, green and blue. Any other index is read from
             // ColorAdapter.colors and must lie inside that array.
             if (effectIndex != 100) {
-                red = ColorAdapter.toRgb(ColorAdapter.colors[effectIndex])[0];
-                green = ColorAdapter.toRgb(ColorAdapter.colors[effectIndex])[1];
-                blue = ColorAdapter.toRgb(ColorAdapter.colors[effectIndex])[2];
+                red = ColorAdapter.parseHexColor(ColorAdapter.colors[effectIndex])[0];
+                green = ColorAdapter.parseHexColor(ColorAdapter.colors[effectIndex])[1];
+                blue = ColorAdapter.parseHexColor(ColorAdapter.colors[effectIndex])[2];
             }
 
             // Paints are reset and recoloured before the source sprites are tinted, and the

@@ -34,7 +34,8 @@ import net.nornefen.beautyb621c.R;
 import net.nornefen.beautyb621c.collage.FinalSaveActivity;
 import net.nornefen.beautyb621c.glitch.ui.GlitchFragment;
 import net.nornefen.beautyb621c.magicEffectsNew.RGB.RgbEffectFragment;
-import net.nornefen.beautyb621c.utils.holder.BitmapHolder;
+import net.nornefen.beautyb621c.bitmapstore.holder.BitmapHolder;
+import net.nornefen.beautyb621c.utils.HorizontalListView;
 
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 
@@ -44,7 +45,7 @@ import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
  */
 @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
 public class PixelEditFragment extends Fragment implements
-        DiscreteSeekBar.g ,View.OnClickListener, AdapterView.OnItemClickListener {
+        DiscreteSeekBar.OnProgressChangeListener ,View.OnClickListener, AdapterView.OnItemClickListener {
     public RelativeLayout zoomContainer;
     RelativeLayout canvasContainer;
     View v;
@@ -58,7 +59,7 @@ public class PixelEditFragment extends Fragment implements
     }
     public static ImageView pixelatedImage;
     @Override
-    public void a(DiscreteSeekBar seekBar, int value, boolean fromUser) {
+    public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
     }
     public static  DiscreteSeekBar pixelSeekBar ;
     public static  DiscreteSeekBar drawSeekBar ;
@@ -73,7 +74,7 @@ public class PixelEditFragment extends Fragment implements
     public  static  ImageView  eraserButton;public static ImageView cropButton;
     public static  ImageView drawButton;
     public static ImageView backButton;
-    public static c.d.a.a_2 cropView;
+    public static com.bramerel.basic.tl.cr.v.CropImageView cropView;
     public static ConstraintLayout cropRatioLayout;
     TextView ratio23Text;
     TextView originalText;
@@ -94,11 +95,8 @@ public class PixelEditFragment extends Fragment implements
      * not on every step.
      */
     @Override
-    public void a(DiscreteSeekBar seekBar) {
+    public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
 
-        // pixelLevel stores the raw progress of whichever bar moved, not the pixel size derived
-        // below; the done_btn case later copies it into PixelUtils.pixelSize.
-        pixelLevel = seekBar.getProgress();
 
 
         if (seekBar == drawSeekBar)
@@ -123,6 +121,8 @@ public class PixelEditFragment extends Fragment implements
             if (number >0)
             {
                 PixelUtils.pixelSize=number;
+                // Kept so the done_btn case pixelates the cropped image at the same size.
+                pixelLevel=number;
 
                 // PixelUtils.pixelSize is a static field, so it must be set before pixelate runs,
                 // and it carries over to later pixelate calls.
@@ -140,7 +140,7 @@ public class PixelEditFragment extends Fragment implements
     }
 
     @Override
-    public void b(DiscreteSeekBar seekBar) {
+    public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
 
     }
 
@@ -150,31 +150,34 @@ public class PixelEditFragment extends Fragment implements
             // Each ratio button fixes the crop frame's aspect ratio; the arguments are passed as
             // (9,16) and (4,3) although the ids read 16:9 and 3:4.
             case R.id.sixteenbynine:
-                cropView.a(9,16);
+                cropView.setAspectRatio(9,16);
                 cropView.setFixedAspectRatio(true);
                 break;
 
                 case R.id.squarre:
 
-                    cropView.a(1,1);
+                    cropView.setAspectRatio(1,1);
                     cropView.setFixedAspectRatio(true);
 
                     break;
 
 
                 case R.id.threebyfour:
-                    cropView.a(4,3);
+                    cropView.setAspectRatio(4,3);
                     cropView.setFixedAspectRatio(true);
 
                     break;
                 case R.id.twobythree:
-                    cropView.a(3,2);
+                    cropView.setAspectRatio(3,2);
                     cropView.setFixedAspectRatio(true);
 
                     break;
+                case R.id.OriginalText:
+                    cropView.setFixedAspectRatio(false);
+                    break;
             case R.id.back_btn:getActivity().onBackPressed();break;
             case R.id.draw_btn:
-                drawSeekBar.a(Color.parseColor("#ff669900"), Color.parseColor("#ff669900"));
+                drawSeekBar.setThumbColor(Color.parseColor("#ff669900"), Color.parseColor("#ff669900"));
                 drawSeekBar.setScrubberColor(Color.parseColor("#ff669900"));
                 drawSeekBar.invalidate();
                 effectListLayout.setVisibility(View.INVISIBLE);
@@ -261,7 +264,7 @@ public class PixelEditFragment extends Fragment implements
                 applyButton.setVisibility(View.VISIBLE);
                 break;
             case  R.id.eraser_btn:
-                drawSeekBar.a(Color.parseColor("#ffcc0000"), Color.parseColor("#ffcc0000"));
+                drawSeekBar.setThumbColor(Color.parseColor("#ffcc0000"), Color.parseColor("#ffcc0000"));
                 drawSeekBar.setScrubberColor(Color.parseColor("#ffcc0000"));
                 drawSeekBar.invalidate();
                 effectListLayout.setVisibility(View.INVISIBLE);
@@ -334,13 +337,13 @@ public class PixelEditFragment extends Fragment implements
         drawSeekBar.setMax((drawSizeMax-drawSizeMin)/drawSizeStep);
         drawSeekBar.setProgress(5);
 
-        drawSeekBar.a(Color.parseColor("#ff669900"), Color.parseColor("#ff669900"));
+        drawSeekBar.setThumbColor(Color.parseColor("#ff669900"), Color.parseColor("#ff669900"));
         drawSeekBar.setScrubberColor(Color.parseColor("#ff669900"));
         drawSeekBar.invalidate();
         pixelSeekBar = v.findViewById(R.id.seekPixelSize);
         pixelSeekBar.setMax((pixelSizeMax-pixelSizeMin)/pixelSizeStep);
         pixelSeekBar.setProgress(10);
-        pixelSeekBar.a(Color.parseColor("#ff0099cc"), Color.parseColor("#ff0099cc"));
+        pixelSeekBar.setThumbColor(Color.parseColor("#ff0099cc"), Color.parseColor("#ff0099cc"));
         pixelSeekBar.setScrubberColor(Color.parseColor("#ff0099cc"));
         pixelSeekBar.invalidate();
         pixelSeekBar.setOnProgressChangeListener(this);
@@ -369,7 +372,7 @@ public class PixelEditFragment extends Fragment implements
        drawView = new DrawingView(v.getContext(), currentBitmap);
         pixelatedImage = new ImageView(v.getContext());
         canvasContainer = new RelativeLayout(v.getContext());
-        cropView = new c.d.a.a_2(v.getContext());
+        cropView = new com.bramerel.basic.tl.cr.v.CropImageView(v.getContext());
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT
@@ -532,7 +535,7 @@ public class PixelEditFragment extends Fragment implements
                 else if (position == 2)
                 {
 
-                    newFragment = new ThirdEffectFragment();
+                    newFragment = new EffectFragmentR();
                 }
                 else if (position == 3)
                 {
@@ -541,7 +544,7 @@ public class PixelEditFragment extends Fragment implements
                 }
                 else if (position == 4)
                 {
-                    newFragment = new FifthEffectFragment();
+                    newFragment = new BlurEffectFragment();
                 }
                 else if (position == 5)
                 {

@@ -8,7 +8,7 @@ import android.view.animation.Transformation;
 
 /**
  * Flips a view around the X or Y axis through a perspective camera. The axis comes from the static
- * Rotate3dEffectFragment.axis.
+ * EffectFragmentR.axis.
  */
 public class Rotate3dAnimation extends Animation
 {
@@ -49,11 +49,11 @@ public class Rotate3dAnimation extends Animation
        camera.save();
        // Uses reference comparison, so this matches only when axis holds the same String instance
        // as the literal. If neither literal matches, no rotation is applied.
-       if(Rotate3dEffectFragment.axis == "Y")
+       if(EffectFragmentR.axis == "Y")
        {
            camera.rotateY(degrees);
        }
-       else if(Rotate3dEffectFragment.axis == "X")
+       else if(EffectFragmentR.axis == "X")
        {
            camera.rotateX(degrees);
        }

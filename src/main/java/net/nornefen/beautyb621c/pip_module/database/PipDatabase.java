@@ -19,6 +19,11 @@ public class PipDatabase extends SQLiteOpenHelper{
         super(activity,DATABASE_NAME,null, 1);
     }
 
+    protected PipDatabase(Activity activity, String databaseName)
+    {
+        super(activity,databaseName,null, 1);
+    }
+
     public ArrayList<HashMap<String, String>> getAllImages()
     {
         ArrayList<HashMap<String, String>> ImageList = new ArrayList<HashMap<String, String>>();

@@ -63,7 +63,7 @@ public class StickerAdapter
                 // Reads the holder's position at click time rather than the bound position, so it
                 // stays right after items move; listener must be set before any click or this
                 // throws.
-                listener.onItemClick(view, holder.f());
+                listener.onItemClick(view, holder.getAdapterPosition());
             }
         });
     }

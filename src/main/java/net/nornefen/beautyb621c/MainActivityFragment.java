@@ -1,0 +1,43 @@
+package net.nornefen.beautyb621c;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.gms.ads.InterstitialAd;
+
+import net.nornefen.beautyb621c.utils.PermissionHelper;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The launcher: hosts HomeFragment in a drawer layout.
+ */
+public class MainActivityFragment extends FragmentActivity {
+	public static DrawerLayout drawerLayout;
+	public static Map<String, Boolean> featureFlags = new HashMap<String, Boolean>();
+	public static InterstitialAd interstitialAd;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_home);
+		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+		for (String key : new String[]{"Edit", "Magic", "Collage", "Pip", "Splash", "Frame", "Sticker", "Insta", "Mag"}) {
+			featureFlags.put(key, false);
+		}
+		interstitialAd = new InterstitialAd(this);
+		PermissionHelper.requestStoragePermissions(this, this, false);
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction().add(R.id.home_container, new HomeFragment()).commit();
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+}

@@ -1,0 +1,68 @@
+package net.nornefen.beautyb621c.frameapihitter;
+
+import android.util.Log;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+
+import net.nornefen.beautyb621c.Controller;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
+
+import java.io.StringReader;
+import java.util.List;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+/**
+ * Loads the online frame categories (one tab each in FrameAPIcaller). Each category becomes an
+ * ImageRecord whose name is the sub-category id (the key of its frame list) and whose path is the
+ * tab title; the listener is told on the UI thread once the list is filled.
+ */
+public class ColorListAdapter {
+
+    public static final String CATEGORIES_URL = "http://frames.example/pip/api/xml_getsubcategories.aspx";
+
+    public static void loadCategories(final List<ImageRecord> categories, final FrameListener listener) {
+        StringRequest request = new StringRequest(CATEGORIES_URL, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                try {
+                    InputSource source = new InputSource(new StringReader(response));
+                    Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(source);
+                    NodeList nodes = document.getElementsByTagName("SubCategory");
+                    for (int i = 0; i < nodes.getLength(); i++) {
+                        Node node = nodes.item(i);
+                        if (node.getNodeType() == Node.ELEMENT_NODE) {
+                            Element element = (Element) node;
+                            String subCatId = readTagText("SubCatId", element);
+                            categories.add(new ImageRecord(subCatId, readTagText("SubCatName", element),
+                                    subCatId, readTagText("CategoryId", element)));
+                        }
+                    }
+                } catch (Exception e) {
+                    Log.e("abcd", "frame categories", e);
+                }
+                // Volley delivers responses on the UI thread.
+                listener.onFramesLoaded();
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                Log.e("abcd", "frame categories: " + error);
+                listener.onFramesLoaded();
+            }
+        });
+        Controller.getInstance().addToRequestQueue(request, "XML_REQUEST");
+    }
+
+    private static String readTagText(String tagName, Element element) {
+        NodeList list = element.getElementsByTagName(tagName);
+        return list.getLength() == 0 ? "" : list.item(0).getTextContent();
+    }
+}

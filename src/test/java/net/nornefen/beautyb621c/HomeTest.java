@@ -1,0 +1,242 @@
+package net.nornefen.beautyb621c;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentUris;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.bramerel.basic.BitmapStore;
+
+import net.nornefen.beautyb621c.collage.Collage_MainActivity;
+import net.nornefen.beautyb621c.collage.StickerActivity;
+import net.nornefen.beautyb621c.frame_module.FrameActivity;
+import net.nornefen.beautyb621c.magicEffectsNew.tools.Magic_MainActivity;
+import net.nornefen.beautyb621c.magzine_module.MagzineActivity;
+import net.nornefen.beautyb621c.overlay_fx.OverlayFx;
+import net.nornefen.beautyb621c.pip_module.PIPActivity;
+import net.nornefen.beautyb621c.splasheffects_module.SplashEffectActivity;
+import net.nornefen.beautyb621c.utils.AdManager;
+import net.nornefen.beautyb621c.utils.SharedState;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import host.AppHost;
+import host.MediaStoreProvider;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+    @Before
+    public void standIns() throws Exception {
+        AppHost.startStandIns();
+    }
+
+    static File addImage(String name, int color, long modified) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        File file = new File(MediaStoreProvider.folder(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        file.setLastModified(modified);
+        return file;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    static MainActivityFragment launch() {
+        return launch(new Intent(Intent.ACTION_MAIN));
+    }
+
+    static MainActivityFragment launch(Intent intent) {
+        MainActivityFragment activity = Robolectric.buildActivity(MainActivityFragment.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    static int shownColor(ImageView view) {
+        Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        return shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+    }
+
+    @Test
+    public void homeShowsTheGalleryNewestFirstOverItsBlurAndTapsThroughIt() throws Exception {
+        addImage("old.png", Color.RED, 1_000_000L);
+        addImage("new.png", Color.BLUE, 2_000_000L);
+        MainActivityFragment activity = launch();
+        ImageView doge = activity.findViewById(R.id.imgDoge);
+        assertEquals(Color.BLUE, shownColor(doge));
+        assertTrue(activity.findViewById(R.id.baselayout).getBackground() instanceof BitmapDrawable);
+
+        doge.performClick();
+        assertEquals(Color.RED, shownColor(doge));
+        doge.performClick();
+        assertEquals("past the last image the first comes back", Color.BLUE, shownColor(doge));
+    }
+
+    @Test
+    public void homeWithAnEmptyGalleryShowsTheLauncherIcon() {
+        ImageView doge = launch().findViewById(R.id.imgDoge);
+        assertEquals(R.drawable.ic_launcher, shadowOf(doge.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void pagerSwapsToolPagesAndTheDotsFollow() {
+        MainActivityFragment activity = launch();
+        ViewPager pager = activity.findViewById(R.id.pagerToolA);
+        assertNotNull(activity.findViewById(R.id.editLayout_iv));
+        pager.setCurrentItem(1);
+        idle();
+        assertNotNull(activity.findViewById(R.id.stickerLayout_iv));
+        ImageView dot1 = activity.findViewById(R.id.miniCircle1), dot2 = activity.findViewById(R.id.miniCircle2);
+        assertEquals(R.drawable.dot_empty, shadowOf(dot1.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.dot_fill, shadowOf(dot2.getDrawable()).getCreatedFromResId());
+        pager.setCurrentItem(0);
+        idle();
+        assertEquals(R.drawable.dot_fill, shadowOf(dot1.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void menuIconOpensTheDrawer() {
+        MainActivityFragment activity = launch();
+        assertFalse(MainActivityFragment.drawerLayout.isDrawerOpen(Gravity.START));
+        activity.findViewById(R.id.iv_menu).performClick();
+        // the device draws frames while the drawer slides in
+        Canvas screen = new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 60; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            activity.getWindow().getDecorView().draw(screen);
+        }
+        assertTrue(MainActivityFragment.drawerLayout.isDrawerOpen(Gravity.START));
+    }
+
+    private static Class<?> started(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return intent == null ? null : intentClass(intent);
+    }
+
+    private static Class<?> intentClass(Intent intent) {
+        try {
+            return Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Clicks a tool button, picks the gallery's image in the import dialog, returns what starts. */
+    private static Intent importThrough(MainActivityFragment activity, int button, Uri picked) {
+        activity.findViewById(button).performClick();
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.galley).performClick();
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, request.getAction());
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(picked));
+        idle();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void toolButtonsLeadToTheirScreens() throws Exception {
+        addImage("pick.png", Color.GREEN, 1_000_000L);
+        Uri picked = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1);
+        MainActivityFragment activity = launch();
+
+        activity.findViewById(R.id.magicEffectLayout_iv).performClick();
+        assertEquals(Magic_MainActivity.class, started(activity));
+        activity.findViewById(R.id.frameLayout_iv).performClick();
+        assertEquals(FrameActivity.class, started(activity));
+        activity.findViewById(R.id.collageLayout_iv).performClick();
+        Intent collage = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Collage_MainActivity.class, intentClass(collage));
+        assertEquals(1111, collage.getIntExtra("doit", 0));
+
+        assertEquals(ChangeActivity.class, intentClass(importThrough(activity, R.id.editLayout_iv, picked)));
+        assertEquals(Color.GREEN, BitmapStore.sourceBitmap.getPixel(1, 1));
+        assertEquals(PIPActivity.class, intentClass(importThrough(activity, R.id.pipLayout_iv, picked)));
+        assertEquals(Color.GREEN, SharedState.getFirstBitmap().getPixel(1, 1));
+        assertEquals(SplashEffectActivity.class, intentClass(importThrough(activity, R.id.splashEffectLayout_iv, picked)));
+
+        ((ViewPager) activity.findViewById(R.id.pagerToolA)).setCurrentItem(1);
+        idle();
+        assertEquals(OverlayFx.class, intentClass(importThrough(activity, R.id.overlayLayout_iv, picked)));
+        assertEquals(MagzineActivity.class, intentClass(importThrough(activity, R.id.magzineLayout_iv, picked)));
+        importThrough(activity, R.id.stickerLayout_iv, picked);
+        Intent sticker = null;
+        for (int i = 0; i < 100 && sticker == null; i++) {
+            Thread.sleep(20);
+            idle();
+            sticker = shadowOf(activity).getNextStartedActivity();
+            sticker = sticker != null && sticker.getComponent() != null ? sticker : null;
+        }
+        assertEquals(StickerActivity.class, intentClass(sticker));
+        assertEquals(1919, sticker.getIntExtra("doit", 0));
+        assertTrue(new File(sticker.getStringExtra("path")).isFile());
+    }
+
+    @Test
+    public void backClosesTheImportDialogAndForgetsTheTool() {
+        MainActivityFragment activity = launch();
+        activity.findViewById(R.id.editLayout_iv).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle();
+        assertFalse(dialog.isShowing());
+    }
+
+    private static TextView badge(MainActivityFragment activity) throws InterruptedException {
+        TextView badge = activity.findViewById(R.id.tv_notificationnumber);
+        for (int i = 0; i < 100 && badge.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        return badge;
+    }
+
+    @Test
+    public void badgeShowsTheMessagesNotYetSeen() throws Exception {
+        assertEquals("3", badge(launch()).getText().toString());
+        MainActivityFragment activity = launch();
+        new AdManager(activity).saveCount("1");
+        assertEquals("2", badge(launch()).getText().toString());
+    }
+
+    @Test
+    public void aSharedImageOpensTheEditor() throws Exception {
+        File image = addImage("shared.png", Color.YELLOW, 1_000_000L);
+        Intent send = new Intent(Intent.ACTION_SEND).setType("image/png")
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(image));
+        MainActivityFragment activity = launch(send);
+        assertEquals(ChangeActivity.class, started(activity));
+        assertEquals(Color.YELLOW, BitmapStore.sourceBitmap.getPixel(1, 1));
+    }
+}

@@ -1,0 +1,1 @@
+<NewDataSet><Count><Column1>3</Column1></Count></NewDataSet>

@@ -1,0 +1,93 @@
+/*
+ * The app's start on this machine. Android itself is the host's: Robolectric stands in for the
+ * device. It serves the gallery from a folder (MediaStoreProvider) and the feeds from stubs/feeds
+ * (FeedServer), launches the launcher activity MainActivityFragment as the device would, and saves
+ * a PNG of what the screen shows.
+ *
+ * mvn -q test-compile exec:java -Dexec.mainClass=host.AppHost -Dexec.classpathScope=test
+ *     [-Dgallery=FOLDER_OF_IMAGES] [-Dscreen=target/screen.png]
+ */
+package host;
+
+import android.Manifest;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.provider.MediaStore;
+import android.view.View;
+
+import net.nornefen.beautyb621c.MainActivityFragment;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import static org.robolectric.Shadows.shadowOf;
+
+public class AppHost {
+
+    public static void main(String[] args) throws Exception {
+        System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        System.setProperty("http.proxyHost", System.getProperty("http.proxyHost", "127.0.0.1"));
+        System.setProperty("http.proxyPort", System.getProperty("http.proxyPort", "18080"));
+        Result result = JUnitCore.runClasses(Device.class);
+        result.getFailures().forEach(failure -> System.err.println(failure.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    /**
+     * Starts the hosts' stand-ins: the feeds and the gallery (images copied from -Dgallery), on a
+     * device where the user has granted the app the storage and camera permissions.
+     */
+    public static void startStandIns() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        FeedServer.start(new File(System.getProperty("feeds", "stubs/feeds")));
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        String gallery = System.getProperty("gallery");
+        File[] images = gallery == null ? null : new File(gallery).listFiles();
+        if (images != null) {
+            for (File image : images) {
+                Files.copy(image.toPath(), new File(MediaStoreProvider.folder(), image.getName()).toPath(),
+                        StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+    }
+
+    /** Draws the activity's window into a PNG file. */
+    public static void saveScreen(android.app.Activity activity, File png) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    @RunWith(RobolectricTestRunner.class)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public static class Device {
+        @Test
+        public void launch() throws Exception {
+            startStandIns();
+            ActivityController<MainActivityFragment> controller = Robolectric.buildActivity(MainActivityFragment.class).setup();
+            for (int i = 0; i < 50; i++) {
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+                Thread.sleep(20);
+            }
+            File png = new File(System.getProperty("screen", "target/screen.png"));
+            saveScreen(controller.get(), png);
+            System.out.println("The screen is saved in " + png.getAbsolutePath());
+        }
+    }
+}
