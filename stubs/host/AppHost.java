@@ -10,6 +10,7 @@
 package host;
 
 import android.Manifest;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.provider.MediaStore;
@@ -80,7 +81,8 @@ public class AppHost {
         @Test
         public void launch() throws Exception {
             startStandIns();
-            ActivityController<MainActivityFragment> controller = Robolectric.buildActivity(MainActivityFragment.class).setup();
+            ActivityController<MainActivityFragment> controller = Robolectric.buildActivity(MainActivityFragment.class,
+                    new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
             for (int i = 0; i < 50; i++) {
                 shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
                 Thread.sleep(20);

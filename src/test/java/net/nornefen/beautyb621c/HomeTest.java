@@ -2,20 +2,17 @@ package net.nornefen.beautyb621c;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentUris;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -35,17 +32,14 @@ import net.nornefen.beautyb621c.utils.SharedState;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
 
 import host.AppHost;
-import host.MediaStoreProvider;
 
+import static net.nornefen.beautyb621c.Device.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,31 +49,6 @@ public class HomeTest {
     @Before
     public void standIns() throws Exception {
         AppHost.startStandIns();
-    }
-
-    static File addImage(String name, int color, long modified) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        File file = new File(MediaStoreProvider.folder(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        file.setLastModified(modified);
-        return file;
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-    }
-
-    static MainActivityFragment launch() {
-        return launch(new Intent(Intent.ACTION_MAIN));
-    }
-
-    static MainActivityFragment launch(Intent intent) {
-        MainActivityFragment activity = Robolectric.buildActivity(MainActivityFragment.class, intent).setup().get();
-        idle();
-        return activity;
     }
 
     static int shownColor(ImageView view) {
@@ -129,12 +98,7 @@ public class HomeTest {
         MainActivityFragment activity = launch();
         assertFalse(MainActivityFragment.drawerLayout.isDrawerOpen(Gravity.START));
         activity.findViewById(R.id.iv_menu).performClick();
-        // the device draws frames while the drawer slides in
-        Canvas screen = new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888));
-        for (int frame = 0; frame < 60; frame++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            activity.getWindow().getDecorView().draw(screen);
-        }
+        frames(activity, 60);
         assertTrue(MainActivityFragment.drawerLayout.isDrawerOpen(Gravity.START));
     }
 
@@ -151,24 +115,10 @@ public class HomeTest {
         }
     }
 
-    /** Clicks a tool button, picks the gallery's image in the import dialog, returns what starts. */
-    private static Intent importThrough(MainActivityFragment activity, int button, Uri picked) {
-        activity.findViewById(button).performClick();
-        idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        dialog.findViewById(R.id.galley).performClick();
-        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_CHOOSER, request.getAction());
-        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(picked));
-        idle();
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
     @Test
     public void toolButtonsLeadToTheirScreens() throws Exception {
         addImage("pick.png", Color.GREEN, 1_000_000L);
-        Uri picked = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1);
+        Uri picked = galleryUri(1);
         MainActivityFragment activity = launch();
 
         activity.findViewById(R.id.magicEffectLayout_iv).performClick();
@@ -186,21 +136,19 @@ public class HomeTest {
         assertEquals(Color.GREEN, SharedState.getFirstBitmap().getPixel(1, 1));
         assertEquals(SplashEffectActivity.class, intentClass(importThrough(activity, R.id.splashEffectLayout_iv, picked)));
 
-        ((ViewPager) activity.findViewById(R.id.pagerToolA)).setCurrentItem(1);
-        idle();
+        toolPage(activity, 1);
         assertEquals(OverlayFx.class, intentClass(importThrough(activity, R.id.overlayLayout_iv, picked)));
         assertEquals(MagzineActivity.class, intentClass(importThrough(activity, R.id.magzineLayout_iv, picked)));
         importThrough(activity, R.id.stickerLayout_iv, picked);
-        Intent sticker = null;
-        for (int i = 0; i < 100 && sticker == null; i++) {
-            Thread.sleep(20);
-            idle();
-            sticker = shadowOf(activity).getNextStartedActivity();
-            sticker = sticker != null && sticker.getComponent() != null ? sticker : null;
-        }
-        assertEquals(StickerActivity.class, intentClass(sticker));
-        assertEquals(1919, sticker.getIntExtra("doit", 0));
-        assertTrue(new File(sticker.getStringExtra("path")).isFile());
+        Intent[] sticker = new Intent[1];
+        waitFor(() -> {
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            sticker[0] = next != null && next.getComponent() != null ? next : sticker[0];
+            return sticker[0] != null;
+        });
+        assertEquals(StickerActivity.class, intentClass(sticker[0]));
+        assertEquals(1919, sticker[0].getIntExtra("doit", 0));
+        assertTrue(new File(sticker[0].getStringExtra("path")).isFile());
     }
 
     @Test
@@ -215,10 +163,7 @@ public class HomeTest {
 
     private static TextView badge(MainActivityFragment activity) throws InterruptedException {
         TextView badge = activity.findViewById(R.id.tv_notificationnumber);
-        for (int i = 0; i < 100 && badge.getVisibility() != View.VISIBLE; i++) {
-            Thread.sleep(20);
-            idle();
-        }
+        waitFor(() -> badge.getVisibility() == View.VISIBLE);
         return badge;
     }
 
