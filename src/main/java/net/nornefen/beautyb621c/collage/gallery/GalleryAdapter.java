@@ -67,9 +67,9 @@ public class GalleryAdapter extends BaseAdapter {
 
 	@Override
 	public ItemInfo getItem(int position) {
-		// Positions 0 and 1 are the button cells and return null.
-		if (position > 1)
-			return items.get(position - 2);
+		// Positions 0 to 2 return null, although getView treats only 0 and 1 as button cells.
+		if (position > 2)
+			return items.get(position);
 		else
 			return null;
 	}

@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.RelativeLayout;
 
+import org.lucasr.twowayview.TwoWayView;
+
 public class ColorAdapter extends BaseAdapter
 {
 	/**
@@ -50,7 +52,7 @@ public class ColorAdapter extends BaseAdapter
 		if (convertView == null) {
 			layout = new RelativeLayout(context);
 			// 55 by 80 are raw pixels, not dp, so swatches look smaller on denser screens.
-			layout.setLayoutParams(new ViewGroup.LayoutParams(55, 80));
+			layout.setLayoutParams(new TwoWayView.LayoutParams(55, 80));
 		} else {
 			layout = (RelativeLayout) convertView;
 		}

@@ -21,6 +21,8 @@ import net.nornefen.beautyb621c.R;
 import net.nornefen.beautyb621c.collage.Collage_MainActivity;
 import net.nornefen.beautyb621c.utils.HorizontalListView;
 
+import org.lucasr.twowayview.TwoWayView;
+
 /**
  * The grid style layer. styleListView shows one thumbnail per template of
  * Collage_MainActivity.multiFrameTemplates with as many frames as there are picked photos, in
@@ -120,7 +122,7 @@ public class StyleLayout extends FrameLayout {
 			if (thumbnail == null) {
 				thumbnail = new ImageView(getContext());
 				int size = (int) (72 * getResources().getDisplayMetrics().density);
-				thumbnail.setLayoutParams(new ViewGroup.LayoutParams(size, size));
+				thumbnail.setLayoutParams(new TwoWayView.LayoutParams(size, size));
 				thumbnail.setPadding(6, 6, 6, 6);
 			}
 			thumbnail.setImageBitmap(drawThumbnail(styles.get(position)));

@@ -1,0 +1,325 @@
+package net.nornefen.beautyb621c.collage;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.widget.SeekBar;
+
+import com.bramerel.basic.BitmapStore;
+
+import net.nornefen.beautyb621c.ChangeActivityOther;
+import net.nornefen.beautyb621c.utils.HorizontalListView;
+
+import org.robolectric.shadows.ShadowActivity;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.DragEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import net.nornefen.beautyb621c.collage.gallery.CollageFrameFragment;
+import net.nornefen.beautyb621c.collage.view.CollageFrameView;
+
+import java.lang.reflect.Method;
+import java.time.Duration;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import net.nornefen.beautyb621c.MainActivityFragment;
+import net.nornefen.beautyb621c.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import host.AppHost;
+
+import static net.nornefen.beautyb621c.Device.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CollageTest {
+    static final int[] COLORS = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW, Color.MAGENTA, Color.CYAN};
+
+    @Before
+    public void standIns() throws Exception {
+        AppHost.startStandIns();
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+    }
+
+    /** Puts n pictures in the gallery (the first is the newest) and opens the collage gallery from home. */
+    static Collage_MainActivity gallery(int n) throws Exception {
+        for (int i = 0; i < n; i++) {
+            addImage("c" + i + ".png", COLORS[i], 2_000_000L - i * 1000);
+        }
+        return openGallery();
+    }
+
+    static Collage_MainActivity openGallery() {
+        MainActivityFragment home = launch();
+        home.findViewById(R.id.collageLayout_iv).performClick();
+        return open(shadowOf(home).getNextStartedActivity());
+    }
+
+    /** Taps the gallery cell of the i-th picture (cells 0 and 1 are the camera and the chooser). */
+    static void pick(Collage_MainActivity activity, int i) throws Exception {
+        GridView grid = activity.findViewById(R.id.gridGallery);
+        LinearLayout strip = activity.findViewById(R.id.toadd);
+        int before = strip.getChildCount();
+        grid.performItemClick(grid.getChildAt(i + 2), i + 2, i + 2);
+        if (Collage_MainActivity.selectedImagePaths.size() > before) {
+            waitFor(() -> strip.getChildCount() > before);
+        }
+    }
+
+
+    /** Picks the first n pictures and taps next: the grid collage opens and its frames fill. */
+    static CollageFrameFragment grid(Collage_MainActivity activity, int n) throws Exception {
+        for (int i = 0; i < n; i++) {
+            pick(activity, i);
+        }
+        activity.findViewById(R.id.btn_next).performClick();
+        idle();
+        CollageFrameFragment grid = (CollageFrameFragment) activity.getSupportFragmentManager().findFragmentById(R.id.collage_frame);
+        waitFor(() -> grid.frameViews.stream().allMatch(f -> f.mainImage.getDrawable() instanceof BitmapDrawable));
+        frames(activity, 2);
+        return grid;
+    }
+
+    static Bitmap shot(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** The colour the collage shows in the middle of a frame. */
+    static int shown(View frame) {
+        return at(frame, frame.getWidth() / 2f, frame.getHeight() / 2f);
+    }
+
+    static void touch(View view, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    static DragEvent drop() throws Exception {
+        for (Method obtain : DragEvent.class.getDeclaredMethods()) {
+            if (obtain.getName().equals("obtain") && obtain.getParameterCount() > 3) {
+                Object[] args = new Object[obtain.getParameterCount()];
+                Class<?>[] types = obtain.getParameterTypes();
+                for (int i = 0; i < args.length; i++) {
+                    args[i] = types[i] == int.class ? (Object) 0 : types[i] == float.class ? (Object) 0f
+                            : types[i] == boolean.class ? (Object) false : null;
+                }
+                args[0] = DragEvent.ACTION_DROP;
+                obtain.setAccessible(true);
+                return (DragEvent) obtain.invoke(null, args);
+            }
+        }
+        throw new AssertionError("no DragEvent.obtain");
+    }
+
+
+    /** What the collage (its background and frames) shows at a point of a frame. */
+    static int at(View frame, float x, float y) {
+        View frames = CollageFrameFragment.addViewLayout;
+        float[] point = {frame.getLeft() + x, frame.getTop() + y};
+        frames.getMatrix().mapPoints(point);
+        return shot((View) frames.getParent()).getPixel((int) point[0] + frames.getLeft(), (int) point[1] + frames.getTop());
+    }
+
+    static void tap(View view) {
+        touch(view, MotionEvent.ACTION_DOWN, 5, 5);
+        touch(view, MotionEvent.ACTION_UP, 5, 5);
+        frames((Activity) view.getContext(), 1);
+    }
+
+    /** What a frame's picture shows at a point, under the veil a selected frame has. */
+    static int image(CollageFrameView frame, int x, int y) {
+        return shot(frame.mainImage).getPixel(x, y);
+    }
+
+    /** Drags a seek bar's thumb to a value. */
+    static void slide(Activity activity, SeekBar bar, int value) {
+        frames(activity, 1);
+        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * value / (float) bar.getMax();
+        touch(bar, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f);
+        touch(bar, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f);
+        assertEquals(value, bar.getProgress());
+        frames(activity, 1);
+    }
+
+    /** A gallery of a picture red on its left half and blue on its right, then a green one; both picked. */
+    static CollageFrameFragment halvesAndGreen() throws Exception {
+        Bitmap halves = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
+        halves.eraseColor(Color.BLUE);
+        Canvas left = new Canvas(halves);
+        left.clipRect(0, 0, 60, 90);
+        left.drawColor(Color.RED);
+        addImage("halves.png", halves, 2_000_000L);
+        addImage("green.png", Color.GREEN, 1_000_000L);
+        return grid(openGallery(), 2);
+    }
+
+    static int center(ImageView view) {
+        Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        return shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+    }
+
+    @Test
+    public void picksOneToFivePhotosRefusesASixthAndRemovesOne() throws Exception {
+        Collage_MainActivity activity = gallery(6);
+        GridView grid = activity.findViewById(R.id.gridGallery);
+        assertEquals(8, grid.getAdapter().getCount());
+        for (int i = 0; i < 6; i++) {
+            pick(activity, i);
+        }
+        LinearLayout strip = activity.findViewById(R.id.toadd);
+        TextView label = activity.findViewById(R.id.btn_noOfPics);
+        assertEquals(5, strip.getChildCount());
+        assertEquals("5/5 Photos Selected", label.getText().toString());
+        assertEquals(5, Collage_MainActivity.selectedImagePaths.size());
+        for (int i = 0; i < 5; i++) {
+            assertEquals(COLORS[i], center(strip.getChildAt(i).findViewById(R.id.image_inflateView)));
+        }
+        ((ViewGroup) strip.getChildAt(1)).getChildAt(1).performClick(); // the ✕ (its id is set to its place)
+        assertEquals(4, strip.getChildCount());
+        assertEquals("4/5 Photos Selected", label.getText().toString());
+        assertFalse(Collage_MainActivity.selectedImagePaths.toString().contains("c1.png"));
+        pick(activity, 5);
+        assertEquals(COLORS[5], center(strip.getChildAt(4).findViewById(R.id.image_inflateView)));
+    }
+
+    @Test
+    public void gridOfTwoThreeAndFourShowsThePhotosResizesAtADividerAndSwapsByLongPressDrag() throws Exception {
+        Collage_MainActivity activity = gallery(4);
+        CollageFrameFragment grid = null;
+        for (int n = 4; n >= 2; n--) {
+            grid = grid(n == 4 ? activity : (activity = openGallery()), n);
+            assertEquals(n, grid.frameViews.size());
+            for (int i = 0; i < n; i++) {
+                assertEquals(COLORS[i], shown(grid.frameViews.get(i)));
+            }
+        }
+        CollageFrameView left = grid.frameViews.get(0), right = grid.frameViews.get(1);
+        View divider = CollageFrameFragment.addViewLayout.findViewById(11);
+        int width = right.getWidth();
+        touch(divider, MotionEvent.ACTION_DOWN, divider.getLeft() + 5, 100);
+        touch(divider, MotionEvent.ACTION_MOVE, divider.getLeft() + 45, 100);
+        touch(divider, MotionEvent.ACTION_UP, divider.getLeft() + 45, 100);
+        frames(activity, 2);
+        assertEquals(width - 40, right.getWidth());
+        assertEquals(divider.getRight(), right.getLeft());
+        assertEquals(COLORS[1], shown(right));
+
+        touch(left.mainImage, MotionEvent.ACTION_DOWN, 10, 10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        right.mainImage.dispatchDragEvent(drop());
+        frames(activity, 2);
+        assertEquals(COLORS[1], shown(left));
+        assertEquals(COLORS[0], shown(right));
+    }
+
+    @Test
+    public void aGridFrameFlipsRotatesShufflesAndComesBackEditedFromTheEditor() throws Exception {
+        CollageFrameFragment grid = halvesAndGreen();
+        Collage_MainActivity activity = Collage_MainActivity.instance;
+        CollageFrameView first = grid.frameViews.get(0), second = grid.frameViews.get(1);
+        tap(first.mainImage);
+        activity.findViewById(R.id.gridToolSetting).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.top_layout_bar).getVisibility());
+        assertEquals(Color.RED, image(first, 40, 160));
+        assertEquals(Color.BLUE, image(first, 116, 160));
+        activity.findViewById(R.id.imgbtn_flip).performClick();
+        assertEquals(Color.BLUE, image(first, 40, 160));
+        assertEquals(Color.RED, image(first, 116, 160));
+        activity.findViewById(R.id.imgbtn_rotate).performClick();
+        assertEquals(Color.BLUE, image(first, 77, 100));
+        assertEquals(Color.RED, image(first, 77, 280));
+        activity.findViewById(R.id.shuffleLL).performClick();
+        assertEquals(Color.GREEN, shown(first));
+        assertEquals(Color.RED, at(second, 20, 160));
+
+        tap(second.mainImage);
+        activity.findViewById(R.id.gridToolSetting).performClick();
+        activity.findViewById(R.id.imgbtn_effect).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(10005, request.requestCode);
+        assertEquals(Color.RED, BitmapStore.sourceBitmap.getPixel(2, 2));
+        ChangeActivityOther editor = open(request.intent);
+        Bitmap edited = BitmapStore.sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
+        edited.eraseColor(Color.MAGENTA);
+        editor.setBitmap(edited);
+        editor.findViewById(R.id.iv_basic_done).performClick();
+        assertTrue(editor.isFinishing());
+        shadowOf(activity).receiveResult(request.intent, shadowOf(editor).getResultCode(), null);
+        frames(activity, 1);
+        assertEquals(Color.MAGENTA, image(second, 77, 160));
+        assertEquals(Color.GREEN, shown(first));
+    }
+
+    @Test
+    public void gridToolsChangeRatioStyleSpacingCornersBorderShadowAndBackgrounds() throws Exception {
+        CollageFrameFragment grid = halvesAndGreen();
+        Collage_MainActivity activity = Collage_MainActivity.instance;
+        View base = (View) CollageFrameFragment.addViewLayout.getParent();
+        activity.findViewById(R.id.btn_grid_ratio).performClick();
+        slide(activity, activity.findViewById(R.id.seekBar_portrait), 100);
+        assertEquals(base.getHeight() - 100, CollageFrameFragment.addViewLayout.getWidth());
+
+        activity.findViewById(R.id.btn_grid_styles).performClick();
+        HorizontalListView styles = activity.findViewById(R.id.styleListView);
+        frames(activity, 1);
+        assertEquals(2, styles.getAdapter().getCount());
+        styles.performItemClick(styles.getChildAt(1), 1, 1);
+        frames(activity, 1);
+        CollageFrameView top = grid.frameViews.get(0), bottom = grid.frameViews.get(1);
+        assertEquals(0, bottom.getLeft());
+        assertTrue(bottom.getTop() > top.getTop() + 100);
+        assertEquals(Color.GREEN, shown(top));
+
+        activity.findViewById(R.id.btn_grid_effect).performClick();
+        slide(activity, activity.findViewById(R.id.seekBar_outer), 60);
+        assertEquals(0.8f, CollageFrameFragment.addViewLayout.getScaleX(), 0.001f);
+        slide(activity, activity.findViewById(R.id.seekBar_inner), 20);
+        assertEquals(Color.WHITE, at(top, 3, top.getHeight() / 2f)); // spacing
+        assertEquals(Color.WHITE, at(top, 12, 12)); // a round corner
+        assertEquals(Color.GREEN, at(top, 40, 12));
+
+        activity.findViewById(R.id.btn_grid_border_styles).performClick();
+        slide(activity, activity.findViewById(R.id.seekBar_border_border), 10);
+        assertEquals(Color.BLACK, at(top, 5, top.getHeight() / 2f));
+        assertEquals(Color.GREEN, at(top, 12, top.getHeight() / 2f));
+        slide(activity, activity.findViewById(R.id.seekBar_shadow_border), 12);
+        assertEquals(Color.BLACK, at(top, 8, top.getHeight() / 2f));
+        int shadow = at(top, 1, top.getHeight() / 2f);
+        assertTrue(Integer.toHexString(shadow), shadow != Color.WHITE && Color.red(shadow) == Color.blue(shadow));
+
+        activity.findViewById(R.id.btn_grid_bg).performClick();
+        HorizontalListView colours = activity.findViewById(R.id.bg_color_list);
+        frames(activity, 1);
+        colours.performItemClick(colours.getChildAt(6), 6, 6);
+        assertEquals(Color.parseColor("#AC1919"), shot(base).getPixel(1, 1));
+        HorizontalListView patterns = activity.findViewById(R.id.bg_pattern_list);
+        patterns.performItemClick(patterns.getChildAt(0), 0, 0);
+        assertEquals(BitmapFactory.decodeResource(activity.getResources(), R.drawable.tile_1).getPixel(1, 1), shot(base).getPixel(1, 1));
+
+        activity.findViewById(R.id.btn_frame_bg).performClick();
+        assertEquals(0.89f, CollageFrameFragment.addViewLayout.getScaleX(), 0.001f);
+        HorizontalListView frameBackgrounds = activity.findViewById(R.id.bg_frame_list);
+        frames(activity, 1);
+        frameBackgrounds.performItemClick(frameBackgrounds.getChildAt(0), 0, 0);
+        assertTrue(((BitmapDrawable) base.getBackground()).getBitmap()
+                .sameAs(BitmapFactory.decodeResource(activity.getResources(), R.drawable.bg_frame_1)));
+    }
+}
