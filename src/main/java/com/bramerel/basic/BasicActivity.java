@@ -75,11 +75,6 @@ public abstract class BasicActivity extends AppCompatActivity implements MenuAda
     /** Receives the edited image when the user is done. */
     protected abstract void onEditingDone(Bitmap result);
 
-    /** The image the tools work on. */
-    public Bitmap getCurrentBitmap() {
-        return currentBitmap;
-    }
-
     /**
      * Builds a new view of the chosen tool and gives it the current image before its first
      * layout (some tools need the image in onSizeChanged), then shows it.

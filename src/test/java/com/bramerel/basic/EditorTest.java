@@ -186,26 +186,23 @@ public class EditorTest {
         ChangeActivity editor = editor(picture(200, 100, Color.BLUE));
         tool(editor, 3);
         ViewGroup base = editor.findViewById(R.id.fl_base);
-        tap(editor, row(editor, R.id.rv_sticker, 0));
-        View pink = base.getChildAt(0);
-        assertEquals(View.VISIBLE, handle(pink, "iv_delete").getVisibility());
         View photo = editor.findViewById(R.id.rl_parent);
         int w = photo.getWidth(), h = photo.getHeight();
-        assertEquals(0xffff006e, centre(screen(photo)));
+        tap(editor, row(editor, R.id.rv_sticker, 1));
+        assertEquals(0xff8338ec, centre(screen(photo)));
+        tap(editor, handle(base.getChildAt(0), "iv_delete"));
+        assertEquals(0, base.getChildCount());
 
+        tap(editor, row(editor, R.id.rv_sticker, 0));
+        View pink = base.getChildAt(0);
+        assertEquals(0xffff006e, centre(screen(photo)));
         touch(pink, MotionEvent.ACTION_DOWN, w / 2f, h / 2f);
         touch(pink, MotionEvent.ACTION_MOVE, w / 2f - w / 4f, h / 2f);
         touch(pink, MotionEvent.ACTION_UP, w / 2f - w / 4f, h / 2f);
         frames(editor, 2);
         tap(editor, handle(pink, "iv_flip"));
         assertEquals(-1f, ((com.bramerel.basic.sticker2.StickerItemView) pink).imageView.getScaleX(), 0f);
-
-        tap(editor, row(editor, R.id.rv_sticker, 1));
-        View purple = base.getChildAt(1);
-        assertEquals(View.INVISIBLE, handle(pink, "iv_delete").getVisibility());
-        assertEquals(0xff8338ec, centre(screen(photo)));
-        tap(editor, handle(purple, "iv_delete"));
-        assertEquals(1, base.getChildCount());
+        assertEquals(View.VISIBLE, handle(pink, "iv_scale").getVisibility());
 
         apply(editor);
         Bitmap result = shown(editor);
@@ -339,5 +336,115 @@ public class EditorTest {
         shadowOf(splash).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(other).getResultIntent());
         frames(splash, 3);
         assertEquals(edited.getWidth(), BitmapFactory.decodeFile(SharedState.getPath()).getWidth());
+    }
+
+    /** A colour on the LUTs' grid (steps of 255/63): red 21, green 42, blue 21 of 63. */
+    private static final int GRID = Color.rgb(85, 170, 85);
+
+    /** What a 512x512 LUT drawable (8x8 tiles of 64x64: blue picks the tile) maps GRID to. */
+    private static int lookUp(Activity activity, int lut) {
+        return BitmapFactory.decodeResource(activity.getResources(), lut).getPixel(5 * 64 + 21, 2 * 64 + 42);
+    }
+
+    private static int mix(int over, int under, float alpha) {
+        return Color.rgb(Math.round(alpha * Color.red(over) + (1 - alpha) * Color.red(under)),
+                Math.round(alpha * Color.green(over) + (1 - alpha) * Color.green(under)),
+                Math.round(alpha * Color.blue(over) + (1 - alpha) * Color.blue(under)));
+    }
+
+    @Test
+    public void effectsApplyTheirLutsAndTheIntensityPanelSetsTheStrength() throws Exception {
+        ChangeActivity editor = editor(picture(160, 120, GRID));
+        tool(editor, 1);
+        View photo = editor.findViewById(R.id.rl_parent);
+        int[] luts = {R.drawable.basic_effect1, R.drawable.basic_effect2, R.drawable.basic_effect3,
+                R.drawable.basic_effect4, R.drawable.basic_effect5, R.drawable.basic_effect6, R.drawable.basic_effect7,
+                R.drawable.basic_effect8, R.drawable.basic_effect9, R.drawable.basic_effect10,
+                R.drawable.basic_effect11, R.drawable.basic_effect12};
+        java.util.Set<Integer> looks = new java.util.HashSet<>();
+        for (int n = 1; n <= 12; n++) {
+            tap(editor, row(editor, R.id.rv_effect, n));
+            int seen = centre(screen(photo));
+            assertColor(lookUp(editor, luts[n - 1]), seen, 1);
+            looks.add(seen);
+        }
+        assertEquals("twelve different looks", 12, looks.size());
+        tap(editor, row(editor, R.id.rv_effect, 0));
+        assertEquals("Original", GRID, centre(screen(photo)));
+        tap(editor, row(editor, R.id.rv_effect, 12));
+        int look = lookUp(editor, luts[11]);
+        View panel = editor.findViewById(R.id.cl_seek);
+        assertEquals(View.INVISIBLE, panel.getVisibility());
+        tap(editor, row(editor, R.id.rv_effect, 12));
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        slide(editor, editor.findViewById(R.id.seekBar), 0.5f);
+        assertColor(mix(look, GRID, 0.5f), centre(screen(photo)), 2);
+        editor.onBackPressed();
+        assertEquals("back closes the panel and takes the strength back", look, centre(screen(photo)));
+        assertEquals(View.INVISIBLE, panel.getVisibility());
+        tap(editor, row(editor, R.id.rv_effect, 12));
+        slide(editor, editor.findViewById(R.id.seekBar), 0.5f);
+        tap(editor, editor.findViewById(R.id.iv_seek_apply));
+        apply(editor);
+        assertColor(mix(look, GRID, 0.5f), centre(shown(editor)), 2);
+    }
+
+    private static final int DARK = Color.rgb(60, 60, 60);
+
+    /** 200x100: the left half DARK, the right half GRID. */
+    private static Bitmap halves() {
+        Bitmap picture = picture(200, 100, GRID);
+        Canvas canvas = new Canvas(picture);
+        canvas.clipRect(0, 0, 100, 100);
+        canvas.drawColor(DARK);
+        return picture;
+    }
+
+    @Test
+    public void enhanceAmbienceNightAndHighlightChangeTheImage() throws Exception {
+        ChangeActivity editor = editor(halves());
+        tool(editor, 0);
+        View photo = editor.findViewById(R.id.rl_parent);
+        int w = photo.getWidth(), h = photo.getHeight();
+
+        tap(editor, row(editor, R.id.rv_enhance, 0));
+        Bitmap seen = screen(photo);
+        assertColor(mix(lookUp(editor, R.drawable.basic_ambience), GRID, 0.78f), seen.getPixel(3 * w / 4, h / 2), 2);
+
+        tap(editor, row(editor, R.id.rv_enhance, 1));
+        seen = screen(photo);
+        assertTrue("night darkens the dark side of an edge", Color.red(seen.getPixel(w / 2 - 3, h / 2)) < 50);
+        assertEquals(DARK, seen.getPixel(w / 8, h / 2));
+        assertEquals(GRID, seen.getPixel(3 * w / 4, h / 2));
+
+        tap(editor, row(editor, R.id.rv_enhance, 2));
+        tap(editor, row(editor, R.id.rv_enhance, 2));
+        assertEquals("a second tap takes the look off", DARK, screen(photo).getPixel(w / 2 - 3, h / 2));
+        tap(editor, row(editor, R.id.rv_enhance, 2));
+        apply(editor);
+        // screen: 1 - (1 - c)^2, shown at 78 % over the photo
+        int screened = Color.rgb(142, 227, 142);
+        Bitmap result = shown(editor);
+        assertColor(mix(screened, GRID, 0.78f), result.getPixel(3 * w / 4, h / 2), 2);
+    }
+
+    @Test
+    public void sharpnessSliderSharpens() throws Exception {
+        ChangeActivity editor = editor(halves());
+        tool(editor, 7);
+        View photo = editor.findViewById(R.id.rl_parent);
+        int w = photo.getWidth(), h = photo.getHeight();
+        SeekBar bar = editor.findViewById(R.id.seekBar);
+        Bitmap seen = screen(photo);
+        assertColor(DARK, seen.getPixel(w / 2 - 3, h / 2), 3);
+        slide(editor, bar, 0f);
+        seen = screen(photo);
+        assertTrue("at the left end the blurred layer shows", Color.red(seen.getPixel(w / 2 - 3, h / 2)) > 65);
+        slide(editor, bar, 1f);
+        apply(editor);
+        seen = shown(editor);
+        assertTrue("the dark side of the edge gets darker", Color.red(seen.getPixel(w / 2 - 3, h / 2)) < 55);
+        assertTrue("the light side lighter", Color.green(seen.getPixel(w / 2 + 3, h / 2)) > 175);
+        assertEquals(DARK, seen.getPixel(w / 8, h / 2));
     }
 }

@@ -5,7 +5,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
-import android.util.AttributeSet;
 import android.util.Pair;
 import android.view.MotionEvent;
 import android.view.View;
@@ -41,11 +40,6 @@ public class CrOV extends View {
 
     public CrOV(Context context) {
         super(context);
-        init();
-    }
-
-    public CrOV(Context context, AttributeSet attrs) {
-        super(context, attrs);
         init();
     }
 
@@ -97,10 +91,6 @@ public class CrOV extends View {
     /** The crop window in this view's coordinates. */
     public RectF getWindowRect() {
         return new RectF(window);
-    }
-
-    public RectF getBitmapRect() {
-        return new RectF(bounds);
     }
 
     /**
