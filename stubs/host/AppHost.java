@@ -39,8 +39,6 @@ public class AppHost {
 
     public static void main(String[] args) throws Exception {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
-        System.setProperty("http.proxyHost", System.getProperty("http.proxyHost", "127.0.0.1"));
-        System.setProperty("http.proxyPort", System.getProperty("http.proxyPort", "18080"));
         Result result = JUnitCore.runClasses(Device.class);
         result.getFailures().forEach(failure -> System.err.println(failure.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);

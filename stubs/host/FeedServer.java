@@ -1,7 +1,7 @@
 /*
  * The stand-in for the app's feed servers (message count and messages, online frames, stickers,
- * PIP and magazine grids), on this machine: an HTTP server that the JVM's proxy setting
- * (http.proxyHost/http.proxyPort, see pom.xml and AppHost) puts in front of the app's hosts. It
+ * PIP and magazine grids), on this machine: an HTTP server on a free local port, which the JVM's
+ * proxy setting (http.proxyHost/http.proxyPort, set here) puts in front of the app's hosts. It
  * answers GET http://HOST/PATH?QUERY with the file FOLDER/HOST/PATH?QUERY (the query kept in the
  * file name), and 404 where there is none.
  */
@@ -19,13 +19,12 @@ import java.nio.file.Files;
 public class FeedServer {
     private static HttpServer server;
 
-    /** Starts the server once per JVM on the proxy port, serving the files under folder. */
+    /** Starts the server once, serving the files under folder, and points the proxy setting at it. */
     public static synchronized void start(final File folder) throws IOException {
         if (server != null) {
             return;
         }
-        int port = Integer.parseInt(System.getProperty("http.proxyPort", "18080"));
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             URI uri = exchange.getRequestURI();
             String host = uri.getHost() != null ? uri.getHost() : exchange.getRequestHeaders().getFirst("Host");
@@ -42,5 +41,7 @@ public class FeedServer {
             exchange.close();
         });
         server.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
     }
 }
