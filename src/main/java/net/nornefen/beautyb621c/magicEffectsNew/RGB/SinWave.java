@@ -159,12 +159,12 @@ public class SinWave extends View {
         // right is zero only before the first layout pass or after reset, so geometry and scale
         // are rebuilt then.
         if (right == 0) {
-            bottom = canvas.getHeight();
-            right = canvas.getWidth();
+            bottom = getHeight();
+            right = getWidth();
             initGeometry();
             // scale maps the sum of height and width onto 255 levels; 600 by 420 gives 1020 / 255
             // = 4.
-            diagonal = canvas.getHeight() + canvas.getWidth();
+            diagonal = getHeight() + getWidth();
             scale = diagonal / 255;
 
         }
