@@ -65,13 +65,17 @@ public class MagicTest {
 
     /** Puts the picture in the gallery, taps home's Magic button and picks it in the host's picker. */
     static Magic_MainActivity openMagic(Bitmap picture) throws Exception {
+        return openMagic(picture, Activity.RESULT_OK);
+    }
+
+    static Magic_MainActivity openMagic(Bitmap picture, int result) throws Exception {
         addImage("photo.png", picture, 1_000_000L);
         MainActivityFragment home = launch();
         home.findViewById(R.id.magicEffectLayout_iv).performClick();
         Magic_MainActivity magic = open(shadowOf(home).getNextStartedActivity());
         Intent request = shadowOf(magic).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(magic).getNextStartedActivity().getAction());
-        shadowOf(magic).receiveResult(request, Activity.RESULT_OK, new Intent().setData(galleryUri(1)));
+        shadowOf(magic).receiveResult(request, result, new Intent().setData(galleryUri(1)));
         frames(magic, 2);
         return magic;
     }
@@ -186,6 +190,15 @@ public class MagicTest {
         until(() -> (started[0] = shadowOf(magic).getNextStartedActivity()) != null);
         assertEquals(FinalSaveActivity.class.getName(), started[0].getComponent().getClassName());
         return BitmapFactory.decodeFile(started[0].getStringExtra("FILE_NAME"));
+    }
+
+    @Test
+    public void theHostFitsATallPhotoToThePictureAreaAndClosesWhenNothingIsPicked() throws Exception {
+        Bitmap shown = shown(openMagic(Bitmap.createBitmap(90, 120, Bitmap.Config.ARGB_8888)).findViewById(R.id.imageViewRGB));
+        // the 470 px screen less the effect screens' bars (200) and the status bar (24), same proportions
+        assertEquals(246, shown.getHeight());
+        assertEquals(185, shown.getWidth());
+        assertTrue(openMagic(plain(Color.RED), Activity.RESULT_CANCELED).isFinishing());
     }
 
     @Test
