@@ -2,8 +2,8 @@
  * The host's stand-in for android.graphics.Camera (Robolectric leaves its native 3D transform
  * empty, so getMatrix always gives the identity): the same 3D rotation and perspective projection
  * computed in Java, with the device's camera 8 inches (576 px) in front of the view, looking along
- * z. Only the members the app calls: save, restore, rotateX, rotateY, getMatrix. Registered on the
- * tests that need it (@Config(shadows = ShadowCamera.class)).
+ * z. Only the members the app calls: save, restore, rotateX, rotateY, getMatrix. Registered in
+ * src/test/resources/robolectric.properties.
  */
 package host;
 

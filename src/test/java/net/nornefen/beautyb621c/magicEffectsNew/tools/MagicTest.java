@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.function.BooleanSupplier;
 
 import host.AppHost;
-import host.ShadowCamera;
 
 import static net.nornefen.beautyb621c.Device.*;
 import static org.junit.Assert.*;
@@ -38,7 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The magic effects, each run from home's Magic button on a picture made for it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowCamera.class)
 public class MagicTest {
 
     @Before
