@@ -114,8 +114,8 @@ public class DrawView extends FrameLayout implements
         // Picking a size leaves zoom mode, so the next touch draws.
         findViewById(IdRes.iv_lens_checked).setVisibility(INVISIBLE);
         drawView.setZoomMode(false);
-        // Index 0 maps to width 1, and index n maps to width n + 1.
-        int strokeWidth = index + 1;
+        // The index is the size level: index 2, the preselected one, gives the default width.
+        int strokeWidth = index;
         drawView.setStrokeWidth(strokeWidth);
         titleText.setText("Draw");
     }
