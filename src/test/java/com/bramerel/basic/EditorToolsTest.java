@@ -170,6 +170,10 @@ public class EditorToolsTest {
         return v;
     }
 
+    static void dump(Bitmap b, String name) throws Exception {
+        try (java.io.FileOutputStream o = new java.io.FileOutputStream("/tmp/issue4-" + name + ".png")) { b.compress(Bitmap.CompressFormat.PNG, 100, o); }
+    }
+
     static boolean isGrey(int c) {
         return Color.red(c) == Color.green(c) && Color.green(c) == Color.blue(c);
     }
@@ -455,5 +459,98 @@ public class EditorToolsTest {
         assertTrue(white[0] > 20 && black[0] > 20);
         assertTrue(white[2] > 20 && black[2] > 20);
         assertEquals(0, white[1] + black[1]);
+    }
+
+    /** Black and white columns, one pixel each: blurring turns them grey. */
+    static Bitmap stripes(int w, int h) {
+        Bitmap b = plain(w, h, Color.BLACK);
+        for (int x = 1; x < w; x += 2) {
+            for (int y = 0; y < h; y++) {
+                b.setPixel(x, y, Color.WHITE);
+            }
+        }
+        return b;
+    }
+
+    /** Sharp: the stripes as they were; blurred: both columns grey. */
+    static boolean sharp(Bitmap b, int x, int y) {
+        int even = x & ~1;
+        return b.getPixel(even, y) == Color.BLACK && b.getPixel(even + 1, y) == Color.WHITE;
+    }
+
+    static boolean blurred(Bitmap b, int x, int y) {
+        int even = x & ~1, dark = Color.red(b.getPixel(even, y)), light = Color.red(b.getPixel(even + 1, y));
+        return Math.abs(dark - 128) < 12 && Math.abs(light - 128) < 12;
+    }
+
+    @Test
+    public void focusKeepsARadialOrLinearAreaSharpThatMovesAndResizes() throws Exception {
+        Bitmap picture = stripes(300, 200);
+        ChangeActivity editor = editor(picture);
+        View tool = tool(editor, "Focus");
+        View focus = tool.findViewById(R.id.focusView);
+        assertEquals(View.VISIBLE, tool.findViewById(R.id.iv_radial_bg).getVisibility());
+        // the circle (centre 150,100, radius 60) is dragged 60 px right and pinched 1.5 times
+        float[] from = fitted(focus, picture, 150.5f, 100.5f), to = fitted(focus, picture, 210.5f, 100.5f);
+        stroke(focus, from[0], from[1], (from[0] + to[0]) / 2, from[1], to[0], to[1]);
+        pinch(focus, to[0], to[1], 60, 100, 150);
+        Bitmap radial = apply(editor, tool);
+        assertEquals(300, radial.getWidth());
+        assertTrue(sharp(radial, 210, 100));
+        assertTrue("resized", sharp(radial, 286, 100) && sharp(radial, 210, 176) && sharp(radial, 150, 100));
+        assertTrue("moved", blurred(radial, 100, 100));
+        assertTrue(blurred(radial, 210, 196) && blurred(radial, 30, 30) && blurred(radial, 280, 170));
+
+        tool = tool(editor, "Focus");
+        tool.findViewById(R.id.cl_linearFocus).performClick();
+        assertEquals(View.VISIBLE, tool.findViewById(R.id.iv_linear_bg).getVisibility());
+        assertEquals(View.INVISIBLE, tool.findViewById(R.id.iv_radial_bg).getVisibility());
+        Bitmap linear = apply(editor, tool);
+        // a square of side 120 about the centre: its corners are sharp, what lies beyond blurred
+        assertTrue(sharp(linear, 150, 100) && sharp(linear, 206, 156) && sharp(linear, 206, 44));
+        assertTrue(blurred(linear, 216, 100) && blurred(linear, 250, 100));
+    }
+
+    @Test
+    public void blurPaintingRevealsTheBlurInTheBrushSizeAndTheLensOnlyMovesTheView() throws Exception {
+        Bitmap picture = stripes(300, 360);
+        ChangeActivity editor = editor(picture);
+        View tool = tool(editor, "Blur");
+        View blur = tool.findViewById(R.id.blurView);
+        for (int size = 0; size < 6; size++) {
+            tapItem(tool, R.id.rv_blur, size, 0);
+            float y = 25.5f + 50 * size;
+            stroke(blur, fitted(blur, picture, 60, y, 150, y, 260, y));
+        }
+        // the lens: a drag pans the view 40 px right, a pinch about the finger zooms 1.5 times
+        tapItem(tool, R.id.rv_blur, 2, 0);
+        tool.findViewById(R.id.iv_lens).performClick();
+        float[] v = fitted(blur, picture, 280.5f, 330.5f);
+        stroke(blur, v[0], v[1], v[0] + 20, v[1], v[0] + 40, v[1]);
+        pinch(blur, v[0], v[1], 60, 100, 150);
+        tool.findViewById(R.id.iv_lens_checked).performClick();
+        stroke(blur, v[0], v[1] - 12, v[0], v[1], v[0], v[1] + 12);
+
+        Bitmap result = apply(editor, tool);
+        assertEquals(300, result.getWidth());
+        for (int size = 0; size < 6; size++) {
+            int y = 25 + 50 * size;
+            assertTrue(sharp(result, 20, y));
+            assertTrue(size < 2 || blurred(result, 150, y));
+            assertEquals("size " + size, 5 * (size + 1), width(result, 150, y, 1), 1);
+        }
+        float s = fitted(blur, picture, 1, 0)[0] - fitted(blur, picture, 0, 0)[0];
+        int x = ((int) (280 - 40 / s)) & ~1;
+        assertTrue(sharp(result, 280, 330) && sharp(result, x - 20, 330));
+        assertEquals("15 px at zoom 1.5", 10, width(result, x, 330, 0), 1);
+    }
+
+    /** The revealed width across (x, y) on a black column, vertically (1) or horizontally (0). */
+    static float width(Bitmap b, int x, int y, int vertical) {
+        float sum = 0;
+        for (int d = -24; d <= 24; d += 2 - vertical) {
+            sum += (2 - vertical) * Color.red(b.getPixel(vertical == 1 ? x : (x & ~1) + d, vertical == 1 ? y + d : y)) / 128f;
+        }
+        return sum;
     }
 }

@@ -89,9 +89,8 @@ public class BlurLayout extends FrameLayout implements BlurAdapter.OnBlurListene
     public void onBlurSelected(int position) {
         findViewById(IdRes.iv_lens_checked).setVisibility(INVISIBLE);
         blurView.setZoomMode(false);
-        // Positions start at 0, so the smallest brush gets stroke width 1, e.g. position 2 gives
-        // width 3.
-        blurView.setStrokeWidth(position+1);
+        // The position is the size level: position 2, the preselected one, gives the default width.
+        blurView.setStrokeWidth(position);
         title.setText("Blur");
     }
 
