@@ -1,5 +1,8 @@
 package com.bramerel.basic;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -25,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import static net.nornefen.beautyb621c.Device.*;
 import static org.junit.Assert.*;
@@ -67,10 +71,10 @@ public class EditorToolsTest {
     static void tapItem(View root, int listId, int position, int childId) {
         RecyclerView list = root.findViewById(listId);
         list.scrollToPosition(position);
-        frames((android.app.Activity) root.getContext(), 2);
+        frames((Activity) root.getContext(), 2);
         View item = list.findViewHolderForAdapterPosition(position).itemView;
         (childId == 0 ? item : item.findViewById(childId)).performClick();
-        frames((android.app.Activity) root.getContext(), 2);
+        frames((Activity) root.getContext(), 2);
     }
 
     /** Taps the tool in the editor's menu and returns the tool's view once it is laid out. */
@@ -88,8 +92,12 @@ public class EditorToolsTest {
         }
         ViewGroup host = editor.findViewById(R.id.fl_basic_tool);
         assertEquals(1, host.getChildCount());
-        frames(editor, 3);
-        waitFor(() -> true);
+        // tools that fit their image to the screen show a progress dialog until they have done so
+        waitFor(() -> {
+            frames(editor, 1);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return !(dialog instanceof ProgressDialog) || !dialog.isShowing();
+        });
         frames(editor, 3);
         return (T) host.getChildAt(0);
     }
@@ -168,10 +176,6 @@ public class EditorToolsTest {
             v[i + 1] = oy + bxy[i + 1] * s;
         }
         return v;
-    }
-
-    static void dump(Bitmap b, String name) throws Exception {
-        try (java.io.FileOutputStream o = new java.io.FileOutputStream("/tmp/issue4-" + name + ".png")) { b.compress(Bitmap.CompressFormat.PNG, 100, o); }
     }
 
     static boolean isGrey(int c) {
@@ -393,6 +397,10 @@ public class EditorToolsTest {
         assertEquals(View.VISIBLE, tool.findViewById(R.id.rv_color).getVisibility());
         tapItem(tool, R.id.rv_color, 2, R.id.rl_draw_color);
         assertEquals(0xFFFE0000, sticker.textView.getCurrentTextColor());
+        // back first closes the colour list only
+        editor.onBackPressed();
+        assertEquals(View.INVISIBLE, tool.findViewById(R.id.rv_color).getVisibility());
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.fl_basic_tool).getVisibility());
 
         frames(editor, 2);
         float x0 = sticker.getX(), y0 = sticker.getY();
