@@ -2,7 +2,7 @@
  * The host's stand-in for the device's media store: a content provider (authority "media") over a
  * folder of images, registered by the app's start (AppHost) and by the tests. It answers queries of
  * MediaStore.Images.Media with _id, _data, _display_name, mime_type and date_added, opens an
- * image by its content Uri, and files an inserted image's row.
+ * image by its content Uri (to write too), and files an inserted image's row.
  */
 package host;
 
@@ -97,7 +97,8 @@ public class MediaStoreProvider extends ContentProvider {
         if (index < 0 || index >= images.size()) {
             throw new FileNotFoundException(uri.toString());
         }
-        return ParcelFileDescriptor.open(images.get(index), ParcelFileDescriptor.MODE_READ_ONLY);
+        return ParcelFileDescriptor.open(images.get(index), mode.contains("w")
+                ? ParcelFileDescriptor.parseMode(mode) : ParcelFileDescriptor.MODE_READ_ONLY);
     }
 
     @Override
@@ -105,10 +106,22 @@ public class MediaStoreProvider extends ContentProvider {
         return "image/*";
     }
 
-    /** Files an image that is already written into the folder; returns its content Uri. */
+    /**
+     * Files an image that is already written into the folder, or (with no _data) a new empty one
+     * that the caller then writes through its Uri; returns its content Uri.
+     */
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         String path = values.getAsString("_data");
+        if (path == null) {
+            File file = new File(folder(), "image_" + System.currentTimeMillis() + ".jpg");
+            try {
+                file.createNewFile();
+            } catch (java.io.IOException e) {
+                return null;
+            }
+            path = file.getAbsolutePath();
+        }
         List<File> images = images();
         for (int i = 0; i < images.size(); i++) {
             if (images.get(i).getAbsolutePath().equals(path)) {

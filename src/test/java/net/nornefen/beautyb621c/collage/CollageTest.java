@@ -1,44 +1,55 @@
 package net.nornefen.beautyb621c.collage;
 
 import android.app.Activity;
+import android.app.WallpaperManager;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.widget.SeekBar;
-
-import com.bramerel.basic.BitmapStore;
-
-import net.nornefen.beautyb621c.ChangeActivityOther;
-import net.nornefen.beautyb621c.utils.HorizontalListView;
-
-import org.robolectric.shadows.ShadowActivity;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.DragEvent;
 import android.view.MotionEvent;
 import android.view.View;
-
-import net.nornefen.beautyb621c.collage.gallery.CollageFrameFragment;
-import net.nornefen.beautyb621c.collage.view.CollageFrameView;
-
-import java.lang.reflect.Method;
-import java.time.Duration;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.bramerel.basic.BitmapStore;
+import com.squareup.picasso.PicassoProvider;
+
+import net.nornefen.beautyb621c.ChangeActivityOther;
+import net.nornefen.beautyb621c.Controller;
 import net.nornefen.beautyb621c.MainActivityFragment;
 import net.nornefen.beautyb621c.R;
+import net.nornefen.beautyb621c.collage.gallery.CollageFrameFragment;
+import net.nornefen.beautyb621c.collage.gallery.GalleryFragment;
+import net.nornefen.beautyb621c.collage.view.CollageFrameView;
+import net.nornefen.beautyb621c.stickerapihhitter.StickerAPIcaller;
+import net.nornefen.beautyb621c.utils.HorizontalListView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.time.Duration;
 
 import host.AppHost;
 
@@ -53,7 +64,10 @@ public class CollageTest {
     @Before
     public void standIns() throws Exception {
         AppHost.startStandIns();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+        // The device creates the app's declared providers at its start; Robolectric only on first use.
+        Robolectric.setupContentProvider(PicassoProvider.class, "net.nornefen.beautyb621c.com.squareup.picasso");
+        Controller.stickers.clear();
+        Controller.stickerMap.clear();
     }
 
     /** Puts n pictures in the gallery (the first is the newest) and opens the collage gallery from home. */
@@ -80,7 +94,6 @@ public class CollageTest {
             waitFor(() -> strip.getChildCount() > before);
         }
     }
-
 
     /** Picks the first n pictures and taps next: the grid collage opens and its frames fill. */
     static CollageFrameFragment grid(Collage_MainActivity activity, int n) throws Exception {
@@ -129,13 +142,39 @@ public class CollageTest {
         throw new AssertionError("no DragEvent.obtain");
     }
 
-
     /** What the collage (its background and frames) shows at a point of a frame. */
     static int at(View frame, float x, float y) {
+        int[] point = point(frame, x, y);
+        return shot((View) CollageFrameFragment.addViewLayout.getParent()).getPixel(point[0], point[1]);
+    }
+
+    /** Where a point of a frame lies on the collage. */
+    static int[] point(View frame, float x, float y) {
         View frames = CollageFrameFragment.addViewLayout;
         float[] point = {frame.getLeft() + x, frame.getTop() + y};
         frames.getMatrix().mapPoints(point);
-        return shot((View) frames.getParent()).getPixel((int) point[0] + frames.getLeft(), (int) point[1] + frames.getTop());
+        return new int[]{(int) point[0] + frames.getLeft(), (int) point[1] + frames.getTop()};
+    }
+
+    /** The next screen the activity starts (waiting for background work). */
+    static Intent next(Activity activity) throws InterruptedException {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = started[0] != null ? started[0] : shadowOf(activity).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    static void near(int expected, int actual) {
+        assertTrue(Integer.toHexString(expected) + " vs " + Integer.toHexString(actual),
+                Math.abs(Color.red(expected) - Color.red(actual)) + Math.abs(Color.green(expected) - Color.green(actual))
+                        + Math.abs(Color.blue(expected) - Color.blue(actual)) < 24);
+    }
+
+    /** A grid collage of two pictures, saved: the intent of the sticker screen. */
+    static Intent savedGrid() throws Exception {
+        Collage_MainActivity activity = gallery(2);
+        grid(activity, 2);
+        activity.findViewById(R.id.save_btn).performClick();
+        return next(activity);
     }
 
     static void tap(View view) {
@@ -321,5 +360,116 @@ public class CollageTest {
         frameBackgrounds.performItemClick(frameBackgrounds.getChildAt(0), 0, 0);
         assertTrue(((BitmapDrawable) base.getBackground()).getBitmap()
                 .sameAs(BitmapFactory.decodeResource(activity.getResources(), R.drawable.bg_frame_1)));
+    }
+
+    @Test
+    public void backAsksFirstAndReturnsToTheGallery() throws Exception {
+        Collage_MainActivity activity = gallery(2);
+        grid(activity, 2);
+        activity.findViewById(R.id.back_btn).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.duwte), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof CollageFragment);
+        activity.onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof GalleryFragment);
+        assertEquals(0, Collage_MainActivity.selectedImagePaths.size());
+        assertEquals(4, ((GridView) activity.findViewById(R.id.gridGallery)).getAdapter().getCount());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void saveWritesTheCollageAsShownAndOpensTheStickerScreenOnIt() throws Exception {
+        Collage_MainActivity activity = gallery(2);
+        CollageFrameFragment grid = grid(activity, 2);
+        activity.findViewById(R.id.save_btn).performClick();
+        Intent sticker = next(activity);
+        assertEquals(StickerActivity.class.getName(), sticker.getComponent().getClassName());
+        Bitmap saved = BitmapFactory.decodeFile(sticker.getStringExtra("path"));
+        Bitmap screen = shot((View) CollageFrameFragment.addViewLayout.getParent());
+        assertEquals(screen.getWidth(), saved.getWidth());
+        for (int i = 0; i < 2; i++) {
+            View frame = grid.frameViews.get(i);
+            int[] p = point(frame, frame.getWidth() / 2f, frame.getHeight() / 2f);
+            near(COLORS[i], saved.getPixel(p[0], p[1]));
+        }
+        int[] divider = point(CollageFrameFragment.addViewLayout.findViewById(11), 5, 100);
+        near(Color.WHITE, saved.getPixel(divider[0], divider[1])); // the dividers are left out
+
+        StickerActivity screenActivity = open(sticker);
+        assertEquals("Sticker", ((TextView) screenActivity.findViewById(R.id.text_heading)).getText().toString());
+        ImageView base = screenActivity.findViewById(R.id.sticker_base_image);
+        Bitmap shown = ((BitmapDrawable) base.getDrawable()).getBitmap();
+        near(saved.getPixel(saved.getWidth() / 4, saved.getHeight() / 2), shown.getPixel(shown.getWidth() / 4, shown.getHeight() / 2));
+    }
+
+    @Test
+    public void aStickerFromTheOnlinePickerIsAddedAndSaveOpensTheFinalScreen() throws Exception {
+        ActivityController<StickerActivity> controller = Robolectric.buildActivity(StickerActivity.class, savedGrid()).setup();
+        StickerActivity screen = controller.get();
+        screen.findViewById(R.id.sticker_add_btn).performClick();
+        Intent pickerIntent = shadowOf(screen).getNextStartedActivity();
+        controller.pause().stop();
+        StickerAPIcaller picker = open(pickerIntent);
+        GridView[] grid = new GridView[1];
+        waitFor(() -> {
+            frames(picker, 1);
+            grid[0] = picker.findViewById(R.id.gridView_bckgrndChsr);
+            return grid[0] != null && grid[0].getAdapter().getCount() == 2 && grid[0].getChildCount() == 2;
+        });
+        grid[0].performItemClick(grid[0].getChildAt(0), 0, 0);
+        assertTrue(picker.isFinishing());
+        controller.restart().start().resume();
+        ViewGroup container = screen.findViewById(R.id.sticker_container);
+        waitFor(() -> container.getChildCount() == 2);
+        frames(screen, 2);
+        screen.findViewById(R.id.save_btn).performClick();
+        Intent last = next(screen);
+        assertEquals(FinalSaveActivity.class.getName(), last.getComponent().getClassName());
+        Bitmap saved = BitmapFactory.decodeFile(last.getStringExtra("FILE_NAME"));
+        near(Color.rgb(255, 128, 0), saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2));
+        near(COLORS[0], saved.getPixel(saved.getWidth() / 8, saved.getHeight() / 2));
+    }
+
+    @Test
+    public void theFinalScreenSavesSharesSetsTheWallpaperAndGoesHome() throws Exception {
+        Intent sticker = savedGrid();
+        StickerActivity screen = open(sticker);
+        screen.findViewById(R.id.save_btn).performClick();
+        FinalSaveActivity last = open(next(screen));
+        assertFalse(last.isFinishing());
+        Bitmap shown = ((BitmapDrawable) ((ImageView) last.findViewById(R.id.iv_saved)).getDrawable()).getBitmap();
+        int middle = shown.getPixel(shown.getWidth() / 4, shown.getHeight() / 2);
+        near(COLORS[0], middle);
+
+        last.findViewById(R.id.save_iv).performClick();
+        waitFor(() -> "Saved in Gallery".equals(ShadowToast.getTextOfLatestToast()));
+        File[] files = new File(Environment.getExternalStorageDirectory(), last.getString(R.string.app_name)).listFiles();
+        assertEquals(1, files.length);
+        Bitmap kept = BitmapFactory.decodeFile(files[0].getPath());
+        assertEquals(middle, kept.getPixel(kept.getWidth() / 4, kept.getHeight() / 2));
+
+        last.findViewById(R.id.share_iv).performClick();
+        Intent chooser = shadowOf(last).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Bitmap shared = BitmapFactory.decodeStream(last.getContentResolver().openInputStream(send.getParcelableExtra(Intent.EXTRA_STREAM)));
+        near(middle, shared.getPixel(shared.getWidth() / 4, shared.getHeight() / 2));
+
+        last.findViewById(R.id.wall_iv).performClick();
+        Bitmap wallpaper = shadowOf(WallpaperManager.getInstance(last)).getBitmap(WallpaperManager.FLAG_SYSTEM);
+        assertEquals(middle, wallpaper.getPixel(wallpaper.getWidth() / 4, wallpaper.getHeight() / 2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("Wallpaper has been set successfully...", ShadowToast.getTextOfLatestToast());
+
+        last.findViewById(R.id.back_btn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent home = shadowOf(last).getNextStartedActivity();
+        assertEquals(MainActivityFragment.class.getName(), home.getComponent().getClassName());
+        assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
     }
 }
