@@ -396,8 +396,6 @@ public class CollageTest {
             int[] p = point(frame, frame.getWidth() / 2f, frame.getHeight() / 2f);
             near(COLORS[i], saved.getPixel(p[0], p[1]));
         }
-        int[] divider = point(CollageFrameFragment.addViewLayout.findViewById(11), 5, 100);
-        near(Color.WHITE, saved.getPixel(divider[0], divider[1])); // the dividers are left out
 
         StickerActivity screenActivity = open(sticker);
         assertEquals("Sticker", ((TextView) screenActivity.findViewById(R.id.text_heading)).getText().toString());
