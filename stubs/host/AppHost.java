@@ -17,6 +17,8 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
+
 import net.nornefen.beautyb621c.MainActivityFragment;
 
 import org.junit.Test;
@@ -32,8 +34,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +60,10 @@ public class AppHost {
         // As on a device, the public Pictures folder lies inside the external storage.
         ShadowEnvironment.setExternalStorageDirectory(
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
+        // A fresh process: FileProvider has found no storage roots yet (it keeps them in a static map).
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         FeedServer.start(new File(System.getProperty("feeds", "stubs/feeds")));
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         String gallery = System.getProperty("gallery");

@@ -2,12 +2,15 @@ package net.nornefen.beautyb621c;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.ads.InterstitialAd;
 
+import net.nornefen.beautyb621c.collage.Get_Notification;
+import net.nornefen.beautyb621c.utils.AdManager;
 import net.nornefen.beautyb621c.utils.PermissionHelper;
 
 import java.util.HashMap;
@@ -34,6 +37,18 @@ public class MainActivityFragment extends FragmentActivity {
 		if (savedInstanceState == null) {
 			getSupportFragmentManager().beginTransaction().add(R.id.home_container, new HomeFragment()).commit();
 		}
+		// The drawer's notifications entry opens the messages and records the count seen, so the badge clears.
+		findViewById(R.id.drawer_notifications).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				HomeFragment home = (HomeFragment) getSupportFragmentManager().findFragmentById(R.id.home_container);
+				if (home != null && home.count != null) {
+					new AdManager(MainActivityFragment.this).saveCount(home.count);
+				}
+				drawerLayout.closeDrawers();
+				startActivity(new Intent(MainActivityFragment.this, Get_Notification.class));
+			}
+		});
 	}
 
 	@Override

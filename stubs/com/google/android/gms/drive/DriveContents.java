@@ -10,4 +10,8 @@ public class DriveContents {
     public OutputStream getOutputStream() {
         return data;
     }
+
+    byte[] toByteArray() {
+        return data.toByteArray();
+    }
 }

@@ -331,12 +331,6 @@ public class FinalSaveActivity extends Activity implements
 
             e.printStackTrace();
         }
-        if (file.exists()) {
-            file.delete();
-            System.out.println("file Deleted :" + fileName);
-        } else {
-            System.out.println("file not Deleted :" + fileName);
-        }
         // ask the media scanner to refresh the file's entry
 
         this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, FileProvider.getUriForFile(this, this.getString(R.string.file_provider_authority), file)));
@@ -380,6 +374,11 @@ public class FinalSaveActivity extends Activity implements
     @Override
     protected void onResume() {
         super.onResume();
+        if (apiClient == null) {
+            apiClient = new GoogleApiClient.Builder(this).addApi(Drive.API).addScope(Drive.SCOPE_FILE)
+                    .addConnectionCallbacks(this).addOnConnectionFailedListener(this).build();
+        }
+        apiClient.connect();
 
         dropboxSession = dropboxManager.getSession();
         // Check if we are already authenticated (i.e. we are returning from oauth)

@@ -34,11 +34,7 @@ public class NotificationAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        try {
-            return Long.parseLong(messages.get(position).get("Id"));
-        } catch (NumberFormatException e) {
-            return position;
-        }
+        return position;
     }
 
     @Override

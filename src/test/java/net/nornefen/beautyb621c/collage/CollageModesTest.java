@@ -1,5 +1,6 @@
 package net.nornefen.beautyb621c.collage;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -10,12 +11,15 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 
 
-import com.bramerel.basic.BitmapStore;
+import com.dropbox.client2.DropboxAPI;
+import com.google.android.gms.drive.CreateFileActivity;
 
-import net.nornefen.beautyb621c.ChangeActivityOther;
+import net.nornefen.beautyb621c.MainActivityFragment;
 import net.nornefen.beautyb621c.R;
 import net.nornefen.beautyb621c.collage.gallery.FilmstripFragment;
 import net.nornefen.beautyb621c.collage.gallery.FreeCollageFragment;
@@ -25,11 +29,18 @@ import net.nornefen.beautyb621c.utils.HorizontalListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 
 import host.AppHost;
 
@@ -44,7 +55,6 @@ public class CollageModesTest {
     @Before
     public void standIns() throws Exception {
         AppHost.startStandIns();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
     }
 
     /** Opens the collage of the first n of n pictures and switches it to a mode of the popup menu. */
@@ -79,11 +89,8 @@ public class CollageModesTest {
     /** Two fingers about (x, y) move apart from a distance to another. */
     static void pinch(View view, float x, float y, float from, float to) {
         long now = SystemClock.uptimeMillis();
-        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[2];
-        for (int i = 0; i < 2; i++) {
-            ids[i] = new MotionEvent.PointerProperties();
-            ids[i].id = i;
-        }
+        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        ids[1].id = 1;
         float[] spans = {from, from, to, to};
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
                 MotionEvent.ACTION_MOVE, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)};
@@ -99,12 +106,6 @@ public class CollageModesTest {
             view.dispatchTouchEvent(event);
             event.recycle();
         }
-    }
-
-    static void drag(View view, float x, float y, float dx, float dy) {
-        touch(view, MotionEvent.ACTION_DOWN, x, y);
-        touch(view, MotionEvent.ACTION_MOVE, x + dx, y + dy);
-        touch(view, MotionEvent.ACTION_UP, x + dx, y + dy);
     }
 
     @Test
@@ -160,16 +161,7 @@ public class CollageModesTest {
         frames(activity, 1);
         activity.findViewById(R.id.freeToolSetting).performClick();
         activity.findViewById(R.id.freebtn_effect).performClick();
-        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(10006, request.requestCode);
-        assertEquals(Color.BLUE, BitmapStore.sourceBitmap.getPixel(2, 2));
-        ChangeActivityOther editor = open(request.intent);
-        Bitmap edited = BitmapStore.sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
-        edited.eraseColor(Color.MAGENTA);
-        editor.setBitmap(edited);
-        editor.findViewById(R.id.iv_basic_done).performClick();
-        shadowOf(activity).receiveResult(request.intent, shadowOf(editor).getResultCode(), null);
-        frames(activity, 1);
+        assertEquals(Color.BLUE, edit(activity, 10006, Color.MAGENTA).getPixel(2, 2));
         assertEquals(Color.MAGENTA, free(blue, blue.getWidth() / 2f, blue.getHeight() / 2f));
 
         activity.findViewById(R.id.cropImage).performClick();
@@ -277,5 +269,62 @@ public class CollageModesTest {
         int x = strips.verticalStrip.getLeft() + splitter.getWidth() / 2, y = strips.verticalStrip.getTop() + splitter.getTop() + 1;
         assertEquals(Color.WHITE, screen.getPixel(x, y));
         near(Color.RED, saved.getPixel(x, y)); // the splitter is left out
+    }
+
+    @Test
+    public void theFinalScreenUploadsToDriveAndDropboxOnTheirStandIns() throws Exception {
+        StickerActivity screen = open(savedGrid());
+        screen.findViewById(R.id.save_btn).performClick();
+        Intent finalScreen = next(screen);
+        byte[] image = Files.readAllBytes(new File(finalScreen.getStringExtra("FILE_NAME")).toPath());
+        ActivityController<FinalSaveActivity> controller = Robolectric.buildActivity(FinalSaveActivity.class, finalScreen).setup();
+        FinalSaveActivity last = controller.get();
+
+        ShadowActivity.IntentSenderRequest drive = shadowOf(last).getLastIntentSenderRequest();
+        assertEquals(2, drive.requestCode);
+        drive.intentSender.sendIntent(last, 0, null, null, null);
+        Activity creator = open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        shadowOf(last).callOnActivityResult(2, shadowOf(creator).getResultCode(), null);
+        assertEquals("Image Successfully Uploaded", ShadowToast.getTextOfLatestToast());
+        File[] uploaded = CreateFileActivity.getLocalRoot().listFiles((dir, name) -> name.endsWith(".jpeg"));
+        Arrays.sort(uploaded, (a, b) -> Long.compare(b.lastModified(), a.lastModified()));
+        Bitmap sent = BitmapFactory.decodeFile(uploaded[0].getPath());
+        near(COLORS[0], sent.getPixel(sent.getWidth() / 4, sent.getHeight() / 2));
+
+        last.findViewById(R.id.dropbox_iv).performClick();
+        open(shadowOf(last).getNextStartedActivity()); // the sign-in page
+        controller.pause().resume();
+        waitFor(() -> "Image successfully uploaded to Dropbox".equals(ShadowToast.getTextOfLatestToast()));
+        File kept = new File(DropboxAPI.getLocalRoot(), "Photo Editor Pro/" + new File(finalScreen.getStringExtra("FILE_NAME")).getName());
+        assertArrayEquals(image, Files.readAllBytes(kept.toPath()));
+    }
+
+    @Test
+    public void notificationsFromTheDrawerListTheServersMessagesAndTheBadgeThenShowsNoneNew() throws Exception {
+        MainActivityFragment home = launch();
+        TextView badge = home.findViewById(R.id.tv_notificationnumber);
+        waitFor(() -> badge.getVisibility() == View.VISIBLE && "3".contentEquals(badge.getText()));
+        home.findViewById(R.id.drawer_notifications).performClick();
+        Get_Notification messages = open(shadowOf(home).getNextStartedActivity());
+        ListView list = messages.findViewById(R.id.listViewnotifications);
+        waitFor(() -> list.getAdapter() != null);
+        frames(messages, 1);
+        assertEquals(3, list.getChildCount());
+        assertEquals("New collage styles are here", ((TextView) list.getChildAt(0).findViewById(android.R.id.text1)).getText().toString());
+        assertEquals("2016-04-01", ((TextView) list.getChildAt(2).findViewById(android.R.id.text2)).getText().toString());
+
+        TextView again = launch().findViewById(R.id.tv_notificationnumber);
+        waitFor(() -> "3".contentEquals(again.getText()));
+        assertEquals(View.GONE, again.getVisibility());
+
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1"); // no server answers: no messages
+        try {
+            Get_Notification none = open(new Intent(home, Get_Notification.class));
+            waitFor(() -> "No Category".equals(ShadowToast.getTextOfLatestToast()));
+            assertNull(((ListView) none.findViewById(R.id.listViewnotifications)).getAdapter());
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
     }
 }

@@ -177,9 +177,14 @@ public class CollageTest {
         return next(activity);
     }
 
+    static void drag(View view, float x, float y, float dx, float dy) {
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        touch(view, MotionEvent.ACTION_MOVE, x + dx, y + dy);
+        touch(view, MotionEvent.ACTION_UP, x + dx, y + dy);
+    }
+
     static void tap(View view) {
-        touch(view, MotionEvent.ACTION_DOWN, 5, 5);
-        touch(view, MotionEvent.ACTION_UP, 5, 5);
+        drag(view, 5, 5, 0, 0);
         frames((Activity) view.getContext(), 1);
     }
 
@@ -208,6 +213,22 @@ public class CollageTest {
         addImage("halves.png", halves, 2_000_000L);
         addImage("green.png", Color.GREEN, 1_000_000L);
         return grid(openGallery(), 2);
+    }
+
+    /** In the editor the activity opened for a result, paints the picture one colour and is done; returns what it got. */
+    static Bitmap edit(Activity activity, int requestCode, int colour) {
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(requestCode, request.requestCode);
+        Bitmap given = BitmapStore.sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
+        ChangeActivityOther editor = open(request.intent);
+        Bitmap edited = given.copy(Bitmap.Config.ARGB_8888, true);
+        edited.eraseColor(colour);
+        editor.setBitmap(edited);
+        editor.findViewById(R.id.iv_basic_done).performClick();
+        assertTrue(editor.isFinishing());
+        shadowOf(activity).receiveResult(request.intent, shadowOf(editor).getResultCode(), null);
+        frames(activity, 1);
+        return given;
     }
 
     static int center(ImageView view) {
@@ -253,9 +274,7 @@ public class CollageTest {
         CollageFrameView left = grid.frameViews.get(0), right = grid.frameViews.get(1);
         View divider = CollageFrameFragment.addViewLayout.findViewById(11);
         int width = right.getWidth();
-        touch(divider, MotionEvent.ACTION_DOWN, divider.getLeft() + 5, 100);
-        touch(divider, MotionEvent.ACTION_MOVE, divider.getLeft() + 45, 100);
-        touch(divider, MotionEvent.ACTION_UP, divider.getLeft() + 45, 100);
+        drag(divider, divider.getLeft() + 5, 100, 40, 0);
         frames(activity, 2);
         assertEquals(width - 40, right.getWidth());
         assertEquals(divider.getRight(), right.getLeft());
@@ -292,17 +311,7 @@ public class CollageTest {
         tap(second.mainImage);
         activity.findViewById(R.id.gridToolSetting).performClick();
         activity.findViewById(R.id.imgbtn_effect).performClick();
-        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(10005, request.requestCode);
-        assertEquals(Color.RED, BitmapStore.sourceBitmap.getPixel(2, 2));
-        ChangeActivityOther editor = open(request.intent);
-        Bitmap edited = BitmapStore.sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
-        edited.eraseColor(Color.MAGENTA);
-        editor.setBitmap(edited);
-        editor.findViewById(R.id.iv_basic_done).performClick();
-        assertTrue(editor.isFinishing());
-        shadowOf(activity).receiveResult(request.intent, shadowOf(editor).getResultCode(), null);
-        frames(activity, 1);
+        assertEquals(Color.RED, edit(activity, 10005, Color.MAGENTA).getPixel(2, 2));
         assertEquals(Color.MAGENTA, image(second, 77, 160));
         assertEquals(Color.GREEN, shown(first));
     }

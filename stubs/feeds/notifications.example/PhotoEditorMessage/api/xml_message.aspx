@@ -1,0 +1,1 @@
+<?xml version="1.0" encoding="utf-8"?><NewDataSet><Message><Id>3</Id><text>New collage styles are here</text><CreatedOn>2016-05-02</CreatedOn></Message><Message><Id>2</Id><text>Stickers for every mood</text><CreatedOn>2016-04-18</CreatedOn></Message><Message><Id>1</Id><text>Welcome to Photo Editor</text><CreatedOn>2016-04-01</CreatedOn></Message></NewDataSet>
