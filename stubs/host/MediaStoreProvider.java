@@ -68,7 +68,7 @@ public class MediaStoreProvider extends ContentProvider {
         if (sortOrder != null && sortOrder.toUpperCase().endsWith("DESC")) {
             java.util.Collections.reverse(order);
         }
-        long wanted = uri.getPathSegments().size() > 4 ? ContentUris.parseId(uri) : -1;
+        long wanted = uri.getPathSegments().size() > 3 ? ContentUris.parseId(uri) : -1;
         for (int i : order) {
             if (wanted != -1 && wanted != i + 1) {
                 continue;

@@ -1,0 +1,460 @@
+package net.nornefen.beautyb621c.pip_module;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.bramerel.basic.BitmapStore;
+import com.bumptech.glide.Glide;
+import com.squareup.picasso.PicassoProvider;
+
+import net.nornefen.beautyb621c.ChangeActivityOther;
+import net.nornefen.beautyb621c.Device;
+import net.nornefen.beautyb621c.MainActivityFragment;
+import net.nornefen.beautyb621c.R;
+import net.nornefen.beautyb621c.collage.FinalSaveActivity;
+import net.nornefen.beautyb621c.magzine_module.MagzineActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** PIP and Magazine, from home's PIP button and the import page's Magazine button. */
+@RunWith(RobolectricTestRunner.class)
+public class PipTest {
+    static final int TEAL = 0xff008080; // the ring of the stand-in server's effect
+
+    @Before
+    public void standIns() throws Exception {
+        host.AppHost.startStandIns();
+        // The device starts the app's providers with it; Picasso.get() needs its own.
+        Robolectric.setupContentProvider(PicassoProvider.class, "net.nornefen.beautyb621c.com.squareup.picasso");
+        // Each run is a new process: Glide's memory cache starts empty.
+        Glide.tearDown();
+    }
+
+    /** A 200x200 photo: red on the left half, blue on the right, so its blur mixes them. */
+    static Bitmap halves() {
+        Bitmap b = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        b.eraseColor(Color.RED);
+        Canvas c = new Canvas(b);
+        c.clipRect(100, 0, 200, 200);
+        c.drawColor(Color.BLUE);
+        return b;
+    }
+
+    static Bitmap solid(int color) {
+        Bitmap b = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        return b;
+    }
+
+    static MainActivityFragment homeWithPictures() throws Exception {
+        Device.addImage("photo.png", halves(), 1_000_000L);
+        Device.addImage("green.png", Color.GREEN, 2_000_000L);
+        Device.addImage("yellow.png", Color.YELLOW, 3_000_000L);
+        return Device.launch();
+    }
+
+    static PIPActivity openPip() throws Exception {
+        PIPActivity pip = Device.open(Device.importThrough(homeWithPictures(), R.id.pipLayout_iv, Device.galleryUri(1)));
+        Device.frames(pip, 5);
+        return pip;
+    }
+
+    static MagzineActivity openMagazine() throws Exception {
+        MainActivityFragment home = homeWithPictures();
+        Device.toolPage(home, 1);
+        MagzineActivity mag = Device.open(Device.importThrough(home, R.id.magzineLayout_iv, Device.galleryUri(1)));
+        Device.frames(mag, 5);
+        return mag;
+    }
+
+    static Bitmap shot(View view) {
+        Bitmap b = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(b));
+        return b;
+    }
+
+    /** The pixel of the picture drawn for container at the point (fx, fy) of view v, as fractions of v. */
+    static int pixel(Bitmap picture, View container, View v, float fx, float fy) {
+        int[] c = new int[2], p = new int[2];
+        container.getLocationInWindow(c);
+        v.getLocationInWindow(p);
+        float s = v.getRootView().findViewById(R.id.baseLayout).getScaleX();
+        return picture.getPixel(p[0] - c[0] + (int) (v.getWidth() * s * fx), p[1] - c[1] + (int) (v.getHeight() * s * fy));
+    }
+
+    static int pixel(View container, View v, float fx, float fy) {
+        return pixel(shot(container), container, v, fx, fy);
+    }
+
+    /** The first photo slot of the composition shown. */
+    static View slot(Activity a) {
+        return ((ViewGroup) a.findViewById(R.id.addImageFront)).getChildAt(0);
+    }
+
+    static void pickEffect(Activity a, int position) {
+        ((AdapterView<?>) a.findViewById(R.id.horizontallistview1)).performItemClick(null, position, position);
+        Device.frames(a, 5);
+    }
+
+    static int effectCount(Activity a) {
+        return ((AdapterView<?>) a.findViewById(R.id.horizontallistview1)).getAdapter().getCount();
+    }
+
+    static void tap(Activity a, int id) {
+        a.findViewById(id).performClick();
+        Device.idle();
+    }
+
+    static void tapInDialog(int id) {
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        Device.idle();
+    }
+
+    /** Answers the gallery chooser that the screen opened with the n-th picture. */
+    static void pick(Activity a, int n) throws Exception {
+        Intent request = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, request.getAction());
+        shadowOf(a).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Device.galleryUri(n)));
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            Device.frames(a, 1);
+        }
+    }
+
+    /** Answers the editor (10005) as ChangeActivityOther does after an edit that gave the edited picture. */
+    static void edit(Activity a, int sentColor, Bitmap edited) {
+        Intent request = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(ChangeActivityOther.class.getName(), request.getComponent().getClassName());
+        assertEquals(sentColor, BitmapStore.sourceBitmap.getPixel(5, 5));
+        BitmapStore.previewBitmap = edited;
+        shadowOf(a).receiveResult(request, Activity.RESULT_OK, null);
+        Device.frames(a, 3);
+    }
+
+    /** Saves, and returns the picture written for the final screen. */
+    static Bitmap save(Activity a, int button) throws Exception {
+        tap(a, button);
+        Device.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent done = shadowOf(a).getNextStartedActivity();
+        assertEquals(FinalSaveActivity.class.getName(), done.getComponent().getClassName());
+        return BitmapFactory.decodeFile(done.getStringExtra("FILE_NAME"));
+    }
+
+    static long down, step;
+
+    static MotionEvent event(int action, float... xy) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+            coords[i].pressure = 1;
+            coords[i].size = 1;
+        }
+        if (action == MotionEvent.ACTION_DOWN) {
+            down = SystemClock.uptimeMillis();
+            step = 0;
+        }
+        return MotionEvent.obtain(down, down + 100 * step++, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    /** One finger moved slowly from (x0, y0) to (x1, y1). */
+    static void drag(View v, float x0, float y0, float x1, float y1) {
+        v.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, x0, y0));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10));
+        }
+        v.dispatchTouchEvent(event(MotionEvent.ACTION_UP, x1, y1));
+        Device.frames((Activity) v.getContext(), 2);
+    }
+
+    /** Two fingers about (cx, cy) spread apart from span0 to span1. */
+    static void pinch(View v, float cx, float cy, float span0, float span1) {
+        v.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, cx - span0 / 2, cy));
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        v.dispatchTouchEvent(event(MotionEvent.ACTION_POINTER_DOWN | second, cx - span0 / 2, cy, cx + span0 / 2, cy));
+        for (int i = 1; i <= 10; i++) {
+            float s = span0 + (span1 - span0) * i / 10;
+            v.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, cx - s / 2, cy, cx + s / 2, cy));
+        }
+        v.dispatchTouchEvent(event(MotionEvent.ACTION_POINTER_UP | second, cx - span1 / 2, cy, cx + span1 / 2, cy));
+        v.dispatchTouchEvent(event(MotionEvent.ACTION_UP, cx - span1 / 2, cy));
+        Device.frames((Activity) v.getContext(), 2);
+    }
+
+    /** Drags a seek bar's thumb from its middle to the given fraction of its width. */
+    static void slide(Activity a, int bar) {
+        View v = a.findViewById(bar);
+        Device.frames(a, 3);
+        drag(v, v.getWidth() / 2f, v.getHeight() / 2f, v.getWidth(), v.getHeight() / 2f);
+    }
+
+    static int red(int color) {
+        return Color.red(color);
+    }
+
+    /** Pinches the photo in its slot about a point left of its middle, then drags it left. */
+    static void zoomAndMove(Activity a, View container) {
+        View base = a.findViewById(R.id.baseLayout), slot = slot(a);
+        float w = slot.getWidth(), h = slot.getHeight();
+        assertEquals(Color.BLUE, pixel(container, slot, .6f, .5f));
+        pinch(base, w / 4, h / 2, 150, 300);
+        assertEquals("zoomed about the left: the red half widens", Color.RED, pixel(container, slot, .6f, .5f));
+        drag(base, w / 2, h / 2, w / 4, h / 2);
+        assertEquals("moved left", Color.BLUE, pixel(container, slot, .5f, .5f));
+    }
+
+    /** Changes the foreground and the background from the gallery, then edits both in the editor. */
+    static void changeAndEditBoth(Activity a, View container) throws Exception {
+        View base = a.findViewById(R.id.baseLayout);
+        tap(a, R.id.ib_settings);
+        tapInDialog(R.id.changeForground);
+        pick(a, 2);
+        assertEquals(Color.GREEN, pixel(container, slot(a), .5f, .5f));
+        tap(a, R.id.ib_settings);
+        tapInDialog(R.id.changeBackground);
+        pick(a, 3);
+        assertEquals(Color.YELLOW, pixel(container, base, .1f, .1f));
+        assertEquals(Color.GREEN, pixel(container, slot(a), .5f, .5f));
+
+        tap(a, R.id.ib_edit);
+        tapInDialog(R.id.editForground);
+        edit(a, Color.GREEN, solid(Color.MAGENTA));
+        assertEquals(Color.MAGENTA, pixel(container, slot(a), .5f, .5f));
+        tap(a, R.id.ib_edit);
+        tapInDialog(R.id.editBackground);
+        edit(a, Color.YELLOW, solid(Color.CYAN));
+        assertEquals(Color.CYAN, pixel(container, base, .1f, .1f));
+        assertEquals(Color.MAGENTA, pixel(container, slot(a), .5f, .5f));
+    }
+
+    /** Opens the online grid; it shows the stand-in server's first page, then its second at the end. */
+    static GridView pageThroughGrid(Activity a) throws Exception {
+        tap(a, R.id.showGrid);
+        GridView grid = a.findViewById(R.id.photoGrid);
+        Device.waitFor(() -> grid.getAdapter().getCount() >= 15);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.rl_mainLayout).getVisibility());
+        for (int end = 0; end < 2; end++) {
+            grid.setSelection(grid.getAdapter().getCount() - 1);
+            for (int i = 0; i < 5; i++) {
+                Thread.sleep(60);
+                Device.frames(a, 2);
+            }
+            assertEquals("the third page says Error and ends the list", 17, grid.getAdapter().getCount());
+        }
+        grid.setSelection(0);
+        Device.waitFor(() -> {
+            Device.frames(a, 1);
+            View cover = grid.getChildAt(0).findViewById(R.id.grid_cover);
+            return shot(cover).getPixel(cover.getWidth() / 20, cover.getHeight() / 2) == TEAL;
+        });
+        return grid;
+    }
+
+    /** Taps the grid's third effect: it is downloaded, stored, added first to the strip and composed. */
+    static void download(Activity a, GridView grid, View container, String folder) throws Exception {
+        int before = effectCount(a);
+        grid.performItemClick(grid.getChildAt(2), 2, 2);
+        Device.waitFor(() -> effectCount(a) == before + 1);
+        Device.waitFor(() -> {
+            Device.frames(a, 1);
+            View slot = slot(a);
+            return slot != null && Math.abs(slot.getWidth() - slot.getHeight()) <= 1 && pixel(container, slot, .5f, .5f) == Color.MAGENTA;
+        });
+        assertEquals(View.GONE, a.findViewById(R.id.rl_mainLayout).getVisibility());
+        assertEquals(TEAL, pixel(container, slot(a), -.05f, .5f));
+        File pictures = new File(Environment.getExternalStorageDirectory(), "Pictures/" + folder);
+        String prefix = folder.substring(0, 3);
+        assertTrue(new File(pictures, prefix + "_Full103.png").isFile());
+        assertTrue(new File(pictures, "MaskImages/" + prefix + "_Mask103.png").isFile());
+    }
+
+    static void offlineSaysSo(Activity a) {
+        ConnectivityManager network = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        tap(a, R.id.showGrid);
+        assertEquals("Check Connectivity", ShadowToast.getTextOfLatestToast());
+        assertNotEquals(View.VISIBLE, a.findViewById(R.id.rl_mainLayout).getVisibility());
+    }
+
+    @Test
+    public void pipShowsThePhotoInEachFrameOverItsBlurAndSavesTheEditedComposition() throws Exception {
+        PIPActivity pip = openPip();
+        View main = pip.findViewById(R.id.mainLayout_container), base = pip.findViewById(R.id.baseLayout);
+        assertEquals(5, effectCount(pip));
+        java.util.Set<String> places = new java.util.HashSet<>();
+        for (int e = 4; e >= 0; e--) {
+            pickEffect(pip, e);
+            View slot = slot(pip);
+            places.add(slot.getLeft() + "," + slot.getTop() + "," + slot.getWidth() + "," + slot.getHeight());
+            Bitmap shown = shot(main);
+            assertEquals("the photo, sharp, in the frame", Color.RED, pixel(shown, main, slot, .25f, .5f));
+            assertEquals(Color.BLUE, pixel(shown, main, slot, .75f, .5f));
+            int frame = pixel(shown, main, slot, 0, .5f) ;
+            assertTrue("the frame is drawn around it", frame != Color.RED && frame != Color.BLUE);
+        }
+        assertEquals("each effect puts the photo elsewhere", 5, places.size());
+        int seam = shot(main).getPixel(160, 30);
+        assertTrue("the background is the photo blurred", red(seam) > 60 && Color.blue(seam) > 60);
+
+        zoomAndMove(pip, main);
+
+        assertEquals(Color.BLUE, shot(main).getPixel(184, 30));
+        tap(pip, R.id.ib_settings);
+        tapInDialog(R.id.changeBlur);
+        slide(pip, R.id.seekBarforblur);
+        assertTrue("a stronger blur mixes farther from the seam", red(shot(main).getPixel(184, 30)) > 0x30);
+        pip.onBackPressed();
+
+        assertEquals(Color.RED, shot(main).getPixel(20, 20));
+        tap(pip, R.id.ib_settings);
+        tapInDialog(R.id.changeBorder);
+        slide(pip, R.id.seekBar_Border);
+        assertEquals(0.67f, base.getScaleX(), 0.001f);
+        assertEquals("a border of the canvas colour", Color.WHITE, shot(main).getPixel(20, 20));
+        tap(pip, R.id.iv_black);
+        assertEquals(Color.BLACK, shot(main).getPixel(20, 20));
+        tap(pip, R.id.iv_white);
+        assertEquals(Color.WHITE, shot(main).getPixel(20, 20));
+        pip.onBackPressed();
+
+        changeAndEditBoth(pip, main);
+        Bitmap saved = save(pip, R.id.apply_btn);
+        assertEquals(Color.MAGENTA, pixel(saved, main, slot(pip), .5f, .5f));
+        assertEquals(Color.CYAN, pixel(saved, main, base, .1f, .1f));
+        assertEquals(Color.WHITE, saved.getPixel(20, 20));
+    }
+
+    @Test
+    public void pipOnlineGridPagesDownloadsStoresAndComposesAndOfflineSaysSo() throws Exception {
+        PIPActivity pip = openPip();
+        View main = pip.findViewById(R.id.mainLayout_container);
+        changeAndEditBoth(pip, main);
+        download(pip, pageThroughGrid(pip), main, "Pip");
+        assertEquals(6, effectCount(pip));
+
+        PIPActivity again = Device.open(pip.getIntent());
+        assertEquals("the download is kept", 6, effectCount(again));
+        pickEffect(again, 0);
+        assertEquals(TEAL, pixel(main = again.findViewById(R.id.mainLayout_container), slot(again), -.05f, .5f));
+        assertEquals(Color.MAGENTA, pixel(main, slot(again), .5f, .5f));
+        offlineSaysSo(again);
+    }
+
+    @Test
+    public void magazineShowsThePhotoInEachLayoutAndSavesTheEditedComposition() throws Exception {
+        MagzineActivity mag = openMagazine();
+        View base = mag.findViewById(R.id.baseLayout);
+        assertNull("no border tool", mag.findViewById(R.id.seekBar_Border));
+        assertEquals(5, effectCount(mag));
+        for (int e = 4; e >= 0; e--) {
+            pickEffect(mag, e);
+            Bitmap shown = shot(base);
+            assertEquals(Color.RED, pixel(shown, base, slot(mag), .25f, .5f));
+            assertEquals(Color.BLUE, pixel(shown, base, slot(mag), .75f, .5f));
+            int frame = pixel(shown, base, slot(mag), 0, .5f);
+            assertTrue(frame != Color.RED && frame != Color.BLUE);
+        }
+        zoomAndMove(mag, base);
+
+        int seam = shot(base).getPixel(base.getWidth() / 2 + 24, 10);
+        assertEquals(Color.BLUE, seam);
+        tap(mag, R.id.ib_settings);
+        tapInDialog(R.id.changeBlur);
+        slide(mag, R.id.seekBarforblur);
+        assertTrue(red(shot(base).getPixel(base.getWidth() / 2 + 24, 10)) > 0x30);
+        mag.onBackPressed();
+
+        changeAndEditBoth(mag, base);
+        Bitmap saved = save(mag, R.id.save_btn);
+        assertEquals(Color.MAGENTA, pixel(saved, base, slot(mag), .5f, .5f));
+        assertEquals(Color.CYAN, pixel(saved, base, base, .1f, .1f));
+    }
+
+    @Test
+    public void magazineOnlineGridDownloadsStoresAndComposesAndOfflineSaysSo() throws Exception {
+        MagzineActivity mag = openMagazine();
+        View base = mag.findViewById(R.id.baseLayout);
+        changeAndEditBoth(mag, base);
+        download(mag, pageThroughGrid(mag), base, "Magzine");
+        assertEquals(6, effectCount(mag));
+
+        MagzineActivity again = Device.open(mag.getIntent());
+        assertEquals("the download is kept", 6, effectCount(again));
+        pickEffect(again, 0);
+        assertEquals(TEAL, pixel(base = again.findViewById(R.id.baseLayout), slot(again), -.05f, .5f));
+        assertEquals(Color.MAGENTA, pixel(base, slot(again), .5f, .5f));
+        assertEquals("in the magazine's own database", 5, effectCount(Device.open(new Intent(mag, PIPActivity.class))));
+        offlineSaysSo(again);
+    }
+
+    /** Back closes the grid or a tool panel first; otherwise it asks, and only "yes" leaves. */
+    @Test
+    public void backAsksToConfirmOnBothScreens() throws Exception {
+        PIPActivity pip = openPip();
+        tap(pip, R.id.ib_settings);
+        tapInDialog(R.id.changeBlur);
+        pip.onBackPressed();
+        assertNotEquals(View.VISIBLE, pip.findViewById(R.id.seekBarforblur).getVisibility());
+        confirm(pip, R.id.back_btn);
+        confirm(Device.open(pip.getIntent()), 0);
+
+        MagzineActivity mag = openMagazine();
+        tap(mag, R.id.showGrid);
+        Device.waitFor(() -> mag.findViewById(R.id.rl_mainLayout).getVisibility() == View.VISIBLE);
+        mag.onBackPressed();
+        assertEquals(View.GONE, mag.findViewById(R.id.rl_mainLayout).getVisibility());
+        confirm(mag, 0);
+        confirm(Device.open(mag.getIntent()), R.id.back_btn);
+    }
+
+    /** Back (or the given back button) asks; "no" stays, "yes" leaves. */
+    static void confirm(Activity a, int button) {
+        for (int answer : new int[]{DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
+            assertFalse(a.isFinishing());
+            if (button == 0) {
+                a.onBackPressed();
+            } else {
+                tap(a, button);
+            }
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertTrue(dialog.isShowing());
+            assertEquals(a.getString(R.string.duwte), ((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+            dialog.getButton(answer).performClick();
+            Device.idle();
+        }
+        assertTrue(a.isFinishing());
+    }
+}
