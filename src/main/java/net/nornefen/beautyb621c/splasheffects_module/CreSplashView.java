@@ -792,14 +792,12 @@ public class CreSplashView extends ImageView implements View.OnTouchListener {
     }
 
     public void setMoveMode(boolean val) {
-        panning = val;
     }
 
     public void setChanged(boolean val) {
     }
 
     public void setControlEnableListener(StateListener listener) {
-        stateListener = listener;
     }
 
     // 接口

@@ -8,16 +8,13 @@ import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
 import android.graphics.RectF;
-import android.view.MotionEvent;
-import android.view.ScaleGestureDetector;
 
 import net.nornefen.beautyb621c.R;
 
 /**
  * Shape splash: the image in grey, and in colour inside the chosen shape. Shapes 1..28 are the
  * toolbar shapes, 29..38 the digits 0..9 and 39..64 the letters A..Z; each drawable's alpha is
- * the shape. The shape is kept in image pixels, so it can be dragged and pinched on screen and
- * drawn again at full size by drawEffect.
+ * the shape. The shape is kept in image pixels, so drawEffect draws it again at full size.
  */
 public class EffectView extends AbstractDrawView {
 
@@ -47,8 +44,6 @@ public class EffectView extends AbstractDrawView {
 	/** Where the shape sits, in image pixels. */
 	private final RectF shapeRect = new RectF();
 	private final Paint greyPaint = new Paint();
-	private final ScaleGestureDetector scaleDetector;
-	private float lastX, lastY;
 
 	public EffectView(Context context) {
 		super(context, null, 0);
@@ -56,17 +51,6 @@ public class EffectView extends AbstractDrawView {
 		colorMatrix.setSaturation(0);
 		greyPaint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
 		greyPaint.setFilterBitmap(true);
-		scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
-			@Override
-			public boolean onScale(ScaleGestureDetector detector) {
-				float factor = detector.getScaleFactor();
-				float cx = shapeRect.centerX(), cy = shapeRect.centerY();
-				float halfW = shapeRect.width() * factor / 2, halfH = shapeRect.height() * factor / 2;
-				shapeRect.set(cx - halfW, cy - halfH, cx + halfW, cy + halfH);
-				invalidate();
-				return true;
-			}
-		});
 	}
 
 	/**
@@ -80,13 +64,12 @@ public class EffectView extends AbstractDrawView {
 		if (bitmap != null) {
 			greyImage = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
 			new Canvas(greyImage).drawBitmap(bitmap, 0, 0, greyPaint);
-			if (shapeRect.isEmpty())
-				placeShape();
+			placeShape();
 		}
 		invalidate();
 	}
 
-	/** Shape 1..64; the shape keeps its place and size. */
+	/** Shape 1..64, in the same place. */
 	public void setShape(int shape) {
 		if (shape < 1 || shape > SHAPES.length)
 			return;
@@ -125,32 +108,6 @@ public class EffectView extends AbstractDrawView {
 		canvas.drawBitmap(image, 0, 0, paint);
 		paint.setXfermode(null);
 		canvas.restoreToCount(layer);
-	}
-
-	@Override
-	public boolean onTouchEvent(MotionEvent event) {
-		scaleDetector.onTouchEvent(event);
-		switch (event.getActionMasked()) {
-			case MotionEvent.ACTION_DOWN:
-				lastX = event.getX();
-				lastY = event.getY();
-				break;
-			case MotionEvent.ACTION_MOVE:
-				// One finger drags the shape; a pinch only scales it.
-				if (event.getPointerCount() == 1 && !scaleDetector.isInProgress() && scale > 0) {
-					shapeRect.offset((event.getX() - lastX) / scale, (event.getY() - lastY) / scale);
-					invalidate();
-				}
-				lastX = event.getX();
-				lastY = event.getY();
-				break;
-			case MotionEvent.ACTION_POINTER_UP:
-				int remaining = event.getActionIndex() == 0 ? 1 : 0;
-				lastX = event.getX(remaining);
-				lastY = event.getY(remaining);
-				break;
-		}
-		return true;
 	}
 
 	/** Frees the grey copy and the shape mask. */

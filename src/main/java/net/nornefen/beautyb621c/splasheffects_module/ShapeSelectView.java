@@ -26,10 +26,6 @@ public class ShapeSelectView extends ImageView {
 	private ShapeStyle shapeStyle = ShapeStyle.STYLE_1;
 	private OnSplashClickListener splashClickListener;
 
-	public ShapeSelectView(Context context) {
-		this(context, null);
-	}
-
 	public ShapeSelectView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOnClickListener(new OnClickListener() {

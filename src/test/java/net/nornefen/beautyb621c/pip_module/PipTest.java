@@ -94,7 +94,7 @@ public class PipTest {
         return mag;
     }
 
-    static Bitmap shot(View view) {
+    public static Bitmap shot(View view) {
         Bitmap b = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(b));
         return b;
@@ -127,7 +127,7 @@ public class PipTest {
         return ((AdapterView<?>) a.findViewById(R.id.horizontallistview1)).getAdapter().getCount();
     }
 
-    static void tap(Activity a, int id) {
+    public static void tap(Activity a, int id) {
         a.findViewById(id).performClick();
         Device.idle();
     }
@@ -159,7 +159,7 @@ public class PipTest {
     }
 
     /** Saves, and returns the picture written for the final screen. */
-    static Bitmap save(Activity a, int button) throws Exception {
+    public static Bitmap save(Activity a, int button) throws Exception {
         tap(a, button);
         Device.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent done = shadowOf(a).getNextStartedActivity();
@@ -169,7 +169,7 @@ public class PipTest {
 
     static long down, step;
 
-    static MotionEvent event(int action, float... xy) {
+    public static MotionEvent event(int action, float... xy) {
         int n = xy.length / 2;
         MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
@@ -191,7 +191,7 @@ public class PipTest {
     }
 
     /** One finger moved slowly from (x0, y0) to (x1, y1). */
-    static void drag(View v, float x0, float y0, float x1, float y1) {
+    public static void drag(View v, float x0, float y0, float x1, float y1) {
         v.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, x0, y0));
         for (int i = 1; i <= 10; i++) {
             v.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10));
@@ -214,8 +214,8 @@ public class PipTest {
         Device.frames((Activity) v.getContext(), 2);
     }
 
-    /** Drags a seek bar's thumb from its middle to the given fraction of its width. */
-    static void slide(Activity a, int bar) {
+    /** Drags a seek bar's thumb from its middle to its end. */
+    public static void slide(Activity a, int bar) {
         View v = a.findViewById(bar);
         Device.frames(a, 3);
         drag(v, v.getWidth() / 2f, v.getHeight() / 2f, v.getWidth(), v.getHeight() / 2f);
