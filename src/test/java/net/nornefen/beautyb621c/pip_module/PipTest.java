@@ -81,17 +81,19 @@ public class PipTest {
     }
 
     static PIPActivity openPip() throws Exception {
-        PIPActivity pip = Device.open(Device.importThrough(homeWithPictures(), R.id.pipLayout_iv, Device.galleryUri(1)));
-        Device.frames(pip, 5);
-        return pip;
+        return composed(Device.open(Device.importThrough(homeWithPictures(), R.id.pipLayout_iv, Device.galleryUri(1))));
     }
 
     static MagzineActivity openMagazine() throws Exception {
         MainActivityFragment home = homeWithPictures();
         Device.toolPage(home, 1);
-        MagzineActivity mag = Device.open(Device.importThrough(home, R.id.magzineLayout_iv, Device.galleryUri(1)));
-        Device.frames(mag, 5);
-        return mag;
+        return composed(Device.open(Device.importThrough(home, R.id.magzineLayout_iv, Device.galleryUri(1))));
+    }
+
+    /** Waits for the screen's first composition. */
+    static <T extends Activity> T composed(T a) throws Exception {
+        until(a, () -> slot(a) != null);
+        return a;
     }
 
     public static Bitmap shot(View view) {
@@ -118,9 +120,12 @@ public class PipTest {
         return ((ViewGroup) a.findViewById(R.id.addImageFront)).getChildAt(0);
     }
 
-    static void pickEffect(Activity a, int position) {
+    /** Picks an effect of the strip and waits for its slots. */
+    static void pickEffect(Activity a, int position) throws Exception {
+        View before = slot(a);
         ((AdapterView<?>) a.findViewById(R.id.horizontallistview1)).performItemClick(null, position, position);
-        Device.frames(a, 5);
+        until(a, () -> slot(a) != null && slot(a) != before);
+        Device.frames(a, 2);
     }
 
     static int effectCount(Activity a) {
@@ -142,10 +147,14 @@ public class PipTest {
         Intent request = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, request.getAction());
         shadowOf(a).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Device.galleryUri(n)));
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(50);
+    }
+
+    /** Lets the screen run and draw until the condition holds. */
+    static void until(Activity a, java.util.function.BooleanSupplier condition) throws Exception {
+        Device.waitFor(() -> {
             Device.frames(a, 1);
-        }
+            return condition.getAsBoolean();
+        });
     }
 
     /** Answers the editor (10005) as ChangeActivityOther does after an edit that gave the edited picture. */
@@ -158,12 +167,15 @@ public class PipTest {
         Device.frames(a, 3);
     }
 
-    /** Saves, and returns the picture written for the final screen. */
+    /** Saves, and returns the picture written for the final screen it opens. */
     public static Bitmap save(Activity a, int button) throws Exception {
         tap(a, button);
-        Device.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        String finalScreen = FinalSaveActivity.class.getName();
+        until(a, () -> {
+            Intent next = shadowOf(a).peekNextStartedActivity();
+            return next != null && finalScreen.equals(next.getComponent().getClassName());
+        });
         Intent done = shadowOf(a).getNextStartedActivity();
-        assertEquals(FinalSaveActivity.class.getName(), done.getComponent().getClassName());
         return BitmapFactory.decodeFile(done.getStringExtra("FILE_NAME"));
     }
 
@@ -242,11 +254,11 @@ public class PipTest {
         tap(a, R.id.ib_settings);
         tapInDialog(R.id.changeForground);
         pick(a, 2);
-        assertEquals(Color.GREEN, pixel(container, slot(a), .5f, .5f));
+        until(a, () -> pixel(container, slot(a), .5f, .5f) == Color.GREEN);
         tap(a, R.id.ib_settings);
         tapInDialog(R.id.changeBackground);
         pick(a, 3);
-        assertEquals(Color.YELLOW, pixel(container, base, .1f, .1f));
+        until(a, () -> pixel(container, base, .1f, .1f) == Color.YELLOW);
         assertEquals(Color.GREEN, pixel(container, slot(a), .5f, .5f));
 
         tap(a, R.id.ib_edit);
@@ -266,17 +278,16 @@ public class PipTest {
         GridView grid = a.findViewById(R.id.photoGrid);
         Device.waitFor(() -> grid.getAdapter().getCount() >= 15);
         assertEquals(View.VISIBLE, a.findViewById(R.id.rl_mainLayout).getVisibility());
-        for (int end = 0; end < 2; end++) {
-            grid.setSelection(grid.getAdapter().getCount() - 1);
-            for (int i = 0; i < 5; i++) {
-                Thread.sleep(60);
-                Device.frames(a, 2);
-            }
-            assertEquals("the third page says Error and ends the list", 17, grid.getAdapter().getCount());
+        grid.setSelection(grid.getAdapter().getCount() - 1);
+        until(a, () -> grid.getAdapter().getCount() == 17);
+        grid.setSelection(16);
+        for (int i = 0; i < 5; i++) {
+            Thread.sleep(60);
+            Device.frames(a, 2);
         }
+        assertEquals("the third page says Error and ends the list", 17, grid.getAdapter().getCount());
         grid.setSelection(0);
-        Device.waitFor(() -> {
-            Device.frames(a, 1);
+        until(a, () -> {
             View cover = grid.getChildAt(0).findViewById(R.id.grid_cover);
             return shot(cover).getPixel(cover.getWidth() / 20, cover.getHeight() / 2) == TEAL;
         });
@@ -287,9 +298,8 @@ public class PipTest {
     static void download(Activity a, GridView grid, View container, String folder) throws Exception {
         int before = effectCount(a);
         grid.performItemClick(grid.getChildAt(2), 2, 2);
-        Device.waitFor(() -> effectCount(a) == before + 1);
-        Device.waitFor(() -> {
-            Device.frames(a, 1);
+        until(a, () -> effectCount(a) == before + 1);
+        until(a, () -> {
             View slot = slot(a);
             return slot != null && Math.abs(slot.getWidth() - slot.getHeight()) <= 1 && pixel(container, slot, .5f, .5f) == Color.MAGENTA;
         });
@@ -365,7 +375,7 @@ public class PipTest {
         download(pip, pageThroughGrid(pip), main, "Pip");
         assertEquals(6, effectCount(pip));
 
-        PIPActivity again = Device.open(pip.getIntent());
+        PIPActivity again = composed(Device.open(pip.getIntent()));
         assertEquals("the download is kept", 6, effectCount(again));
         pickEffect(again, 0);
         assertEquals(TEAL, pixel(main = again.findViewById(R.id.mainLayout_container), slot(again), -.05f, .5f));
@@ -411,7 +421,7 @@ public class PipTest {
         download(mag, pageThroughGrid(mag), base, "Magzine");
         assertEquals(6, effectCount(mag));
 
-        MagzineActivity again = Device.open(mag.getIntent());
+        MagzineActivity again = composed(Device.open(mag.getIntent()));
         assertEquals("the download is kept", 6, effectCount(again));
         pickEffect(again, 0);
         assertEquals(TEAL, pixel(base = again.findViewById(R.id.baseLayout), slot(again), -.05f, .5f));
