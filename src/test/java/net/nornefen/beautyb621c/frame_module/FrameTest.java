@@ -1,0 +1,186 @@
+package net.nornefen.beautyb621c.frame_module;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.DragEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import net.nornefen.beautyb621c.ChangeActivityOther;
+import net.nornefen.beautyb621c.MainActivityFragment;
+import net.nornefen.beautyb621c.R;
+import net.nornefen.beautyb621c.collage.FinalSaveActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.DragEventBuilder;
+
+import java.time.Duration;
+
+import host.AppHost;
+
+import static net.nornefen.beautyb621c.Device.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class FrameTest {
+
+    @Before
+    public void standIns() throws Exception {
+        AppHost.startStandIns();
+    }
+
+    /** A 120x90 picture, red on the left half and blue on the right. */
+    static Bitmap redBlue() {
+        Bitmap bitmap = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        for (int x = 60; x < 120; x++) for (int y = 0; y < 90; y++) bitmap.setPixel(x, y, Color.BLUE);
+        return bitmap;
+    }
+
+    static FrameActivity openFrames() {
+        MainActivityFragment home = launch();
+        home.findViewById(R.id.frameLayout_iv).performClick();
+        return open(shadowOf(home).getNextStartedActivity());
+    }
+
+    static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    /** Taps the photo of a slot where the screen shows it. */
+    static void tapSlot(FrameActivity frames, int slot) {
+        View view = frames.slots.get(slot);
+        float x = view.getLeft() + view.getWidth() / 2f, y = view.getTop() + view.getHeight() / 2f;
+        touch(frames.canvasLayout, MotionEvent.ACTION_DOWN, x, y);
+        touch(frames.canvasLayout, MotionEvent.ACTION_UP, x, y);
+        idle();
+    }
+
+    /** Taps a slot's "+" and picks the n-th gallery picture. */
+    static void fillSlot(FrameActivity frames, int slot, int picture) {
+        frames.slots.get(slot).findViewById(R.id.add_photo_layout).performClick();
+        Intent chooser = shadowOf(frames).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        shadowOf(frames).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(galleryUri(picture)));
+        idle();
+    }
+
+    /** The colour shown at a fraction fx across a slot, half-way down, in a picture of the canvas. */
+    static int shown(Bitmap canvas, FrameActivity frames, int slot, float fx) {
+        View view = frames.slots.get(slot);
+        return canvas.getPixel((int) (view.getLeft() + fx * view.getWidth()), view.getTop() + view.getHeight() / 2);
+    }
+
+    static Bitmap canvas(FrameActivity frames) {
+        Bitmap bitmap = Bitmap.createBitmap(frames.canvasLayout.getWidth(), frames.canvasLayout.getHeight(),
+                Bitmap.Config.ARGB_8888);
+        frames.canvasLayout.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    static void assertNear(int expected, int actual) {
+        assertTrue(String.format("expected %08x, got %08x", expected, actual),
+                Math.abs(Color.red(expected) - Color.red(actual)) < 40
+                        && Math.abs(Color.green(expected) - Color.green(actual)) < 40
+                        && Math.abs(Color.blue(expected) - Color.blue(actual)) < 40);
+    }
+
+    @Test
+    public void framePhotosAreFilledEditedSwappedAndSavedComposed() throws Exception {
+        addImage("redblue.png", redBlue(), 1_000_000L);
+        addImage("green.png", Color.GREEN, 2_000_000L);
+        FrameActivity frames = openFrames();
+        ViewGroup strip = frames.findViewById(R.id.frame_strip);
+        assertEquals("the 14 bundled frames", 14, strip.getChildCount());
+        strip.getChildAt(3).performClick();
+        idle();
+        assertEquals("frame 4 has two windows", 2, frames.slots.size());
+        fillSlot(frames, 0, 1);
+        fillSlot(frames, 1, 2);
+        Bitmap shot = canvas(frames);
+        assertNear(Color.RED, shown(shot, frames, 0, 0.2f));
+        assertNear(Color.BLUE, shown(shot, frames, 0, 0.8f));
+        assertNear(Color.GREEN, shown(shot, frames, 1, 0.5f));
+
+        FrameItemLayout first = frames.slots.get(0), second = frames.slots.get(1);
+        View tools = frames.findViewById(R.id.frame_slot_tools);
+        tapSlot(frames, 0);
+        assertEquals(View.VISIBLE, first.findViewById(R.id.iv_tick).getVisibility());
+        assertEquals(View.VISIBLE, tools.getVisibility());
+        frames.findViewById(R.id.frame_rotate_right).performClick();
+        frames.findViewById(R.id.frame_rotate_right).performClick();
+        frames.findViewById(R.id.frame_rotate_left).performClick();
+        assertEquals(0.3f, first.findViewById(R.id.copyimage).getRotation(), 0.001f);
+        frames.findViewById(R.id.frame_flip).performClick();
+        idle();
+        shot = canvas(frames);
+        assertNear(Color.BLUE, shown(shot, frames, 0, 0.2f));
+        assertNear(Color.RED, shown(shot, frames, 0, 0.8f));
+
+        // Long-press the first photo and drop it on the second: the two swap.
+        float x = first.getLeft() + first.getWidth() / 2f, y = first.getTop() + first.getHeight() / 2f;
+        touch(frames.canvasLayout, MotionEvent.ACTION_DOWN, x, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        second.findViewById(R.id.image).dispatchDragEvent(DragEventBuilder.newBuilder()
+                .setAction(DragEvent.ACTION_DROP).setX(20).setY(20).build());
+        touch(frames.canvasLayout, MotionEvent.ACTION_UP, x, y);
+        idle();
+        shot = canvas(frames);
+        assertNear(Color.GREEN, shown(shot, frames, 0, 0.5f));
+        assertNear(Color.BLUE, shown(shot, frames, 1, 0.2f));
+        assertNear(Color.RED, shown(shot, frames, 1, 0.8f));
+
+        // Reset empties the first slot ("+" again), which then takes a new photo.
+        tapSlot(frames, 0);
+        assertEquals(View.VISIBLE, tools.getVisibility());
+        frames.findViewById(R.id.frame_reset).performClick();
+        assertEquals(View.VISIBLE, first.findViewById(R.id.image_add_photo).getVisibility());
+        assertEquals(View.GONE, tools.getVisibility());
+        fillSlot(frames, 0, 1);
+
+        // The second photo (mirrored) goes through the editor, which flips it back.
+        tapSlot(frames, 1);
+        frames.findViewById(R.id.frame_edit).performClick();
+        Intent edit = shadowOf(frames).getNextStartedActivityForResult().intent;
+        assertEquals(ChangeActivityOther.class.getName(), edit.getComponent().getClassName());
+        ChangeActivityOther editor = Robolectric.buildActivity(ChangeActivityOther.class, edit).setup().get();
+        RecyclerView menu = editor.findViewById(R.id.rv_basic_menu);
+        menu.scrollToPosition(10);
+        idle();
+        menu.findViewHolderForAdapterPosition(10).itemView.performClick();
+        editor.findViewById(R.id.iv_horizontal).performClick();
+        editor.findViewById(R.id.iv_apply).performClick();
+        editor.findViewById(R.id.iv_basic_done).performClick();
+        assertTrue(editor.isFinishing());
+        shadowOf(frames).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        idle();
+
+        frames.findViewById(R.id.frame_save_btn).performClick();
+        Intent done = shadowOf(frames).getNextStartedActivity();
+        assertEquals(FinalSaveActivity.class.getName(), done.getComponent().getClassName());
+        Bitmap saved = BitmapFactory.decodeFile(done.getStringExtra("FILE_NAME"));
+        assertEquals(frames.canvasLayout.getWidth(), saved.getWidth());
+        for (int slot = 0; slot < 2; slot++) {
+            assertNear(Color.RED, shown(saved, frames, slot, 0.2f));
+            assertNear(Color.BLUE, shown(saved, frames, slot, 0.8f));
+        }
+        Bitmap frame = BitmapFactory.decodeResource(frames.getResources(), R.drawable.frame4);
+        assertEquals("the frame between the windows", 255, Color.alpha(frame.getPixel(412, 100)));
+        assertNear(frame.getPixel(412, 100), saved.getPixel(saved.getWidth() * 412 / 800, saved.getHeight() / 8));
+    }
+}
