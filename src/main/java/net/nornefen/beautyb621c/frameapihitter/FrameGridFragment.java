@@ -56,11 +56,23 @@ public class FrameGridFragment extends Fragment implements AdapterView.OnItemCli
     int density = 0;
     ArrayList<SubCategoryImage> frameItems = new ArrayList<>();
     private boolean loaded = false;
+    private String categoryId;
+    private ArrayMap<String, String> imagesMap;
 
     public static FrameGridFragment newInstance(String id, ArrayMap<String, String> imagesMap) {
         FrameGridFragment fragment = new FrameGridFragment();
-        fragment.fetchImages(id, imagesMap);
+        fragment.categoryId = id;
+        fragment.imagesMap = imagesMap;
         return fragment;
+    }
+
+    /** Loading starts once the fragment is attached to its activity (none is given to one the system restores). */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (imagesMap != null) {
+            fetchImages(categoryId, imagesMap);
+        }
     }
 
     private static String readTagText(String tagName, Element element) {

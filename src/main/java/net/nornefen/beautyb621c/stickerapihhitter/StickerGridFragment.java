@@ -57,11 +57,23 @@ public class StickerGridFragment extends Fragment implements AdapterView.OnItemC
     ImageView loadingImage;
     RotateAnimation spinAnimation;
     private boolean loadedFromCache = false;
+    private String categoryId;
+    private ArrayMap<String, String> cache;
 
     public static StickerGridFragment newInstance(String categoryId, final ArrayMap<String, String> cache) {
         StickerGridFragment myFragment = new StickerGridFragment();
-        myFragment.loadStickers(categoryId, cache);
+        myFragment.categoryId = categoryId;
+        myFragment.cache = cache;
         return myFragment;
+    }
+
+    /** Loading starts once the fragment is attached to its activity (none is given to one the system restores). */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (cache != null) {
+            loadStickers(categoryId, cache);
+        }
     }
 
     private static String getTagValue(String sTag, Element eElement) {

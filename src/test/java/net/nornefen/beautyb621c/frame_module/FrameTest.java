@@ -13,19 +13,30 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import net.nornefen.beautyb621c.ChangeActivityOther;
 import net.nornefen.beautyb621c.MainActivityFragment;
 import net.nornefen.beautyb621c.R;
 import net.nornefen.beautyb621c.collage.FinalSaveActivity;
+import net.nornefen.beautyb621c.frameapihitter.FrameAPIcaller;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.DragEventBuilder;
+
+import com.squareup.picasso.PicassoProvider;
 
 import java.time.Duration;
 
@@ -41,6 +52,8 @@ public class FrameTest {
     @Before
     public void standIns() throws Exception {
         AppHost.startStandIns();
+        // The device creates the app's declared providers at its start; Robolectric only on first use.
+        Robolectric.setupContentProvider(PicassoProvider.class, "net.nornefen.beautyb621c.com.squareup.picasso");
     }
 
     /** A 120x90 picture, red on the left half and blue on the right. */
@@ -182,5 +195,76 @@ public class FrameTest {
         Bitmap frame = BitmapFactory.decodeResource(frames.getResources(), R.drawable.frame4);
         assertEquals("the frame between the windows", 255, Color.alpha(frame.getPixel(412, 100)));
         assertNear(frame.getPixel(412, 100), saved.getPixel(saved.getWidth() * 412 / 800, saved.getHeight() / 8));
+    }
+
+    /** The category titles shown in a picker's tab strip. */
+    static String tabs(Activity picker) {
+        StringBuilder titles = new StringBuilder();
+        for (int i = 0; tab(picker, i) != null; i++) {
+            titles.append(i > 0 ? "," : "").append(((TextView) tab(picker, i)).getText());
+        }
+        return titles.toString();
+    }
+
+    static View tab(Activity picker, int index) {
+        return ((ViewGroup) ((ViewGroup) picker.findViewById(R.id.container)).getChildAt(0)).getChildAt(index);
+    }
+
+    /** The colour in the middle of what an image view shows. */
+    static int centre(View view) {
+        Drawable drawable = ((ImageView) view).getDrawable();
+        Bitmap bitmap = drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
+        return bitmap == null ? 0 : bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    /** The grid of the picker's shown page once it lists its items. */
+    static GridView shownGrid(Activity picker, int items) throws InterruptedException {
+        ViewPager pager = picker.findViewById(R.id.pager);
+        waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0 && pager.getChildCount() > 0);
+        GridView grid = pager.getChildAt(pager.getCurrentItem()).findViewById(R.id.gridView_bckgrndChsr);
+        waitFor(() -> grid.getVisibility() == View.VISIBLE && grid.getCount() == items && grid.getChildCount() == items);
+        return grid;
+    }
+
+    @Test
+    public void anOnlineFrameIsDownloadedUsedAndKeptForNextTime() throws Exception {
+        ActivityController<FrameActivity> screen = Robolectric.buildActivity(FrameActivity.class).setup();
+        FrameActivity frames = screen.get();
+        idle();
+        frames.findViewById(R.id.frame_online_btn).performClick();
+        screen.pause();
+        FrameAPIcaller picker = open(shadowOf(frames).getNextStartedActivity());
+        GridView grid = shownGrid(picker, 2);
+        assertEquals("LOVE,NATURE", tabs(picker));
+        waitFor(() -> centre(grid.getChildAt(0)) == 0xFFFF00FF && centre(grid.getChildAt(1)) == 0xFF00FFFF);
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        assertTrue(picker.isFinishing());
+
+        screen.resume();
+        waitFor(() -> frames.findViewById(R.id.frame_strip) instanceof ViewGroup
+                && ((ViewGroup) frames.findViewById(R.id.frame_strip)).getChildCount() == 15);
+        idle();
+        assertEquals(1, frames.slots.size());
+        Bitmap shot = canvas(frames);
+        assertEquals("the downloaded frame", 0xFF00FFFF, shot.getPixel(shot.getWidth() / 2, 5));
+        assertEquals("its window holds the slot (50:50:350:200 of 400)", shot.getWidth() * 300 / 400,
+                frames.slots.get(0).getWidth(), 1);
+
+        // Next time the frame is first in the strip, and the online list comes from memory.
+        screen.pause().stop().destroy();
+        FrameActivity again = openFrames();
+        ViewGroup strip = again.findViewById(R.id.frame_strip);
+        assertEquals(15, strip.getChildCount());
+        waitFor(() -> centre(strip.getChildAt(0)) == 0xFF00FFFF);
+        strip.getChildAt(0).performClick();
+        idle();
+        assertEquals(0xFF00FFFF, canvas(again).getPixel(2, 2));
+        again.findViewById(R.id.frame_online_btn).performClick();
+        picker = open(shadowOf(again).getNextStartedActivity());
+        GridView cached = shownGrid(picker, 2);
+        waitFor(() -> centre(cached.getChildAt(0)) == 0xFFFF00FF);
+        tab(picker, 1).performClick();
+        GridView nature = shownGrid(picker, 1);
+        waitFor(() -> centre(nature.getChildAt(0)) == 0xFFFFFF00);
     }
 }

@@ -1,0 +1,1 @@
+<?xml version="1.0" encoding="utf-8"?><SubCategories><SubCategory><SubCatId>1</SubCatId><SubCatName>Love</SubCatName><CategoryId>1</CategoryId></SubCategory><SubCategory><SubCatId>2</SubCatId><SubCatName>Nature</SubCatName><CategoryId>1</CategoryId></SubCategory></SubCategories>
