@@ -1,6 +1,7 @@
 package net.nornefen.beautyb621c.frame_module;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -14,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.graphics.drawable.Drawable;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -25,7 +27,10 @@ import androidx.viewpager.widget.ViewPager;
 import net.nornefen.beautyb621c.ChangeActivityOther;
 import net.nornefen.beautyb621c.MainActivityFragment;
 import net.nornefen.beautyb621c.R;
+import net.nornefen.beautyb621c.Controller;
 import net.nornefen.beautyb621c.collage.FinalSaveActivity;
+import net.nornefen.beautyb621c.collage.StickerActivity;
+import net.nornefen.beautyb621c.stickerapihhitter.StickerAPIcaller;
 import net.nornefen.beautyb621c.frameapihitter.FrameAPIcaller;
 
 import org.junit.Before;
@@ -34,6 +39,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.DragEventBuilder;
 
 import com.squareup.picasso.PicassoProvider;
@@ -54,6 +61,11 @@ public class FrameTest {
         AppHost.startStandIns();
         // The device creates the app's declared providers at its start; Robolectric only on first use.
         Robolectric.setupContentProvider(PicassoProvider.class, "net.nornefen.beautyb621c.com.squareup.picasso");
+        // A fresh process: nothing fetched yet.
+        Controller.frames.clear();
+        Controller.frameMap.clear();
+        Controller.stickers.clear();
+        Controller.stickerMap.clear();
     }
 
     /** A 120x90 picture, red on the left half and blue on the right. */
@@ -64,10 +76,18 @@ public class FrameTest {
         return bitmap;
     }
 
-    static FrameActivity openFrames() {
+    /** Home's Frame button, and the frame screen it starts (kept by its lifecycle controller). */
+    static ActivityController<FrameActivity> frameScreen() {
         MainActivityFragment home = launch();
         home.findViewById(R.id.frameLayout_iv).performClick();
-        return open(shadowOf(home).getNextStartedActivity());
+        ActivityController<FrameActivity> screen = Robolectric.buildActivity(FrameActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        idle();
+        return screen;
+    }
+
+    static FrameActivity openFrames() {
+        return frameScreen().get();
     }
 
     static void touch(View view, int action, float x, float y) {
@@ -228,9 +248,8 @@ public class FrameTest {
 
     @Test
     public void anOnlineFrameIsDownloadedUsedAndKeptForNextTime() throws Exception {
-        ActivityController<FrameActivity> screen = Robolectric.buildActivity(FrameActivity.class).setup();
+        ActivityController<FrameActivity> screen = frameScreen();
         FrameActivity frames = screen.get();
-        idle();
         frames.findViewById(R.id.frame_online_btn).performClick();
         screen.pause();
         FrameAPIcaller picker = open(shadowOf(frames).getNextStartedActivity());
@@ -266,5 +285,65 @@ public class FrameTest {
         tab(picker, 1).performClick();
         GridView nature = shownGrid(picker, 1);
         waitFor(() -> centre(nature.getChildAt(0)) == 0xFFFFFF00);
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void aPickedStickerLandsInTheScreenThatOpenedThePicker() throws Exception {
+        addImage("photo.png", Color.WHITE, 1_000_000L);
+        ActivityController<FrameActivity> screen = frameScreen();
+        FrameActivity frames = screen.get();
+        frames.findViewById(R.id.frame_sticker_btn).performClick();
+        screen.pause();
+        StickerAPIcaller picker = open(shadowOf(frames).getNextStartedActivity());
+        GridView grid = shownGrid(picker, 2);
+        assertEquals("SHAPES,TEAL", tabs(picker));
+        waitFor(() -> centre(grid.getChildAt(0)) == 0xFFFF8000 && centre(grid.getChildAt(1)) == 0xFF8000FF);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        assertTrue(picker.isFinishing());
+        screen.resume();
+        waitFor(() -> frames.stickerView.getSize() == 1);
+        Bitmap shot = canvas(frames);
+        assertEquals("the sticker where the sticker view puts a new one", 0xFFFF8000, shot.getPixel(400, 320));
+
+        // The sticker screen opened from home gets its own pick.
+        MainActivityFragment home = launch();
+        toolPage(home, 1);
+        Intent started = importThrough(home, R.id.stickerLayout_iv, galleryUri(1));
+        if (started == null) {
+            waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+            started = shadowOf(home).getNextStartedActivity();
+        }
+        ActivityController<StickerActivity> stickerScreen = Robolectric.buildActivity(StickerActivity.class, started).setup();
+        StickerActivity stickers = stickerScreen.get();
+        idle();
+        stickers.findViewById(R.id.sticker_add_btn).performClick();
+        stickerScreen.pause();
+        picker = open(shadowOf(stickers).getNextStartedActivity());
+        tab(picker, 1).performClick();
+        GridView teal = shownGrid(picker, 1);
+        waitFor(() -> centre(teal.getChildAt(0)) == 0xFF008080);
+        teal.performItemClick(teal.getChildAt(0), 0, 0);
+        stickerScreen.resume();
+        ViewGroup container = stickers.findViewById(R.id.sticker_container);
+        waitFor(() -> container.getChildCount() == 2);
+        idle();
+        Bitmap layer = Bitmap.createBitmap(container.getWidth(), container.getHeight(), Bitmap.Config.ARGB_8888);
+        container.draw(new Canvas(layer));
+        assertEquals(0xFF008080, layer.getPixel(layer.getWidth() / 2, layer.getHeight() / 2));
+        assertEquals("the frame screen got nothing more", 1, frames.stickerView.getSize());
+    }
+
+    @Test
+    public void offlineTheOnlinePickersSaySoAndClose() throws Exception {
+        FrameActivity frames = openFrames();
+        ConnectivityManager network = (ConnectivityManager) frames.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        for (int button : new int[]{R.id.frame_online_btn, R.id.frame_sticker_btn}) {
+            frames.findViewById(button).performClick();
+            Activity picker = open(shadowOf(frames).getNextStartedActivity());
+            assertEquals("Internet Connection Not Available", ShadowToast.getTextOfLatestToast());
+            assertTrue(picker.isFinishing());
+        }
     }
 }
