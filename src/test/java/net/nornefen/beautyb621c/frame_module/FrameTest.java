@@ -7,16 +7,15 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.DragEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-
-import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
-import android.graphics.drawable.Drawable;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -24,14 +23,16 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.squareup.picasso.PicassoProvider;
+
 import net.nornefen.beautyb621c.ChangeActivityOther;
+import net.nornefen.beautyb621c.Controller;
 import net.nornefen.beautyb621c.MainActivityFragment;
 import net.nornefen.beautyb621c.R;
-import net.nornefen.beautyb621c.Controller;
 import net.nornefen.beautyb621c.collage.FinalSaveActivity;
 import net.nornefen.beautyb621c.collage.StickerActivity;
-import net.nornefen.beautyb621c.stickerapihhitter.StickerAPIcaller;
 import net.nornefen.beautyb621c.frameapihitter.FrameAPIcaller;
+import net.nornefen.beautyb621c.stickerapihhitter.StickerAPIcaller;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,10 +41,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.DragEventBuilder;
-
-import com.squareup.picasso.PicassoProvider;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
