@@ -308,12 +308,15 @@ public class FrameTest {
         // The sticker screen opened from home gets its own pick.
         MainActivityFragment home = launch();
         toolPage(home, 1);
-        Intent started = importThrough(home, R.id.stickerLayout_iv, galleryUri(1));
-        if (started == null) {
-            waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
-            started = shadowOf(home).getNextStartedActivity();
-        }
-        ActivityController<StickerActivity> stickerScreen = Robolectric.buildActivity(StickerActivity.class, started).setup();
+        Intent[] started = {importThrough(home, R.id.stickerLayout_iv, galleryUri(1))};
+        waitFor(() -> {
+            // The sticker screen starts once the picture is written; other intents may come first.
+            if (started[0] == null || !started[0].hasExtra("path")) {
+                started[0] = shadowOf(home).getNextStartedActivity();
+            }
+            return started[0] != null && started[0].hasExtra("path");
+        });
+        ActivityController<StickerActivity> stickerScreen = Robolectric.buildActivity(StickerActivity.class, started[0]).setup();
         StickerActivity stickers = stickerScreen.get();
         idle();
         stickers.findViewById(R.id.sticker_add_btn).performClick();
