@@ -10,7 +10,11 @@
 package host;
 
 import android.Manifest;
+import android.app.Application;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.provider.MediaStore;
@@ -46,9 +50,16 @@ public class AppHost {
 
     /**
      * Starts the hosts' stand-ins: the feeds and the gallery (images copied from -Dgallery), on a
-     * device where the user has granted the app the storage and camera permissions.
+     * device where the user has granted the app the storage and camera permissions and that has
+     * created the content providers the app's manifest declares, as a device does at the app's start.
      */
+    @SuppressWarnings("unchecked")
     public static void startStandIns() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (ProviderInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers) {
+            Robolectric.buildContentProvider((Class<ContentProvider>) Class.forName(info.name)).create(info);
+        }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         FeedServer.start(new File(System.getProperty("feeds", "stubs/feeds")));

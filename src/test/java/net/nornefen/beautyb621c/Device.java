@@ -99,6 +99,7 @@ public class Device {
         dialog.findViewById(R.id.galley).performClick();
         Intent request = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, request.getAction());
+        shadowOf(home).getNextStartedActivity(); // the chooser, also listed among the started screens
         shadowOf(home).receiveResult(request, Activity.RESULT_OK, new Intent().setData(picked));
         idle();
         return shadowOf(home).getNextStartedActivity();

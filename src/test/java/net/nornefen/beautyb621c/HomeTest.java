@@ -139,13 +139,8 @@ public class HomeTest {
         toolPage(activity, 1);
         assertEquals(OverlayFx.class, intentClass(importThrough(activity, R.id.overlayLayout_iv, picked)));
         assertEquals(MagzineActivity.class, intentClass(importThrough(activity, R.id.magzineLayout_iv, picked)));
-        importThrough(activity, R.id.stickerLayout_iv, picked);
-        Intent[] sticker = new Intent[1];
-        waitFor(() -> {
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            sticker[0] = next != null && next.getComponent() != null ? next : sticker[0];
-            return sticker[0] != null;
-        });
+        Intent[] sticker = {importThrough(activity, R.id.stickerLayout_iv, picked)};
+        waitFor(() -> (sticker[0] = sticker[0] != null ? sticker[0] : shadowOf(activity).getNextStartedActivity()) != null);
         assertEquals(StickerActivity.class, intentClass(sticker[0]));
         assertEquals(1919, sticker[0].getIntExtra("doit", 0));
         assertTrue(new File(sticker[0].getStringExtra("path")).isFile());

@@ -23,7 +23,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.squareup.picasso.PicassoProvider;
 
 import net.nornefen.beautyb621c.ChangeActivityOther;
 import net.nornefen.beautyb621c.Controller;
@@ -58,8 +57,6 @@ public class FrameTest {
     @Before
     public void standIns() throws Exception {
         AppHost.startStandIns();
-        // The device creates the app's declared providers at its start; Robolectric only on first use.
-        Robolectric.setupContentProvider(PicassoProvider.class, "net.nornefen.beautyb621c.com.squareup.picasso");
         // A fresh process: nothing fetched yet.
         Controller.frames.clear();
         Controller.frameMap.clear();

@@ -21,7 +21,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.bramerel.basic.BitmapStore;
 import com.bumptech.glide.Glide;
-import com.squareup.picasso.PicassoProvider;
 
 import net.nornefen.beautyb621c.ChangeActivityOther;
 import net.nornefen.beautyb621c.Device;
@@ -51,8 +50,6 @@ public class PipTest {
     @Before
     public void standIns() throws Exception {
         host.AppHost.startStandIns();
-        // The device starts the app's providers with it; Picasso.get() needs its own.
-        Robolectric.setupContentProvider(PicassoProvider.class, "net.nornefen.beautyb621c.com.squareup.picasso");
         // Each run is a new process: Glide's memory cache starts empty.
         Glide.tearDown();
     }
