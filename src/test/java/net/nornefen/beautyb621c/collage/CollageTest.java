@@ -25,7 +25,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.bramerel.basic.BitmapStore;
-import com.squareup.picasso.PicassoProvider;
 
 import net.nornefen.beautyb621c.ChangeActivityOther;
 import net.nornefen.beautyb621c.Controller;
@@ -64,8 +63,6 @@ public class CollageTest {
     @Before
     public void standIns() throws Exception {
         AppHost.startStandIns();
-        // The device creates the app's declared providers at its start; Robolectric only on first use.
-        Robolectric.setupContentProvider(PicassoProvider.class, "net.nornefen.beautyb621c.com.squareup.picasso");
         Controller.stickers.clear();
         Controller.stickerMap.clear();
     }
