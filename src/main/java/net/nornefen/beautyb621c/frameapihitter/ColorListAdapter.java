@@ -7,17 +7,14 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 
 import net.nornefen.beautyb621c.Controller;
+import net.nornefen.beautyb621c.parse.XmlParser;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
-import org.xml.sax.InputSource;
 
-import java.io.StringReader;
 import java.util.List;
-
-import javax.xml.parsers.DocumentBuilderFactory;
 
 /**
  * Loads the online frame categories (one tab each in FrameAPIcaller). Each category becomes an
@@ -33,16 +30,16 @@ public class ColorListAdapter {
             @Override
             public void onResponse(String response) {
                 try {
-                    InputSource source = new InputSource(new StringReader(response));
-                    Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(source);
+                    XmlParser parser = new XmlParser();
+                    Document document = parser.parseXml(response);
                     NodeList nodes = document.getElementsByTagName("SubCategory");
                     for (int i = 0; i < nodes.getLength(); i++) {
                         Node node = nodes.item(i);
                         if (node.getNodeType() == Node.ELEMENT_NODE) {
                             Element element = (Element) node;
-                            String subCatId = readTagText("SubCatId", element);
-                            categories.add(new ImageRecord(subCatId, readTagText("SubCatName", element),
-                                    subCatId, readTagText("CategoryId", element)));
+                            String subCatId = parser.getTagValue(element, "SubCatId");
+                            categories.add(new ImageRecord(subCatId, parser.getTagValue(element, "SubCatName"),
+                                    subCatId, parser.getTagValue(element, "CategoryId")));
                         }
                     }
                 } catch (Exception e) {
@@ -59,10 +56,5 @@ public class ColorListAdapter {
             }
         });
         Controller.getInstance().addToRequestQueue(request, "XML_REQUEST");
-    }
-
-    private static String readTagText(String tagName, Element element) {
-        NodeList list = element.getElementsByTagName(tagName);
-        return list.getLength() == 0 ? "" : list.item(0).getTextContent();
     }
 }

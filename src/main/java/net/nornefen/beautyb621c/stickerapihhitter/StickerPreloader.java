@@ -7,17 +7,14 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 
 import net.nornefen.beautyb621c.Controller;
+import net.nornefen.beautyb621c.parse.XmlParser;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
-import org.xml.sax.InputSource;
 
-import java.io.StringReader;
 import java.util.List;
-
-import javax.xml.parsers.DocumentBuilderFactory;
 
 /**
  * Loads the online sticker categories (one tab each in StickerAPIcaller) into the given list and
@@ -32,16 +29,16 @@ public class StickerPreloader {
             @Override
             public void onResponse(String response) {
                 try {
-                    InputSource source = new InputSource(new StringReader(response));
-                    Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(source);
+                    XmlParser parser = new XmlParser();
+                    Document document = parser.parseXml(response);
                     NodeList nodes = document.getElementsByTagName("Category");
                     for (int i = 0; i < nodes.getLength(); i++) {
                         Node node = nodes.item(i);
                         if (node.getNodeType() == Node.ELEMENT_NODE) {
                             Element element = (Element) node;
-                            categories.add(new StickerCategory(readTagText("CategoryId", element),
-                                    readTagText("CategoryName", element), readTagText("Thumbnail", element),
-                                    readTagText("ImageCount", element)));
+                            categories.add(new StickerCategory(parser.getTagValue(element, "CategoryId"),
+                                    parser.getTagValue(element, "CategoryName"), parser.getTagValue(element, "Thumbnail"),
+                                    parser.getTagValue(element, "ImageCount")));
                         }
                     }
                 } catch (Exception e) {
@@ -58,10 +55,5 @@ public class StickerPreloader {
             }
         });
         Controller.getInstance().addToRequestQueue(request, "XML_REQUEST");
-    }
-
-    private static String readTagText(String tagName, Element element) {
-        NodeList list = element.getElementsByTagName(tagName);
-        return list.getLength() == 0 ? "" : list.item(0).getTextContent();
     }
 }
