@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,6 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** PIP and Magazine, from home's PIP button and the import page's Magazine button. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PipTest {
     static final int TEAL = 0xff008080; // the ring of the stand-in server's effect
 
@@ -123,6 +125,15 @@ public class PipTest {
         ((AdapterView<?>) a.findViewById(R.id.horizontallistview1)).performItemClick(null, position, position);
         until(a, () -> slot(a) != null && slot(a) != before);
         Device.frames(a, 2);
+    }
+
+    /** The photo slot fills the frame's window: the frame's ring lies just outside it on all four sides. */
+    static void assertFramed(Bitmap picture, View container, View slot) {
+        int ring = pixel(picture, container, slot, -.02f, .5f);
+        assertTrue("the frame is drawn around it", ring != Color.RED && ring != Color.BLUE && Color.alpha(ring) == 255);
+        assertEquals(ring, pixel(picture, container, slot, 1.02f, .5f));
+        assertEquals(ring, pixel(picture, container, slot, .5f, -.02f));
+        assertEquals(ring, pixel(picture, container, slot, .5f, 1.02f));
     }
 
     static int effectCount(Activity a) {
@@ -239,7 +250,8 @@ public class PipTest {
         View base = a.findViewById(R.id.baseLayout), slot = slot(a);
         float w = slot.getWidth(), h = slot.getHeight();
         assertEquals(Color.BLUE, pixel(container, slot, .6f, .5f));
-        pinch(base, w / 4, h / 2, 150, 300);
+        float dp = a.getResources().getDisplayMetrics().density;
+        pinch(base, w / 4, h / 2, 150 * dp, 300 * dp);
         assertEquals("zoomed about the left: the red half widens", Color.RED, pixel(container, slot, .6f, .5f));
         drag(base, w / 2, h / 2, w / 4, h / 2);
         assertEquals("moved left", Color.BLUE, pixel(container, slot, .5f, .5f));
@@ -329,20 +341,19 @@ public class PipTest {
             Bitmap shown = shot(main);
             assertEquals("the photo, sharp, in the frame", Color.RED, pixel(shown, main, slot, .25f, .5f));
             assertEquals(Color.BLUE, pixel(shown, main, slot, .75f, .5f));
-            int frame = pixel(shown, main, slot, 0, .5f) ;
-            assertTrue("the frame is drawn around it", frame != Color.RED && frame != Color.BLUE);
+            assertFramed(shown, main, slot);
         }
         assertEquals("each effect puts the photo elsewhere", 5, places.size());
-        int seam = shot(main).getPixel(160, 30);
+        int seam = shot(main).getPixel(main.getWidth() / 2, 30);
         assertTrue("the background is the photo blurred", red(seam) > 60 && Color.blue(seam) > 60);
 
         zoomAndMove(pip, main);
 
-        assertEquals(Color.BLUE, shot(main).getPixel(184, 30));
+        assertEquals(Color.BLUE, shot(main).getPixel(main.getWidth() * 23 / 40, 30));
         tap(pip, R.id.ib_settings);
         tapInDialog(R.id.changeBlur);
         slide(pip, R.id.seekBarforblur);
-        assertTrue("a stronger blur mixes farther from the seam", red(shot(main).getPixel(184, 30)) > 0x30);
+        assertTrue("a stronger blur mixes farther from the seam", red(shot(main).getPixel(main.getWidth() * 23 / 40, 30)) > 0x30);
         pip.onBackPressed();
 
         assertEquals(Color.RED, shot(main).getPixel(20, 20));
@@ -360,6 +371,7 @@ public class PipTest {
         changeAndEditBoth(pip, main);
         Bitmap saved = save(pip, R.id.apply_btn);
         assertEquals(Color.MAGENTA, pixel(saved, main, slot(pip), .5f, .5f));
+        assertFramed(saved, main, slot(pip));
         assertEquals(Color.CYAN, pixel(saved, main, base, .1f, .1f));
         assertEquals(Color.WHITE, saved.getPixel(20, 20));
     }
@@ -391,22 +403,22 @@ public class PipTest {
             Bitmap shown = shot(base);
             assertEquals(Color.RED, pixel(shown, base, slot(mag), .25f, .5f));
             assertEquals(Color.BLUE, pixel(shown, base, slot(mag), .75f, .5f));
-            int frame = pixel(shown, base, slot(mag), 0, .5f);
-            assertTrue(frame != Color.RED && frame != Color.BLUE);
+            assertFramed(shown, base, slot(mag));
         }
         zoomAndMove(mag, base);
 
-        int seam = shot(base).getPixel(base.getWidth() / 2 + 24, 10);
+        int seam = shot(base).getPixel(base.getWidth() * 23 / 40, 10);
         assertEquals(Color.BLUE, seam);
         tap(mag, R.id.ib_settings);
         tapInDialog(R.id.changeBlur);
         slide(mag, R.id.seekBarforblur);
-        assertTrue(red(shot(base).getPixel(base.getWidth() / 2 + 24, 10)) > 0x30);
+        assertTrue(red(shot(base).getPixel(base.getWidth() * 23 / 40, 10)) > 0x30);
         mag.onBackPressed();
 
         changeAndEditBoth(mag, base);
         Bitmap saved = save(mag, R.id.save_btn);
         assertEquals(Color.MAGENTA, pixel(saved, base, slot(mag), .5f, .5f));
+        assertFramed(saved, base, slot(mag));
         assertEquals(Color.CYAN, pixel(saved, base, base, .1f, .1f));
     }
 
@@ -439,8 +451,7 @@ public class PipTest {
         confirm(Device.open(pip.getIntent()), 0);
 
         MagzineActivity mag = openMagazine();
-        tap(mag, R.id.showGrid);
-        Device.waitFor(() -> mag.findViewById(R.id.rl_mainLayout).getVisibility() == View.VISIBLE);
+        pageThroughGrid(mag); // the whole feed, so that no page arrives later and shows the grid again
         mag.onBackPressed();
         assertEquals(View.GONE, mag.findViewById(R.id.rl_mainLayout).getVisibility());
         confirm(mag, 0);
