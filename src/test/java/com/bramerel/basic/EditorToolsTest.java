@@ -28,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import static net.nornefen.beautyb621c.Device.*;
@@ -434,9 +435,11 @@ public class EditorToolsTest {
         assertTrue(minX >= x0 + 40);
     }
 
+    /** On the start's screen, each caption of two words stays in its own third of the picture. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void memeCaptionsAreTypedClearedAndRenderedOutlined() throws Exception {
-        ChangeActivity editor = editor(plain(200, 150, GREY));
+        ChangeActivity editor = editor(plain(320, 320, GREY));
         View tool = tool(editor, "Meme");
         EditText top = tool.findViewById(R.id.et_top), bottom = tool.findViewById(R.id.et_bottom);
         touch(tool.findViewById(R.id.tv_top), MotionEvent.ACTION_DOWN, 5, 5);
@@ -447,11 +450,11 @@ public class EditorToolsTest {
         tool.findViewById(R.id.iv_cross_top).performClick();
         assertEquals("", ((TextView) tool.findViewById(R.id.atv_top)).getText().toString());
         assertEquals(View.INVISIBLE, tool.findViewById(R.id.iv_cross_top).getVisibility());
-        top.getText().append("TOP");
+        top.getText().append("TOP LINE");
         touch(tool.findViewById(R.id.atv_bottom), MotionEvent.ACTION_DOWN, 5, 5);
         assertTrue(bottom.hasFocus());
-        bottom.getText().append("BOTTOM");
-        assertEquals("BOTTOM", ((TextView) tool.findViewById(R.id.tv_bottom)).getText().toString());
+        bottom.getText().append("BOTTOM LINE");
+        assertEquals("BOTTOM LINE", ((TextView) tool.findViewById(R.id.tv_bottom)).getText().toString());
         frames(editor, 3);
 
         Bitmap result = apply(editor, tool);

@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -210,10 +211,10 @@ public class MemeView extends FrameLayout {
         layoutParams.height = height;
         layoutParams.width = width;
         container.setLayoutParams(layoutParams);
-        // The caption size is one 7.5th of the container height. For example, a height of 750
-        // gives a size of 100 for both captions.
-        topText.setTextSize(height / 2.5f / 3);
-        bottomText.setTextSize(height / 2.5f / 3);
+        // The caption size is one 7.5th of the container height, in pixels. For example, a height
+        // of 750 gives a size of 100 pixels for both captions.
+        topText.setTextSize(TypedValue.COMPLEX_UNIT_PX, height / 2.5f / 3);
+        bottomText.setTextSize(TypedValue.COMPLEX_UNIT_PX, height / 2.5f / 3);
     }
 
     public void setBitmap(Bitmap bitmap) {
