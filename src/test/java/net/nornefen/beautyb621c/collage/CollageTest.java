@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -49,6 +50,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import host.AppHost;
 
@@ -283,6 +286,50 @@ public class CollageTest {
         frames(activity, 2);
         assertEquals(COLORS[1], shown(left));
         assertEquals(COLORS[0], shown(right));
+    }
+
+    static int[] box(View view) {
+        return new int[]{view.getLeft(), view.getTop(), view.getRight(), view.getBottom()};
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void draggingEachDividerEitherWayResizesTheFramesOnBothSidesAndTheSavedCollageShowsThem() throws Exception {
+        Collage_MainActivity activity = gallery(4);
+        for (int n = 2; n <= 4; n++) {
+            CollageFrameFragment grid = grid(n == 2 ? activity : (activity = openGallery()), n);
+            for (int id = 11; id < 10 + n; id++) { // a grid of n photos has n - 1 dividers, 11 on
+                View divider = CollageFrameFragment.addViewLayout.findViewById(id);
+                int[] d = box(divider);
+                int a = d[2] - d[0] < d[3] - d[1] ? 0 : 1, b = 1 - a; // a: the axis the divider moves along
+                List<int[]> sides = new ArrayList<>(); // {frame, 1 if after the divider}
+                for (int f = 0; f < n; f++) {
+                    int[] frame = box(grid.frameViews.get(f));
+                    if (frame[b] < d[b + 2] && d[b] < frame[b + 2]) sides.add(new int[]{f, frame[a] < d[a] ? 0 : 1});
+                }
+                for (int move : new int[]{80, -200, 200}) {
+                    drag(divider, 5, 5, move * (1 - a), move * a);
+                    frames(activity, 2);
+                    int[] now = box(divider);
+                    assertEquals(d[a] + move, now[a]);
+                    d = now;
+                    for (int[] side : sides) { // the frame before ends where the divider starts, the one after starts where it ends
+                        int[] frame = box(grid.frameViews.get(side[0]));
+                        assertEquals(n + " photos, frame " + side[0], now[a + 2 * side[1]], frame[a + 2 * (1 - side[1])]);
+                    }
+                }
+            }
+            activity.findViewById(R.id.save_btn).performClick();
+            Bitmap saved = BitmapFactory.decodeFile(next(activity).getStringExtra("path"));
+            for (int f = 0; f < n; f++) {
+                View frame = grid.frameViews.get(f);
+                float w = frame.getWidth(), h = frame.getHeight(); // just inside each of its edges
+                for (float[] p : new float[][]{{8, h / 2}, {w - 8, h / 2}, {w / 2, 8}, {w / 2, h - 8}}) {
+                    int[] q = point(frame, p[0], p[1]);
+                    near(COLORS[f], saved.getPixel(q[0], q[1]));
+                }
+            }
+        }
     }
 
     @Test
