@@ -49,6 +49,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 import host.AppHost;
 
@@ -475,5 +477,31 @@ public class CollageTest {
         Intent home = shadowOf(last).getNextStartedActivity();
         assertEquals(MainActivityFragment.class.getName(), home.getComponent().getClassName());
         assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+    }
+
+    @Test
+    public void theFinalScreensActionsEachShowTheirWordOnTheirOwnColour() throws Exception {
+        StickerActivity screen = open(savedGrid());
+        screen.findViewById(R.id.save_btn).performClick();
+        FinalSaveActivity last = open(next(screen));
+        int[] actions = {R.id.save_iv, R.id.share_iv, R.id.wall_iv, R.id.dropbox_iv, R.id.rate_iv};
+        Bitmap[] faces = new Bitmap[actions.length];
+        for (int i = 0; i < actions.length; i++) {
+            Bitmap face = faces[i] = ((BitmapDrawable) ((ImageView) last.findViewById(actions[i])).getDrawable()).getBitmap();
+            Map<Integer, Integer> opaque = new HashMap<>();
+            for (int x = 0; x < face.getWidth(); x++) {
+                for (int y = 0; y < face.getHeight(); y++) {
+                    if (Color.alpha(face.getPixel(x, y)) == 255) opaque.merge(face.getPixel(x, y), 1, Integer::sum);
+                }
+            }
+            int shape = opaque.entrySet().stream().max(Map.Entry.comparingByValue()).get().getKey();
+            int word = opaque.entrySet().stream().filter(e -> Math.abs(Color.red(e.getKey()) - Color.red(shape))
+                    + Math.abs(Color.green(e.getKey()) - Color.green(shape)) + Math.abs(Color.blue(e.getKey()) - Color.blue(shape)) > 250)
+                    .mapToInt(Map.Entry::getValue).sum();
+            assertTrue("the word on action " + i + ": " + word + " pixels", word > 20);
+            for (int j = 0; j < i; j++) {
+                assertFalse(face.sameAs(faces[j]));
+            }
+        }
     }
 }
