@@ -2,7 +2,8 @@
  * The host's stand-in for the device's media store: a content provider (authority "media") over a
  * folder of images, registered by the app's start (AppHost) and by the tests. It answers queries of
  * MediaStore.Images.Media with _id, _data, _display_name, mime_type and date_added, opens an
- * image by its content Uri (to write too), and files an inserted image's row.
+ * image by its content Uri (to write too), and files an inserted image's row. As a device's store
+ * after its scan, it also holds the image files that the app asked the media scanner to scan.
  */
 package host;
 
@@ -15,6 +16,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
+
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -33,18 +36,24 @@ public class MediaStoreProvider extends ContentProvider {
         return dir;
     }
 
-    /** The gallery's images, oldest first; an image's _id is its place in this list, from 1. */
+    /**
+     * The gallery's images, those of the folder and those scanned, oldest first; an image's _id is
+     * its place in this list, from 1.
+     */
     static List<File> images() {
         List<File> images = new ArrayList<>();
-        File[] files = folder().listFiles();
-        if (files != null) {
-            Arrays.sort(files, (a, b) -> a.lastModified() != b.lastModified()
-                    ? Long.compare(a.lastModified(), b.lastModified()) : a.getName().compareTo(b.getName()));
-            for (File file : files) {
-                String name = file.getName().toLowerCase();
-                if (file.isFile() && (name.endsWith(".png") || name.endsWith(".jpg") || name.endsWith(".jpeg"))) {
-                    images.add(file);
-                }
+        List<File> files = new ArrayList<>(Arrays.asList(folder().listFiles()));
+        for (String path : ShadowMediaScannerConnection.getSavedPaths()) {
+            if (!files.contains(new File(path))) {
+                files.add(new File(path));
+            }
+        }
+        files.sort((a, b) -> a.lastModified() != b.lastModified()
+                ? Long.compare(a.lastModified(), b.lastModified()) : a.getName().compareTo(b.getName()));
+        for (File file : files) {
+            String name = file.getName().toLowerCase();
+            if (file.isFile() && (name.endsWith(".png") || name.endsWith(".jpg") || name.endsWith(".jpeg"))) {
+                images.add(file);
             }
         }
         return images;

@@ -527,6 +527,25 @@ public class CollageTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void aSavedPictureIsTheNewestOfTheGalleryOnHomeAndInTheCollageGallery() throws Exception {
+        StickerActivity screen = open(savedGrid());
+        screen.findViewById(R.id.save_btn).performClick();
+        FinalSaveActivity last = open(next(screen));
+        last.findViewById(R.id.save_iv).performClick();
+        waitFor(() -> "Saved in Gallery".equals(ShadowToast.getTextOfLatestToast()));
+        File saved = new File(Environment.getExternalStorageDirectory(), last.getString(R.string.app_name)).listFiles()[0];
+
+        Bitmap shown = ((BitmapDrawable) ((ImageView) launch().findViewById(R.id.imgDoge)).getDrawable()).getBitmap();
+        near(COLORS[0], shown.getPixel(shown.getWidth() / 4, shown.getHeight() / 2));
+        near(COLORS[1], shown.getPixel(shown.getWidth() * 3 / 4, shown.getHeight() / 2));
+        Collage_MainActivity gallery = openGallery();
+        assertEquals(5, ((GridView) gallery.findViewById(R.id.gridGallery)).getAdapter().getCount());
+        pick(gallery, 0);
+        assertEquals(saved.getPath(), Collage_MainActivity.selectedImagePaths.get(0));
+    }
+
+    @Test
     public void theFinalScreensActionsEachShowTheirWordOnTheirOwnColour() throws Exception {
         StickerActivity screen = open(savedGrid());
         screen.findViewById(R.id.save_btn).performClick();
