@@ -487,20 +487,29 @@ public class CollageTest {
         near(COLORS[0], saved.getPixel(saved.getWidth() / 8, saved.getHeight() / 2));
     }
 
+    /** The final screen of a saved grid collage, reached through the sticker screen. */
+    static FinalSaveActivity finalScreen() throws Exception {
+        StickerActivity screen = open(savedGrid());
+        screen.findViewById(R.id.save_btn).performClick();
+        return open(next(screen));
+    }
+
+    /** Taps Save on the final screen and, once it says so, returns the files of the app's folder. */
+    static File[] saveInGallery(FinalSaveActivity last) throws Exception {
+        last.findViewById(R.id.save_iv).performClick();
+        waitFor(() -> "Saved in Gallery".equals(ShadowToast.getTextOfLatestToast()));
+        return new File(Environment.getExternalStorageDirectory(), last.getString(R.string.app_name)).listFiles();
+    }
+
     @Test
     public void theFinalScreenSavesSharesSetsTheWallpaperAndGoesHome() throws Exception {
-        Intent sticker = savedGrid();
-        StickerActivity screen = open(sticker);
-        screen.findViewById(R.id.save_btn).performClick();
-        FinalSaveActivity last = open(next(screen));
+        FinalSaveActivity last = finalScreen();
         assertFalse(last.isFinishing());
         Bitmap shown = ((BitmapDrawable) ((ImageView) last.findViewById(R.id.iv_saved)).getDrawable()).getBitmap();
         int middle = shown.getPixel(shown.getWidth() / 4, shown.getHeight() / 2);
         near(COLORS[0], middle);
 
-        last.findViewById(R.id.save_iv).performClick();
-        waitFor(() -> "Saved in Gallery".equals(ShadowToast.getTextOfLatestToast()));
-        File[] files = new File(Environment.getExternalStorageDirectory(), last.getString(R.string.app_name)).listFiles();
+        File[] files = saveInGallery(last);
         assertEquals(1, files.length);
         Bitmap kept = BitmapFactory.decodeFile(files[0].getPath());
         assertEquals(middle, kept.getPixel(kept.getWidth() / 4, kept.getHeight() / 2));
@@ -529,12 +538,7 @@ public class CollageTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void aSavedPictureIsTheNewestOfTheGalleryOnHomeAndInTheCollageGallery() throws Exception {
-        StickerActivity screen = open(savedGrid());
-        screen.findViewById(R.id.save_btn).performClick();
-        FinalSaveActivity last = open(next(screen));
-        last.findViewById(R.id.save_iv).performClick();
-        waitFor(() -> "Saved in Gallery".equals(ShadowToast.getTextOfLatestToast()));
-        File saved = new File(Environment.getExternalStorageDirectory(), last.getString(R.string.app_name)).listFiles()[0];
+        File saved = saveInGallery(finalScreen())[0];
 
         Bitmap shown = ((BitmapDrawable) ((ImageView) launch().findViewById(R.id.imgDoge)).getDrawable()).getBitmap();
         near(COLORS[0], shown.getPixel(shown.getWidth() / 4, shown.getHeight() / 2));
@@ -547,9 +551,7 @@ public class CollageTest {
 
     @Test
     public void theFinalScreensActionsEachShowTheirWordOnTheirOwnColour() throws Exception {
-        StickerActivity screen = open(savedGrid());
-        screen.findViewById(R.id.save_btn).performClick();
-        FinalSaveActivity last = open(next(screen));
+        FinalSaveActivity last = finalScreen();
         int[] actions = {R.id.save_iv, R.id.share_iv, R.id.wall_iv, R.id.dropbox_iv, R.id.rate_iv};
         Bitmap[] faces = new Bitmap[actions.length];
         for (int i = 0; i < actions.length; i++) {

@@ -241,6 +241,11 @@ public class PipTest {
         drag(v, v.getWidth() / 2f, v.getHeight() / 2f, v.getWidth(), v.getHeight() / 2f);
     }
 
+    /** A column of the background right of the photo's seam, beyond the reach of its first blur. */
+    static int pastTheSeam(View background) {
+        return background.getWidth() * 23 / 40;
+    }
+
     static int red(int color) {
         return Color.red(color);
     }
@@ -349,11 +354,11 @@ public class PipTest {
 
         zoomAndMove(pip, main);
 
-        assertEquals(Color.BLUE, shot(main).getPixel(main.getWidth() * 23 / 40, 30));
+        assertEquals(Color.BLUE, shot(main).getPixel(pastTheSeam(main), 30));
         tap(pip, R.id.ib_settings);
         tapInDialog(R.id.changeBlur);
         slide(pip, R.id.seekBarforblur);
-        assertTrue("a stronger blur mixes farther from the seam", red(shot(main).getPixel(main.getWidth() * 23 / 40, 30)) > 0x30);
+        assertTrue("a stronger blur mixes farther from the seam", red(shot(main).getPixel(pastTheSeam(main), 30)) > 0x30);
         pip.onBackPressed();
 
         assertEquals(Color.RED, shot(main).getPixel(20, 20));
@@ -407,12 +412,12 @@ public class PipTest {
         }
         zoomAndMove(mag, base);
 
-        int seam = shot(base).getPixel(base.getWidth() * 23 / 40, 10);
+        int seam = shot(base).getPixel(pastTheSeam(base), 10);
         assertEquals(Color.BLUE, seam);
         tap(mag, R.id.ib_settings);
         tapInDialog(R.id.changeBlur);
         slide(mag, R.id.seekBarforblur);
-        assertTrue(red(shot(base).getPixel(base.getWidth() * 23 / 40, 10)) > 0x30);
+        assertTrue(red(shot(base).getPixel(pastTheSeam(base), 10)) > 0x30);
         mag.onBackPressed();
 
         changeAndEditBoth(mag, base);
