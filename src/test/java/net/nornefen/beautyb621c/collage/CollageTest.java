@@ -466,7 +466,8 @@ public class CollageTest {
         screen.findViewById(R.id.sticker_add_btn).performClick();
         Intent pickerIntent = shadowOf(screen).getNextStartedActivity();
         controller.pause().stop();
-        StickerAPIcaller picker = open(pickerIntent);
+        ActivityController<StickerAPIcaller> pickerScreen = Robolectric.buildActivity(StickerAPIcaller.class, pickerIntent).setup();
+        StickerAPIcaller picker = pickerScreen.get();
         GridView[] grid = new GridView[1];
         waitFor(() -> {
             frames(picker, 1);
@@ -475,6 +476,9 @@ public class CollageTest {
         });
         grid[0].performItemClick(grid[0].getChildAt(0), 0, 0);
         assertTrue(picker.isFinishing());
+        // As the system does with a finished screen: its window goes, so no later test lays out
+        // its pager over the categories that test's start clears.
+        pickerScreen.pause().stop().destroy();
         controller.restart().start().resume();
         ViewGroup container = screen.findViewById(R.id.sticker_container);
         waitFor(() -> container.getChildCount() == 2);
