@@ -239,10 +239,14 @@ public class CollageTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void picksOneToFivePhotosRefusesASixthAndRemovesOne() throws Exception {
         Collage_MainActivity activity = gallery(6);
         GridView grid = activity.findViewById(R.id.gridGallery);
         assertEquals(8, grid.getAdapter().getCount());
+        for (int i = 0; i < 8; i++) {
+            assertEquals("cell " + i, 220, grid.getChildAt(i).getHeight()); // 110dp, camera, chooser and photos alike
+        }
         for (int i = 0; i < 6; i++) {
             pick(activity, i);
         }
