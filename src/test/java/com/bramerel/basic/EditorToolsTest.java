@@ -556,6 +556,35 @@ public class EditorToolsTest {
         assertEquals("15 px at zoom 1.5", 10, width(result, x, 330, 0), 1);
     }
 
+    /**
+     * A stroke that the system cancels leaves nothing in Splash, Draw and Blur, and its spinner goes;
+     * the next stroke is kept. The picture's columns are even, so an untouched row equals row 100.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void aCancelledStrokeIsDroppedAndTheNextStrokeKept() throws Exception {
+        Bitmap picture = stripes(300, 200);
+        new Canvas(picture).drawColor(Color.RED, android.graphics.PorterDuff.Mode.MULTIPLY);
+        ChangeActivity editor = editor(picture);
+        String[] tools = {"Splash", "Draw", "Blur"};
+        int[] views = {R.id.splashView, R.id.drawView, R.id.blurView};
+        for (int t = 0; t < 3; t++) {
+            View tool = tool(editor, tools[t]);
+            View view = tool.findViewById(views[t]);
+            float[] v = fitted(view, picture, 50, 50.5f, 250, 50.5f, 150, 150.5f, 151, 150.5f);
+            touch(view, MotionEvent.ACTION_DOWN, v[0], v[1]);
+            touch(view, MotionEvent.ACTION_MOVE, v[2], v[3]);
+            touch(view, MotionEvent.ACTION_CANCEL, v[2], v[3]);
+            assertEquals(tools[t], View.INVISIBLE, tool.findViewById(R.id.progress_bar).getVisibility());
+            stroke(view, v[4], v[5], v[6], v[7]);
+            Bitmap result = apply(editor, tool);
+            for (int x = 60; x < 240; x++) {
+                assertEquals(tools[t] + " at " + x, result.getPixel(x, 100), result.getPixel(x, 50));
+            }
+            assertNotEquals(tools[t], result.getPixel(151, 100), result.getPixel(151, 150));
+        }
+    }
+
     /** The revealed width across (x, y) on a black column, vertically (1) or horizontally (0). */
     static float width(Bitmap b, int x, int y, int vertical) {
         float sum = 0;

@@ -76,7 +76,7 @@ public class EnhanceView extends FrameLayout implements EnhanceAdapter.EnhanceLi
         // The enhanced layer is drawn at 78% opacity over the user image, so the effect shows only
         // partly.
         this.enhancedImage.setAlpha(0.78f);
-        // The result is cached; later selections reuse it and never recompute from a newer source.
+        // The result is cached; later selections reuse it until setImage sets a new source.
         if (this.ambienceBitmap == null) {
             this.enhancer = new Lut3dFilter(this.context);
             this.ambienceBitmap = BitmapFactory.decodeResource(context.getResources(), Drawables.basic_ambience);
@@ -231,8 +231,10 @@ public class EnhanceView extends FrameLayout implements EnhanceAdapter.EnhanceLi
             this.container.setLayoutParams(params);
         }
 
-        // A mutable copy is kept so effects never draw into the caller's bitmap.
+        // A mutable copy is kept so effects never draw into the caller's bitmap. The effects cached
+        // for the previous image are dropped.
         this.sourceBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        this.ambienceBitmap = this.highlightBitmap = this.nightBitmap = null;
         this.userImage.setImageBitmap(this.sourceBitmap);
         this.enhancedImage.setImageBitmap(this.sourceBitmap);
         (new EnhanceView.LayoutSizeTask(this.container, this.sourceBitmap.getWidth(), this.sourceBitmap.getHeight())).execute(new Void[0]);

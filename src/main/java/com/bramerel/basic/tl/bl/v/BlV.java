@@ -345,12 +345,15 @@ public class BlV extends View {
 
         strokePaint.setShader(shader);
 
-        maskBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        // The mask starts as a full copy of the source, hiding the blurred layer entirely. It is in
+        // bitmap pixels, so a later size change keeps the strokes already cleared from it.
+        if (maskBitmap == null) {
+            maskBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
 
-        maskCanvas = new Canvas(maskBitmap);
+            maskCanvas = new Canvas(maskBitmap);
 
-        // The mask starts as a full copy of the source, hiding the blurred layer entirely.
-        maskCanvas.drawBitmap(sourceBitmap, 0, 0, null);
+            maskCanvas.drawBitmap(sourceBitmap, 0, 0, null);
+        }
 
         centerBitmap(sourceBitmap, true);
     }
@@ -382,9 +385,13 @@ public class BlV extends View {
                 case MotionEvent.ACTION_UP:
                     finishStroke(); // finish stroke
                     break;
+                case MotionEvent.ACTION_CANCEL:
+                    // a cancelled stroke is emptied before it ends, so it clears nothing
+                    path.reset();
+                    finishStroke();
+                    break;
                 default:
-                    // Any other action, such as multi-touch or cancel, is consumed without
-                    // redrawing.
+                    // Any other action, such as multi-touch, is consumed without redrawing.
                     return true;
             }
             invalidate();

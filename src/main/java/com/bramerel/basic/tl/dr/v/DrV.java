@@ -245,9 +245,12 @@ public class DrV extends View {
     protected void onSizeChanged(int width, int height, int oldW, int oldH) {
 
         super.onSizeChanged(width, height, oldW, oldH);
-        // sourceBitmap must be set through setSource before the first layout, or this throws.
-        overlayBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        overlayCanvas = new Canvas(overlayBitmap);
+        // sourceBitmap must be set through setSource before the first layout, or this throws. The
+        // overlay is in bitmap pixels, so a later size change keeps the strokes drawn on it.
+        if (overlayBitmap == null) {
+            overlayBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+            overlayCanvas = new Canvas(overlayBitmap);
+        }
         fitBitmap(sourceBitmap, true);
     }
 
@@ -277,7 +280,12 @@ public class DrV extends View {
                 case MotionEvent.ACTION_UP:
                     endStroke();
                     break;
-                // Other actions, such as extra pointers or cancel, are consumed without a redraw.
+                // A cancelled stroke is emptied before it ends, so it is never drawn.
+                case MotionEvent.ACTION_CANCEL:
+                    path.reset();
+                    endStroke();
+                    break;
+                // Other actions, such as extra pointers, are consumed without a redraw.
                 default:
                     return true;
             }

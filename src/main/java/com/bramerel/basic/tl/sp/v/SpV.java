@@ -256,10 +256,12 @@ public class SpV extends View {
         shader = new BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
         brushPaint.setShader(shader);
         // The mask starts as a full grayscale copy, so the composite shows gray until strokes
-        // clear parts of it.
-        maskBitmap = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
-        maskCanvas = new Canvas(maskBitmap);
-        maskCanvas.drawBitmap(grayBitmap, 0, 0, null);
+        // clear parts of it. It is in bitmap pixels, so a later size change keeps the strokes.
+        if (maskBitmap == null) {
+            maskBitmap = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+            maskCanvas = new Canvas(maskBitmap);
+            maskCanvas.drawBitmap(grayBitmap, 0, 0, null);
+        }
         fitBitmap(source, true);
     }
 
@@ -289,10 +291,15 @@ public class SpV extends View {
                 case MotionEvent.ACTION_UP:
                     endStroke();
                     break;
+                case MotionEvent.ACTION_CANCEL:
+                    // A cancelled stroke is emptied before it ends, so it is never committed to
+                    // the mask.
+                    path.reset();
+                    endStroke();
+                    break;
                 default:
-                    // Other actions, such as a second pointer or ACTION_CANCEL, are consumed
-                    // without touching the path or redrawing, so a cancelled stroke is never
-                    // committed to the mask.
+                    // Other actions, such as a second pointer, are consumed without touching the
+                    // path or redrawing.
                     return true;
             }
             invalidate();
