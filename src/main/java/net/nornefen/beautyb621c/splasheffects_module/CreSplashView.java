@@ -487,8 +487,7 @@ public class CreSplashView extends ImageView implements View.OnTouchListener {
             redrawAll = false;
         }
         // The replay may have changed the mask filter, so the user's edge style is restored.
-        edgeStyle = oldStyle;
-        setPaintEdgeStyle(edgeStyle);
+        setPaintEdgeStyle(oldStyle);
         canvas.drawBitmap(resultBitmap, displayMatrix, null);
         // 画放大尺图
         if (pointListener == null) {
@@ -602,6 +601,7 @@ public class CreSplashView extends ImageView implements View.OnTouchListener {
                     recreateMagnifier(brushWidth + brushPadding);
                 }
                 lastPointerCount = 1;
+                currentPath = null;
                 refreshMatrix();
                 break;
             // 第一个手指抬起
@@ -610,7 +610,6 @@ public class CreSplashView extends ImageView implements View.OnTouchListener {
                 if (pointListener != null) {
                     pointListener.onPointReleased(lastPoint);
                 }
-                currentPath = null;
                 lastTouch.set(motionEvent.getX(), motionEvent.getY());
                 break;
             // 已经有其它手指按下

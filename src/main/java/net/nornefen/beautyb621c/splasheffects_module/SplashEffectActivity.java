@@ -99,7 +99,8 @@ public class SplashEffectActivity extends Activity implements SplashToolbar.Spla
 
 	/**
 	 * Reloads the image after the filter screen returns. Decoding runs off the UI thread, and the
-	 * view is updated in onPostExecute. A null result leaves the current image in place.
+	 * original and the view are updated in onPostExecute. A null result leaves the current image
+	 * in place.
 	 */
 	class LoadImageTask extends AsyncTask<String, Void, Bitmap> {
 
@@ -113,6 +114,7 @@ public class SplashEffectActivity extends Activity implements SplashToolbar.Spla
 		protected void onPostExecute(Bitmap bitmap) {
 			super.onPostExecute(bitmap);
 			if (bitmap != null) {
+				setOriginalBitmap(bitmap.copy(Bitmap.Config.ARGB_8888, true));
 				effectView.setImage(bitmap, displayScale);
 				effectView.invalidate();
 			}
@@ -292,7 +294,7 @@ public class SplashEffectActivity extends Activity implements SplashToolbar.Spla
 			cursor.moveToFirst();  
 			int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);  
 
-			return cursor.getString(idx); 
+			return cursor.getCount() > 0 && idx >= 0 ? cursor.getString(idx) : null;
 		} 
 	}
 
@@ -1080,6 +1082,7 @@ public class SplashEffectActivity extends Activity implements SplashToolbar.Spla
 				savedBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
 			} catch (Exception e) {
 				e.printStackTrace();
+				filePath = null;
 			} finally {
 				try {
 					out.close();
@@ -1098,6 +1101,11 @@ public class SplashEffectActivity extends Activity implements SplashToolbar.Spla
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			if (filePath == null) {
+				progressDialog.dismiss();
+				Toast.makeText(getApplicationContext(), "Could not save the picture", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			Toast.makeText(getApplicationContext(), "Picture Is Saved!", Toast.LENGTH_SHORT).show();
 			scanFile(filePath);
 			// The media scan runs with the path built in doInBackground, so the saved image shows

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 import static net.nornefen.beautyb621c.pip_module.PipTest.*;
 import static org.junit.Assert.*;
@@ -135,6 +139,8 @@ public class SplashTest {
         stroke(splash, 60, 260, 160);
         assertColour("brushed", Color.RED, onBrush(splash, 160, 160));
         assertGrey("beside the stroke", onBrush(splash, 160, 100));
+        drag(splash.findViewById(R.id.creSplashImageView), 60, 220, 260, 220); // all before the next frame
+        assertColour("a quick stroke", Color.RED, onBrush(splash, 160, 220));
 
         tap(splash, R.id.eraser_btn);
         stroke(splash, 60, 160, 160);
@@ -163,6 +169,8 @@ public class SplashTest {
             return Color.blue(inShape(splash, .5f, .5f)) > 240;
         });
         assertGrey("outside", inShape(splash, -.5f, .5f));
+        tap(splash, R.id.filter);
+        assertColour("the editor gets the edited photo", Color.BLUE, BitmapStore.sourceBitmap.getPixel(120, 80));
 
         tap(splash, R.id.ly_ori);
         stroke(splash, 60, 260, 160);
@@ -196,5 +204,16 @@ public class SplashTest {
         assertColour("inside the shape", Color.GREEN, inShape(splash, saved, .5f, .5f));
         assertGrey("outside it", inShape(splash, saved, -.5f, .5f));
         assertEquals("the border", Color.WHITE, saved.getPixel(12, saved.getHeight() / 2));
+    }
+
+    @Test
+    public void aPictureThatCannotBeWrittenIsNotCalledSavedNorShown() throws Exception {
+        SplashEffectActivity splash = open(Color.GREEN);
+        File folder = new File(Environment.getExternalStorageDirectory(), splash.getString(R.string.app_name));
+        assertTrue(folder.mkdirs() && new File(folder, "Temp").createNewFile()); // a file where the save folder goes
+        tap(splash, R.id.save_btn);
+        Device.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Could not save the picture", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 }
