@@ -99,8 +99,8 @@ public class SplashEffectActivity extends Activity implements SplashToolbar.Spla
 
 	/**
 	 * Reloads the image after the filter screen returns. Decoding runs off the UI thread, and the
-	 * original and the view are updated in onPostExecute. A null result leaves the current image
-	 * in place.
+	 * original, its size and the view are updated in onPostExecute, since the editor may crop or
+	 * turn the image. A null result leaves the current image in place.
 	 */
 	class LoadImageTask extends AsyncTask<String, Void, Bitmap> {
 
@@ -115,7 +115,11 @@ public class SplashEffectActivity extends Activity implements SplashToolbar.Spla
 			super.onPostExecute(bitmap);
 			if (bitmap != null) {
 				setOriginalBitmap(bitmap.copy(Bitmap.Config.ARGB_8888, true));
+				imageWidth = bitmap.getWidth();
+				imageHeight = bitmap.getHeight();
+				computeScale();
 				effectView.setImage(bitmap, displayScale);
+				effectView.setLayoutParams(new FrameLayout.LayoutParams((int) displayWidth, (int) displayHeight, Gravity.CENTER));
 				effectView.invalidate();
 			}
 		}

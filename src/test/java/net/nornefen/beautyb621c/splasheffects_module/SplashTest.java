@@ -160,7 +160,7 @@ public class SplashTest {
         Intent request = shadowOf(splash).getNextStartedActivityForResult().intent;
         assertEquals(ChangeActivityOther.class.getName(), request.getComponent().getClassName());
         assertColour("the editor gets the photo", Color.RED, BitmapStore.sourceBitmap.getPixel(120, 80));
-        Bitmap edited = Bitmap.createBitmap(240, 160, Bitmap.Config.ARGB_8888);
+        Bitmap edited = Bitmap.createBitmap(160, 240, Bitmap.Config.ARGB_8888); // turned a quarter in the editor
         edited.eraseColor(Color.BLUE);
         BitmapStore.previewBitmap = edited; // as ChangeActivityOther leaves it with RESULT_OK
         shadowOf(splash).receiveResult(request, Activity.RESULT_OK, null);
@@ -169,8 +169,10 @@ public class SplashTest {
             return Color.blue(inShape(splash, .5f, .5f)) > 240;
         });
         assertGrey("outside", inShape(splash, -.5f, .5f));
+        View effect = ((ViewGroup) splash.findViewById(R.id.ly_content)).getChildAt(0);
+        assertEquals("shown upright", 1.5f, (float) effect.getHeight() / effect.getWidth(), .01f);
         tap(splash, R.id.filter);
-        assertColour("the editor gets the edited photo", Color.BLUE, BitmapStore.sourceBitmap.getPixel(120, 80));
+        assertColour("the editor gets the edited photo", Color.BLUE, BitmapStore.sourceBitmap.getPixel(80, 120));
 
         tap(splash, R.id.ly_ori);
         stroke(splash, 60, 260, 160);
