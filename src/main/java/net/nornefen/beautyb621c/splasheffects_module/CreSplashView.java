@@ -784,7 +784,8 @@ public class CreSplashView extends ImageView implements View.OnTouchListener {
     }
 
     public void setStrokeWidth(int strokeWidth) {
-        // Also changes the active path, and does not add the +4 applied by setPaintBruseSize.
+        // Also changes the current path (the last stroke until the next touch), and does not add
+        // the +4 applied by setPaintBruseSize.
         this.brushWidth = strokeWidth;
         if (currentPath != null)
             currentPath.setBrushSize(strokeWidth);
