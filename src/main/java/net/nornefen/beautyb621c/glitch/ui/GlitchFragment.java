@@ -512,12 +512,12 @@ public class GlitchFragment extends Fragment {
 
             FileOutputStream out = null;
             try {
-                // A failed open or write is only printed; the post-execute step still runs with
-                // the same path.
+                // A failed open or write leaves no path, so the post-execute step opens nothing.
                 out = new FileOutputStream(filePath);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) filePath = null;
             } catch (Exception e) {
                 e.printStackTrace();
+                filePath = null;
             } finally {
                 try {
                     // If the open failed, out is null and this throws, which the Throwable catch
@@ -532,9 +532,12 @@ public class GlitchFragment extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            // Re-created while saving, this screen is detached and its dialog's window gone.
+            if (getActivity() == null) return;
 
             //dissmiss progressbar
             progressDialog.dismiss();
+            if (filePath == null) return;
 
 
             //Scan Pics so they show up in gallery

@@ -370,9 +370,10 @@ public class RgbEffectFragment extends Fragment implements OnClickListener, OnIt
             try {
                 fileOutputStream = new FileOutputStream(filePath);
                 // Quality 100 has no effect on the image because PNG is lossless.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream)) filePath = null;
             } catch (Exception e2) {
                 e2.printStackTrace();
+                filePath = null;
             } finally {
                 try {
                     // If opening the stream failed, fileOutputStream is null here and the
@@ -386,7 +387,11 @@ public class RgbEffectFragment extends Fragment implements OnClickListener, OnIt
 
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            // Re-created while saving, this screen is detached and its dialog's window gone.
+            if (RgbEffectFragment.this.getActivity() == null) return;
             progressDialog.dismiss();
+            // Nothing was saved: the editor stays open.
+            if (filePath == null) return;
             // The media scanner is told about the file so it shows up in the gallery.
             RgbEffectFragment.this.scanFile(filePath);
 

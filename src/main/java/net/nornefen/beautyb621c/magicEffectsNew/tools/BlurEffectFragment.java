@@ -275,10 +275,11 @@ public class BlurEffectFragment extends Fragment implements View.OnClickListener
             FileOutputStream out = null;
             try {
                 out = new FileOutputStream(savedPath);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) savedPath = null;
 
             } catch (Exception e) {
                 e.printStackTrace();
+                savedPath = null;
             } finally {
                 try {
                     // out stays null if opening the stream failed. The resulting exception is
@@ -294,9 +295,12 @@ public class BlurEffectFragment extends Fragment implements View.OnClickListener
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            // Re-created while saving, this screen is detached and its dialog's window gone.
+            if (getActivity() == null) return;
             progressDialog.dismiss();
             // The path is handed to the media scanner and to FinalSaveActivity through the
-            // "FILE_NAME" extra, even if writing failed.
+            // "FILE_NAME" extra; a failed write left none.
+            if (savedPath == null) return;
             scanMediaFile(savedPath);
 
             Intent intent = new Intent(BlurEffectFragment.this.getActivity(), FinalSaveActivity.class);

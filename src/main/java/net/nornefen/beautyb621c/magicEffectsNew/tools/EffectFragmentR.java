@@ -134,10 +134,11 @@ public class EffectFragmentR extends Fragment implements View.OnClickListener, D
             FileOutputStream fOut = null;
             try {
                 fOut = new FileOutputStream(savedPath);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+                if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut)) savedPath = null;
 
             } catch (Exception e3) {
                 e3.printStackTrace();
+                savedPath = null;
             } finally {
                 try {
                     fOut.close();
@@ -154,7 +155,11 @@ public class EffectFragmentR extends Fragment implements View.OnClickListener, D
          */
         protected void onPostExecute(Void Void) {
             super.onPostExecute(Void);
+            // Re-created while saving, this screen is detached and its dialog's window gone.
+            if (EffectFragmentR.this.getActivity() == null) return;
             progressDialog.dismiss();
+            // Nothing was saved: the editor stays open.
+            if (savedPath == null) return;
             EffectFragmentR.this.scanFile(savedPath);
             Intent intent = new Intent(EffectFragmentR.this.getActivity(), FinalSaveActivity.class);
             intent.putExtra("FILE_NAME", savedPath);

@@ -663,11 +663,12 @@ public class FireworkFragment extends Fragment implements View.OnClickListener, 
 			try {
 				fOut = new FileOutputStream(savedPath);
 				// PNG is lossless, so the quality value 100 has no effect on output.
-				bitmapToSave.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+				if (!bitmapToSave.compress(Bitmap.CompressFormat.PNG, 100, fOut)) savedPath = null;
 
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				savedPath = null;
 			} finally {
 				try {
 					// The Throwable catch also absorbs the NullPointerException raised when the
@@ -683,7 +684,13 @@ public class FireworkFragment extends Fragment implements View.OnClickListener, 
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			// Re-created while saving, this screen is detached and its dialog's window gone.
+			if (getActivity() == null) return;
 			progressDialog.dismiss();
+			if (savedPath == null) {
+				Toast.makeText(rootView.getContext(),"Picture Not Saved",Toast.LENGTH_SHORT).show();
+				return;
+			}
 			// Registers the file so gallery apps can see it.
 			scanMedia(savedPath);
 

@@ -11,15 +11,15 @@ import android.widget.RelativeLayout;
 
 /**
  * Builds a two-pane mirror: the left pane shows a half-width crop of the source and the right pane
- * shows that crop flipped left to right. All state is static, so only the most recently
- * constructed instance drives the touch handler.
+ * shows that crop flipped left to right. Only the most recently constructed instance drives the
+ * touch handler: it sets the container's listener.
  */
 public class HorizontalMirrorLeft extends View {
     Context context;
-    static Bitmap sourceBitmap, croppedBitmap;
-    static ImageView mirrorView, originalView;
-    static int offset, maxOffset, lastTouchX;
-    static RelativeLayout container;
+    Bitmap sourceBitmap, croppedBitmap;
+    ImageView mirrorView, originalView;
+    int offset, maxOffset, lastTouchX;
+    RelativeLayout container;
     public HorizontalMirrorLeft(Bitmap bitmap, Context context, RelativeLayout layout) {
         super(context);
         sourceBitmap = bitmap;
@@ -74,7 +74,7 @@ public class HorizontalMirrorLeft extends View {
     }
 
     // dragging horizontally moves the cropped half across the source image
-    public static void attachTouchListener() {
+    public void attachTouchListener() {
         container.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {

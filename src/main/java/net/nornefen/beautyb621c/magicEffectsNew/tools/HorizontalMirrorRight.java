@@ -11,14 +11,14 @@ import android.widget.RelativeLayout;
 
 /**
  * Same layout as HorizontalMirrorLeft, but the unflipped crop goes in the right pane and its flip
- * in the left pane. All state is static and shared by every instance.
+ * in the left pane.
  */
 public class HorizontalMirrorRight extends View {
     Context context;
-    static Bitmap sourceBitmap, croppedBitmap;
-    static ImageView mirrorView, originalView;
-    static int offset, maxOffset, lastTouchX;
-    static RelativeLayout container;
+    Bitmap sourceBitmap, croppedBitmap;
+    ImageView mirrorView, originalView;
+    int offset, maxOffset, lastTouchX;
+    RelativeLayout container;
     public HorizontalMirrorRight(Bitmap bitmap, Context context, RelativeLayout layout) {
         super(context);
         sourceBitmap = bitmap;
@@ -74,7 +74,7 @@ public class HorizontalMirrorRight extends View {
     }
 
     // dragging horizontally moves the cropped half across the source image
-    public static void attachTouchListener() {
+    public void attachTouchListener() {
         container.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {

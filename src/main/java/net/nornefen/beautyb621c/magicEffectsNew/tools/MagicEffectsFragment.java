@@ -250,11 +250,12 @@ public class MagicEffectsFragment extends Fragment implements View.OnClickListen
 
             case R.id.done_btn:
                 hideAllViews();
-                // After a crop, all three layers are resized to the cropped bitmap's size and
-                // re-centred, so the sparkles and the image keep matching bounds.
+                // After a crop, all three layers and their container are resized to the cropped
+                // bitmap's size and re-centred, so the sparkles and the image keep matching bounds.
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(cropView.getCroppedImage().getWidth(), cropView.getCroppedImage().getHeight());
                 layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                 applyButton.setVisibility(View.VISIBLE);
+                canvasContainer.setLayoutParams(layoutParams);
                 drawView.setLayoutParams(layoutParams);
                 cropView.setLayoutParams(layoutParams);
                 imageView.setLayoutParams(layoutParams);
@@ -555,9 +556,10 @@ public class MagicEffectsFragment extends Fragment implements View.OnClickListen
             try {
                 stream = new FileOutputStream(filePath);
                 // PNG is lossless, so the quality value 100 is ignored by the encoder.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream)) filePath = null;
             } catch (Exception e) {
                 e.printStackTrace();
+                filePath = null;
             } finally {
                 try {
                     stream.close();
@@ -572,7 +574,11 @@ public class MagicEffectsFragment extends Fragment implements View.OnClickListen
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // Re-created while saving, this screen is detached and its dialog's window gone.
+            if (getActivity() == null) return;
             progressDialog.dismiss();
+            // Nothing was saved: the editor stays open.
+            if (filePath == null) return;
             // The media scan makes the new file visible to gallery apps. FinalSaveActivity
             // receives its path under the "FILE_NAME" key.
             scanMedia(filePath);

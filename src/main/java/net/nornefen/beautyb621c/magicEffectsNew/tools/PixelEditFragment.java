@@ -192,8 +192,8 @@ public class PixelEditFragment extends Fragment implements
                 cropButton.setClickable(true);
                 applyButton.setVisibility(View.VISIBLE);
                 break;
-            // Crop mode shows the plain, un-pixelated bitmap and grabs it through the drawing
-            // cache, so the crop view gets the image as it is laid out on screen.
+            // Crop mode grabs the plain, un-pixelated bitmap through the drawing cache, so the crop
+            // view gets the image as it is laid out on screen; the pixelated image is put back.
             case R.id.crop_btn:
                 applyButton.setVisibility(View.INVISIBLE);
                 effectListLayout.setVisibility(View.INVISIBLE);
@@ -202,12 +202,14 @@ public class PixelEditFragment extends Fragment implements
                 doneButton.setVisibility(View.VISIBLE);
 
                 drawView.setVisibility(View.INVISIBLE);
+                android.graphics.drawable.Drawable pixelated = pixelatedImage.getDrawable();
                 pixelatedImage.setImageBitmap(currentBitmap);
                 pixelatedImage.setDrawingCacheEnabled(true);
                 // Bitmap.createBitmap makes a copy, so the crop view keeps its image after the
                 // drawing cache is turned off on the next line.
                 Bitmap interMediateBitmap= Bitmap.createBitmap(pixelatedImage.getDrawingCache());
                 pixelatedImage.setDrawingCacheEnabled(false);
+                pixelatedImage.setImageDrawable(pixelated);
 
 
 
@@ -477,9 +479,10 @@ public class PixelEditFragment extends Fragment implements
 
             try {
                 fos = new FileOutputStream(filePath);
-                bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                if (!bmp.compress(Bitmap.CompressFormat.PNG, 100, fos)) filePath = null;
             } catch (Exception e) {
                 e.printStackTrace();
+                filePath = null;
             } finally {
                 try {
 
@@ -495,7 +498,11 @@ public class PixelEditFragment extends Fragment implements
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            // Re-created while saving, this screen is detached and its dialog's window gone.
+            if (getActivity() == null) return;
             progressDialog.dismiss();
+            // Nothing was saved: the editor stays open.
+            if (filePath == null) return;
 
             scanSavedFile(filePath);
 

@@ -35,14 +35,14 @@ public class ScaleOutAnimator extends ViewAnimator implements ScaleAnimatable {
         animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animator) {
-                // The scale is restored before the view is hidden, so the listener sees the
-                // original scale while the view is still visible.
+                // The view is hidden and its scale restored before the listener runs, so a
+                // listener that shows the view again keeps it shown.
                 ScaleOutAnimator.this.view.setScaleX(originalScaleX);
                 ScaleOutAnimator.this.view.setScaleY(originalScaleY);
+                ScaleOutAnimator.this.view.setVisibility(View.INVISIBLE);
                 if (ScaleOutAnimator.this.getListener() != null) {
                     ScaleOutAnimator.this.getListener().onAnimationEnd(ScaleOutAnimator.this);
                 }
-                ScaleOutAnimator.this.view.setVisibility(View.INVISIBLE);
             }
         });
         return animatorSet;

@@ -11,14 +11,14 @@ import android.widget.RelativeLayout;
 
 /**
  * Vertical mirror: the unflipped half-height crop goes in the top pane and its vertical flip in
- * the bottom pane. The static state is shared, so the newest instance drives touch handling.
+ * the bottom pane. The newest instance drives touch handling: it sets the container's listener.
  */
 public class VerticalMirrorBottom extends View {
     Context context;
-    static Bitmap sourceBitmap, croppedBitmap;
-    static ImageView mirrorView, originalView;
-    static int offset, maxOffset, lastTouchY;
-    static RelativeLayout container;
+    Bitmap sourceBitmap, croppedBitmap;
+    ImageView mirrorView, originalView;
+    int offset, maxOffset, lastTouchY;
+    RelativeLayout container;
     public VerticalMirrorBottom(Bitmap bitmap, Context context, RelativeLayout layout) {
         super(context);
         sourceBitmap = bitmap;
@@ -74,7 +74,7 @@ public class VerticalMirrorBottom extends View {
     }
 
     // dragging vertically moves the cropped half across the source image
-    public static void attachTouchListener() {
+    public void attachTouchListener() {
         container.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {

@@ -11,14 +11,14 @@ import android.widget.RelativeLayout;
 
 /**
  * Vertical mirror: the unflipped half-height crop goes in the bottom pane and its vertical flip in
- * the top pane. The state is static, so the latest instance owns the touch handling.
+ * the top pane. The latest instance owns the touch handling: it sets the container's listener.
  */
 public class VerticalMirrorTop extends View {
     Context context;
-    static Bitmap sourceBitmap, croppedBitmap;
-    static ImageView mirrorView, originalView;
-    static int offset, maxOffset, lastTouchY;
-    static RelativeLayout container;
+    Bitmap sourceBitmap, croppedBitmap;
+    ImageView mirrorView, originalView;
+    int offset, maxOffset, lastTouchY;
+    RelativeLayout container;
     public VerticalMirrorTop(Bitmap bitmap, Context context, RelativeLayout layout) {
         super(context);
         sourceBitmap = bitmap;
@@ -74,7 +74,7 @@ public class VerticalMirrorTop extends View {
     }
 
     // dragging vertically moves the cropped half across the source image
-    public static void attachTouchListener() {
+    public void attachTouchListener() {
         container.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {

@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.function.BooleanSupplier;
 
 import host.AppHost;
@@ -233,7 +235,8 @@ public class MagicTest {
         assertEquals("blocks of 3 + 37 pixels", pixelated.getPixel(0, 0), pixelated.getPixel(39, 39));
         assertNotEquals(pixelated.getPixel(39, 0), pixelated.getPixel(40, 0));
 
-        tap(magic, R.id.eraser_btn);
+        // crop mode left by another button keeps the pixelated image
+        tap(magic, R.id.crop_btn, R.id.eraser_btn);
         drag(PixelEditFragment.drawView, 20, 100, 100, 100, 200, 100, 300, 100, 300, 100);
         Bitmap saved = apply(magic);
         int top = PixelEditFragment.drawView.getTop();
@@ -243,6 +246,9 @@ public class MagicTest {
         tap(magic, R.id.crop_btn, R.id.squarre, R.id.done_btn);
         saved = apply(magic);
         assertEquals("the square crop of the 320x240 photo", 240, saved.getWidth());
+        top = PixelEditFragment.pixelatedImage.getTop();
+        assertEquals("blocks of 40 still", saved.getPixel(0, top), saved.getPixel(39, top + 39));
+        assertNotEquals(saved.getPixel(39, top), saved.getPixel(40, top));
     }
 
     @Test
@@ -357,10 +363,12 @@ public class MagicTest {
         tap(magic, R.id.reset_btn);
         assertEquals(0, Color.alpha(render(layer).getPixel(110, 40)));
 
+        tap(magic, R.id.crop_btn, R.id.squarre, R.id.OriginalText, R.id.done_btn);
+        assertEquals("the original ratio frees the crop", 320, apply(magic).getWidth());
         tap(magic, R.id.crop_btn, R.id.squarre, R.id.done_btn);
         Bitmap saved = apply(magic);
-        assertEquals("outside the square crop", 0, Color.alpha(saved.getPixel(20, 120)));
-        assertEquals(255, Color.alpha(saved.getPixel(160, 120)));
+        assertEquals("the square crop alone", 240, saved.getWidth());
+        assertEquals(255, Color.alpha(saved.getPixel(0, 120)));
     }
 
     @Test
@@ -402,5 +410,49 @@ public class MagicTest {
 
         tap(magic, R.id.crop_btn, R.id.squarre, R.id.done_btn);
         assertEquals(240, apply(magic).getWidth());
+    }
+
+    /**
+     * Each effect's save (RGB, pixelate, perspective, glitch, mirror, light painting, fireworks):
+     * a picture that cannot be written opens no final screen, and the screen re-created while
+     * the picture is saved opens none either.
+     */
+    @Test
+    public void eachEffectOpensNoFinalScreenWhenItsSaveFailsOrItsScreenIsRecreatedWhileSaving() throws Exception {
+        for (int position = 0; position < 7; position++) {
+            Magic_MainActivity magic = openEffect(gradient(), position);
+            idle();
+            until(MagicTest::noDialog);
+            File folder = new File(Environment.getExternalStorageDirectory(), magic.getString(R.string.app_name));
+            File temp = new File(folder, "Temp");
+            deleteAll(folder);
+            assertTrue(folder.createNewFile());
+            tap(magic, R.id.apply_btn);
+            until(MagicTest::noDialog);
+            assertNull("effect " + position, shadowOf(magic).getNextStartedActivity());
+
+            assertTrue(folder.delete());
+            // the screen is re-created (a rotation) while the picture is written
+            magic.recreate();
+            magic.findViewById(R.id.apply_btn).performClick();
+            for (int i = 0; temp.list() == null || temp.list().length == 0
+                    || BitmapFactory.decodeFile(temp.listFiles()[0].getPath()) == null; i++) {
+                assertTrue("timed out", i < 3000);
+                Thread.sleep(5);
+            }
+            Thread.sleep(50);
+            idle();
+            assertTrue(magic.isDestroyed());
+            assertNull("effect " + position + " re-created", shadowOf(magic).getNextStartedActivity());
+            ShadowDialog.reset(); // the destroyed screen's dialog went with its window
+        }
+    }
+
+    static void deleteAll(File file) {
+        File[] children = file.listFiles();
+        for (int i = 0; children != null && i < children.length; i++) {
+            deleteAll(children[i]);
+        }
+        file.delete();
     }
 }
