@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -37,6 +38,7 @@ import java.util.HashMap;
 import net.nornefen.beautyb621c.collage.layout.GalleryLoader;
 import net.nornefen.beautyb621c.parse.XmlParser;
 import net.nornefen.beautyb621c.utils.AdManager;
+import net.nornefen.beautyb621c.utils.BitmapLoader;
 import net.nornefen.beautyb621c.utils.BitmapSaver;
 import net.nornefen.beautyb621c.utils.StackBlur;
 
@@ -137,7 +139,7 @@ public class HomeFragment extends Fragment {
 				}
 			}
 		});
-		pagerAdapter = new HomePagerAdapter(getActivity().getSupportFragmentManager());
+		pagerAdapter = new HomePagerAdapter(getChildFragmentManager());
         toolPager = (ViewPager) v.findViewById(R.id.pagerToolA);
         toolPager.setAdapter(pagerAdapter);
 		toolPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -193,7 +195,7 @@ public class HomeFragment extends Fragment {
 
 
 		if(imagePaths.size()>0) {
-			currentBitmap = loadBitmap(imagePaths.get(0));
+			currentBitmap = loadScreenBitmap(imagePaths.get(0));
 			imgDoge.setImageDrawable(new BitmapDrawable(getResources(),currentBitmap));
 			BitmapDrawable background = null;
 			if (currentBitmap != null) {
@@ -212,7 +214,7 @@ public class HomeFragment extends Fragment {
                 if(imagePaths.size()>0) {
                     imageIndex++;
                     if(imageIndex<imagePaths.size()) {
-                        currentBitmap = loadBitmap(imagePaths.get(imageIndex));
+                        currentBitmap = loadScreenBitmap(imagePaths.get(imageIndex));
                         BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(),currentBitmap);
                         imgDoge.setImageDrawable(bitmapDrawable);
                         BitmapDrawable background = null;
@@ -297,6 +299,18 @@ public class HomeFragment extends Fragment {
 			e.printStackTrace();
 		}
         return bitmap;
+    }
+
+    /** The picture sampled down to about the screen's size, as home shows and blurs it. */
+    private Bitmap loadScreenBitmap(String path)
+    {
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, options);
+		DisplayMetrics metrics = getResources().getDisplayMetrics();
+		options.inSampleSize = BitmapLoader.calculateInSampleSize(options, metrics.widthPixels, metrics.heightPixels);
+		options.inJustDecodeBounds = false;
+        return BitmapFactory.decodeFile(path, options);
     }
 	class CountLoadTask extends AsyncTask<Void, String, ArrayList<HashMap<String, String>>> {
 		ArrayList<HashMap<String, String>> results = new ArrayList<HashMap<String, String>>();

@@ -178,6 +178,11 @@ public class ImportFragment extends Fragment  {
 
             startActivity(intent);
 
+        } else {
+            // The picker was cancelled: the tool that opened it is no longer waiting for a picture.
+            stickerPending = false;
+            magazinePending = false;
+            overlayPending = false;
         }
     }
 
@@ -296,17 +301,18 @@ public class ImportFragment extends Fragment  {
             }
 
             FileOutputStream out = null;
+            savedPath = null;
             try {
                 out = new FileOutputStream(path);
                 // PNG is lossless, so the quality value 90 has no effect on the output.
-                SharedState.getFirstBitmap().compress(Bitmap.CompressFormat.PNG, 90, out);
+                if (SharedState.getFirstBitmap().compress(Bitmap.CompressFormat.PNG, 90, out))
+                    savedPath = path;
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
                 try {
-                    // savedPath is updated here even when opening or compressing failed. Close
-                    // errors, including a null stream, are swallowed.
-                    savedPath = path;
+                    // savedPath stays null when opening or compressing failed. Close errors,
+                    // including a null stream, are swallowed.
                     out.close();
                 } catch (Throwable ignore) {
                 }
@@ -317,6 +323,9 @@ public class ImportFragment extends Fragment  {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            // Nothing opens when the picture was not written or the page has left its screen.
+            if (savedPath == null || getActivity() == null)
+                return;
 
             Intent stickerIntent = new Intent(getActivity(), StickerActivity.class);
             stickerIntent.putExtra("path", savedPath);

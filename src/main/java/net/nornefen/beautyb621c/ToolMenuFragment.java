@@ -187,7 +187,12 @@ SharedState.setFirstBitmap(bitmap);
 				}
 			}
 			startActivity(intent);
-		}}
+		}} else {
+			// The picker was cancelled: the tool that opened it is no longer waiting for a picture.
+			editPending = false;
+			pipPending = false;
+			splashPending = false;
+		}
 
 	}
 

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -32,10 +33,16 @@ import net.nornefen.beautyb621c.utils.SharedState;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 import host.AppHost;
 
@@ -178,5 +185,78 @@ public class HomeTest {
         MainActivityFragment activity = launch(send);
         assertEquals(ChangeActivity.class, started(activity));
         assertEquals(Color.YELLOW, BitmapStore.sourceBitmap.getPixel(1, 1));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void homeShowsACameraPhotoAtAboutScreenSizeAndBlursAShortStrip() throws Exception {
+        Bitmap strip = Bitmap.createBitmap(300, 40, Bitmap.Config.ARGB_8888);
+        strip.eraseColor(Color.RED);
+        addImage("strip.png", strip, 1_000_000L);
+        Bitmap photo = Bitmap.createBitmap(4000, 3000, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.BLUE);
+        addImage("photo.png", photo, 2_000_000L);
+        MainActivityFragment activity = launch();
+        ImageView doge = activity.findViewById(R.id.imgDoge);
+        Bitmap shown = ((BitmapDrawable) doge.getDrawable()).getBitmap();
+        DisplayMetrics screen = activity.getResources().getDisplayMetrics();
+        assertTrue("decoded at about the screen's size, not 4000x3000",
+                shown.getWidth() * shown.getHeight() <= 2 * screen.widthPixels * screen.heightPixels);
+        assertEquals(Color.BLUE, shownColor(doge));
+
+        doge.performClick();
+        assertEquals(Color.RED, shownColor(doge));
+        Bitmap blur = ((BitmapDrawable) activity.findViewById(R.id.baselayout).getBackground()).getBitmap();
+        assertEquals(Color.RED, blur.getPixel(150, 20));
+    }
+
+    /** Taps a tool button, opens the gallery from the import dialog and backs out of the picker. */
+    private static void cancelPick(Activity home, int button) {
+        home.findViewById(button).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.galley).performClick();
+        Intent request = shadowOf(home).getNextStartedActivityForResult().intent;
+        shadowOf(home).getNextStartedActivity();
+        shadowOf(home).receiveResult(request, Activity.RESULT_CANCELED, null);
+        idle();
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void aPickerBackedOutOfLeavesNoToolWaitingForAPicture() throws Exception {
+        addImage("pick.png", Color.GREEN, 1_000_000L);
+        MainActivityFragment activity = launch();
+        cancelPick(activity, R.id.editLayout_iv);
+        assertEquals(PIPActivity.class, intentClass(importThrough(activity, R.id.pipLayout_iv, galleryUri(1))));
+        toolPage(activity, 1);
+        cancelPick(activity, R.id.stickerLayout_iv);
+        assertEquals(OverlayFx.class, intentClass(importThrough(activity, R.id.overlayLayout_iv, galleryUri(1))));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void theStickerScreenOpensOnlyForAWrittenPictureOnAHomeStillShown() throws Exception {
+        addImage("pick.png", Color.GREEN, 1_000_000L);
+        // A picture whose download broke off: the gallery lists it, nothing can decode it.
+        try (FileOutputStream out = new FileOutputStream(addImage("broken.png", Color.RED, 2_000_000L), true)) {
+            out.getChannel().truncate(40);
+        }
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        ActivityController<MainActivityFragment> home = Robolectric.buildActivity(MainActivityFragment.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        idle();
+        toolPage(home.get(), 1);
+        assertNull(importThrough(home.get(), R.id.stickerLayout_iv, galleryUri(2)));
+        background.runAll();
+        idle();
+        assertNull("no sticker screen for a picture not written", shadowOf(home.get()).getNextStartedActivity());
+
+        // The screen turns while the picture is written.
+        importThrough(home.get(), R.id.stickerLayout_iv, galleryUri(1));
+        home.recreate();
+        background.runAll();
+        idle();
+        assertNull(shadowOf(home.get()).getNextStartedActivity());
     }
 }

@@ -52,11 +52,11 @@ public class DottedProgressBar extends View {
         	typedValue = new TypedValue();
             // active dot
             styledAttributes.getValue(0, typedValue);
-            // Attribute 0 may be a color or a string resource. A string is loaded as a drawable.
-            // Any other type leaves activeColor at 0 with no drawable.
+            // Attribute 0 may be a color, given as a value or a resource, or a string resource. A
+            // string is loaded as a drawable. Any other type leaves activeColor at 0 with no drawable.
             if( typedValue.type >= TypedValue.TYPE_FIRST_COLOR_INT && typedValue.type <= TypedValue.TYPE_LAST_COLOR_INT ) {
                 activeIsDrawable = false;
-                activeColor = getResources().getColor(typedValue.resourceId);
+                activeColor = typedValue.data;
             } else if( typedValue.type == TypedValue.TYPE_STRING ) {
                 activeIsDrawable = true;
                 activeDrawable = getResources().getDrawable(typedValue.resourceId);
@@ -66,7 +66,7 @@ public class DottedProgressBar extends View {
             // The same TypedValue is reused for attribute 5, the inactive dots.
             if( typedValue.type >= TypedValue.TYPE_FIRST_COLOR_INT && typedValue.type <= TypedValue.TYPE_LAST_COLOR_INT ) {
                 inactiveIsDrawable = false;
-                inactiveColor = getResources().getColor(typedValue.resourceId);
+                inactiveColor = typedValue.data;
             } else if( typedValue.type == TypedValue.TYPE_STRING ) {
                 inactiveIsDrawable = true;
                 inactiveDrawable = getResources().getDrawable(typedValue.resourceId);
@@ -125,6 +125,12 @@ public class DottedProgressBar extends View {
         invalidate();
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        handler.removeCallbacks(tickRunnable);
+    }
+
     private Runnable tickRunnable = new Runnable() {
         @Override
         public void run() {
@@ -135,7 +141,7 @@ public class DottedProgressBar extends View {
 
             invalidate();
 
-            // The tick reposts itself until stop removes it.
+            // The tick reposts itself until stop, or the view leaving its window, removes it.
             handler.postDelayed(tickRunnable, delayMillis);
         }
     };

@@ -139,20 +139,20 @@ public class FrameGridFragment extends Fragment implements AdapterView.OnItemCli
                                 thumbView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                                 thumbView.setPadding(10, 10, 10, 10);
                                 thumbView.setLayoutParams(new AbsListView.LayoutParams(density * columnWidth, density * columnWidth));
-                                // the thumbnail is loaded on the UI thread
+                                thumbView.setTag(subCategoryImage);
+                                // the thumbnail joins the grid's list and is loaded on the UI thread
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (thumbViews != null) {
+                                            thumbViews.add(thumbView);
+                                        }
                                         RequestCreator imageRequest = Picasso.get().load(subCategoryImage.getThumbnailUrl());
                                         imageRequest.placeholder(R.drawable.pe_circle);
                                         ImageView view = thumbView;
                                         imageRequest.into(view != null ? view : new ImageView(getActivity()));
                                     }
                                 });
-                                thumbView.setTag(subCategoryImage);
-                                if (thumbViews != null) {
-                                    thumbViews.add(thumbView);
-                                }
                             } catch (NullPointerException ne) {
                                 ne.printStackTrace();
                                 Log.e("abcd", ne.getMessage());
@@ -204,6 +204,7 @@ public class FrameGridFragment extends Fragment implements AdapterView.OnItemCli
                         public void onGlobalLayout() {
                             int width = gridView.getWidth();
                             int columnCount = (int) Math.floor(width / (columnWidth + spacing));
+                            if (columnCount == 0) return;
                             int itemWidth = gridView.getWidth() / columnCount;
                             int itemHeight = itemWidth - spacing;
                             adapter.setColumnCount(columnCount);

@@ -138,12 +138,11 @@ public class StickerGridFragment extends Fragment implements AdapterView.OnItemC
                     for (int temp = 0; temp < nList.getLength(); temp++) {
                         Node nNode = nList.item(temp);
                         if (nNode.getNodeType() == Node.ELEMENT_NODE) {
-                            final StickerItem sticker;
-                            stickers.add(sticker
+                            final StickerItem sticker
                                     = new StickerItem(getTagValue("ImageId", (Element) nNode),
                                     getTagValue("CategoryId", (Element) nNode),
                                     getTagValue("Thumbnail", (Element) nNode),
-                                    getTagValue("ImageName", (Element) nNode)));
+                                    getTagValue("ImageName", (Element) nNode));
                             final SquareImageView squareView;
                             try {
                                 squareView = new SquareImageView(StickerGridFragment.this.getActivity());
@@ -152,9 +151,15 @@ public class StickerGridFragment extends Fragment implements AdapterView.OnItemC
                                 squareView.setPadding(40, 40, 40, 40);
                                 squareView.setLayoutParams(new AbsListView.LayoutParams(30 * screenDensity,
                                         30 * screenDensity));
+                                squareView.setTag(sticker);
+                                // the sticker joins the grid's lists on the UI thread
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        stickers.add(sticker);
+                                        if (stickerViews != null) {
+                                            stickerViews.add(squareView);
+                                        }
                                         Picasso imageLoader = Picasso.get();
                                         RequestCreator imageRequest = imageLoader
                                                 .load(sticker.getThumbnail());
@@ -164,10 +169,6 @@ public class StickerGridFragment extends Fragment implements AdapterView.OnItemC
                                                 squareView);
                                     }
                                 });
-                                squareView.setTag(sticker);
-                                if (stickerViews != null) {
-                                    stickerViews.add(squareView);
-                                }
                             } catch (NullPointerException e) {
                                 Log.e("abcd", e.toString());
                             }
@@ -269,6 +270,7 @@ public class StickerGridFragment extends Fragment implements AdapterView.OnItemC
                             int viewWidth = gridView.getWidth();
                             int numColumns = (int) Math.floor(
                                     viewWidth / (itemWidth + columnPadding));
+                            if (numColumns == 0) return;
                             int itemWidthWithPadding = gridView.getWidth()
                                     / numColumns;
                             int itemW = itemWidthWithPadding - columnPadding;

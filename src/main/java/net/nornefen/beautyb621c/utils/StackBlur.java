@@ -67,7 +67,7 @@ public class StackBlur {
 			int gsum = 0;
 			int bsum = 0;
 			for (; i <= radius; i++) {
-				int index = Math.max(0, yp) + x;
+				int index = Math.min(hm * mWidth, Math.max(0, yp)) + x;
 				rsum += r[index];
 				gsum += g[index];
 				bsum += b[index];

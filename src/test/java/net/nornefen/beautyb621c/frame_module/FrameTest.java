@@ -31,7 +31,9 @@ import net.nornefen.beautyb621c.R;
 import net.nornefen.beautyb621c.collage.FinalSaveActivity;
 import net.nornefen.beautyb621c.collage.StickerActivity;
 import net.nornefen.beautyb621c.frameapihitter.FrameAPIcaller;
+import net.nornefen.beautyb621c.frameapihitter.FrameGridFragment;
 import net.nornefen.beautyb621c.stickerapihhitter.StickerAPIcaller;
+import net.nornefen.beautyb621c.stickerapihhitter.StickerGridFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -344,5 +346,29 @@ public class FrameTest {
             assertEquals("Internet Connection Not Available", ShadowToast.getTextOfLatestToast());
             assertTrue(picker.isFinishing());
         }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void pickerPagesFillTheirGridsListsOnTheUiThreadOnly() throws Exception {
+        FrameActivity frames = openFrames();
+        frames.findViewById(R.id.frame_online_btn).performClick();
+        FrameAPIcaller framePicker = open(shadowOf(frames).getNextStartedActivity());
+        shownGrid(framePicker, 2);
+        frames.findViewById(R.id.frame_sticker_btn).performClick();
+        StickerAPIcaller stickerPicker = open(shadowOf(frames).getNextStartedActivity());
+        shownGrid(stickerPicker, 2);
+
+        // A page of a category already fetched parses it on its own thread as soon as it is created.
+        FrameGridFragment framePage = FrameGridFragment.newInstance("1", Controller.frameMap);
+        framePicker.getSupportFragmentManager().beginTransaction().add(framePage, null).commitNow();
+        StickerGridFragment stickerPage = StickerGridFragment.newInstance("1", Controller.stickerMap);
+        stickerPicker.getSupportFragmentManager().beginTransaction().add(stickerPage, null).commitNow();
+        Thread.sleep(500);
+        assertEquals("nothing joins a grid while the UI thread is busy", 0, framePage.thumbViews.size());
+        assertEquals(0, stickerPage.stickerViews.size());
+        idle();
+        assertEquals(2, framePage.thumbViews.size());
+        assertEquals(2, stickerPage.stickerViews.size());
     }
 }

@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,6 +28,7 @@ import net.nornefen.beautyb621c.Device;
 import net.nornefen.beautyb621c.MainActivityFragment;
 import net.nornefen.beautyb621c.R;
 import net.nornefen.beautyb621c.collage.FinalSaveActivity;
+import net.nornefen.beautyb621c.easyanimation.DottedProgressBar;
 import net.nornefen.beautyb621c.magzine_module.MagzineActivity;
 
 import org.junit.Before;
@@ -34,11 +36,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -479,5 +483,24 @@ public class PipTest {
             Device.idle();
         }
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void progressDotsTakeColourValuesAndStopTickingWithTheirScreen() {
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        DottedProgressBar dots = new DottedProgressBar(screen.get(), Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.dpbActiveDot, "#ffff0000").addAttribute(R.attr.dpbInactiveDot, "#ff0000ff")
+                .addAttribute(R.attr.dpbDotSize, "10px").addAttribute(R.attr.dpbSpacing, "10px").build());
+        screen.get().setContentView(dots);
+        Device.idle();
+        dots.start();
+        shadowOf(Looper.getMainLooper()).idle();
+        Bitmap drawn = shot(dots);
+        assertEquals("the active dot", Color.RED, drawn.getPixel(10, 5));
+        assertEquals("the next dot", Color.BLUE, drawn.getPixel(30, 5));
+
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("no tick left to run", Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 }
