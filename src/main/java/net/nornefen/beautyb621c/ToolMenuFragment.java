@@ -160,9 +160,9 @@ public class ToolMenuFragment extends Fragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		Activity activity = getActivity();
-		if (resultCode == activity.RESULT_OK) {
-			Bitmap bitmap = ImagePicker.getBitmapFromResult(getActivity(),
-					requestCode, resultCode, data);
+		Bitmap bitmap = ImagePicker.getBitmapFromResult(getActivity(),
+				requestCode, resultCode, data);
+		if (resultCode == activity.RESULT_OK && bitmap != null) {
 			if(editPending) {
 				editPending=false;
 				BitmapStore.sourceBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
@@ -188,7 +188,8 @@ SharedState.setFirstBitmap(bitmap);
 			}
 			startActivity(intent);
 		}} else {
-			// The picker was cancelled: the tool that opened it is no longer waiting for a picture.
+			// The picker was cancelled, or its picture can't be read: the tool that opened it is no
+			// longer waiting for a picture.
 			editPending = false;
 			pipPending = false;
 			splashPending = false;

@@ -235,7 +235,7 @@ public class HomeTest {
 
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
-    public void theStickerScreenOpensOnlyForAWrittenPictureOnAHomeStillShown() throws Exception {
+    public void anUnreadablePictureOpensNoScreenNorDoesAStickerPickOnceHomeHasTurned() throws Exception {
         addImage("pick.png", Color.GREEN, 1_000_000L);
         // A picture whose download broke off: the gallery lists it, nothing can decode it.
         try (FileOutputStream out = new FileOutputStream(addImage("broken.png", Color.RED, 2_000_000L), true)) {
@@ -246,6 +246,7 @@ public class HomeTest {
         ActivityController<MainActivityFragment> home = Robolectric.buildActivity(MainActivityFragment.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
         idle();
+        assertNull(importThrough(home.get(), R.id.editLayout_iv, galleryUri(2)));
         toolPage(home.get(), 1);
         assertNull(importThrough(home.get(), R.id.stickerLayout_iv, galleryUri(2)));
         background.runAll();

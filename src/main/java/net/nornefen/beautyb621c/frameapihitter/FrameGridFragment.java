@@ -95,7 +95,9 @@ public class FrameGridFragment extends Fragment implements AdapterView.OnItemCli
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    getActivity().finish();
+                    if (getActivity() != null) {
+                        getActivity().finish();
+                    }
                 }
             });
             Controller.getInstance().addToRequestQueue(xmlRequest, "XML_REQUEST");
