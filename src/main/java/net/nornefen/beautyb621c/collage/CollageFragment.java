@@ -724,7 +724,10 @@ public class CollageFragment extends Fragment implements View.OnClickListener,
                 break;
             case R.id.seekBar_inner:
                 // The mode written records which of the inner or round bars was moved last. The
-                // seekBar_round case writes the other mode value.
+                // seekBar_round case writes the other mode value. A change mirrored from the round
+                // bar applies nothing.
+                if (!fromUser && designRoundSeekBar.getProgress() == value)
+                    break;
                 gridFragment.adjustMode = 222;
                 if (Build.VERSION.SDK_INT >= 11) {
                     gridFragment.savedEffect = value;
@@ -736,7 +739,9 @@ public class CollageFragment extends Fragment implements View.OnClickListener,
             case R.id.seekBar_round:
                 // The inner and round bars mirror each other. Each one sets the other's progress,
                 // so both always show the same value, while roundLevel and innerLevel are stored
-                // separately.
+                // separately. A change mirrored from the inner bar applies nothing.
+                if (!fromUser && designInnerSeekBar.getProgress() == value)
+                    break;
                 gridFragment.adjustMode = 111;
                 gridFragment.savedStyle = value;
                 gridFragment.applyRoundCorners(value);

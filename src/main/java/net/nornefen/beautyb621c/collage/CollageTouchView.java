@@ -136,8 +136,10 @@ public class CollageTouchView extends ImageView {
 				}
 
 			};
-			// A press held for 1000 ms without being cancelled triggers performLongClick.
-			handler.postDelayed(longPressRunnable, 1000);
+			// A press held for 1000 ms without being cancelled triggers performLongClick. With touch
+			// disabled no later event arrives to cancel it, so none is posted.
+			if (touchEnabled)
+				handler.postDelayed(longPressRunnable, 1000);
 			lastTouchPoint.set(event.getX(), event.getY());
 			savedMatrix.set(currentMatrix);
 			break;
@@ -154,10 +156,10 @@ public class CollageTouchView extends ImageView {
 			break;
 
 		case MotionEvent.ACTION_MOVE:
-			// The long-press is cancelled only by a rightward move of at least 4 px from the last
-			// recorded touch point; leftward or vertical motion leaves it pending.
+			// The long-press is cancelled by a move of at least 4 px, either way along either axis,
+			// from the last recorded touch point.
 			float differance = event.getX() - lastTouchPoint.x;
-			if (differance >= 4.0f) {
+			if (Math.abs(differance) >= 4.0f || Math.abs(event.getY() - lastTouchPoint.y) >= 4.0f) {
 				handler.removeCallbacks(longPressRunnable);
 			}
 			if (isZooming && isMultiTouch) {

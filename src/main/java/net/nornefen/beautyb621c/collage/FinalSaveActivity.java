@@ -288,6 +288,8 @@ public class FinalSaveActivity extends Activity implements
                 }
                 share.putExtra(Intent.EXTRA_STREAM, uri);
                 startActivity(Intent.createChooser(share, "Share Image"));
+                // Shared here: a later save does not share again.
+                shareRequested = false;
 
                 break;
             default:
@@ -538,12 +540,14 @@ public class FinalSaveActivity extends Activity implements
             try {
                 out = new FileOutputStream(savedPath);
 
-                bitmapCopy.compress(Bitmap.CompressFormat.PNG, 100, out);
-
-                scanMediaFile(savedPath);
+                if (bitmapCopy.compress(Bitmap.CompressFormat.PNG, 100, out))
+                    scanMediaFile(savedPath);
+                else
+                    savedPath = null;
 
             } catch (Exception e) {
                 e.printStackTrace();
+                savedPath = null;
             } finally {
                 try {
                     out.close();
@@ -557,6 +561,11 @@ public class FinalSaveActivity extends Activity implements
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             progressDialog.dismiss();
+            // A write that failed leaves savedPath null: the user is told so, and nothing is shared.
+            if (savedPath == null) {
+                showToast("Failed to create the file");
+                return;
+            }
             Toast.makeText(getApplicationContext(), "Saved in Gallery", Toast.LENGTH_SHORT).show();
             if (shareRequested) {
                 shareRequested = false;

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -201,6 +202,7 @@ public class CollageModesTest {
                 CollageTouchView photo = strips.horizontalTouchViews.get(i);
                 assertEquals(COLORS[i], strip(photo, photo.getWidth() / 2f, photo.getHeight() / 2f));
             }
+            assertEquals(strips.horizontalStrip.getWidth(), strips.horizontalTouchViews.get(n - 1).getRight(), n); // no blank end
         }
         activity.findViewById(R.id.bnt_strips_styles_Vertical).performClick();
         frames(activity, 2);
@@ -269,6 +271,44 @@ public class CollageModesTest {
         int x = strips.verticalStrip.getLeft() + splitter.getWidth() / 2, y = strips.verticalStrip.getTop() + splitter.getTop() + 1;
         assertEquals(Color.WHITE, screen.getPixel(x, y));
         near(Color.RED, saved.getPixel(x, y)); // the splitter is left out
+    }
+
+    /** Puts an empty file where a folder the app saves into belongs, so nothing can be written there. */
+    static void fileInPlaceOf(File folder) throws Exception {
+        File[] files = folder.listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            files[i].delete();
+        }
+        folder.delete();
+        assertTrue(folder.createNewFile());
+    }
+
+    @Test
+    public void aSaveThatCannotWriteItsFileSaysSoAndOpensNoScreen() throws Exception {
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        Collage_MainActivity activity = collage(2, R.id.btn_strips);
+        waitFor(() -> activity.homeFragment.stripsFragment.verticalTouchViews != null);
+        assertTrue(new File(pictures, "Photo_Editor").delete()); // the strips' folder is gone
+        activity.findViewById(R.id.save_btn).performClick();
+        waitFor(() -> "Failed to create the file".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        Collage_MainActivity grid = gallery(2);
+        grid(grid, 2);
+        fileInPlaceOf(new File(pictures, "Temp"));
+        int shown = ShadowToast.shownToastCount();
+        grid.findViewById(R.id.save_btn).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() > shown);
+        assertEquals("Failed to create the file", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(grid).getNextStartedActivity());
+
+        assertTrue(new File(pictures, "Temp").delete());
+        FinalSaveActivity last = finalScreen();
+        fileInPlaceOf(new File(Environment.getExternalStorageDirectory(), last.getString(R.string.app_name)));
+        int toasts = ShadowToast.shownToastCount();
+        last.findViewById(R.id.save_iv).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals("Failed to create the file", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Process;
 import android.os.SystemClock;
 import android.view.DragEvent;
 import android.view.MotionEvent;
@@ -32,6 +33,8 @@ import net.nornefen.beautyb621c.MainActivityFragment;
 import net.nornefen.beautyb621c.R;
 import net.nornefen.beautyb621c.collage.gallery.CollageFrameFragment;
 import net.nornefen.beautyb621c.collage.gallery.GalleryFragment;
+import net.nornefen.beautyb621c.collage.gallery.ItemInfo;
+import net.nornefen.beautyb621c.collage.view.CollageCache;
 import net.nornefen.beautyb621c.collage.view.CollageFrameView;
 import net.nornefen.beautyb621c.stickerapihhitter.StickerAPIcaller;
 import net.nornefen.beautyb621c.utils.HorizontalListView;
@@ -42,9 +45,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -244,6 +249,7 @@ public class CollageTest {
         Collage_MainActivity activity = gallery(6);
         GridView grid = activity.findViewById(R.id.gridGallery);
         assertEquals(8, grid.getAdapter().getCount());
+        assertTrue(((ItemInfo) grid.getItemAtPosition(2)).path.endsWith("c0.png")); // the newest photo's cell
         for (int i = 0; i < 8; i++) {
             assertEquals("cell " + i, 220, grid.getChildAt(i).getHeight()); // 110dp, camera, chooser and photos alike
         }
@@ -277,6 +283,7 @@ public class CollageTest {
                 assertEquals(COLORS[i], shown(grid.frameViews.get(i)));
             }
         }
+        assertEquals(Process.THREAD_PRIORITY_DEFAULT, Process.getThreadPriority(Process.myTid())); // the screen's thread
         CollageFrameView left = grid.frameViews.get(0), right = grid.frameViews.get(1);
         View divider = CollageFrameFragment.addViewLayout.findViewById(11);
         int width = right.getWidth();
@@ -286,12 +293,48 @@ public class CollageTest {
         assertEquals(divider.getRight(), right.getLeft());
         assertEquals(COLORS[1], shown(right));
 
+        for (float[] move : new float[][]{{-20, 0}, {0, -20}, {0, 20}}) { // a drag held over a second is no long press
+            touch(left.mainImage, MotionEvent.ACTION_DOWN, 40, 40);
+            touch(left.mainImage, MotionEvent.ACTION_MOVE, 40 + move[0], 40 + move[1]);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+            assertNull(CollageCache.cachedTouchView);
+            touch(left.mainImage, MotionEvent.ACTION_UP, 40 + move[0], 40 + move[1]);
+        }
         touch(left.mainImage, MotionEvent.ACTION_DOWN, 10, 10);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         right.mainImage.dispatchDragEvent(drop());
         frames(activity, 2);
         assertEquals(COLORS[1], shown(left));
         assertEquals(COLORS[0], shown(right));
+    }
+
+    @Test
+    public void aTemplateWithoutItsFirstDividerBuildsAndShuffleWaitsUntilEveryPhotoIsIn() throws Exception {
+        Collage_MainActivity activity = gallery(3);
+        activity.dividerDetails.get(3).get(0).put("direction", "null"); // the first template of three
+        for (int i = 0; i < 3; i++) {
+            pick(activity, i);
+        }
+        PausedExecutorService decoder = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(decoder);
+        activity.findViewById(R.id.btn_next).performClick();
+        idle();
+        assertNull(CollageFrameFragment.addViewLayout.findViewById(11));
+        assertNotNull(CollageFrameFragment.addViewLayout.findViewById(12));
+        CollageFrameFragment grid = (CollageFrameFragment) activity.getSupportFragmentManager().findFragmentById(R.id.collage_frame);
+        decoder.runNext();
+        decoder.runNext();
+        frames(activity, 2);
+        CollageTouchView second = grid.frameViews.get(1).mainImage;
+        tap(grid.frameViews.get(0).mainImage);
+        activity.findViewById(R.id.gridToolSetting).performClick();
+        activity.findViewById(R.id.shuffleLL).performClick(); // a photo is still being read: nothing moves
+        assertEquals(COLORS[1], center(second));
+
+        decoder.runAll();
+        frames(activity, 2);
+        activity.findViewById(R.id.shuffleLL).performClick();
+        assertEquals(COLORS[2], center(second));
     }
 
     static int[] box(View view) {
@@ -391,8 +434,10 @@ public class CollageTest {
         assertEquals(0.8f, CollageFrameFragment.addViewLayout.getScaleX(), 0.001f);
         slide(activity, activity.findViewById(R.id.seekBar_inner), 20);
         assertEquals(Color.WHITE, at(top, 3, top.getHeight() / 2f)); // spacing
+        assertEquals(Color.GREEN, at(top, 12, 12)); // square corners: the round bar follows, applying nothing
+        slide(activity, activity.findViewById(R.id.seekBar_round), 30);
         assertEquals(Color.WHITE, at(top, 12, 12)); // a round corner
-        assertEquals(Color.GREEN, at(top, 40, 12));
+        assertEquals(Color.GREEN, at(top, 40, 20));
 
         activity.findViewById(R.id.btn_grid_border_styles).performClick();
         slide(activity, activity.findViewById(R.id.seekBar_border_border), 10);
@@ -528,6 +573,12 @@ public class CollageTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         Bitmap shared = BitmapFactory.decodeStream(last.getContentResolver().openInputStream(send.getParcelableExtra(Intent.EXTRA_STREAM)));
         near(middle, shared.getPixel(shared.getWidth() / 4, shared.getHeight() / 2));
+        int toasts = ShadowToast.shownToastCount();
+        last.findViewById(R.id.save_iv).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        for (Intent started; (started = shadowOf(last).getNextStartedActivity()) != null; ) {
+            assertNotEquals(Intent.ACTION_CHOOSER, started.getAction()); // saved again, not shared again
+        }
 
         last.findViewById(R.id.wall_iv).performClick();
         Bitmap wallpaper = shadowOf(WallpaperManager.getInstance(last)).getBitmap(WallpaperManager.FLAG_SYSTEM);

@@ -279,12 +279,15 @@ public class CollageFrameFragment extends ImageSaveFragment
 							}
 						});
 
-                    dividerViews.add(i,currentDivider);
+                    dividerViews.add(currentDivider);
                     addViewLayout.addView(currentDivider);
                     // hasDividers is overwritten on every pass, so after the loop it only reflects
                     // the last divider entry checked. The frame layout rules below depend on it.
                     hasDividers = true;
                 } else {
+                    // Keeps the direction and offset lists at the template's indices.
+                    dividerDirections.add(i, "null");
+                    dividerOffsets.add(i, 0);
                     hasDividers = false;
                 }
 
@@ -389,8 +392,8 @@ public class CollageFrameFragment extends ImageSaveFragment
 
 			selectedCount = Collage_MainActivity.selectedImagePaths.size();
 
-			// run() is called directly, so the permutations are computed on the current thread and
-			// are complete before the templates are read and buildLayout runs.
+			// The permutations are computed on their own thread, at background priority; only
+			// nextArrangement reads them.
 			new Thread(
 					new Runnable()
 					{
@@ -408,7 +411,7 @@ public class CollageFrameFragment extends ImageSaveFragment
 							}
 							permute(a, 0);
 						}
-					}).run();
+					}).start();
 
 			templateGroups = new ArrayList<ArrayList<HashMap<String, String>>>();
 			for (int i = 0; i < mainActivity.multiFrameTemplates
@@ -496,7 +499,8 @@ public class CollageFrameFragment extends ImageSaveFragment
 	 */
 	public void nextArrangement() {
 
-		if(selectedBitmaps.size()>1) {
+		// Every picked image has to be decoded, as the orderings index all of them.
+		if(selectedBitmaps.size()>1 && selectedBitmaps.size() == frameViews.size()) {
 			int[] a = (int[]) permutations.get(arrangementIndex);
 			arrangementIndex++;
 			if (arrangementIndex >= permutations.size()) {

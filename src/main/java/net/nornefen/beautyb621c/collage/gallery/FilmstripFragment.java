@@ -332,7 +332,7 @@ public class FilmstripFragment extends Fragment{
 				horizontalSplitters.clear();	
 				// The horizontal strip takes its height from the first template entry and is 700
 				// units wide.
-				stripParams = new RelativeLayout.LayoutParams((int)(Integer.parseInt("700")*heightScale), (int)(Integer.parseInt(verticalPhotos.get(0).get("height"))*heightScale));
+				stripParams = new RelativeLayout.LayoutParams((int)(Integer.parseInt("700")*widthScale), (int)(Integer.parseInt(verticalPhotos.get(0).get("height"))*heightScale));
 				horizontalLayout.setLayoutParams(stripParams);	
 				horizontalLayout.setBackgroundColor(Color.WHITE);
 
@@ -763,23 +763,22 @@ public class FilmstripFragment extends Fragment{
 		@Override
 		protected Void doInBackground(Void... arg0) {
 			try {
+				saveSucceeded = false;
 				File fileImage = createImageFile();
 				
 				if(fileImage!=null){
 					savedPath=fileImage.getAbsolutePath();
 					saveSucceeded = BitmapSaver.saveBitmap(savedPath, snapshot);
-				}else{
-					Toast.makeText(getActivity(), "Failed to create the file", Toast.LENGTH_LONG).show();
-				}				
+				}
 				
 				
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
 			
-			// This runs whether or not the save succeeded, using whatever savedPath holds at that
-			// point.
-			scanMediaFile(savedPath);
+			// Only a written file is scanned.
+			if (saveSucceeded)
+				scanMediaFile(savedPath);
 			
 			}
 			
@@ -789,6 +788,11 @@ public class FilmstripFragment extends Fragment{
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);	
 			progressDialog.dismiss();		
+			// The failure is told here, on the UI thread, and the sticker screen is not opened.
+			if (!saveSucceeded) {
+				Toast.makeText(getActivity(), "Failed to create the file", Toast.LENGTH_LONG).show();
+				return;
+			}
 			
 			Intent intent = new Intent(getActivity(),StickerActivity.class);
 			intent.putExtra("path", savedPath);

@@ -67,9 +67,9 @@ public class GalleryAdapter extends BaseAdapter {
 
 	@Override
 	public ItemInfo getItem(int position) {
-		// Positions 0 to 2 return null, although getView treats only 0 and 1 as button cells.
-		if (position > 2)
-			return items.get(position);
+		// Positions 0 and 1 are the button cells and have no item; the images follow them.
+		if (position > 1)
+			return items.get(position - 2);
 		else
 			return null;
 	}

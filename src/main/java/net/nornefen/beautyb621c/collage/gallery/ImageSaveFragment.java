@@ -49,24 +49,23 @@ public class ImageSaveFragment extends Fragment {
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
+			saveSucceeded = false;
 			if (!cancelled) {
 				try {
 					File fprivate = createOutputFile();
 					if (fprivate != null) {
 						savedPath = fprivate.getAbsolutePath();
 					} else {
-						// This runs on the background thread, where showing a Toast without a
-						// Looper normally throws; the catch below then swallows it.
-						Toast.makeText(getActivity(), "Failed to create the file",
-								Toast.LENGTH_LONG).show();
+						// No file: nothing is written, and an earlier save's file is kept.
+						savedPath = null;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
 			try {
-				// Runs even if creating the file failed, with savedPath null or left from an
-				// earlier save, and drawing null if the capture in onPreExecute failed.
+				// With savedPath null, or drawing null if the capture in onPreExecute failed, this
+				// throws and saveSucceeded stays false.
 				saveSucceeded = BitmapSaver.saveBitmap(savedPath, drawing);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -81,6 +80,12 @@ public class ImageSaveFragment extends Fragment {
 			progressDialog.dismiss();
 
 			if (!cancelled) {
+				// A failed save is told on the UI thread, and the sticker screen is not opened.
+				if (!saveSucceeded) {
+					Toast.makeText(getActivity(), "Failed to create the file",
+							Toast.LENGTH_LONG).show();
+					return;
+				}
 				Intent intent = new Intent(getActivity(), StickerActivity.class);
 				intent.putExtra("path", savedPath);
 				// Passes the caller's "doit" extra on, using 1111 when absent.

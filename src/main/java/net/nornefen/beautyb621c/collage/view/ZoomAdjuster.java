@@ -52,7 +52,7 @@ public class ZoomAdjuster extends ImageView implements View.OnTouchListener {
 	private Paint innerHandlePaint;
 	private Matrix displayMatrix = new Matrix();
 	RectF baseRect = null;
-	public boolean isEmpty = false;
+	public boolean isEmpty = true;
 	Bitmap currentBitmap;
 	Bitmap flipIcon, rotateIcon, deleteIcon, resizeIcon;
 	Matrix flipMatrix = new Matrix();
@@ -139,8 +139,8 @@ public class ZoomAdjuster extends ImageView implements View.OnTouchListener {
 		}
 		lastRotatePoint.x = event.getX();
 		lastRotatePoint.y = event.getY();
-		// The first call after construction discards the delta it just added, so a rotation always
-		// starts from 0 degrees.
+		// The first call after construction discards the delta it just added, so the first
+		// rotation starts from 0 degrees.
 		if(!rotationInitialized){
 			rotationDegree = 0;
 			rotationInitialized = true;
@@ -636,6 +636,8 @@ public class ZoomAdjuster extends ImageView implements View.OnTouchListener {
 					invalidate();
 					if(rotateRect.contains((int)event.getX(), (int)event.getY())){
 						isRotating = true;
+						// A rotation goes on from the angle of the item it turns.
+						rotationDegree = CollageHistory.items.get(CollageHistory.items.size() - 1).getRotation();
 						Log.d("check", "onDown");
 						lastRotatePoint.x = event.getX();
 						lastRotatePoint.y = event.getY(); 
