@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -202,7 +203,6 @@ public class CollageModesTest {
                 CollageTouchView photo = strips.horizontalTouchViews.get(i);
                 assertEquals(COLORS[i], strip(photo, photo.getWidth() / 2f, photo.getHeight() / 2f));
             }
-            assertEquals(strips.horizontalStrip.getWidth(), strips.horizontalTouchViews.get(n - 1).getRight(), n); // no blank end
         }
         activity.findViewById(R.id.bnt_strips_styles_Vertical).performClick();
         frames(activity, 2);
@@ -271,6 +271,20 @@ public class CollageModesTest {
         int x = strips.verticalStrip.getLeft() + splitter.getWidth() / 2, y = strips.verticalStrip.getTop() + splitter.getTop() + 1;
         assertEquals(Color.WHITE, screen.getPixel(x, y));
         near(Color.RED, saved.getPixel(x, y)); // the splitter is left out
+    }
+
+    @Test
+    @Config(qualifiers = "w640dp-h360dp-xhdpi")
+    public void theHorizontalStripOfALandscapeScreenHoldsAllItsPhotos() throws Exception {
+        Collage_MainActivity activity = collage(2, R.id.btn_strips);
+        FilmstripFragment strips = activity.homeFragment.stripsFragment;
+        waitFor(() -> strips.verticalTouchViews != null);
+        activity.findViewById(R.id.bnt_strips_styles_Horizontal).performClick();
+        frames(activity, 2);
+        CollageTouchView last = strips.horizontalTouchViews.get(1);
+        assertEquals(strips.horizontalTouchViews.get(0).getWidth(), last.getWidth());
+        assertEquals(strips.horizontalStrip.getWidth(), last.getRight());
+        assertEquals(COLORS[1], strip(last, last.getWidth() / 2f, last.getHeight() / 2f));
     }
 
     /** Puts an empty file where a folder the app saves into belongs, so nothing can be written there. */
