@@ -6,22 +6,27 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 
 import com.dropbox.client2.DropboxAPI;
 import com.google.android.gms.drive.CreateFileActivity;
 
 import net.nornefen.beautyb621c.MainActivityFragment;
 import net.nornefen.beautyb621c.R;
+import net.nornefen.beautyb621c.collage.gallery.CollageFrameFragment;
 import net.nornefen.beautyb621c.collage.gallery.FilmstripFragment;
 import net.nornefen.beautyb621c.collage.gallery.FreeCollageFragment;
 import net.nornefen.beautyb621c.editor.ImageLayer;
@@ -34,8 +39,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,6 +52,7 @@ import java.time.Duration;
 import java.util.Arrays;
 
 import host.AppHost;
+import host.MediaStoreProvider;
 
 import static net.nornefen.beautyb621c.Device.*;
 import static net.nornefen.beautyb621c.collage.CollageTest.*;
@@ -63,11 +71,15 @@ public class CollageModesTest {
     static Collage_MainActivity collage(int n, int mode) throws Exception {
         Collage_MainActivity activity = gallery(n);
         grid(activity, n);
+        switchTo(activity, mode);
+        return activity;
+    }
+
+    static void switchTo(Collage_MainActivity activity, int mode) {
         activity.findViewById(R.id.popup_button).performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(mode));
         idle();
-        return activity;
     }
 
     /** The colour the free collage shows at a point of a layer. */
@@ -285,6 +297,44 @@ public class CollageModesTest {
         assertEquals(strips.horizontalTouchViews.get(0).getWidth(), last.getWidth());
         assertEquals(strips.horizontalStrip.getWidth(), last.getRight());
         assertEquals(COLORS[1], strip(last, last.getWidth() / 2f, last.getHeight() / 2f));
+    }
+
+    @Test
+    public void photosThatCannotBeReadLeaveTheirPlaceEmptyInEveryMode() throws Exception {
+        Collage_MainActivity activity = gallery(3);
+        pick(activity, 1);
+        GridView cells = activity.findViewById(R.id.gridGallery);
+        LinearLayout strip = activity.findViewById(R.id.toadd);
+        File c2 = new File(MediaStoreProvider.folder(), "c2.png");
+        Uri[] chosen = {galleryUri(3), // the newest photo, deleted below in another app before next
+                FileProvider.getUriForFile(activity, activity.getString(R.string.file_provider_authority), c2)}; // no file path
+        for (Uri uri : chosen) {
+            int before = strip.getChildCount();
+            cells.performItemClick(cells.getChildAt(1), 1, 1); // the chooser
+            ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+            shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(uri));
+            waitFor(() -> strip.getChildCount() > before);
+        }
+        assertTrue(new File(MediaStoreProvider.folder(), "c0.png").delete());
+        PausedExecutorService decoder = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(decoder);
+        activity.findViewById(R.id.btn_next).performClick();
+        idle();
+        decoder.runAll();
+        idle();
+        CollageFrameFragment grid = (CollageFrameFragment) activity.getSupportFragmentManager().findFragmentById(R.id.collage_frame);
+        assertEquals(COLORS[1], center(grid.frameViews.get(0).mainImage));
+        assertNull(grid.frameViews.get(1).mainImage.getDrawable());
+        assertNull(grid.frameViews.get(2).mainImage.getDrawable());
+
+        switchTo(activity, R.id.btn_free);
+        decoder.runAll();
+        idle();
+        assertEquals(1, FreeCollageFragment.stickerItems.size());
+        switchTo(activity, R.id.btn_strips);
+        decoder.runAll();
+        idle();
+        assertEquals(1, activity.homeFragment.stripsFragment.verticalTouchViews.size());
     }
 
     /** Puts an empty file where a folder the app saves into belongs, so nothing can be written there. */

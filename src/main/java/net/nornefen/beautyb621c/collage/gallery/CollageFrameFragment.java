@@ -103,6 +103,9 @@ public class CollageFrameFragment extends ImageSaveFragment
 			// onPostExecute runs on the UI thread, so the frame view and selectedBitmaps are
 			// changed here and not in doInBackground.
 			super.onPostExecute(result);
+			// A photo that could not be read leaves its frame empty.
+			if (result == null)
+				return;
 			BitmapHolder holder = new BitmapHolder(result, frameId);
 			selectedBitmaps.add(holder);
 			CollageFrameView frame = frameViews.get(frameId);

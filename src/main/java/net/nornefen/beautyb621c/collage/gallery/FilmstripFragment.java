@@ -594,13 +594,14 @@ public class FilmstripFragment extends Fragment{
 			@SuppressWarnings({ "rawtypes", "deprecation" })
 			Cursor cursor = (getActivity()).getContentResolver().query(uri2, null, null, null, null);
 			// When the resolver returns no cursor, the path part of the URI is used directly.
-			// Otherwise the DATA column of the first row is used.
+			// Otherwise the DATA column of the first row is used, and null without a row or column.
 			if (cursor == null) {
 			   return uri2.getPath();
 			} else {
-			   cursor.moveToFirst();
+			   if (!cursor.moveToFirst())
+				   return null;
 			   int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-			   return cursor.getString(idx);
+			   return idx == -1 ? null : cursor.getString(idx);
 			}
 		}
 		public ArrayList<Bitmap> decodeBitmaps(ArrayList<String> paths) {
@@ -621,6 +622,9 @@ public class FilmstripFragment extends Fragment{
 
 				imageHeight = bfOptions.outHeight;
 				imageWidth = bfOptions.outWidth;
+				// A photo that could not be read has no size and is left out.
+				if (imageWidth <= 0 || imageHeight <= 0)
+					continue;
 				
 				float aspectRatio = imageWidth / imageHeight;
 

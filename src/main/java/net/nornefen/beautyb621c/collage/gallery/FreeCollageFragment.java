@@ -204,7 +204,8 @@ public class FreeCollageFragment extends ImageSaveFragment {
 			} else {
 				// The first row's DATA column is taken as the file path; a null result falls back
 				// to the raw URL in the caller.
-				cur1.moveToFirst();
+				if (!cur1.moveToFirst() || cur1.getColumnIndex(MediaStore.Images.Media.DATA) == -1)
+					return null;
 				return cur1.getString(cur1
 						.getColumnIndex(MediaStore.Images.Media.DATA));
 			}
@@ -230,6 +231,9 @@ public class FreeCollageFragment extends ImageSaveFragment {
 
 				originalHeight = options.outHeight;
 				originalWidth = options.outWidth;
+				// A photo that could not be read has no size and is left out.
+				if (originalWidth <= 0 || originalHeight <= 0)
+					continue;
 
 				// aspect ratio is w/h
 				float ratio = originalWidth / originalHeight;

@@ -126,8 +126,9 @@ public class ImageSaveFragment extends Fragment {
 			return uri.getPath();
 		}
 
-		// An empty cursor leaves this at no row, so getString below would fail.
-		cursor.moveToFirst();
+		// An empty cursor (an image no longer listed) has no path; the caller uses the URI.
+		if (!cursor.moveToFirst())
+			return null;
 
 		int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
 
@@ -187,8 +188,10 @@ public class ImageSaveFragment extends Fragment {
 		bitmap = BitmapFactory.decodeFile(path, ops);
 		int heightOrig = ops.outHeight;
 		int widthOrig = ops.outWidth;
-		// Integer division before widening: 3000x4000 gives 0, and 4000x3000 gives 1, not 1.333; a
-		// zero height throws ArithmeticException.
+		// A file that is gone or holds no image has no size, and no bitmap is returned.
+		if (widthOrig <= 0 || heightOrig <= 0)
+			return null;
+		// Integer division before widening: 3000x4000 gives 0, and 4000x3000 gives 1, not 1.333.
 		float ratio = widthOrig / heightOrig;
 		float maxHeight = 816.0f;
 		float maxWidth = 612.0f;
