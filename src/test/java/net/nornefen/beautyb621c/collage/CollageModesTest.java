@@ -1,6 +1,7 @@
 package net.nornefen.beautyb621c.collage;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -19,6 +20,7 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 
 import com.dropbox.client2.DropboxAPI;
@@ -42,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -260,6 +263,12 @@ public class CollageModesTest {
             assertEquals(COLORS[i], screen.getPixel(x, y));
             near(COLORS[i], saved.getPixel(x, y));
         }
+        activity.onBackPressed(); // back to the gallery, then a new collage, in the grid, is saved
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        grid(activity, 2);
+        activity.findViewById(R.id.save_btn).performClick();
+        assertEquals(StickerActivity.class.getName(), next(activity).getComponent().getClassName());
 
         activity = collage(2, R.id.btn_strips);
         FilmstripFragment strips = activity.homeFragment.stripsFragment;

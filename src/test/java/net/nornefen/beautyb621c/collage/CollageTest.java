@@ -532,6 +532,8 @@ public class CollageTest {
         ViewGroup container = screen.findViewById(R.id.sticker_container);
         waitFor(() -> container.getChildCount() == 2);
         frames(screen, 2);
+        screen.onBackPressed(); // closes the new sticker's controls, not the screen
+        assertFalse(screen.isFinishing());
         screen.findViewById(R.id.save_btn).performClick();
         Intent last = next(screen);
         assertEquals(FinalSaveActivity.class.getName(), last.getComponent().getClassName());
