@@ -309,6 +309,7 @@ public class CollageModesTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void photosThatCannotBeReadLeaveTheirPlaceEmptyInEveryMode() throws Exception {
         Collage_MainActivity activity = gallery(3);
         pick(activity, 1);
@@ -357,6 +358,7 @@ public class CollageModesTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void aSaveThatCannotWriteItsFileSaysSoAndOpensNoScreen() throws Exception {
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         Collage_MainActivity activity = collage(2, R.id.btn_strips);

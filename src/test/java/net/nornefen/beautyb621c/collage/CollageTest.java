@@ -309,6 +309,7 @@ public class CollageTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void aTemplateWithoutItsFirstDividerBuildsAndShuffleWaitsUntilEveryPhotoIsIn() throws Exception {
         Collage_MainActivity activity = gallery(3);
         activity.dividerDetails.get(3).get(0).put("direction", "null"); // the first template of three
