@@ -103,6 +103,9 @@ public class CollageFrameFragment extends ImageSaveFragment
 			// onPostExecute runs on the UI thread, so the frame view and selectedBitmaps are
 			// changed here and not in doInBackground.
 			super.onPostExecute(result);
+			// A photo that could not be read leaves its frame empty.
+			if (result == null)
+				return;
 			BitmapHolder holder = new BitmapHolder(result, frameId);
 			selectedBitmaps.add(holder);
 			CollageFrameView frame = frameViews.get(frameId);
@@ -279,12 +282,15 @@ public class CollageFrameFragment extends ImageSaveFragment
 							}
 						});
 
-                    dividerViews.add(i,currentDivider);
+                    dividerViews.add(currentDivider);
                     addViewLayout.addView(currentDivider);
                     // hasDividers is overwritten on every pass, so after the loop it only reflects
                     // the last divider entry checked. The frame layout rules below depend on it.
                     hasDividers = true;
                 } else {
+                    // Keeps the direction and offset lists at the template's indices.
+                    dividerDirections.add(i, "null");
+                    dividerOffsets.add(i, 0);
                     hasDividers = false;
                 }
 
@@ -389,8 +395,8 @@ public class CollageFrameFragment extends ImageSaveFragment
 
 			selectedCount = Collage_MainActivity.selectedImagePaths.size();
 
-			// run() is called directly, so the permutations are computed on the current thread and
-			// are complete before the templates are read and buildLayout runs.
+			// The permutations are computed on their own thread, at background priority; only
+			// nextArrangement reads them.
 			new Thread(
 					new Runnable()
 					{
@@ -408,7 +414,7 @@ public class CollageFrameFragment extends ImageSaveFragment
 							}
 							permute(a, 0);
 						}
-					}).run();
+					}).start();
 
 			templateGroups = new ArrayList<ArrayList<HashMap<String, String>>>();
 			for (int i = 0; i < mainActivity.multiFrameTemplates
@@ -496,7 +502,8 @@ public class CollageFrameFragment extends ImageSaveFragment
 	 */
 	public void nextArrangement() {
 
-		if(selectedBitmaps.size()>1) {
+		// Every picked image has to be decoded, as the orderings index all of them.
+		if(selectedBitmaps.size()>1 && selectedBitmaps.size() == frameViews.size()) {
 			int[] a = (int[]) permutations.get(arrangementIndex);
 			arrangementIndex++;
 			if (arrangementIndex >= permutations.size()) {

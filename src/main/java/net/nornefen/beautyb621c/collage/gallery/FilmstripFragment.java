@@ -332,7 +332,7 @@ public class FilmstripFragment extends Fragment{
 				horizontalSplitters.clear();	
 				// The horizontal strip takes its height from the first template entry and is 700
 				// units wide.
-				stripParams = new RelativeLayout.LayoutParams((int)(Integer.parseInt("700")*heightScale), (int)(Integer.parseInt(verticalPhotos.get(0).get("height"))*heightScale));
+				stripParams = new RelativeLayout.LayoutParams((int)(Integer.parseInt("700")*widthScale), (int)(Integer.parseInt(verticalPhotos.get(0).get("height"))*heightScale));
 				horizontalLayout.setLayoutParams(stripParams);	
 				horizontalLayout.setBackgroundColor(Color.WHITE);
 
@@ -594,13 +594,14 @@ public class FilmstripFragment extends Fragment{
 			@SuppressWarnings({ "rawtypes", "deprecation" })
 			Cursor cursor = (getActivity()).getContentResolver().query(uri2, null, null, null, null);
 			// When the resolver returns no cursor, the path part of the URI is used directly.
-			// Otherwise the DATA column of the first row is used.
+			// Otherwise the DATA column of the first row is used, and null without a row or column.
 			if (cursor == null) {
 			   return uri2.getPath();
 			} else {
-			   cursor.moveToFirst();
+			   if (!cursor.moveToFirst())
+				   return null;
 			   int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-			   return cursor.getString(idx);
+			   return idx == -1 ? null : cursor.getString(idx);
 			}
 		}
 		public ArrayList<Bitmap> decodeBitmaps(ArrayList<String> paths) {
@@ -621,6 +622,9 @@ public class FilmstripFragment extends Fragment{
 
 				imageHeight = bfOptions.outHeight;
 				imageWidth = bfOptions.outWidth;
+				// A photo that could not be read has no size and is left out.
+				if (imageWidth <= 0 || imageHeight <= 0)
+					continue;
 				
 				float aspectRatio = imageWidth / imageHeight;
 
@@ -763,23 +767,22 @@ public class FilmstripFragment extends Fragment{
 		@Override
 		protected Void doInBackground(Void... arg0) {
 			try {
+				saveSucceeded = false;
 				File fileImage = createImageFile();
 				
 				if(fileImage!=null){
 					savedPath=fileImage.getAbsolutePath();
 					saveSucceeded = BitmapSaver.saveBitmap(savedPath, snapshot);
-				}else{
-					Toast.makeText(getActivity(), "Failed to create the file", Toast.LENGTH_LONG).show();
-				}				
+				}
 				
 				
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
 			
-			// This runs whether or not the save succeeded, using whatever savedPath holds at that
-			// point.
-			scanMediaFile(savedPath);
+			// Only a written file is scanned.
+			if (saveSucceeded)
+				scanMediaFile(savedPath);
 			
 			}
 			
@@ -789,6 +792,11 @@ public class FilmstripFragment extends Fragment{
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);	
 			progressDialog.dismiss();		
+			// The failure is told here, on the UI thread, and the sticker screen is not opened.
+			if (!saveSucceeded) {
+				Toast.makeText(getActivity(), "Failed to create the file", Toast.LENGTH_LONG).show();
+				return;
+			}
 			
 			Intent intent = new Intent(getActivity(),StickerActivity.class);
 			intent.putExtra("path", savedPath);

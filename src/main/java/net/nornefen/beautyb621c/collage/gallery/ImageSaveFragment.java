@@ -49,24 +49,23 @@ public class ImageSaveFragment extends Fragment {
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
+			saveSucceeded = false;
 			if (!cancelled) {
 				try {
 					File fprivate = createOutputFile();
 					if (fprivate != null) {
 						savedPath = fprivate.getAbsolutePath();
 					} else {
-						// This runs on the background thread, where showing a Toast without a
-						// Looper normally throws; the catch below then swallows it.
-						Toast.makeText(getActivity(), "Failed to create the file",
-								Toast.LENGTH_LONG).show();
+						// No file: nothing is written, and an earlier save's file is kept.
+						savedPath = null;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
 			try {
-				// Runs even if creating the file failed, with savedPath null or left from an
-				// earlier save, and drawing null if the capture in onPreExecute failed.
+				// With savedPath null, or drawing null if the capture in onPreExecute failed, this
+				// throws and saveSucceeded stays false.
 				saveSucceeded = BitmapSaver.saveBitmap(savedPath, drawing);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -81,6 +80,12 @@ public class ImageSaveFragment extends Fragment {
 			progressDialog.dismiss();
 
 			if (!cancelled) {
+				// A failed save is told on the UI thread, and the sticker screen is not opened.
+				if (!saveSucceeded) {
+					Toast.makeText(getActivity(), "Failed to create the file",
+							Toast.LENGTH_LONG).show();
+					return;
+				}
 				Intent intent = new Intent(getActivity(), StickerActivity.class);
 				intent.putExtra("path", savedPath);
 				// Passes the caller's "doit" extra on, using 1111 when absent.
@@ -121,8 +126,9 @@ public class ImageSaveFragment extends Fragment {
 			return uri.getPath();
 		}
 
-		// An empty cursor leaves this at no row, so getString below would fail.
-		cursor.moveToFirst();
+		// An empty cursor (an image no longer listed) has no path; the caller uses the URI.
+		if (!cursor.moveToFirst())
+			return null;
 
 		int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
 
@@ -182,8 +188,10 @@ public class ImageSaveFragment extends Fragment {
 		bitmap = BitmapFactory.decodeFile(path, ops);
 		int heightOrig = ops.outHeight;
 		int widthOrig = ops.outWidth;
-		// Integer division before widening: 3000x4000 gives 0, and 4000x3000 gives 1, not 1.333; a
-		// zero height throws ArithmeticException.
+		// A file that is gone or holds no image has no size, and no bitmap is returned.
+		if (widthOrig <= 0 || heightOrig <= 0)
+			return null;
+		// Integer division before widening: 3000x4000 gives 0, and 4000x3000 gives 1, not 1.333.
 		float ratio = widthOrig / heightOrig;
 		float maxHeight = 816.0f;
 		float maxWidth = 612.0f;
