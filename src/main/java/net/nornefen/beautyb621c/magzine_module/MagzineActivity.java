@@ -111,7 +111,7 @@ public class MagzineActivity extends Activity implements
     DottedProgressBar progressBar;
     MagazineLoader magazineLoader;
     String cameraPath;
-    ArrayList<PipFrameView> frameViews;
+    ArrayList<PipFrameView> frameViews = new ArrayList<PipFrameView>();
     public int baseWidth;
     public int baseHeight;
     Bitmap baseBitmap;
@@ -163,6 +163,10 @@ public class MagzineActivity extends Activity implements
             } else {
                 if (isDownloadsDocument(uri)) {
                     String id = DocumentsContract.getDocumentId(uri);
+                    // A non-numeric id, as newer systems give, has no row there and no path.
+                    if (!id.matches("\\d+")) {
+                        return null;
+                    }
                     return getDataColumn(context,
                             ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
                                     Long.valueOf(id).longValue()), null, null);
@@ -271,6 +275,8 @@ public class MagzineActivity extends Activity implements
                             return;
                         } else if (Uri.parse(selectedPath) != null) {
                             new ImageDecodeTask(false).execute(selectedPath);
+                            // The task applies and clears the picking flags itself
+                            return;
                         }
                     } catch (Exception e1) {
                         e1.printStackTrace();
@@ -285,7 +291,7 @@ public class MagzineActivity extends Activity implements
 
                             if (selectedImage == null) {
                                 Toast.makeText(this, "Impossible to find image.", Toast.LENGTH_SHORT).show();
-                                return;
+                                break;
                             }
 
                             // Content URIs go through getPath, file URIs are used directly after
@@ -303,12 +309,12 @@ public class MagzineActivity extends Activity implements
 
                             if (selectedPath == null) {
                                 Toast.makeText(this, "Error Fetching Image", Toast.LENGTH_SHORT).show();
-                                return;
+                                break;
                             }
 
                             if (selectedPath != null && !new File(selectedPath).exists()) {
                                 Toast.makeText(this, "Impossible to find image.", Toast.LENGTH_SHORT).show();
-                                return;
+                                break;
                             }
 
                             if (Uri.parse(selectedPath) != null) {
@@ -328,8 +334,8 @@ public class MagzineActivity extends Activity implements
             }
         }
         // Both flags are cleared on every result, including cancellation. This stops a stale flag
-        // from sending a later decode into the wrong slot. A started gallery decode returns above,
-        // because that task reads the flags in onPostExecute.
+        // from sending a later decode into the wrong slot. A started decode returns above, because
+        // that task reads the flags in onPostExecute.
         this.pickingForeground = false;
         this.pickingBackground = false;
     }
@@ -370,7 +376,8 @@ public class MagzineActivity extends Activity implements
             String frameId = SharedState.getMagazineCategoryId(item);
             String coordinates = item.coordinates;
             // Paths follow the naming used by SaveImageTask: Mag_Full<id>.png and
-            // MaskImages/Mag_Mask<id>.png. If a file is missing, its decode returns null.
+            // MaskImages/Mag_Mask<id>.png. If a file is missing, its decode returns null and
+            // nothing is loaded.
             File mag_full_dir = new File(Environment.getExternalStorageDirectory().toString() + "/Pictures/Magzine");
             File mag_mask_dir = new File(Environment.getExternalStorageDirectory().toString() + "/Pictures/Magzine/MaskImages");
             if (!mag_full_dir.exists())
@@ -378,7 +385,12 @@ public class MagzineActivity extends Activity implements
             String mag_full_path = mag_full_dir.getAbsolutePath() + "/Mag_Full" + frameId + ".png";
             String mag_mask_path = mag_mask_dir.getAbsolutePath() + "/Mag_Mask" + frameId + ".png";
             Bitmap mask = BitmapFactory.decodeFile(mag_mask_path);
-            new BitmapLoadTask(mask, BitmapFactory.decodeFile(mag_full_path), coordinates).execute(new String[0]);
+            Bitmap full = BitmapFactory.decodeFile(mag_full_path);
+            if (mask == null || full == null) {
+                Toast.makeText(this.getApplicationContext(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            new BitmapLoadTask(mask, full, coordinates).execute(new String[0]);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1193,8 +1205,7 @@ public class MagzineActivity extends Activity implements
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
         // All touches on the base layout go to every frame's image view. Each frame decides
-        // whether the event applies to it. frameViews is null until the first layout pass, and a
-        // touch before then throws.
+        // whether the event applies to it. frameViews is empty until the first layout pass.
         for (PipFrameView photoFrameView : frameViews) {
             photoFrameView.imageView.onTouchEvent(motionEvent);
         }
@@ -1244,19 +1255,20 @@ public class MagzineActivity extends Activity implements
         new Thread(new Runnable() {
             public void run() {
                 MagazineLoader magazineLoader = new MagazineLoader();
+                final ArrayList<MagazineImage> page = new ArrayList<MagazineImage>();
                 // The first page fetched is always the current value of currentPage. currentPage
                 // advances only when a page returns items, so scrolling back to the trigger point
                 // asks for the following page.
                 ArrayList<MagazineImage> images = magazineLoader.fetchPage(MagzineActivity.this.currentPage);
                 if (images.size() > 0) {
                     MagzineActivity.this.currentPage++;
-                    MagzineActivity.this.imageItems.addAll(images);
+                    page.addAll(images);
                 } else if (MagzineActivity.this.currentPage == 0) {
                     MagzineActivity.this.currentPage++;
                     images = magazineLoader.fetchPage(MagzineActivity.this.currentPage);
                     if (images.size() > 0) {
                         MagzineActivity.this.currentPage++;
-                        MagzineActivity.this.imageItems.addAll(images);
+                        page.addAll(images);
                     } else {
                         MagzineActivity.isFeedEnd = true;
                     }
@@ -1264,15 +1276,18 @@ public class MagzineActivity extends Activity implements
                     MagzineActivity.isFeedEnd = true;
                 }
 
-                // The runnable is read from the field when this line runs on the worker thread,
-                // not when the thread starts. It is assigned just below, after start(), so the
-                // posted value may be the runnable from a previous call, or null on the first
-                // call.
-                MagzineActivity.this.handler.post(MagzineActivity.this.updateGridRunnable);
+                // The page joins the list on the main thread, where the adapter reads it. The
+                // runnable is read from the field then, after it is assigned just below.
+                MagzineActivity.this.handler.post(new Runnable() {
+                    public void run() {
+                        MagzineActivity.this.imageItems.addAll(page);
+                        MagzineActivity.this.updateGridRunnable.run();
+                    }
+                });
             }
         }).start();
-        // This is reassigned on every call. The worker thread posts whichever instance is in the
-        // field at the moment it finishes.
+        // This is reassigned on every call. The main thread runs whichever instance is in the
+        // field when the page arrives.
         this.updateGridRunnable = new Runnable() {
             public void run() {
                 // An empty result leaves the spinner running and the grid hidden. The user gets no
@@ -1299,6 +1314,7 @@ public class MagzineActivity extends Activity implements
     class SaveBitmapTask extends AsyncTask<Void, Void, Void> {
         Bitmap bitmap = null;
         String savedPath = null;
+        boolean saved;
         private ProgressDialog progressDialog;
 
         public SaveBitmapTask(boolean z) {
@@ -1324,7 +1340,7 @@ public class MagzineActivity extends Activity implements
 
             try {
                 output = new FileOutputStream(savedPath);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
+                saved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
             } catch (Exception e2) {
                 e2.printStackTrace();
             } finally {
@@ -1340,6 +1356,10 @@ public class MagzineActivity extends Activity implements
         protected void onPostExecute(Void voidR) {
             super.onPostExecute(voidR);
             progressDialog.dismiss();
+            if (!saved) {
+                Toast.makeText(MagzineActivity.this.getApplicationContext(), "Could not save the picture", Toast.LENGTH_SHORT).show();
+                return;
+            }
             scanFile(savedPath);
 
             Intent shareIntent = new Intent(MagzineActivity.this, FinalSaveActivity.class);
@@ -1415,6 +1435,7 @@ public class MagzineActivity extends Activity implements
     class SaveImageTask extends AsyncTask<Void, Void, Void> {
         Bitmap bitmap = null;
         String savePath;
+        boolean saved;
 
         public SaveImageTask(Bitmap bitmap) {
             this.bitmap = bitmap;
@@ -1452,10 +1473,10 @@ public class MagzineActivity extends Activity implements
                 }
             }
             try {
-                // If savePath was never assigned, this throws. The exception is caught and nothing
-                // is written.
+                // If savePath was never assigned, this throws. The exception is caught, nothing
+                // is written and the download ends.
                 output = new FileOutputStream(this.savePath);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
+                saved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
             } catch (Exception e3) {
                 e3.printStackTrace();
             } finally {
@@ -1480,12 +1501,22 @@ public class MagzineActivity extends Activity implements
                 }
                 return;
             }
+            if (!saved) {
+                // Nothing is recorded, and no full image is left to pass for a finished download.
+                new File(Environment.getExternalStorageDirectory().toString() + "/Pictures/Magzine/Mag_Full" + itemId + ".png").delete();
+                Toast.makeText(MagzineActivity.this.getApplicationContext(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
+                downloaded = false;
+                if (progressBar != null) {
+                    progressBar.stop();
+                    progressBar.setVisibility(View.INVISIBLE);
+                }
+                return;
+            }
             if (downloaded == false) {
                 com.bumptech.glide.RequestBuilder<Bitmap> requestBuilder = com.bumptech.glide.Glide.with(MagzineActivity.this).asBitmap();
                 requestBuilder.load(thumbUrl);
                 ((com.bumptech.glide.RequestBuilder<Bitmap>) requestBuilder.placeholder(R.drawable.ic_launcher)).into(glideTarget);
-            }
-            if (downloaded) {
+            } else {
                 // The item is recorded in the database only after the mask is saved. The category
                 // list is then reloaded from the loader so the new item appears.
                 database.insertImage(itemId, itemName, coordinates);

@@ -104,7 +104,7 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
     ImageView previewImage;
     RelativeLayout previewFront, baseLayout;
     RelativeLayout mainContainer;
-    ArrayList<PipFrameView> overlayViews;
+    ArrayList<PipFrameView> overlayViews = new ArrayList<PipFrameView>();
     MaskedImageView pipView;
     ConstraintLayout borderLayout;
     DiscreteSeekBar borderSeekBar;
@@ -176,9 +176,12 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
                 }
 
             } else if (isDownloadsDocument(contentUri)) {
-                // The Downloads document id is parsed as a number. A non-numeric id throws
-                // NumberFormatException here.
+                // The Downloads document id is parsed as a number. A non-numeric id, as newer
+                // systems give, has no row there and resolves to no path.
                 String id = DocumentsContract.getDocumentId(contentUri);
+                if (!id.matches("\\d+")) {
+                    return null;
+                }
 
                 Uri decodeContentUri = ContentUris.withAppendedId(
                         Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
@@ -330,19 +333,20 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
 
 
     /**
-     * Fetches the next page of the remote photo list on a worker thread. It then posts gridUpdater
-     * to the main thread, where the adapter and views may be touched.
+     * Fetches the next page of the remote photo list on a worker thread. It then adds the page to
+     * photoItems and runs gridUpdater on the main thread, where the adapter and views may be touched.
      */
     private void loadMorePhotos() {
         new Thread(new Runnable() {
             public void run() {
                 PipImageLoader loader = new PipImageLoader();
+                final ArrayList<PipImage> page = new ArrayList<>();
                 ArrayList<PipImage> newData = loader.fetchImages(pageIndex);
                 // A non-empty page moves pageIndex on by one. An empty page ends paging, except
                 // when pageIndex is 0: then page 1 is tried once before giving up.
                 if (newData.size() > 0) {
                     pageIndex++;
-                    photoItems.addAll(newData);
+                    page.addAll(newData);
                 } else {
                     // Render from beginning
                     if (pageIndex == 0) {
@@ -350,7 +354,7 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
                         newData = loader.fetchImages(pageIndex);
                         if (newData.size() > 0) {
                             pageIndex++;
-                            photoItems.addAll(newData);
+                            page.addAll(newData);
                         } else {
                             noMoreData = true;
                         }
@@ -358,7 +362,13 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
                         noMoreData = true;
                     }
                 }
-                handler.post(gridUpdater);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        photoItems.addAll(page);
+                        gridUpdater.run();
+                    }
+                });
             }
         }).start();
 
@@ -593,7 +603,7 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
     /**
      * Handles three request codes: 10005 for an edited layer from ChangeActivityOther, 99 for a
      * gallery pick, and 13 for a capture into tempImagePath. The picking flags are cleared at the
-     * end on every path except the early return after a gallery load is started.
+     * end on every path except the early returns after a load is started.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode,
@@ -623,11 +633,9 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
                 if (data != null) {
                     try {
                         Uri filePath = data.getData();
-                        data.getData().toString();
                         Log.d("selectedimage", "selectedimage =" + filePath);
                         if (filePath == null) {
                             Toast.makeText(PIPActivity.this, "Impossible to find image.", Toast.LENGTH_SHORT).show();
-                            return;
                         } else {
                             // A content Uri is resolved through the providers. A file Uri is
                             // decoded and has its scheme stripped. Anything else is left to
@@ -641,10 +649,8 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
                             }
                             if (selectedImagePath == null) {
                                 Toast.makeText(PIPActivity.this, "Error Fetching Image", Toast.LENGTH_SHORT).show();
-                                return;
                             } else if (selectedImagePath != null && (!new File(selectedImagePath).exists())) {
                                 Toast.makeText(PIPActivity.this, "Impossible to find image.", Toast.LENGTH_SHORT).show();
-                                return;
                             } else {
                                 if (Uri.parse(selectedImagePath) != null) {
                                     // The return is needed here. ImageLoadTask reads the picking
@@ -671,7 +677,7 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
                 } else {
                     if (Uri.parse(selectedImagePath) != null) {
                         new ImageLoadTask(false).execute(selectedImagePath);
-
+                        return;
                     }
 
                 }
@@ -1591,11 +1597,12 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
 
     /**
      * Renders the canvas to a PNG under <external storage>/<app name>/Temp, then opens
-     * FinalSaveActivity with the file's path.
+     * FinalSaveActivity with the file's path. When nothing was written it says so instead.
      */
     class SaveTempTask extends AsyncTask<Void, Void, Void> {
         String filePath = null;
         Bitmap bm = null;
+        boolean saved;
         /**
          * The progress dialog is shown as soon as the task is created, before execute() is called.
          */
@@ -1655,7 +1662,7 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
             FileOutputStream mFileOutStream = null;
             try {
                 mFileOutStream = new FileOutputStream(filePath);
-                bm.compress(Bitmap.CompressFormat.PNG, 100, mFileOutStream);
+                saved = bm.compress(Bitmap.CompressFormat.PNG, 100, mFileOutStream);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -1672,6 +1679,10 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
             super.onPostExecute(result);
 
             pd.dismiss();
+            if (!saved) {
+                Toast.makeText(getApplicationContext(), "Could not save the picture", Toast.LENGTH_SHORT).show();
+                return;
+            }
             // The media scan makes the saved file show up in the gallery.
             scanMediaFile(filePath);
             Intent intent = new Intent(PIPActivity.this, FinalSaveActivity.class);
@@ -1685,11 +1696,12 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
      * Saves a downloaded bitmap in two passes. The first pass, with isDownloadingMask false,
      * writes Pip_Full<name>.png and then asks Glide for imageUrl. imageTarget then sets
      * isDownloadingMask and saves that image as Pip_Mask<name>.png. After that the entry is
-     * recorded in the database and the preview is composed.
+     * recorded in the database and the preview is composed. A failed save ends the download.
      */
     class SaveImageTask extends AsyncTask<Void, Void, Void> {
         String filePath;
         Bitmap bm = null;
+        boolean saved;
 
         public SaveImageTask(Bitmap result) {
             bm = result;
@@ -1744,7 +1756,7 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
             FileOutputStream mFileOutStream = null;
             try {
                 mFileOutStream = new FileOutputStream(filePath);
-                bm.compress(Bitmap.CompressFormat.PNG, 100, mFileOutStream);
+                saved = bm.compress(Bitmap.CompressFormat.PNG, 100, mFileOutStream);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -1769,13 +1781,22 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
                 }
                 return;
             }
+            if (!saved) {
+                // Nothing is recorded, and no full image is left to pass for a finished download.
+                new File(Environment.getExternalStorageDirectory().toString() + "/Pictures/Pip/Pip_Full" + imageName + ".png").delete();
+                Toast.makeText(getApplicationContext(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
+                isDownloadingMask = false;
+                if (loader != null) {
+                    loader.stop();
+                    loader.setVisibility(View.INVISIBLE);
+                }
+                return;
+            }
             if (!isDownloadingMask) {
                 com.bumptech.glide.RequestBuilder<Bitmap> request = com.bumptech.glide.Glide.with(PIPActivity.this).asBitmap();
                 request.load(imageUrl);
                 ((com.bumptech.glide.RequestBuilder<Bitmap>) request.placeholder(R.drawable.ic_launcher)).into(imageTarget);
-            }
-
-            if (isDownloadingMask) {
+            } else {
                 // The database row makes the downloaded effect appear in the strip once
                 // effectItems is reloaded.
                 dbHelper.insertImage(imageName, maskName, itemTitle);

@@ -1,16 +1,22 @@
 package net.nornefen.beautyb621c.pip_module;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.DocumentsContract;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -152,9 +159,14 @@ public class PipTest {
 
     /** Answers the gallery chooser that the screen opened with the n-th picture. */
     static void pick(Activity a, int n) throws Exception {
+        answer(a, new Intent().setData(Device.galleryUri(n)));
+    }
+
+    static void answer(Activity a, Intent picked) {
         Intent request = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, request.getAction());
-        shadowOf(a).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Device.galleryUri(n)));
+        shadowOf(a).receiveResult(request, Activity.RESULT_OK, picked);
+        Device.idle();
     }
 
     /** Lets the screen run and draw until the condition holds. */
@@ -442,6 +454,103 @@ public class PipTest {
         assertEquals(Color.MAGENTA, pixel(base, slot(again), .5f, .5f));
         assertEquals("in the magazine's own database", 5, effectCount(Device.open(new Intent(mag, PIPActivity.class))));
         offlineSaysSo(again);
+    }
+
+    /** A document of the system's Downloads provider, whose ids are not numbers on newer systems. */
+    static Uri downloadsDocument() {
+        String authority = "com.android.providers.downloads.documents";
+        ProviderInfo provider = new ProviderInfo();
+        provider.packageName = "com.android.providers.downloads";
+        provider.name = "com.android.providers.downloads.DownloadStorageProvider";
+        provider.authority = authority;
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        shadowOf(pm).addOrUpdateProvider(provider);
+        shadowOf(pm).addIntentFilterForProvider(new ComponentName(provider.packageName, provider.name),
+                new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+        return DocumentsContract.buildDocumentUri(authority, "msf:42");
+    }
+
+    /**
+     * A touch on the canvas before the first layout has built the photo slots changes nothing. A
+     * foreground pick that fails says so, and the next background pick changes the background alone.
+     */
+    @Test
+    public void anEarlyTouchAndFailedPicksLeaveTheComposition() throws Exception {
+        Intent pip = Device.importThrough(homeWithPictures(), R.id.pipLayout_iv, Device.galleryUri(1));
+        MainActivityFragment home = homeWithPictures();
+        Device.toolPage(home, 1);
+        Intent mag = Device.importThrough(home, R.id.magzineLayout_iv, Device.galleryUri(1));
+        Intent[] failures = {new Intent(), new Intent().setData(downloadsDocument()),
+                new Intent().setData(Uri.fromFile(new File("/missing.png")))};
+        String[] says = {"Impossible to find image.", "Error Fetching Image", "Impossible to find image."};
+        for (Intent screen : new Intent[]{pip, mag}) {
+            Activity a = Robolectric.buildActivity(Class.forName(screen.getComponent().getClassName())
+                    .asSubclass(Activity.class), screen).setup().get();
+            View base = a.findViewById(R.id.baseLayout);
+            base.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 10, 10));
+            base.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 10, 10));
+            composed(a);
+            View container = a instanceof PIPActivity ? a.findViewById(R.id.mainLayout_container) : base;
+            for (int i = 0; i < failures.length; i++) {
+                tap(a, R.id.ib_settings);
+                tapInDialog(R.id.changeForground);
+                answer(a, failures[i]);
+                assertEquals(says[i], ShadowToast.getTextOfLatestToast());
+                tap(a, R.id.ib_settings);
+                tapInDialog(R.id.changeBackground);
+                int color = i % 2 == 0 ? Color.GREEN : Color.YELLOW;
+                pick(a, i % 2 == 0 ? 2 : 3);
+                until(a, () -> pixel(container, base, .1f, .1f) == color);
+                assertEquals("the photo stays", Color.RED, pixel(container, slot(a), .25f, .5f));
+            }
+        }
+    }
+
+    /**
+     * A save or a download that cannot write its file says so: no final screen opens and no effect
+     * is recorded, and the download is made afresh the next time. A page of the grid joins the
+     * grid's list on the main thread, and a downloaded effect whose file is gone says so.
+     */
+    @Test
+    public void failedWritesSaySoAndRecordNothing() throws Exception {
+        File storage = Environment.getExternalStorageDirectory();
+        for (Activity a : new Activity[]{openPip(), openMagazine()}) {
+            File temp = new File(storage, a.getString(R.string.app_name) + "/Temp");
+            temp.getParentFile().mkdirs();
+            assertTrue(temp.isFile() || temp.createNewFile());
+            tap(a, a instanceof PIPActivity ? R.id.apply_btn : R.id.save_btn);
+            until(a, () -> ShadowToast.getTextOfLatestToast() != null || shadowOf(a).peekNextStartedActivity() != null);
+            assertNull("no final screen", shadowOf(a).getNextStartedActivity());
+            assertEquals("Could not save the picture", ShadowToast.getTextOfLatestToast());
+
+            GridView grid = a.findViewById(R.id.photoGrid);
+            a.findViewById(R.id.showGrid).performClick();
+            Thread.sleep(1000);
+            assertEquals("the page joins the grid's list on the main thread", 0, grid.getAdapter().getCount());
+            until(a, () -> grid.getAdapter().getCount() == 17);
+
+            String folder = a instanceof PIPActivity ? "Pip" : "Magzine";
+            File pictures = new File(storage, "Pictures/" + folder), masks = new File(pictures, "MaskImages");
+            File full = new File(pictures, folder.substring(0, 3) + "_Full103.png");
+            assertTrue(pictures.mkdirs() && masks.createNewFile());
+            ShadowToast.reset();
+            grid.performItemClick(null, 2, 2);
+            until(a, () -> "Something Went Wrong".equals(ShadowToast.getTextOfLatestToast()));
+            Device.frames(a, 5);
+            assertEquals(5, effectCount(a));
+            assertFalse(full.exists());
+            assertTrue(masks.delete());
+            View before = slot(a);
+            grid.performItemClick(null, 2, 2);
+            until(a, () -> effectCount(a) == 6 && slot(a) != before);
+            assertTrue(full.isFile());
+            if (a instanceof MagzineActivity) {
+                assertTrue(full.delete());
+                ShadowToast.reset();
+                ((AdapterView<?>) a.findViewById(R.id.horizontallistview1)).performItemClick(null, 0, 0);
+                until(a, () -> "Something Went Wrong".equals(ShadowToast.getTextOfLatestToast()));
+            }
+        }
     }
 
     /** Back closes the grid or a tool panel first; otherwise it asks, and only "yes" leaves. */

@@ -47,6 +47,7 @@ public class PipDatabase extends SQLiteOpenHelper{
             }
 
         }
+        cursor.close();
 
         return ImageList;
     }
