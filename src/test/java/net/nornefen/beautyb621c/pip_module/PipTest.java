@@ -41,8 +41,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -484,11 +486,16 @@ public class PipTest {
                 new Intent().setData(Uri.fromFile(new File("/missing.png")))};
         String[] says = {"Impossible to find image.", "Error Fetching Image", "Impossible to find image."};
         for (Intent screen : new Intent[]{pip, mag}) {
+            PausedExecutorService background = new PausedExecutorService(); // a slow first layout task
+            ShadowPausedAsyncTask.overrideExecutor(background);
             Activity a = Robolectric.buildActivity(Class.forName(screen.getComponent().getClassName())
                     .asSubclass(Activity.class), screen).setup().get();
             View base = a.findViewById(R.id.baseLayout);
+            assertTrue(background.hasQueuedTasks());
             base.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 10, 10));
             base.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 10, 10));
+            background.runAll();
+            ShadowPausedAsyncTask.reset();
             composed(a);
             View container = a instanceof PIPActivity ? a.findViewById(R.id.mainLayout_container) : base;
             for (int i = 0; i < failures.length; i++) {
