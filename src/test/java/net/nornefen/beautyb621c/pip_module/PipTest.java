@@ -525,6 +525,7 @@ public class PipTest {
             File temp = new File(storage, a.getString(R.string.app_name) + "/Temp");
             temp.getParentFile().mkdirs();
             assertTrue(temp.isFile() || temp.createNewFile());
+            ShadowToast.reset();
             tap(a, a instanceof PIPActivity ? R.id.apply_btn : R.id.save_btn);
             until(a, () -> ShadowToast.getTextOfLatestToast() != null || shadowOf(a).peekNextStartedActivity() != null);
             assertNull("no final screen", shadowOf(a).getNextStartedActivity());
