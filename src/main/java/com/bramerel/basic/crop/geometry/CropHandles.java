@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Pair;
 import android.util.TypedValue;
 
-import com.bramerel.basic.tl.cr.crp.crw.CrOV;
+import com.bramerel.basic.tl.cr.crp.crw.CropOverlayView;
 import com.bramerel.basic.tl.cr.crp.crw.handle.CropHandle;
 
 /**
@@ -191,7 +191,7 @@ public class CropHandles {
      * touch time.
      */
     private static boolean isFreeCrop() {
-        return !CrOV.isFixedRatio();
+        return !CropOverlayView.isFixedRatio();
     }
 
 

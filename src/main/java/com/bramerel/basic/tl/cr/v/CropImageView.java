@@ -10,18 +10,18 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 import com.bramerel.basic.crop.geometry.RectFitter;
-import com.bramerel.basic.tl.cr.crp.crw.CrOV;
+import com.bramerel.basic.tl.cr.crp.crw.CropOverlayView;
 
 /**
- * Image cropper: shows the bitmap centred and scaled down to fit (RectFitter), with a CrOV crop
- * window over it, and cuts the window out of the bitmap in bitmap pixels.
+ * Image cropper: shows the bitmap centred and scaled down to fit (RectFitter), with a
+ * CropOverlayView crop window over it, and cuts the window out of the bitmap in bitmap pixels.
  */
 public class CropImageView extends FrameLayout {
 
     private Bitmap bitmap;
     private final Rect bitmapRect = new Rect();
     private final Paint bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
-    private CrOV overlay;
+    private CropOverlayView overlay;
 
     public CropImageView(Context context) {
         super(context);
@@ -35,7 +35,7 @@ public class CropImageView extends FrameLayout {
 
     private void init(Context context) {
         setWillNotDraw(false);
-        overlay = new CrOV(context);
+        overlay = new CropOverlayView(context);
         addView(overlay, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 

@@ -17,7 +17,7 @@ import com.bramerel.basic.tl.cr.crp.crw.handle.CropHandle;
  * and corners, and lets the window be moved or resized by touch inside the image bounds. With a
  * fixed ratio every resize keeps the window's aspect ratio.
  */
-public class CrOV extends View {
+public class CropOverlayView extends View {
 
     /** 0 = no guidelines, 1 = only while touching, 2 = always. */
     public static final int GUIDELINES_OFF = 0, GUIDELINES_ON_TOUCH = 1, GUIDELINES_ON = 2;
@@ -38,7 +38,7 @@ public class CrOV extends View {
     private final Paint guidePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint cornerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public CrOV(Context context) {
+    public CropOverlayView(Context context) {
         super(context);
         init();
     }
