@@ -121,7 +121,7 @@ public class CropHandles {
      * @param t the top edge of the frame
      * @param r the right edge of the frame
      * @param b the bottom edge of the frame
-     * @param edgeSizePerformerUnits the tolerance for the size of the touch handles
+     * @param tolerance the tolerance for the size of the touch handles
      *
      * @return most likely handle corresponding to the area touched by the user, or null if none.
      */
@@ -132,22 +132,22 @@ public class CropHandles {
             final float t,
             final float r,
             final float b,
-            final float edgeSizePerformerUnits) {
+            final float tolerance) {
         // Corners are tested first. A touch within reach of two edges at once resolves to their
         // shared corner.
-        if (isNearPoint(x, y, l, t, edgeSizePerformerUnits)) {
+        if (isNearPoint(x, y, l, t, tolerance)) {
             return CropHandle.TOP_LEFT;
         }
 
-        if (isNearPoint(x, y, r, t, edgeSizePerformerUnits)) {
+        if (isNearPoint(x, y, r, t, tolerance)) {
             return CropHandle.TOP_RIGHT;
         }
 
-        if (isNearPoint(x, y, l, b, edgeSizePerformerUnits)) {
+        if (isNearPoint(x, y, l, b, tolerance)) {
             return CropHandle.BOTTOM_LEFT;
         }
 
-        if (isNearPoint(x, y, r, b, edgeSizePerformerUnits)) {
+        if (isNearPoint(x, y, r, b, tolerance)) {
             return CropHandle.BOTTOM_RIGHT;
         }
 
@@ -160,19 +160,19 @@ public class CropHandles {
 
         // Top is tested before bottom and left before right. In a frame shorter or narrower than
         // twice the tolerance, the first edge wins.
-        if (isNearHorizontalEdge(x, y, l, r, t, edgeSizePerformerUnits)) {
+        if (isNearHorizontalEdge(x, y, l, r, t, tolerance)) {
             return CropHandle.TOP;
         }
 
-        if (isNearHorizontalEdge(x, y, l, r, b, edgeSizePerformerUnits)) {
+        if (isNearHorizontalEdge(x, y, l, r, b, tolerance)) {
             return CropHandle.BOTTOM;
         }
 
-        if (isNearVerticalEdge(x, y, l, t, b, edgeSizePerformerUnits)) {
+        if (isNearVerticalEdge(x, y, l, t, b, tolerance)) {
             return CropHandle.LEFT;
         }
 
-        if (isNearVerticalEdge(x, y, r, t, b, edgeSizePerformerUnits)) {
+        if (isNearVerticalEdge(x, y, r, t, b, tolerance)) {
             return CropHandle.RIGHT;
         }
 
@@ -195,10 +195,10 @@ public class CropHandles {
     }
 
 
-    private static boolean isNearPoint(float x, float y, float xPoint, float yPoint, float edgeSizePerformerUnits) {
+    private static boolean isNearPoint(float x, float y, float xPoint, float yPoint, float tolerance) {
         // The tolerance is a square, not a circle, and the bounds are inclusive.
-        return Math.abs(x - xPoint) <= edgeSizePerformerUnits
-                && Math.abs(y - yPoint) <= edgeSizePerformerUnits;
+        return Math.abs(x - xPoint) <= tolerance
+                && Math.abs(y - yPoint) <= tolerance;
     }
     private static boolean isInside(float x, float y, float l, float t, float r, float b) {
         // The bounds are strict, so points exactly on the border are not inside.
@@ -209,15 +209,15 @@ public class CropHandles {
      * The strict x bounds reject touches beyond the frame's left or right, even if y is close to
      * the edge.
      */
-    private static boolean isNearHorizontalEdge(float x, float y, float lPage, float rPage, float horizontalCoord, float edgeSizePerformerUnits) {
+    private static boolean isNearHorizontalEdge(float x, float y, float left, float right, float horizontalCoord, float tolerance) {
         // Make sure x lies between the left and right edges
-        return (x > lPage) && (x < rPage) && (Math.abs(y - horizontalCoord)
-                <= edgeSizePerformerUnits);
+        return (x > left) && (x < right) && (Math.abs(y - horizontalCoord)
+                <= tolerance);
     }
 
-    private static boolean isNearVerticalEdge(float x, float y, float verticalCoord, float tPage, float bPage, float edgeSizePerformerUnits) {
+    private static boolean isNearVerticalEdge(float x, float y, float verticalCoord, float top, float bottom, float tolerance) {
         // Make sure y lies between the top and bottom edges
-        return (Math.abs(x - verticalCoord) <= edgeSizePerformerUnits) && (y > tPage) && (y
-                < bPage);
+        return (Math.abs(x - verticalCoord) <= tolerance) && (y > top) && (y
+                < bottom);
     }
 }
