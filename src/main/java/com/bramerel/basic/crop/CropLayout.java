@@ -20,6 +20,7 @@ import com.bramerel.basic.BasicActivity;
 import com.bramerel.basic.IdRes;
 import com.bramerel.basic.LayoutRes;
 import com.bramerel.basic.crop.ui.RatioAdapter;
+import com.bramerel.basic.tl.cr.crp.crw.CropOverlayView;
 import com.bramerel.basic.tl.cr.v.CropImageView;
 
 /**
@@ -97,7 +98,7 @@ public class CropLayout extends FrameLayout implements RatioAdapter.RatioListene
         // Replaces the working copy with the scaled bitmap, so later type-0 ratios use the fitted
         // size.
         bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
-        cropView.setGuidelines(2);
+        cropView.setGuidelines(CropOverlayView.GUIDELINES_ON);
         cropView.setImageBitmap(bitmap);
         cropView.setFixedAspectRatio(false);
     }
