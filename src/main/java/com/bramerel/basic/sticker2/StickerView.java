@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,9 +71,8 @@ public class StickerView extends FrameLayout {
                     switch (event.getAction()) {
                         default:
                             return true;
-                        // Action 0 is ACTION_DOWN; tells the activity's editor which sticker is
-                        // selected before dragging.
-                        case 0:
+                        // Tells the activity's editor which sticker is selected before dragging.
+                        case MotionEvent.ACTION_DOWN:
                             StickerView.this.lastRawX = event.getRawX();
                             StickerView.this.lastRawY = event.getRawY();
                             StickerView.this.onStickerSelected();
@@ -80,10 +80,9 @@ public class StickerView extends FrameLayout {
                         case MotionEvent.ACTION_UP:
                             StickerView.this.setControlItemsHidden(false);
                             return true;
-                        // Action 2 is ACTION_MOVE; controls are hidden while dragging and shown
-                        // again on up. Positions move by raw screen deltas, so a parent offset
-                        // does not shift the result.
-                        case 2:
+                        // Controls are hidden while dragging and shown again on up. Positions move
+                        // by raw screen deltas, so a parent offset does not shift the result.
+                        case MotionEvent.ACTION_MOVE:
                             StickerView.this.setControlItemsHidden(true);
                             float distanceX = event.getRawX() - StickerView.this.lastRawX;
                             float distanceY = event.getRawY() - StickerView.this.lastRawY;
@@ -95,7 +94,7 @@ public class StickerView extends FrameLayout {
                     }
                 } else if (view.getTag().equals("iv_scale")) {
                     switch (event.getAction()) {
-                        case 0:
+                        case MotionEvent.ACTION_DOWN:
                             view.setPressed(true);
                             Rect viewBounds = new Rect();
                             StickerView.this.getGlobalVisibleRect(viewBounds);
@@ -116,9 +115,9 @@ public class StickerView extends FrameLayout {
                             StickerView.this.startAngle = (float) StickerView.this.angleBetween(location[0], location[1], StickerView.this.centerPoint.x, StickerView.this.centerPoint.y);
                             StickerView.this.startRotation = StickerView.this.getRotation();
                             break;
-                        // Action 1 is ACTION_UP; clearing centerPoint stops later moves from
-                        // rescaling until the next down.
-                        case 1:
+                        // Clearing centerPoint stops later moves from rescaling until the next
+                        // down.
+                        case MotionEvent.ACTION_UP:
                             if (StickerView.this.centerPoint != null) {
                                 StickerView.this.centerPoint = null;
                             }
@@ -129,7 +128,7 @@ public class StickerView extends FrameLayout {
                             StickerView.this.startRotation = 0.0f;
                             view.setPressed(false);
                             break;
-                        case 2:
+                        case MotionEvent.ACTION_MOVE:
                             if (StickerView.this.centerPoint != null) {
                                 float[] location2 = new float[]{event.getRawX(), event.getRawY()};
                                 float newDist = (float) Math.sqrt(Math.pow(StickerView.this.centerPoint.x - location2[0], 2.0d) + Math.pow(StickerView.this.centerPoint.y - location2[1], 2.0d));
@@ -227,20 +226,17 @@ public class StickerView extends FrameLayout {
         // Half of the 30dp icon size, so the main view is inset far enough for corner icons to sit
         // half over its edge.
         int padding = dpToPx(30.0f, getContext()) / 2;
-        dpToPx(100.0f, getContext());
-        LayoutParams lpView = new LayoutParams(-2, -2);
+        LayoutParams lpView = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lpView.setMargins(padding, padding, padding, padding);
-        LayoutParams lpBorder = new LayoutParams(-2, -2);
+        LayoutParams lpBorder = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         LayoutParams lpScale = new LayoutParams(dpToPx(30.0f, getContext()), dpToPx(30.0f, getContext()));
-        // Gravity 85 is BOTTOM|RIGHT; 51 is TOP|LEFT, 83 BOTTOM|LEFT and 53 TOP|RIGHT for the
-        // other icons.
-        lpScale.gravity = 85;
+        lpScale.gravity = Gravity.BOTTOM | Gravity.RIGHT;
         LayoutParams lpDelete = new LayoutParams(dpToPx(30.0f, getContext()), dpToPx(30.0f, getContext()));
-        lpDelete.gravity = 51;
+        lpDelete.gravity = Gravity.TOP | Gravity.LEFT;
         LayoutParams lpFlip = new LayoutParams(dpToPx(30.0f, getContext()), dpToPx(30.0f, getContext()));
-        lpFlip.gravity = 83;
+        lpFlip.gravity = Gravity.BOTTOM | Gravity.LEFT;
         LayoutParams lpFront = new LayoutParams(dpToPx(30.0f, getContext()), dpToPx(30.0f, getContext()));
-        lpFront.gravity = 53;
+        lpFront.gravity = Gravity.TOP | Gravity.RIGHT;
         // Child order sets draw order: icons are added last so they draw above the main view and
         // border.
         addView(getMainView(), lpView);
@@ -255,13 +251,12 @@ public class StickerView extends FrameLayout {
         this.deleteIcon.setOnClickListener(new View.OnClickListener() {
 
                                                public void onClick(View view) {
-                                                   StickerView draggableViewGroupControl = StickerView.this;
                                                    // Deregisters from the editor lists before
                                                    // detaching, so list indexes stay aligned with the
                                                    // sticker views.
                                                    if (StickerView.this.getParent() != null) {
-                                                       draggableViewGroupControl.onStickerDeleted();
-                                                       ((ViewGroup) draggableViewGroupControl.getParent()).removeView(draggableViewGroupControl);
+                                                       StickerView.this.onStickerDeleted();
+                                                       ((ViewGroup) StickerView.this.getParent()).removeView(StickerView.this);
                                                    }
                                                }
                                            }
@@ -280,9 +275,8 @@ public class StickerView extends FrameLayout {
         );
         this.frontIcon.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                StickerView draggableViewGroupControl = StickerView.this;
                 if (StickerView.this.getParent() != null) {
-                    draggableViewGroupControl.bringToFront();
+                    StickerView.this.bringToFront();
                 }
             }
         });
