@@ -121,8 +121,8 @@ public class AdjustToolAdapter extends RecyclerView.Adapter<AdjustToolAdapter.Ad
 
             AdjustViewHolder(View itemView) {
                 super(itemView);
-                icon = (ImageView) itemView.findViewById(IdRes.item_image);
-                label = (TextView) itemView.findViewById(IdRes.item_text);
+                icon = itemView.findViewById(IdRes.item_image);
+                label = itemView.findViewById(IdRes.item_text);
            }
         }
     }

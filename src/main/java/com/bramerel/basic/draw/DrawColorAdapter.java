@@ -83,9 +83,9 @@ public class DrawColorAdapter extends RecyclerView.Adapter<DrawColorAdapter.Colo
 
         ColorViewHolder(View itemView) {
             super(itemView);
-            container = (ConstraintLayout) itemView.findViewById(IdRes.rl_draw_color);
-            colorView = (ImageView) itemView.findViewById(IdRes.iv_draw_color);
-            selectedView = (ImageView) itemView.findViewById(IdRes.iv_draw_color_selected);
+            container = itemView.findViewById(IdRes.rl_draw_color);
+            colorView = itemView.findViewById(IdRes.iv_draw_color);
+            selectedView = itemView.findViewById(IdRes.iv_draw_color_selected);
         }
     }
 

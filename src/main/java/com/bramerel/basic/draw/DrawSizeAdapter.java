@@ -75,8 +75,8 @@ public class DrawSizeAdapter extends RecyclerView.Adapter<DrawSizeAdapter.SizeVi
 
         SizeViewHolder(View itemView) {
             super(itemView);
-            sizeCircle = (ImageView) itemView.findViewById(IdRes.iv_draw_size);
-            selectedCircle = (ImageView) itemView.findViewById(IdRes.iv_draw_size_selected);
+            sizeCircle = itemView.findViewById(IdRes.iv_draw_size);
+            selectedCircle = itemView.findViewById(IdRes.iv_draw_size_selected);
         }
     }
 

@@ -76,13 +76,13 @@ public class EffectPreviewLayout extends FrameLayout implements EffectAdapter.On
     @SuppressLint("ClickableViewAccessibility")
     private void initViews() {
         ProgressBar progressBar = findViewById(IdRes.progress_bar);
-        container = (RelativeLayout) findViewById(IdRes.rl_parent);
-        userImage = (ImageView) findViewById(IdRes.iv_user);
-        effectImage = (ImageView) findViewById(IdRes.iv_effect);
-        seekValueText = (TextView) findViewById(IdRes.txt_seek);
+        container = findViewById(IdRes.rl_parent);
+        userImage = findViewById(IdRes.iv_user);
+        effectImage = findViewById(IdRes.iv_effect);
+        seekValueText = findViewById(IdRes.txt_seek);
         seekPanel = findViewById(IdRes.cl_seek);
-        seekBar = (SeekBar) findViewById(IdRes.seekBar);
-        effectList = (RecyclerView) findViewById(IdRes.rv_effect);
+        seekBar = findViewById(IdRes.seekBar);
+        effectList = findViewById(IdRes.rv_effect);
         effectList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         effectList.setAdapter(effectAdapter = new EffectAdapter(context, this));
 
@@ -112,8 +112,8 @@ public class EffectPreviewLayout extends FrameLayout implements EffectAdapter.On
             }
         });
 
-        ImageView cross = (ImageView) findViewById(IdRes.iv_seek_cross);
-        ImageView apply = (ImageView) findViewById(IdRes.iv_seek_apply);
+        ImageView cross = findViewById(IdRes.iv_seek_cross);
+        ImageView apply = findViewById(IdRes.iv_seek_apply);
         cross.setOnClickListener((View v) -> {
             // Cancel reuses callOnClick, which hides the panel and restores the stored intensity.
             callOnClick();

@@ -86,7 +86,7 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameHolder>
 
         FrameHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(IdRes.iv_frame);
+            imageView = itemView.findViewById(IdRes.iv_frame);
         }
 
     }

@@ -80,23 +80,23 @@ public class MemeView extends FrameLayout {
 
     @SuppressLint("ClickableViewAccessibility")
     private void initViews() {
-        ProgressBar progressBar = (ProgressBar) findViewById(IdRes.progress_bar);
-        container = (RelativeLayout) findViewById(IdRes.rl_parent);
-        imageView = (ImageView) findViewById(IdRes.iv_user);
+        ProgressBar progressBar = findViewById(IdRes.progress_bar);
+        container = findViewById(IdRes.rl_parent);
+        imageView = findViewById(IdRes.iv_user);
 
         imageView.setOnClickListener(v -> hideKeyboard());
         DisplayMetrics dm = context.getApplicationContext().getResources().getDisplayMetrics();
         Typeface mFont = Typeface.createFromAsset(context.getAssets(), "LeagueGothic-Regular.otf");
 
-        TextView tvTopCaption = (TextView) findViewById(IdRes.tv_top);
-        TextView tvBottomCaption = (TextView) findViewById(IdRes.tv_bottom);
-        ImageView ivTopCross = (ImageView) findViewById(IdRes.iv_cross_top);
-        ImageView ivBottomCross = (ImageView) findViewById(IdRes.iv_cross_bottom);
-        EditText etTopCaption = (EditText) findViewById(IdRes.et_top);
-        EditText etBottomCaption = (EditText) findViewById(IdRes.et_bottom);
+        TextView tvTopCaption = findViewById(IdRes.tv_top);
+        TextView tvBottomCaption = findViewById(IdRes.tv_bottom);
+        ImageView ivTopCross = findViewById(IdRes.iv_cross_top);
+        ImageView ivBottomCross = findViewById(IdRes.iv_cross_bottom);
+        EditText etTopCaption = findViewById(IdRes.et_top);
+        EditText etBottomCaption = findViewById(IdRes.et_bottom);
 
-        topText = (OutlinedTextView) findViewById(IdRes.atv_top);
-        bottomText = (OutlinedTextView) findViewById(IdRes.atv_bottom);
+        topText = findViewById(IdRes.atv_top);
+        bottomText = findViewById(IdRes.atv_bottom);
 
         topText.setTypeface(mFont);
         bottomText.setTypeface(mFont);
@@ -190,7 +190,7 @@ public class MemeView extends FrameLayout {
             }
         });
 
-        ImageView applyButton = (ImageView) findViewById(IdRes.iv_apply);
+        ImageView applyButton = findViewById(IdRes.iv_apply);
         applyButton.setOnClickListener(v -> ((BasicActivity) context).setBitmap(exportBitmap()));
     }
 

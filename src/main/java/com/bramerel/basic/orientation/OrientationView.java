@@ -37,15 +37,15 @@ public class OrientationView extends FrameLayout {
 
     @SuppressLint("ClickableViewAccessibility")
     private void setupControls() {
-        ProgressBar progressBar = (ProgressBar) findViewById(IdRes.progress_bar);
+        ProgressBar progressBar = findViewById(IdRes.progress_bar);
         targetView = findViewById(IdRes.view_value);
-        imageView = (ImageView) findViewById(IdRes.iv_user);
+        imageView = findViewById(IdRes.iv_user);
 
-        ImageView applyButton = (ImageView) findViewById(IdRes.iv_apply);
-        ImageView rotateLeft = (ImageView) findViewById(IdRes.iv_left);
-        ImageView rotateRight = (ImageView) findViewById(IdRes.iv_right);
-        ImageView flipHorizontal = (ImageView) findViewById(IdRes.iv_horizontal);
-        ImageView flipVertical = (ImageView) findViewById(IdRes.iv_vertical);
+        ImageView applyButton = findViewById(IdRes.iv_apply);
+        ImageView rotateLeft = findViewById(IdRes.iv_left);
+        ImageView rotateRight = findViewById(IdRes.iv_right);
+        ImageView flipHorizontal = findViewById(IdRes.iv_horizontal);
+        ImageView flipVertical = findViewById(IdRes.iv_vertical);
 
         applyButton.setOnClickListener(v -> ((BasicActivity) context).setBitmap(exportBitmap()));
         rotateLeft.setOnClickListener(v -> {

@@ -85,7 +85,7 @@ public class BlurAdapter extends RecyclerView.Adapter<BlurAdapter.BlurViewHolder
 
         BlurViewHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(IdRes.iv_blur);
+            icon = itemView.findViewById(IdRes.iv_blur);
             selectedIcon = itemView.findViewById(IdRes.iv_blur_selected);
         }
     }

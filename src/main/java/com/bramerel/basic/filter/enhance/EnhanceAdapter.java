@@ -89,9 +89,9 @@ public class EnhanceAdapter extends RecyclerView.Adapter<EnhanceAdapter.EnhanceV
 
         EnhanceViewHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(IdRes.item_image);
-            selectedIcon = (ImageView) itemView.findViewById(IdRes.item_selected);
-            labelView = (TextView) itemView.findViewById(IdRes.item_text);
+            imageView = itemView.findViewById(IdRes.item_image);
+            selectedIcon = itemView.findViewById(IdRes.item_selected);
+            labelView = itemView.findViewById(IdRes.item_text);
         }
     }
 
