@@ -69,7 +69,7 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.ViewHolder
     public void onBindViewHolder(EffectAdapter.ViewHolder holder, final int position) {
         // Position 0 is the original image and gets no generated thumbnail
         if (this.thumbnails.get(position) == null && position != 0) {
-            (new EffectAdapter.ThumbnailTask(position, holder.thumbnail)).execute(new Void[0]);
+            (new EffectAdapter.ThumbnailTask(position, holder.thumbnail)).execute();
         } else {
             // Position 0 always binds null here, since its slot is never filled.
             holder.thumbnail.setImageBitmap(this.thumbnails.get(position));
@@ -85,16 +85,16 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.ViewHolder
                 listener.onEffectSelected(position, null, true);
             } else {
                 selectedPosition = position;
-                Bitmap overlay;
-                Bitmap applyLut;
+                Bitmap lutBitmap;
+                Bitmap filtered;
                 if (position != 0) {
                     // The effect's icon drawable is decoded and passed as the lookup table, so
                     // each icon resource also defines its effect's colours.
-                    overlay = BitmapFactory.decodeResource(context.getResources(), effectIcons[position]);
+                    lutBitmap = BitmapFactory.decodeResource(context.getResources(), effectIcons[position]);
                     // A mutable ARGB_8888 copy goes to applyLut, so the source bitmap itself is
                     // not handed over.
-                    applyLut = effectProcessor.applyLut(sourceBitmap.copy(Bitmap.Config.ARGB_8888, true), overlay);
-                    listener.onEffectSelected(position, applyLut, false);
+                    filtered = effectProcessor.applyLut(sourceBitmap.copy(Bitmap.Config.ARGB_8888, true), lutBitmap);
+                    listener.onEffectSelected(position, filtered, false);
                 } else {
                     listener.onEffectSelected(position, sourceBitmap, false);
                 }
@@ -104,20 +104,19 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.ViewHolder
             }
 
         });
-        // Visibility 0 is VISIBLE and 4 is INVISIBLE; INVISIBLE keeps each view's space, so item
-        // sizes stay equal.
+        // INVISIBLE keeps each view's space, so item sizes stay equal.
         if (position != 0) {
             if (this.selectedPosition == position) {
-                holder.selectedCheck.setVisibility(0);
+                holder.selectedCheck.setVisibility(View.VISIBLE);
             } else {
-                holder.selectedCheck.setVisibility(4);
+                holder.selectedCheck.setVisibility(View.INVISIBLE);
             }
 
-            holder.originalIcon.setVisibility(4);
-            holder.originalText.setVisibility(4);
+            holder.originalIcon.setVisibility(View.INVISIBLE);
+            holder.originalText.setVisibility(View.INVISIBLE);
         } else {
-            holder.originalIcon.setVisibility(0);
-            holder.originalText.setVisibility(0);
+            holder.originalIcon.setVisibility(View.VISIBLE);
+            holder.originalText.setVisibility(View.VISIBLE);
         }
 
     }
@@ -125,8 +124,7 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.ViewHolder
     @Override
     public EffectAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.b_adapter_tool_effect, parent, false);
-        EffectAdapter.ViewHolder viewHolder = new EffectAdapter.ViewHolder(v);
-        return viewHolder;
+        return new EffectAdapter.ViewHolder(v);
     }
 
     /**
@@ -135,7 +133,7 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.ViewHolder
     class ThumbnailTask extends AsyncTask<Void, Void, Bitmap> {
         private int position;
         private ImageView imageView;
-        private Bitmap overlayBitmap;
+        private Bitmap lutBitmap;
 
         public ThumbnailTask(int position, ImageView icon) {
             this.position = position;
@@ -146,8 +144,8 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.ViewHolder
         protected Bitmap doInBackground(Void... params) {
             // Reads sourceBitmap on a worker thread, so setSourceBitmap must have run before any
             // non-zero position is bound.
-            this.overlayBitmap = BitmapFactory.decodeResource(EffectAdapter.this.context.getResources(), EffectAdapter.this.effectIcons[this.position]);
-            return EffectAdapter.this.effectProcessor.applyLut(EffectAdapter.this.sourceBitmap.copy(Bitmap.Config.ARGB_8888, true), this.overlayBitmap);
+            this.lutBitmap = BitmapFactory.decodeResource(EffectAdapter.this.context.getResources(), EffectAdapter.this.effectIcons[this.position]);
+            return EffectAdapter.this.effectProcessor.applyLut(EffectAdapter.this.sourceBitmap.copy(Bitmap.Config.ARGB_8888, true), this.lutBitmap);
         }
 
         @Override
