@@ -166,13 +166,13 @@ public class EffectPreviewLayout extends FrameLayout implements EffectAdapter.On
      */
     class LayoutSizeTask extends AsyncTask<Void, Void, Void> {
         RelativeLayout layout;
-        int layoutWidth, layoutHeight;
+        int bitmapWidth, bitmapHeight;
         private ProgressDialog progressDialog;
 
         public LayoutSizeTask(RelativeLayout layout, int width, int height) {
             this.layout = layout;
-            this.layoutWidth = width;
-            this.layoutHeight = height;
+            this.bitmapWidth = width;
+            this.bitmapHeight = height;
             progressDialog = new ProgressDialog(activity);
         }
 
@@ -186,7 +186,7 @@ public class EffectPreviewLayout extends FrameLayout implements EffectAdapter.On
             super.onPostExecute(aVoid);
             // targetWidth/targetHeight are the measured layout size from onPreDraw, passed as
             // source to fit the bitmap size into it.
-            int[] sizes = computeFitSize(targetWidth, targetHeight, layoutWidth, layoutHeight);
+            int[] sizes = computeFitSize(targetWidth, targetHeight, bitmapWidth, bitmapHeight);
             setContainerSize(sizes[0], sizes[1]);
             if (progressDialog.isShowing())
                 progressDialog.dismiss();
@@ -203,15 +203,11 @@ public class EffectPreviewLayout extends FrameLayout implements EffectAdapter.On
                 public boolean onPreDraw() {
                     layout.getViewTreeObserver().removeOnPreDrawListener(this);
 
-                    getOuter().targetWidth = layout.getMeasuredWidth();
-                    getOuter().targetHeight = layout.getMeasuredHeight();
+                    targetWidth = layout.getMeasuredWidth();
+                    targetHeight = layout.getMeasuredHeight();
                     return true;
                 }
             });
-        }
-
-        final EffectPreviewLayout getOuter() {
-            return EffectPreviewLayout.this;
         }
     }
 
@@ -235,8 +231,7 @@ public class EffectPreviewLayout extends FrameLayout implements EffectAdapter.On
             effectAdapter.setSourceBitmap(baseBitmap.copy(Bitmap.Config.ARGB_8888, true));
         }
 
-        LayoutSizeTask task = new LayoutSizeTask(container, baseBitmap.getWidth(), baseBitmap.getHeight());
-        task.execute(new Void[0]);
+        new LayoutSizeTask(container, baseBitmap.getWidth(), baseBitmap.getHeight()).execute();
     }
 
     public boolean canApply() {
@@ -245,9 +240,8 @@ public class EffectPreviewLayout extends FrameLayout implements EffectAdapter.On
 
     // Scales (targetW, targetH) by min(srcW / targetW, srcH / targetH)
     public int[] computeFitSize(float srcW, float srcH, float targetW, float targetH) {
-        // Example: box 1000x800, image 2000x1000: ratios are -1.0 and -0.25; the larger, -0.25,
-        // gives scale 1.25, i.e. 2500x1250 -> wait, scale = min(1000/2000, 800/1000) = 0.5 gives
-        // 1000x500.
+        // Example: box 1000x800, image 2000x1000: ratios are 0.5 and 0.2; the larger, 0.5, gives
+        // scale 0.5, i.e. 1000x500.
         float widthRatio = (targetW - srcW) / targetW;
         float heightRatio = (targetH - srcH) / targetH;
 
