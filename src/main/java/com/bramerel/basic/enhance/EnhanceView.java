@@ -59,16 +59,16 @@ public class EnhanceView extends FrameLayout implements EnhanceAdapter.EnhanceLi
         this.initViews();
     }
 
-    private Bitmap sharpen(Bitmap bitmap, Bitmap overlayBitmap) {
-        int[] source = new int[bitmap.getWidth() * bitmap.getHeight()];
-        bitmap.getPixels(source, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-        int[] overlay = new int[overlayBitmap.getWidth() * overlayBitmap.getHeight()];
-        overlayBitmap.getPixels(overlay, 0, overlayBitmap.getWidth(), 0, 0, overlayBitmap.getWidth(), overlayBitmap.getHeight());
-        // Source and overlay are read as separate pixel arrays; the result takes the overlay's
+    private Bitmap sharpen(Bitmap blurred, Bitmap original) {
+        int[] blurredPixels = new int[blurred.getWidth() * blurred.getHeight()];
+        blurred.getPixels(blurredPixels, 0, blurred.getWidth(), 0, 0, blurred.getWidth(), blurred.getHeight());
+        int[] originalPixels = new int[original.getWidth() * original.getHeight()];
+        original.getPixels(originalPixels, 0, original.getWidth(), 0, 0, original.getWidth(), original.getHeight());
+        // Blurred and original are read as separate pixel arrays; the result takes the original's
         // width and height, so both bitmaps should be the same size.
-        int[] newPixels = Filters.applySharpening(source, overlay);
-        Bitmap sharpen = Bitmap.createBitmap(overlayBitmap.getWidth(), overlayBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        sharpen.setPixels(newPixels, 0, overlayBitmap.getWidth(), 0, 0, overlayBitmap.getWidth(), overlayBitmap.getHeight());
+        int[] newPixels = Filters.applySharpening(blurredPixels, originalPixels);
+        Bitmap sharpen = Bitmap.createBitmap(original.getWidth(), original.getHeight(), Bitmap.Config.ARGB_8888);
+        sharpen.setPixels(newPixels, 0, original.getWidth(), 0, 0, original.getWidth(), original.getHeight());
         return sharpen;
     }
 
@@ -99,7 +99,7 @@ public class EnhanceView extends FrameLayout implements EnhanceAdapter.EnhanceLi
             // 1-(1-a)^2, so 0.5 becomes 0.75.
             this.highlightBitmap = Bitmap.createBitmap(this.sourceBitmap.getWidth(), this.sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(this.highlightBitmap);
-            Paint paint = new Paint(2);
+            Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
             canvas.drawBitmap(this.sourceBitmap, 0.0f, 0.0f, paint);
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SCREEN));
             canvas.drawBitmap(this.sourceBitmap, 0.0f, 0.0f, paint);
@@ -117,7 +117,7 @@ public class EnhanceView extends FrameLayout implements EnhanceAdapter.EnhanceLi
             Bitmap sharpen = this.sharpen(blur.copy(Bitmap.Config.ARGB_8888, true), sourceBitmap.copy(Bitmap.Config.ARGB_8888, true));
             sharpen = this.sharpen(blur.copy(Bitmap.Config.ARGB_8888, true), sharpen.copy(Bitmap.Config.ARGB_8888, true));
             this.nightBitmap = Bitmap.createBitmap(this.sourceBitmap.getWidth(), this.sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-            Paint paint = new Paint(2);
+            Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
             Canvas canvas = new Canvas(this.nightBitmap);
             canvas.drawBitmap(sharpen, 0.0f, 0.0f, paint);
             // DARKEN keeps the darker of the sharpened and original pixel per channel, so the
@@ -151,7 +151,7 @@ public class EnhanceView extends FrameLayout implements EnhanceAdapter.EnhanceLi
         this.userImage = this.findViewById(IdRes.iv_user);
         this.enhancedImage = this.findViewById(IdRes.iv_enhance);
         this.effectList = this.findViewById(IdRes.rv_enhance);
-        this.effectList.setLayoutManager(new LinearLayoutManager(this.context, 0, false));
+        this.effectList.setLayoutManager(new LinearLayoutManager(this.context, LinearLayoutManager.HORIZONTAL, false));
         this.effectList.setAdapter(new EnhanceAdapter(this.context, this));
         ImageView apply = this.findViewById(IdRes.iv_apply);
         apply.setOnClickListener(v -> {
@@ -163,14 +163,14 @@ public class EnhanceView extends FrameLayout implements EnhanceAdapter.EnhanceLi
     public Bitmap blur(Bitmap sentBitmap, int radius, Context context) {
         // Scaling by the unchanged width and height gives a same-size copy, so the blur never
         // works on the caller's bitmap.
-        Bitmap bitmap = Bitmap.createScaledBitmap(sentBitmap, Math.round((float) sentBitmap.getWidth()), Math.round((float) sentBitmap.getHeight()), false);
+        Bitmap bitmap = Bitmap.createScaledBitmap(sentBitmap, sentBitmap.getWidth(), sentBitmap.getHeight(), false);
         Bitmap outBitmap = Bitmap.createBitmap(bitmap);
         RenderScript rs = RenderScript.create(context);
         ScriptIntrinsicBlur theIntrinsic = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
         Allocation tmpIn = Allocation.createFromBitmap(rs, bitmap);
         Allocation tmpOut = Allocation.createFromBitmap(rs, outBitmap);
         // Radius is clamped up to at least 1; ScriptIntrinsicBlur accepts only 0 < radius <= 25.
-        theIntrinsic.setRadius((float) (radius < 1 ? 1 : radius));
+        theIntrinsic.setRadius(radius < 1 ? 1 : radius);
         theIntrinsic.setInput(tmpIn);
         theIntrinsic.forEach(tmpOut);
         tmpOut.copyTo(outBitmap);
@@ -179,7 +179,7 @@ public class EnhanceView extends FrameLayout implements EnhanceAdapter.EnhanceLi
 
     // Scales the image size down by the larger overflow fraction so it fits the container
     public int[] computeScaledSize(float containerWidth, float containerHeight, float userImageWidth, float userImageHeight) {
-        int[] atrs = new int[2];
+        int[] fitSize = new int[2];
         // With container 1080x1080 and image 2160x1440 the fractions are 0.5 and 0.25; 0.5 wins,
         // scale becomes 0.5 and the size 1080x720.
         float widthFraction = (userImageWidth - containerWidth) / userImageWidth;
@@ -191,9 +191,9 @@ public class EnhanceView extends FrameLayout implements EnhanceAdapter.EnhanceLi
         float newUserHeight = userImageHeight * newScaleFactor;
         float newUserWidth = userImageWidth * newScaleFactor;
 
-        atrs[0] = (int) newUserWidth;
-        atrs[1] = (int) newUserHeight;
-        return atrs;
+        fitSize[0] = (int) newUserWidth;
+        fitSize[1] = (int) newUserHeight;
+        return fitSize;
     }
 
     /**
@@ -237,7 +237,7 @@ public class EnhanceView extends FrameLayout implements EnhanceAdapter.EnhanceLi
         this.ambienceBitmap = this.highlightBitmap = this.nightBitmap = null;
         this.userImage.setImageBitmap(this.sourceBitmap);
         this.enhancedImage.setImageBitmap(this.sourceBitmap);
-        (new EnhanceView.LayoutSizeTask(this.container, this.sourceBitmap.getWidth(), this.sourceBitmap.getHeight())).execute(new Void[0]);
+        (new EnhanceView.LayoutSizeTask(this.container, this.sourceBitmap.getWidth(), this.sourceBitmap.getHeight())).execute();
     }
 
     @Override
@@ -307,8 +307,8 @@ public class EnhanceView extends FrameLayout implements EnhanceAdapter.EnhanceLi
             super.onPostExecute(result);
             // targetWidth and targetHeight may still be 0 here if the pre-draw listener has not
             // run; a 0 container size gives fractions of 1 and scale 0.
-            int[] atrs = EnhanceView.this.computeScaledSize(EnhanceView.this.targetWidth, EnhanceView.this.targetHeight, this.width, this.height);
-            EnhanceView.this.setContainerSize(atrs[0], atrs[1]);
+            int[] fitSize = EnhanceView.this.computeScaledSize(EnhanceView.this.targetWidth, EnhanceView.this.targetHeight, this.width, this.height);
+            EnhanceView.this.setContainerSize(fitSize[0], fitSize[1]);
             if(progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
