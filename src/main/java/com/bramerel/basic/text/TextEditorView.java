@@ -12,12 +12,14 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -68,13 +70,10 @@ public class TextEditorView extends FrameLayout implements ColorAdapter.ColorSel
     }
 
 
-    @SuppressLint("UseValueOf")
     private float percentOf(float itemSize, Double percent) {
-        Double.valueOf(0.0d);
-        double widthSize = (double) itemSize;
-        Double.isNaN(widthSize);
+        double widthSize = itemSize;
         double d = (percent.doubleValue() / 100.0d) * widthSize;
-        return new Float((float) Math.round(d));
+        return (float) Math.round(d);
     }
 
 
@@ -87,7 +86,7 @@ public class TextEditorView extends FrameLayout implements ColorAdapter.ColorSel
     private void initViews() {
         Display display = this.activity.getWindowManager().getDefaultDisplay();
         // getSize needs API 13+; older devices fall back to getWidth.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             Point size = new Point();
             display.getSize(size);
             this.screenWidth = size.x;
@@ -160,9 +159,9 @@ public class TextEditorView extends FrameLayout implements ColorAdapter.ColorSel
         this.rlParent.setDrawingCacheEnabled(true);
         this.rlParent.buildDrawingCache();
         // The cache is copied before disabling it, because disabling releases the cached bitmap.
-        Bitmap createBitmap = this.rlParent.getDrawingCache().copy(Bitmap.Config.ARGB_8888, true);
+        Bitmap snapshot = this.rlParent.getDrawingCache().copy(Bitmap.Config.ARGB_8888, true);
         this.rlParent.setDrawingCacheEnabled(false);
-        return createBitmap;
+        return snapshot;
     }
 
     public void addText() {
@@ -221,27 +220,25 @@ public class TextEditorView extends FrameLayout implements ColorAdapter.ColorSel
                 this.et_hud.setSelection(this.et_hud.getText().length());
                 this.et_hud.setFocusable(true);
                 this.et_hud.requestFocus();
-                // 6 is IME_ACTION_DONE.
-                this.et_hud.setImeOptions(6);
-                ((InputMethodManager) this.context.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(this.et_hud, 1);
+                this.et_hud.setImeOptions(EditorInfo.IME_ACTION_DONE);
+                ((InputMethodManager) this.context.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(this.et_hud, InputMethodManager.SHOW_IMPLICIT);
             }
         }
     }
 
     public void createSticker(String str, float width, float height, float x, float y) {
-        Typeface createFromAsset = Typeface.createFromAsset(context.getAssets(), "LeagueGothic-Regular.otf");
+        Typeface typeface = Typeface.createFromAsset(context.getAssets(), "LeagueGothic-Regular.otf");
         selectedSticker = new StickerTextView(context, (int) width, (int) height, activity);
         selectedSticker.setGravity(Gravity.LEFT);
         selectedSticker.setTextColor(Color.parseColor("#000000"));
-        selectedSticker.setTypeface(createFromAsset);
-        // Text size is in pixels (unit 0), scaled to screen width for a similar look across
-        // devices.
-        selectedSticker.setTextSize(0, percentOf(this.screenWidth, Double.valueOf(3.41d)));
+        selectedSticker.setTypeface(typeface);
+        // Text size is in pixels, scaled to screen width for a similar look across devices.
+        selectedSticker.setTextSize(TypedValue.COMPLEX_UNIT_PX, percentOf(this.screenWidth, Double.valueOf(3.41d)));
         selectedSticker.setMaxLines(10);
-        LayoutParams layoutParams = new LayoutParams(-2, -2);
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams.leftMargin = (int) x;
         layoutParams.topMargin = (int) y;
-        layoutParams.gravity = 17;
+        layoutParams.gravity = Gravity.CENTER;
         flBase.addView(selectedSticker, layoutParams);
         stickers.add(selectedSticker);
         selectedSticker.setControlItemsHidden(false);
