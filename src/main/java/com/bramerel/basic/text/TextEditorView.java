@@ -55,8 +55,8 @@ public class TextEditorView extends FrameLayout implements ColorAdapter.ColorSel
     private RelativeLayout rlParent;
     private StickerTextView selectedSticker;
     private Bitmap bitmap;
-    private int bitmapWidth;
-    private int bitmapHeight;
+    private int measuredWidth;
+    private int measuredHeight;
     private int screenWidth;
     private Activity activity;
 
@@ -189,10 +189,10 @@ public class TextEditorView extends FrameLayout implements ColorAdapter.ColorSel
     public void setBackgroundBitmap(Bitmap bitmap) {
         // Uses the size measured on an earlier load; on the first call both are 0 and the layout
         // keeps its size.
-        if (!(this.bitmapWidth == 0 && this.bitmapHeight == 0)) {
+        if (!(this.measuredWidth == 0 && this.measuredHeight == 0)) {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) this.rlParent.getLayoutParams();
-            params.width = this.bitmapWidth;
-            params.height = this.bitmapHeight;
+            params.width = this.measuredWidth;
+            params.height = this.measuredHeight;
             this.rlParent.setLayoutParams(params);
         }
         this.bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
@@ -263,9 +263,9 @@ public class TextEditorView extends FrameLayout implements ColorAdapter.ColorSel
 
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            // bitmapWidth/Height here are the measured layout size from onPreDraw, and
+            // measuredWidth/Height here are the layout size from onPreDraw, and
             // width/height the bitmap size.
-            int[] fitSize = TextEditorView.this.computeFitSize(TextEditorView.this.bitmapWidth, TextEditorView.this.bitmapHeight, this.width, this.height);
+            int[] fitSize = TextEditorView.this.computeFitSize(TextEditorView.this.measuredWidth, TextEditorView.this.measuredHeight, this.width, this.height);
             TextEditorView.this.resetWithSize(fitSize[0], fitSize[1]);
             if (this.progressDialog.isShowing()) {
                 this.progressDialog.dismiss();
@@ -281,8 +281,8 @@ public class TextEditorView extends FrameLayout implements ColorAdapter.ColorSel
                 public boolean onPreDraw() {
                     // Removed on first call so the size is captured once per load.
                     BackgroundLoadTask.this.layout.getViewTreeObserver().removeOnPreDrawListener(this);
-                    TextEditorView.this.bitmapWidth = BackgroundLoadTask.this.layout.getMeasuredWidth();
-                    TextEditorView.this.bitmapHeight = BackgroundLoadTask.this.layout.getMeasuredHeight();
+                    TextEditorView.this.measuredWidth = BackgroundLoadTask.this.layout.getMeasuredWidth();
+                    TextEditorView.this.measuredHeight = BackgroundLoadTask.this.layout.getMeasuredHeight();
                     return true;
                 }
             });
@@ -295,12 +295,12 @@ public class TextEditorView extends FrameLayout implements ColorAdapter.ColorSel
 
         float dw = rw - w;
         float dh = rh - h;
-        float dww = dw / rw;
-        float dhh = dh / rh;
+        float widthFraction = dw / rw;
+        float heightFraction = dh / rh;
 
-        float sc = 1 + (dww > dhh ? dww : dhh) * -1;
-        result[0] = (int) (rw * sc);
-        result[1] = (int) (rh * sc);
+        float scale = 1 + (widthFraction > heightFraction ? widthFraction : heightFraction) * -1;
+        result[0] = (int) (rw * scale);
+        result[1] = (int) (rh * scale);
         return result;
     }
 
