@@ -9,7 +9,6 @@ import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -58,14 +57,14 @@ public class MemeView extends FrameLayout {
      * Moves the cursor to the end of the text, shows the soft keyboard and remembers this field so
      * hideKeyboard can use its window token.
      */
-    private void focusEditText(EditText mActiveEditText) {
-        mActiveEditText.setSelection(mActiveEditText.getText().length());
-        mActiveEditText.setFocusable(true);
-        mActiveEditText.requestFocus();
-        mActiveEditText.setImeOptions(EditorInfo.IME_ACTION_DONE);
+    private void focusEditText(EditText editText) {
+        editText.setSelection(editText.getText().length());
+        editText.setFocusable(true);
+        editText.requestFocus();
+        editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.showSoftInput(mActiveEditText, InputMethodManager.SHOW_IMPLICIT);
-        activeEditText = mActiveEditText;
+        imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
+        activeEditText = editText;
     }
 
     /**
@@ -85,8 +84,7 @@ public class MemeView extends FrameLayout {
         imageView = findViewById(IdRes.iv_user);
 
         imageView.setOnClickListener(v -> hideKeyboard());
-        DisplayMetrics dm = context.getApplicationContext().getResources().getDisplayMetrics();
-        Typeface mFont = Typeface.createFromAsset(context.getAssets(), "LeagueGothic-Regular.otf");
+        Typeface font = Typeface.createFromAsset(context.getAssets(), "LeagueGothic-Regular.otf");
 
         TextView tvTopCaption = findViewById(IdRes.tv_top);
         TextView tvBottomCaption = findViewById(IdRes.tv_bottom);
@@ -98,8 +96,8 @@ public class MemeView extends FrameLayout {
         topText = findViewById(IdRes.atv_top);
         bottomText = findViewById(IdRes.atv_bottom);
 
-        topText.setTypeface(mFont);
-        bottomText.setTypeface(mFont);
+        topText.setTypeface(font);
+        bottomText.setTypeface(font);
         // These touch listeners return false so the touched view still receives its normal touch
         // handling after the edit field is focused.
         topText.setOnTouchListener(new OnTouchListener() {
@@ -201,9 +199,9 @@ public class MemeView extends FrameLayout {
     private Bitmap getBitmap() {
         container.setDrawingCacheEnabled(true);
         container.buildDrawingCache();
-        Bitmap bmOverlay = container.getDrawingCache().copy(Bitmap.Config.ARGB_8888, true);
+        Bitmap snapshot = container.getDrawingCache().copy(Bitmap.Config.ARGB_8888, true);
         container.setDrawingCacheEnabled(false);
-        return bmOverlay;
+        return snapshot;
     }
 
     public void resize(int width, int height) {
