@@ -69,8 +69,8 @@ public class VignetteLayout extends FrameLayout {
             // Relies on the pre-draw listener having already stored targetWidth and targetHeight;
             // if no layout pass has run yet they are still zero and the fitted size comes out
             // zero.
-            int[] mfit = getOuterLayout().computeFitSize(targetWidth, targetHeight, bitmapWidth, bitmapHeight);
-            getOuterLayout().setImageSize(mfit[0], mfit[1]);
+            int[] fitSize = computeFitSize(targetWidth, targetHeight, bitmapWidth, bitmapHeight);
+            setImageSize(fitSize[0], fitSize[1]);
             if (dialog.isShowing()) {
                 dialog.dismiss();
             }
@@ -87,15 +87,11 @@ public class VignetteLayout extends FrameLayout {
                 @Override
                 public boolean onPreDraw() {
                     container.getViewTreeObserver().removeOnPreDrawListener(this);
-                    getOuterLayout().targetWidth = container.getMeasuredWidth();
-                    getOuterLayout().targetHeight = container.getMeasuredHeight();
+                    targetWidth = container.getMeasuredWidth();
+                    targetHeight = container.getMeasuredHeight();
                     return true;
                 }
             });
-        }
-
-        final VignetteLayout getOuterLayout() {
-            return VignetteLayout.this;
         }
     }
 
@@ -133,17 +129,17 @@ public class VignetteLayout extends FrameLayout {
         seekBar = findViewById(IdRes.seekBar);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onStopTrackingTouch(SeekBar arg0) {
+            public void onStopTrackingTouch(SeekBar seekBar) {
                 progressBar.setVisibility(RelativeLayout.INVISIBLE);
             }
 
             @Override
-            public void onStartTrackingTouch(SeekBar arg0) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
                 progressBar.setVisibility(RelativeLayout.VISIBLE);
             }
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean arg2) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The bar's range is shifted by 100 so the label and the intensity are signed. For
                 // example, progress 150 shows 50.
                 seekText.setText(progress - 100 + "");
@@ -239,26 +235,27 @@ public class VignetteLayout extends FrameLayout {
     }
 
     /**
-     * Scales (ww, hw) uniformly so it fits inside (wr, hr). It takes the larger relative overflow
-     * of the two axes and uses one minus it as the scale. For example, a 2000x1000 bitmap in a
-     * 1000x800 box gives overflows 0.5 and 0.2, a scale of 0.5, and 1000x500. A smaller bitmap
-     * gets scaled up to touch the box. ww and hw must be non-zero.
+     * Scales (bitmapWidth, bitmapHeight) uniformly so it fits inside (boxWidth, boxHeight). It
+     * takes the larger relative overflow of the two axes and uses one minus it as the scale. For
+     * example, a 2000x1000 bitmap in a 1000x800 box gives overflows 0.5 and 0.2, a scale of 0.5,
+     * and 1000x500. A smaller bitmap gets scaled up to touch the box. bitmapWidth and bitmapHeight
+     * must be non-zero.
      */
-    public int[] computeFitSize(float wr, float hr, float ww, float hw) {
+    public int[] computeFitSize(float boxWidth, float boxHeight, float bitmapWidth, float bitmapHeight) {
         int[] output = new int[2];
 
-        float w_ratio = (ww - wr) / ww;
-        float h_ratio = (hw - hr) / hw;
+        float widthRatio = (bitmapWidth - boxWidth) / bitmapWidth;
+        float heightRatio = (bitmapHeight - boxHeight) / bitmapHeight;
 
-        float ratio = w_ratio > h_ratio ? w_ratio : h_ratio;
+        float ratio = widthRatio > heightRatio ? widthRatio : heightRatio;
 
         ratio = -1f * ratio + 1;
 
-        float new_hw = hw * ratio;
-        float new_ww = ww * ratio;
+        float newHeight = bitmapHeight * ratio;
+        float newWidth = bitmapWidth * ratio;
 
-        output[0] = (int) new_ww;
-        output[1] = (int) new_hw;
+        output[0] = (int) newWidth;
+        output[1] = (int) newHeight;
 
         return output;
     }
