@@ -96,18 +96,18 @@ public class FocusCropView extends FrameLayout {
 		return true;
 	}
 
-	// Scales the container size by the smaller of the two size ratios
-	public int[] computeFitSize(float sourceWidth, float sourceHeight, float containerWidth, float containerHeight) {
+	// Scales the source size by the smaller of the two size ratios
+	public int[] computeFitSize(float containerWidth, float containerHeight, float sourceWidth, float sourceHeight) {
 		int[] coverSize = new int[2];
 
-		float widthScale = (containerWidth - sourceWidth) / containerWidth;
-		float heightScale = (containerHeight - sourceHeight) / containerHeight;
+		float widthScale = (sourceWidth - containerWidth) / sourceWidth;
+		float heightScale = (sourceHeight - containerHeight) / sourceHeight;
 
 		widthScale = widthScale > heightScale ? widthScale : heightScale;
 		widthScale = (-1) * widthScale + 1;
 
-		coverSize[1] = (int) (containerHeight * widthScale);
-		coverSize[0] = (int) (containerWidth * widthScale);
+		coverSize[1] = (int) (sourceHeight * widthScale);
+		coverSize[0] = (int) (sourceWidth * widthScale);
 
 		return coverSize;
 	}
