@@ -184,12 +184,12 @@ public class OverlayView extends FrameLayout implements OverlayAdapter.OverlayPi
         // of -0.25 (destination smaller) becomes 1.25, which scales up.
         ratios = -1 * ratios + 1;
 
-        float verDown = destHeight * ratios;
-        float hLeft = destWidth * ratios;
+        float fitHeight = destHeight * ratios;
+        float fitWidth = destWidth * ratios;
 
         // Truncated toward zero, so the result never exceeds the fitted float size.
-        data[0] = (int) (hLeft);
-        data[1] = (int) (verDown);
+        data[0] = (int) (fitWidth);
+        data[1] = (int) (fitHeight);
         return data;
     }
 

@@ -61,16 +61,16 @@ public class SharpenView extends FrameLayout {
      * bitmaps are expected to have the same dimensions, since the pixel arrays are passed together
      * to the sharpening filter.
      */
-    private Bitmap applySharpen(Bitmap original, Bitmap source) {
-        int[] allpixelsBlur = new int[original.getHeight() * original.getWidth()];
-        original.getPixels(allpixelsBlur, 0, original.getWidth(), 0, 0, original.getWidth(), original.getHeight());
+    private Bitmap applySharpen(Bitmap blurred, Bitmap original) {
+        int[] allpixelsBlur = new int[blurred.getHeight() * blurred.getWidth()];
+        blurred.getPixels(allpixelsBlur, 0, blurred.getWidth(), 0, 0, blurred.getWidth(), blurred.getHeight());
 
-        int[] allpixelsSharp = new int[source.getHeight() * source.getWidth()];
-        source.getPixels(allpixelsSharp, 0, source.getWidth(), 0, 0, source.getWidth(), source.getHeight());
+        int[] allpixelsSharp = new int[original.getHeight() * original.getWidth()];
+        original.getPixels(allpixelsSharp, 0, original.getWidth(), 0, 0, original.getWidth(), original.getHeight());
         allpixelsSharp = Filters.applySharpening(allpixelsBlur, allpixelsSharp);
-        Bitmap sourceBitmap = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
-        sourceBitmap.setPixels(allpixelsSharp, 0, source.getWidth(), 0, 0, source.getWidth(), source.getHeight());
-        return sourceBitmap;
+        Bitmap sharpened = Bitmap.createBitmap(original.getWidth(), original.getHeight(), Bitmap.Config.ARGB_8888);
+        sharpened.setPixels(allpixelsSharp, 0, original.getWidth(), 0, 0, original.getWidth(), original.getHeight());
+        return sharpened;
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -119,7 +119,7 @@ public class SharpenView extends FrameLayout {
 
     public Bitmap blurBitmap(Bitmap image, int radius, Context context) {
         // Scales to the same size, so this only yields a separate bitmap for the blur input.
-        Bitmap finalBitmap = Bitmap.createScaledBitmap(image, Math.round(image.getWidth()), Math.round(image.getHeight()), false);
+        Bitmap finalBitmap = Bitmap.createScaledBitmap(image, image.getWidth(), image.getHeight(), false);
         // The output starts as a copy of the input and is then overwritten by the blur result.
         Bitmap outputBitmap = Bitmap.createBitmap(finalBitmap);
 
@@ -191,11 +191,11 @@ public class SharpenView extends FrameLayout {
         // 2000x1000 into 1000x500.
         ratios = -1 * ratios + 1;
 
-        float verDown = destHeight * ratios;
-        float hLeft = destWidth * ratios;
+        float fitHeight = destHeight * ratios;
+        float fitWidth = destWidth * ratios;
 
-        data[0] = (int) (hLeft);
-        data[1] = (int) (verDown);
+        data[0] = (int) (fitWidth);
+        data[1] = (int) (fitHeight);
         return data;
     }
 
