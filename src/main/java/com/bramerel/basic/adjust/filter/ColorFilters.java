@@ -18,20 +18,20 @@ public class ColorFilters {
      * slider value is scaled to its effect's range. For example, 100 becomes 50 for brightness,
      * 0.5 for contrast and about 0.2857 for tint and sepia, which is then clamped to 0.285.
      */
-    public static ColorFilter buildColorFilter(int seekPrgs0, int seekPrgs1, int seekPrgs2, int seekPrgs3, int seekPrgs4,
-                                               int seekPrgs5, int seekPrgs6, int seekPrgs7, int seekPrgs8) {
+    public static ColorFilter buildColorFilter(int brightness, int contrast, int exposure, int tint, int saturation,
+                                               int red, int green, int blue, int sepia) {
 
         final ColorMatrix colorMatrix = new ColorMatrix();
         // This is integer division, so odd values round toward zero. For example, 51 gives 25.
-        ColorFilters.applyBrightness(colorMatrix, seekPrgs0 / 2);
-        ColorFilters.applyContrast(colorMatrix, seekPrgs1 / 200F);
-        ColorFilters.applyExposure(colorMatrix, seekPrgs2 / 100F);
-        ColorFilters.applyTint(colorMatrix, seekPrgs3 / 350f);
-        ColorFilters.applySaturation(colorMatrix, seekPrgs4 / 100F);
-        ColorFilters.applyRed(colorMatrix, seekPrgs5 / 100F);
-        ColorFilters.applyGreen(colorMatrix, seekPrgs6 / 100F);
-        ColorFilters.applyBlue(colorMatrix, seekPrgs7 / 100F);
-        ColorFilters.applySepia(colorMatrix, seekPrgs8 / 350F);
+        ColorFilters.applyBrightness(colorMatrix, brightness / 2);
+        ColorFilters.applyContrast(colorMatrix, contrast / 200F);
+        ColorFilters.applyExposure(colorMatrix, exposure / 100F);
+        ColorFilters.applyTint(colorMatrix, tint / 350f);
+        ColorFilters.applySaturation(colorMatrix, saturation / 100F);
+        ColorFilters.applyRed(colorMatrix, red / 100F);
+        ColorFilters.applyGreen(colorMatrix, green / 100F);
+        ColorFilters.applyBlue(colorMatrix, blue / 100F);
+        ColorFilters.applySepia(colorMatrix, sepia / 350F);
 
         return new ColorMatrixColorFilter(colorMatrix);
     }
