@@ -35,7 +35,7 @@ public class FoV extends View {
     private Paint borderPaint;
     private Path maskPath;
     private ProgressBar progressBar;
-    private boolean touching = false;
+    private boolean pinching = false;
     private boolean showBorder = false;
     private boolean circleMode = true;
     private boolean rectMode = false;
@@ -311,7 +311,7 @@ public class FoV extends View {
     }
 
     private void release() {
-        touching = false;
+        pinching = false;
         setLoading(false);
         hideBorderDelayed();
     }
@@ -410,7 +410,7 @@ public class FoV extends View {
             case MotionEvent.ACTION_MOVE:
                 // Once a second finger has gone down, moves resize the shape instead of dragging
                 // it, until the final finger lifts.
-                if (touching) {
+                if (pinching) {
                     scaleDetector.onTouchEvent(event);
                     resizeShape();
                 } else {
@@ -418,15 +418,15 @@ public class FoV extends View {
                 }
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
-                if (!touching) {
+                if (!pinching) {
                     // Commits the drag made so far, before the gesture switches to scaling.
                     pan(x, y);
                 }
                 // Returns early without invalidating, because the shape is unchanged here.
-                touching = true;
+                pinching = true;
                 return true;
             case MotionEvent.ACTION_UP:
-                if (!touching) {
+                if (!pinching) {
                     pan(x, y);
                 }
                 release();
@@ -452,7 +452,6 @@ public class FoV extends View {
                     scaling = true;
                     zoomBase = zoom;
                 }
-                int comparison = Float.compare(zoom, 1);
                 // The radius grows linearly with the zoom change since the gesture started. For
                 // example, a base of 1 with zoom going from 1.2 to 1.5 gives 1.3.
                 radiusScale = radiusScaleBase + (zoom - zoomBase);
