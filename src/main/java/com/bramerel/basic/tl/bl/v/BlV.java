@@ -133,9 +133,6 @@ public class BlV extends View {
      * and are divided by scale because the translation is applied before the scale.
      */
     private void centerBitmap(Bitmap bitmap, boolean scale) {
-        final float bs; // bitmap scale horizontal
-        final float bsY; // bitmap scale vertical
-
         // this condition computes the scale that fits the bitmap into the view
         if (scale) {
             // Fit scale is the inverse of the larger bitmap-to-view ratio. For example, a
@@ -151,12 +148,6 @@ public class BlV extends View {
 
         float bitmapX = offsetX / this.scale; // offset X relative to bitmap space
         float bitmapY = offsetY / this.scale; // offset Y relative to bitmap space
-
-        // get scale horizontal
-        bs = this.scale;
-
-        // get scale vertical
-        bsY = this.scale;
 
         // first check for horizontal
         if (bitmap.getWidth() * this.scale > getWidth()) { // if scaled bitmap width is bigger than view width
@@ -194,7 +185,7 @@ public class BlV extends View {
 
         matrix.postTranslate(bitmapX, bitmapY);
 
-        matrix.postScale(bs, bsY);
+        matrix.postScale(this.scale, this.scale);
 
         // Keeps the on-screen stroke width constant as zoom grows.
         strokeSize = baseStrokeSize / zoom;
@@ -230,8 +221,8 @@ public class BlV extends View {
      * ScriptIntrinsicBlur accepts at most 25.
      */
     public Bitmap blurBitmap(Bitmap bitmap, int radius, Context context) {
-        int width = Math.round(bitmap.getWidth());
-        int height = Math.round(bitmap.getHeight());
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
 
         Bitmap scaleBitmap = Bitmap.createScaledBitmap(bitmap, width, height, false);
         // The output starts as a copy of the input so both allocations have matching size and
