@@ -27,7 +27,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
     private String[] stickerNames;
 
     public interface StickerListener {
-        void onStickerSelected(int index, Bitmap uriPath);
+        void onStickerSelected(int index, Bitmap bitmap);
     }
 
     public StickerAdapter(Context context, FrameLayout base) {
