@@ -115,8 +115,7 @@ public class DrawView extends FrameLayout implements
         findViewById(IdRes.iv_lens_checked).setVisibility(INVISIBLE);
         drawView.setZoomMode(false);
         // The index is the size level: index 2, the preselected one, gives the default width.
-        int strokeWidth = index;
-        drawView.setStrokeWidth(strokeWidth);
+        drawView.setStrokeWidth(index);
         titleText.setText("Draw");
     }
 
