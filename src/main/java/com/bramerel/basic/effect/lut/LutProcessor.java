@@ -18,8 +18,8 @@ public class LutProcessor {
      */
     private static RenderScript renderScript;
 
-    public LutProcessor(Context mContext) {
-        renderScript = RenderScript.create(mContext);
+    public LutProcessor(Context context) {
+        renderScript = RenderScript.create(context);
     }
 
     /**
@@ -36,8 +36,8 @@ public class LutProcessor {
         int w = lutBitmap.getWidth();
         int h = lutBitmap.getHeight();
         int[] lutValues = new int[w * h];
-        int[] mLutData = new int[w * h];
-        lutBitmap.getPixels(mLutData, 0, w, 0, 0, w, h);
+        int[] lutPixels = new int[w * h];
+        lutBitmap.getPixels(lutPixels, 0, w, 0, 0, w, h);
         int b = 0;
         // The LUT image holds 64 slices of 64x64 laid out in an 8x8 grid; red and blue are swapped
         for (int z = 0; z < 64; z++) {
@@ -46,7 +46,7 @@ public class LutProcessor {
                     try {
                         // Example: slice z=9 is tile row 1, column 1, so its top-left pixel is at
                         // index w*64 + 64.
-                        b = mLutData[(w * 64) * (z / 8) + (z % 8) * 64 + (y * w) + x];
+                        b = lutPixels[(w * 64) * (z / 8) + (z % 8) * 64 + (y * w) + x];
                         int r = (b >> 16) & 0xFF;
                         int g = (b >> 8) & 0xFF;
                         b = b & 0xFF;
