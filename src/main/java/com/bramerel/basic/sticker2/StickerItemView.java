@@ -20,9 +20,8 @@ public class StickerItemView extends BaseStickerView {
     @Override
     public View getMainView() {
         // Returns the same ImageView on every call, so the base class always wraps one instance.
-        ImageView imageView = this.imageView;
-        if (imageView != null) {
-            return imageView;
+        if (this.imageView != null) {
+            return this.imageView;
         }
         this.imageView = new ImageView(getContext());
         // Transparent background and padding leave room around the bitmap inside the sticker
@@ -38,9 +37,8 @@ public class StickerItemView extends BaseStickerView {
     public void setBackgroundColor(int color) {
         // Colour goes to the inner image, not this frame; before getMainView runs there is no
         // image and the call does nothing.
-        ImageView imageView = this.imageView;
-        if (imageView != null) {
-            imageView.setBackgroundColor(color);
+        if (this.imageView != null) {
+            this.imageView.setBackgroundColor(color);
         }
     }
 
