@@ -170,16 +170,12 @@ public class StickerView extends FrameLayout implements StickerAdapter.StickerLi
                     // The listener removes itself so the size is captured only once per task.
                     target.getViewTreeObserver().removeOnPreDrawListener(this);
 
-                    getStickerView().containerWidth = target.getMeasuredWidth();
+                    containerWidth = target.getMeasuredWidth();
                     containerHeight = target.getMeasuredHeight();
 
                     return true;
                 }
             });
-        }
-
-        final StickerView getStickerView() {
-            return StickerView.this;
         }
     }
 
