@@ -197,20 +197,20 @@ public class AdjustView extends FrameLayout implements AdjustToolAdapter.OnAdjus
 
     // Scales (originalW, originalH) to fit within (currentW, currentH), keeping the aspect ratio.
     public int[] fitInside(float currentW, float currentH, float originalW, float originalH) {
-        float curRatio = (originalW - currentW) / originalW;
-        float orgRatio = (originalH - currentH) / originalH;
-        float orgHeight;
-        float orgWidth;
-        if (curRatio > orgRatio) {
-            curRatio = -curRatio + 1;
-            orgWidth = originalW * curRatio;
-            orgHeight = originalH * curRatio;
+        float widthRatio = (originalW - currentW) / originalW;
+        float heightRatio = (originalH - currentH) / originalH;
+        float fitHeight;
+        float fitWidth;
+        if (widthRatio > heightRatio) {
+            widthRatio = -widthRatio + 1;
+            fitWidth = originalW * widthRatio;
+            fitHeight = originalH * widthRatio;
         } else {
-            orgRatio = -orgRatio + 1;
-            orgWidth = originalW * orgRatio;
-            orgHeight = originalH * orgRatio;
+            heightRatio = -heightRatio + 1;
+            fitWidth = originalW * heightRatio;
+            fitHeight = originalH * heightRatio;
         }
-        return new int[]{(int) orgWidth, (int) orgHeight};
+        return new int[]{(int) fitWidth, (int) fitHeight};
     }
 
     public Bitmap renderBitmap() {
@@ -256,8 +256,8 @@ public class AdjustView extends FrameLayout implements AdjustToolAdapter.OnAdjus
         }
 
         @Override
-        protected void onPostExecute(Void integer) {
-            super.onPostExecute(integer);
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
 
             // Uses the container size measured in onPreDraw to fit the bitmap's own dimensions.
             int size[] = fitInside(previewWidth, previewHeight, previewW, previewH);
