@@ -5,6 +5,7 @@ import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Point;
@@ -64,11 +65,11 @@ public class EffectFragmentR extends Fragment implements View.OnClickListener, D
      */
     private void startFlipAnimation(float startAngle, float endAngle) {
         float centerY;
-        float centerX = (float) (previewView.getWidth() / 2);
+        float centerX = previewView.getWidth() / 2;
         if (transformState == 1) {
             centerY = 0.0f;
         } else if (transformState == 2) {
-            centerY = (float) previewView.getHeight();
+            centerY = previewView.getHeight();
         } else {
             centerY = 0.0f;
         }
@@ -87,9 +88,9 @@ public class EffectFragmentR extends Fragment implements View.OnClickListener, D
      */
     private void startSlideAnimation(float startAngle, float endAngle) {
         float centerX;
-        float centerY = (float) (previewView.getHeight() / 2);
+        float centerY = previewView.getHeight() / 2;
         if (transformState == 1) {
-            centerX = (float) previewView.getWidth();
+            centerX = previewView.getWidth();
         } else {
             centerX = 0.0f;
         }
@@ -125,19 +126,19 @@ public class EffectFragmentR extends Fragment implements View.OnClickListener, D
                 mediaStorageDir.mkdirs();
             }
             try {
-                Date MyDate = new Date();
+                Date date = new Date();
                 // The name comes from the current time down to the second, for example
                 // 2024_01_31_12_05_09.png, inside <external storage>/<app name>/Temp.
-                savedPath = new StringBuilder(String.valueOf(mediaStorageDir.getAbsolutePath())).append("/").append(new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss").format(MyDate)).append(".png").toString();
-            } catch (Exception xs) {
+                savedPath = new StringBuilder(String.valueOf(mediaStorageDir.getAbsolutePath())).append("/").append(new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss").format(date)).append(".png").toString();
+            } catch (Exception e) {
             }
             FileOutputStream fOut = null;
             try {
                 fOut = new FileOutputStream(savedPath);
                 if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut)) savedPath = null;
 
-            } catch (Exception e3) {
-                e3.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 savedPath = null;
             } finally {
                 try {
@@ -153,8 +154,8 @@ public class EffectFragmentR extends Fragment implements View.OnClickListener, D
          * Runs on the UI thread after the write. The media scanner is told about the path so
          * galleries list the new file.
          */
-        protected void onPostExecute(Void Void) {
-            super.onPostExecute(Void);
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
             // Re-created while saving, this screen is detached and its dialog's window gone.
             if (EffectFragmentR.this.getActivity() == null) return;
             progressDialog.dismiss();
@@ -179,14 +180,14 @@ public class EffectFragmentR extends Fragment implements View.OnClickListener, D
         RelativeLayout.LayoutParams frameParams;
         BitmapHolder.firstBitmap = net.nornefen.beautyb621c.bitmapstore.holder.BitmapHolder.getBitmap();
         frameParams = (RelativeLayout.LayoutParams) canvasView.getLayoutParams();
-        frameParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        frameParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         canvasView.setLayoutParams(frameParams);
         canvasView.setScaleType(ImageView.ScaleType.FIT_XY);
         previewView.setImageBitmap(BitmapHolder.firstBitmap);
         canvasView.setImageBitmap(GridOverlay.createGridOverlay(BitmapHolder.firstBitmap));
         new RelativeLayout.LayoutParams(BitmapHolder.firstBitmap.getWidth(), BitmapHolder.firstBitmap.getHeight());
         frameParams = (RelativeLayout.LayoutParams) canvasView.getLayoutParams();
-        frameParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        frameParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         canvasView.setLayoutParams(frameParams);
         canvasView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         horizontalSeekBar.setMax(200);
@@ -270,27 +271,25 @@ public class EffectFragmentR extends Fragment implements View.OnClickListener, D
                 // the cached bitmap, so the copy is what gets saved.
                 imageLayout.destroyDrawingCache();
                 imageLayout.setDrawingCacheEnabled(true);
-                // 1048576 is View.DRAWING_CACHE_QUALITY_HIGH.
-                imageLayout.setDrawingCacheQuality(1048576);
+                imageLayout.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
                 drawingBitmap = imageLayout.getDrawingCache().copy(Bitmap.Config.ARGB_8888, true);
                 imageLayout.setDrawingCacheEnabled(false);
                 new SaveImageTask(drawingBitmap, true).execute(new Void[0]);
                 return;
             case R.id.effect_btn:
-                // Visibility values are 0 for VISIBLE, 4 for INVISIBLE and 8 for GONE.
-                horizontalSeekBar.setVisibility(8);
-                verticalSeekBar.setVisibility(8);
-                effectListLayout.setVisibility(0);
+                horizontalSeekBar.setVisibility(View.GONE);
+                verticalSeekBar.setVisibility(View.GONE);
+                effectListLayout.setVisibility(View.VISIBLE);
                 return;
             case R.id.verti:
                 // Snapshots the current layout into previewView so the vertical tilt starts from
                 // what is on screen. Both bars are then re-centred, which fires onProgressChanged
                 // and resets the tilt to 0.
-                effectListLayout.setVisibility(4);
-                horizontalSeekBar.setVisibility(4);
-                verticalSeekBar.setVisibility(0);
+                effectListLayout.setVisibility(View.INVISIBLE);
+                horizontalSeekBar.setVisibility(View.INVISIBLE);
+                verticalSeekBar.setVisibility(View.VISIBLE);
                 imageLayout.setDrawingCacheEnabled(true);
-                imageLayout.setDrawingCacheQuality(1048576);
+                imageLayout.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
                 effectBitmap = imageLayout.getDrawingCache().copy(Bitmap.Config.ARGB_8888, true);
                 imageLayout.setDrawingCacheEnabled(false);
                 // Crops the snapshot to canvasView's size, centred. Example: a 1080-wide cache
@@ -303,11 +302,11 @@ public class EffectFragmentR extends Fragment implements View.OnClickListener, D
                 verticalSeekBar.setProgress(70);
                 return;
             case R.id.horiz:
-                effectListLayout.setVisibility(4);
-                horizontalSeekBar.setVisibility(0);
-                verticalSeekBar.setVisibility(4);
+                effectListLayout.setVisibility(View.INVISIBLE);
+                horizontalSeekBar.setVisibility(View.VISIBLE);
+                verticalSeekBar.setVisibility(View.INVISIBLE);
                 imageLayout.setDrawingCacheEnabled(true);
-                imageLayout.setDrawingCacheQuality(1048576);
+                imageLayout.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
                 // Takes the same snapshot-and-crop path as the vertical button, but shows the
                 // horizontal bar instead.
                 effectBitmap = imageLayout.getDrawingCache().copy(Bitmap.Config.ARGB_8888, true);
@@ -333,10 +332,8 @@ public class EffectFragmentR extends Fragment implements View.OnClickListener, D
         display  = getActivity().getWindowManager().getDefaultDisplay();
         size = new Point();
         display.getSize(size);
-        int width = size.x;
-        int SCREEN_HEIGHT = size.y;
         this.rootView =inflater.inflate(R.layout.magic_frag_perspectivenew, container, false);
-        getActivity().setRequestedOrientation(1);
+        getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         effectListLayout = (ConstraintLayout) rootView.findViewById(R.id.EffectlistLayout);
         resetButton = (ImageView) rootView.findViewById(R.id.reset_btn);
         effectButton = (ImageView) rootView.findViewById(R.id.effect_btn);
@@ -368,8 +365,8 @@ public class EffectFragmentR extends Fragment implements View.OnClickListener, D
         verticalSeekBar.setThumbColor(Color.parseColor("#ff0099cc"), Color.parseColor("#ff0099cc"));
         verticalSeekBar.setScrubberColor(Color.parseColor("#ff0099cc"));
         verticalSeekBar.invalidate();
-        horizontalSeekBar.setVisibility(0);
-        verticalSeekBar.setVisibility(4);
+        horizontalSeekBar.setVisibility(View.VISIBLE);
+        verticalSeekBar.setVisibility(View.INVISIBLE);
         // Runs after both seekbars are bound, because resetEffects sets their range and progress.
         resetEffects();
 
@@ -383,7 +380,6 @@ public class EffectFragmentR extends Fragment implements View.OnClickListener, D
      */
     public void onItemClick(AdapterView parent, View view, int position, long id) {
         Class cls = parent.getAdapter().getClass();
-        new EffectListAdapter(view.getContext());
         if (cls == EffectListAdapter.class && position < 8) {
             FragmentTransaction transaction = getFragmentManager().beginTransaction();
             Fragment fragment;
