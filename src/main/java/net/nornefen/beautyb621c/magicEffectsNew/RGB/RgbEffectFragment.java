@@ -5,6 +5,7 @@ import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.media.MediaScannerConnection;
@@ -123,7 +124,7 @@ public class RgbEffectFragment extends Fragment implements OnClickListener, OnIt
         getActivity().getWindowManager().getDefaultDisplay().getSize(new Point());
         
         rootView = inflater.inflate(R.layout.magic_frag_rgbnew, container, false);
-        getActivity().setRequestedOrientation(1);
+        getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         applyButton = (ImageView) rootView.findViewById(R.id.apply_btn);
         backButton = (ImageView) rootView.findViewById(R.id.back_btn);
         mainImage = (ImageView) rootView.findViewById(R.id.imageViewRGB);
@@ -172,7 +173,6 @@ public class RgbEffectFragment extends Fragment implements OnClickListener, OnIt
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Fragment newFragment = null;
         Class adapter = parent.getAdapter().getClass();
-        new EffectListAdapter(rootView.getContext());
         // Only positions 0 to 6 create a fragment; position 7 passes this check but leaves
         // newFragment null, so nothing is replaced.
         if (adapter == EffectListAdapter.class && position < 8) {
@@ -215,12 +215,11 @@ public class RgbEffectFragment extends Fragment implements OnClickListener, OnIt
         @SuppressLint("ClickableViewAccessibility")
         public boolean onTouch(View view, MotionEvent event) {
             switch (event.getAction()) {
-                // Action 0 is ACTION_DOWN and action 1 is ACTION_UP.
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     RgbEffectFragment.mainImage.setImageBitmap(RgbBitmaps.sourceBitmap);
                     RgbEffectFragment.this.abToggleButton.setImageResource(R.drawable.aorbhover);
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     RgbEffectFragment.mainImage.setImageBitmap(RgbBitmaps.workingBitmap);
                     RgbEffectFragment.this.abToggleButton.setImageResource(R.drawable.aorb);
                     break;
@@ -240,8 +239,8 @@ public class RgbEffectFragment extends Fragment implements OnClickListener, OnIt
                     RgbEffectFragment.mainImage.setImageBitmap(RgbBitmaps.workingBitmap);
                     // Before switching, the curves of the hidden channels are stored in RgbState;
                     // index 100 marks no point selected.
-                    RgbState.pointsB = greenCurve.points;
-                    RgbState.pointsC = blueCurve.points;
+                    RgbState.greenPoints = greenCurve.points;
+                    RgbState.bluePoints = blueCurve.points;
                     RgbState.selectedIndex = 100;
                     RgbState.colorMode = 1;
                     redCurve.invalidate();
@@ -252,13 +251,13 @@ public class RgbEffectFragment extends Fragment implements OnClickListener, OnIt
                     RgbEffectFragment.this.greenCurve.setVisibility(View.VISIBLE);
                     RgbEffectFragment.this.blueCurve.setVisibility(View.GONE);
                     RgbEffectFragment.mainImage.setImageBitmap(RgbBitmaps.workingBitmap);
-                    RgbState.pointsA = RgbEffectFragment.this.redCurve.points;
-                    RgbState.pointsC = RgbEffectFragment.this.blueCurve.points;
+                    RgbState.redPoints = RgbEffectFragment.this.redCurve.points;
+                    RgbState.bluePoints = RgbEffectFragment.this.blueCurve.points;
                     RgbState.selectedIndex = 100;
                     RgbState.colorMode = 2;
                     // Recorded so applySavedEffect knows the green curve was visited and must be
                     // reset.
-                    RgbState.isActive = true;
+                    RgbState.greenVisited = true;
                     RgbEffectFragment.this.greenCurve.invalidate();
                     break;
                 case R.id.blue_button:
@@ -267,13 +266,13 @@ public class RgbEffectFragment extends Fragment implements OnClickListener, OnIt
                     greenCurve.setVisibility(View.GONE);
                     blueCurve.setVisibility(View.VISIBLE);
                     mainImage.setImageBitmap(RgbBitmaps.workingBitmap);
-                    RgbState.pointsA = redCurve.points;
-                    RgbState.pointsB = greenCurve.points;
+                    RgbState.redPoints = redCurve.points;
+                    RgbState.greenPoints = greenCurve.points;
                     RgbState.selectedIndex = 100;
                     RgbState.colorMode = 3;
                     // Recorded so applySavedEffect knows the blue curve was visited and must be
                     // reset.
-                    RgbState.isLocked = true;
+                    RgbState.blueVisited = true;
                     blueCurve.invalidate();
                     break;
                 case R.id.reset_btn:
@@ -312,11 +311,11 @@ public class RgbEffectFragment extends Fragment implements OnClickListener, OnIt
             if (redCurve != null && greenCurve != null && blueCurve != null) {
                 redCurve.reset();
                 RGBColorChangeR.a(RgbBitmaps.sourceBitmap, RgbBitmaps.workingBitmap,127);
-                if (RgbState.isActive) {
+                if (RgbState.greenVisited) {
                     greenCurve.reset();
                     RGBColorChangeR.a(RgbBitmaps.sourceBitmap, RgbBitmaps.workingBitmap,127);
                 }
-                if (RgbState.isLocked) {
+                if (RgbState.blueVisited) {
                     blueCurve.reset();
                     RGBColorChangeR.a(RgbBitmaps.sourceBitmap, RgbBitmaps.workingBitmap,127);
                 }
@@ -324,9 +323,9 @@ public class RgbEffectFragment extends Fragment implements OnClickListener, OnIt
                 redCurve.setVisibility(View.VISIBLE);
                 greenCurve.setVisibility(View.GONE);
                 blueCurve.setVisibility(View.GONE);
-                RgbState.pointsA = redCurve.points;
-                RgbState.pointsB = greenCurve.points;
-                RgbState.pointsC = blueCurve.points;
+                RgbState.redPoints = redCurve.points;
+                RgbState.greenPoints = greenCurve.points;
+                RgbState.bluePoints = blueCurve.points;
                 RgbState.selectedIndex = 100;
                 RgbState.colorMode = 1;
                 redCurve.invalidate();

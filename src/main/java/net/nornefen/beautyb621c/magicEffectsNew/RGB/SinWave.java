@@ -27,7 +27,7 @@ public class SinWave extends View {
     public float[][] points;
     float touchX = 0, touchY = 0, left = 0, bottom = 0, right = 0, top = 0, scale;
     int dragIndex;
-    int pointIndex;
+    int level;
     float diagonal;
 
 
@@ -183,16 +183,16 @@ public class SinWave extends View {
         if (RgbState.colorMode == 1 && RgbState.selectedIndex == 100) {
             curvePath.reset();
             // Arrays with two rows hold only end points, so a straight diagonal is drawn instead.
-            if (RgbState.pointsB.length > 2) {
-                for (int i = 0; i < RgbState.pointsB.length; i++) {
+            if (RgbState.greenPoints.length > 2) {
+                for (int i = 0; i < RgbState.greenPoints.length; i++) {
                     int j = i + 1;
-                    if (j != RgbState.pointsB.length) {
+                    if (j != RgbState.greenPoints.length) {
                         if (i == 0) {
-                            curvePath.moveTo(RgbState.pointsB[i][0] + 15, RgbState.pointsB[i][1] - 15);
-                            curvePath.lineTo(RgbState.pointsB[j][0], RgbState.pointsB[j][1]);
+                            curvePath.moveTo(RgbState.greenPoints[i][0] + 15, RgbState.greenPoints[i][1] - 15);
+                            curvePath.lineTo(RgbState.greenPoints[j][0], RgbState.greenPoints[j][1]);
                         } else if (i == 1) {
-                            curvePath.moveTo(RgbState.pointsB[i][0], RgbState.pointsB[i][1]);
-                            curvePath.lineTo(RgbState.pointsB[j][0] - 15, RgbState.pointsB[j][1] + 15);
+                            curvePath.moveTo(RgbState.greenPoints[i][0], RgbState.greenPoints[i][1]);
+                            curvePath.lineTo(RgbState.greenPoints[j][0] - 15, RgbState.greenPoints[j][1] + 15);
                         }
 
                     }
@@ -201,16 +201,16 @@ public class SinWave extends View {
                 curvePath.moveTo(left + 15, bottom - 15);
                 curvePath.lineTo(right - 15, top + 15);
             }
-            if (RgbState.pointsC.length > 2) {
-                for (int i = 0; i < RgbState.pointsC.length; i++) {
+            if (RgbState.bluePoints.length > 2) {
+                for (int i = 0; i < RgbState.bluePoints.length; i++) {
                     int j = i + 1;
-                    if (j != RgbState.pointsC.length) {
+                    if (j != RgbState.bluePoints.length) {
                         if (i == 0) {
-                            curvePath.moveTo(RgbState.pointsC[i][0] + 15, RgbState.pointsC[i][1] - 15);
-                            curvePath.lineTo(RgbState.pointsC[j][0], RgbState.pointsC[j][1]);
+                            curvePath.moveTo(RgbState.bluePoints[i][0] + 15, RgbState.bluePoints[i][1] - 15);
+                            curvePath.lineTo(RgbState.bluePoints[j][0], RgbState.bluePoints[j][1]);
                         } else if (i == 1) {
-                            curvePath.moveTo(RgbState.pointsC[i][0], RgbState.pointsC[i][1]);
-                            curvePath.lineTo(RgbState.pointsC[j][0] - 15, RgbState.pointsC[j][1] + 15);
+                            curvePath.moveTo(RgbState.bluePoints[i][0], RgbState.bluePoints[i][1]);
+                            curvePath.lineTo(RgbState.bluePoints[j][0] - 15, RgbState.bluePoints[j][1] + 15);
                         }
                     }
                 }
@@ -229,16 +229,16 @@ public class SinWave extends View {
             });
         } else if (RgbState.colorMode == 2 && RgbState.selectedIndex == 100) {
             curvePath.reset();
-            if (RgbState.pointsA.length > 2) {
-                for (int i = 0; i < RgbState.pointsA.length; i++) {
+            if (RgbState.redPoints.length > 2) {
+                for (int i = 0; i < RgbState.redPoints.length; i++) {
                     int j = i + 1;
-                    if (j != RgbState.pointsA.length) {
+                    if (j != RgbState.redPoints.length) {
                         if (i == 0) {
-                            curvePath.moveTo(RgbState.pointsA[i][0] + 15, RgbState.pointsA[i][1] - 15);
-                            curvePath.lineTo(RgbState.pointsA[j][0], RgbState.pointsA[j][1]);
+                            curvePath.moveTo(RgbState.redPoints[i][0] + 15, RgbState.redPoints[i][1] - 15);
+                            curvePath.lineTo(RgbState.redPoints[j][0], RgbState.redPoints[j][1]);
                         } else if (i == 1) {
-                            curvePath.moveTo(RgbState.pointsA[i][0], RgbState.pointsA[i][1]);
-                            curvePath.lineTo(RgbState.pointsA[j][0] - 15, RgbState.pointsA[j][1] + 15);
+                            curvePath.moveTo(RgbState.redPoints[i][0], RgbState.redPoints[i][1]);
+                            curvePath.lineTo(RgbState.redPoints[j][0] - 15, RgbState.redPoints[j][1] + 15);
                         }
 
                     }
@@ -247,16 +247,16 @@ public class SinWave extends View {
                 curvePath.moveTo(left + 15, bottom - 15);
                 curvePath.lineTo(right - 15, top + 15);
             }
-            if (RgbState.pointsC.length > 2) {
-                for (int i = 0; i < RgbState.pointsC.length; i++) {
+            if (RgbState.bluePoints.length > 2) {
+                for (int i = 0; i < RgbState.bluePoints.length; i++) {
                     int j = i + 1;
-                    if (j != RgbState.pointsC.length) {
+                    if (j != RgbState.bluePoints.length) {
                         if (i == 0) {
-                            curvePath.moveTo(RgbState.pointsC[i][0] + 15, RgbState.pointsC[i][1] - 15);
-                            curvePath.lineTo(RgbState.pointsC[j][0], RgbState.pointsC[j][1]);
+                            curvePath.moveTo(RgbState.bluePoints[i][0] + 15, RgbState.bluePoints[i][1] - 15);
+                            curvePath.lineTo(RgbState.bluePoints[j][0], RgbState.bluePoints[j][1]);
                         } else if (i == 1) {
-                            curvePath.moveTo(RgbState.pointsC[i][0], RgbState.pointsC[i][1]);
-                            curvePath.lineTo(RgbState.pointsC[j][0] - 15, RgbState.pointsC[j][1] + 15);
+                            curvePath.moveTo(RgbState.bluePoints[i][0], RgbState.bluePoints[i][1]);
+                            curvePath.lineTo(RgbState.bluePoints[j][0] - 15, RgbState.bluePoints[j][1] + 15);
                         }
                     }
                 }
@@ -276,16 +276,16 @@ public class SinWave extends View {
 
         } else if (RgbState.colorMode == 3 && RgbState.selectedIndex == 100) {
             curvePath.reset();
-            if (RgbState.pointsA.length > 2) {
-                for (int i = 0; i < RgbState.pointsA.length; i++) {
+            if (RgbState.redPoints.length > 2) {
+                for (int i = 0; i < RgbState.redPoints.length; i++) {
                     int j = i + 1;
-                    if (j != RgbState.pointsA.length) {
+                    if (j != RgbState.redPoints.length) {
                         if (i == 0) {
-                            curvePath.moveTo(RgbState.pointsA[i][0] + 15, RgbState.pointsA[i][1] - 15);
-                            curvePath.lineTo(RgbState.pointsA[j][0], RgbState.pointsA[j][1]);
+                            curvePath.moveTo(RgbState.redPoints[i][0] + 15, RgbState.redPoints[i][1] - 15);
+                            curvePath.lineTo(RgbState.redPoints[j][0], RgbState.redPoints[j][1]);
                         } else if (i == 1) {
-                            curvePath.moveTo(RgbState.pointsA[i][0], RgbState.pointsA[i][1]);
-                            curvePath.lineTo(RgbState.pointsA[j][0] - 15, RgbState.pointsA[j][1] + 15);
+                            curvePath.moveTo(RgbState.redPoints[i][0], RgbState.redPoints[i][1]);
+                            curvePath.lineTo(RgbState.redPoints[j][0] - 15, RgbState.redPoints[j][1] + 15);
                         }
 
                     }
@@ -294,16 +294,16 @@ public class SinWave extends View {
                 curvePath.moveTo(left + 15, bottom - 15);
                 curvePath.lineTo(right - 15, top + 15);
             }
-            if (RgbState.pointsB.length > 2) {
-                for (int i = 0; i < RgbState.pointsB.length; i++) {
+            if (RgbState.greenPoints.length > 2) {
+                for (int i = 0; i < RgbState.greenPoints.length; i++) {
                     int j = i + 1;
-                    if (j != RgbState.pointsB.length) {
+                    if (j != RgbState.greenPoints.length) {
                         if (i == 0) {
-                            curvePath.moveTo(RgbState.pointsB[i][0] + 15, RgbState.pointsB[i][1] - 15);
-                            curvePath.lineTo(RgbState.pointsB[j][0], RgbState.pointsB[j][1]);
+                            curvePath.moveTo(RgbState.greenPoints[i][0] + 15, RgbState.greenPoints[i][1] - 15);
+                            curvePath.lineTo(RgbState.greenPoints[j][0], RgbState.greenPoints[j][1]);
                         } else if (i == 1) {
-                            curvePath.moveTo(RgbState.pointsB[i][0], RgbState.pointsB[i][1]);
-                            curvePath.lineTo(RgbState.pointsB[j][0] - 15, RgbState.pointsB[j][1] + 15);
+                            curvePath.moveTo(RgbState.greenPoints[i][0], RgbState.greenPoints[i][1]);
+                            curvePath.lineTo(RgbState.greenPoints[j][0] - 15, RgbState.greenPoints[j][1] + 15);
                         }
                     }
                 }
@@ -441,9 +441,9 @@ public class SinWave extends View {
             case MotionEvent.ACTION_UP:
                 // The level sent to the native call comes from the dragged point; it is applied
                 // only while at most three points exist.
-                pointIndex = CurveUtils.computeLevel(points[dragIndex][0], points[dragIndex][1], scale, diagonal);
+                level = CurveUtils.computeLevel(points[dragIndex][0], points[dragIndex][1], scale, diagonal);
                 if (points.length < 4) {
-                    RGBColorChangeR.a(RgbBitmaps.sourceBitmap, RgbBitmaps.workingBitmap, pointIndex);
+                    RGBColorChangeR.a(RgbBitmaps.sourceBitmap, RgbBitmaps.workingBitmap, level);
                     // Shows the edit at once; the screen may still be showing the original.
                     RgbEffectFragment.mainImage.setImageBitmap(RgbBitmaps.workingBitmap);
                 }
