@@ -133,9 +133,9 @@ public class FireworkFragment extends Fragment implements View.OnClickListener, 
 	 * MULTIPLY darkens each pixel by the color channel-wise, so white areas take the color and
 	 * black stays black. It draws into the bitmap it is given and returns that same bitmap.
 	 */
-	private Bitmap tintBitmap(int colorr, Bitmap original) {
+	private Bitmap tintBitmap(int color, Bitmap original) {
 		Canvas canvas = new Canvas(original);
-		canvas.drawColor(colorr, PorterDuff.Mode.MULTIPLY);
+		canvas.drawColor(color, PorterDuff.Mode.MULTIPLY);
 		return original;
 	}
 
@@ -353,7 +353,7 @@ public class FireworkFragment extends Fragment implements View.OnClickListener, 
 					// Flattens photo and stickers by rendering the container that stacks them. The
 					// copy outlives the cache, which is turned off right after.
 					canvasLayout.setDrawingCacheEnabled(true);
-					canvasLayout.setDrawingCacheQuality(1024*1024);
+					canvasLayout.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
 					resultBitmap = canvasLayout.getDrawingCache().copy(Bitmap.Config.ARGB_8888,true);
 					canvasLayout.setDrawingCacheEnabled(false);
 					new SaveImageTask(resultBitmap,true).execute();
@@ -372,8 +372,6 @@ public class FireworkFragment extends Fragment implements View.OnClickListener, 
 		Display display = getActivity().getWindowManager().getDefaultDisplay();
 		Point size = new Point();
 		display.getSize(size);
-		int width = size.x;
-		int height = size.y;
 
 
 		rootView =  inflater.inflate(R.layout.magic_frag_fireworknew, container, false);

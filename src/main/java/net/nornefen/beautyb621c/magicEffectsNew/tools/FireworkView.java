@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.PointF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -45,8 +44,6 @@ public class FireworkView extends View implements TransformTarget<FireworkView.S
 
 	public FireworkView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		new PointF();
-		new PointF();
 
 		initPaint(context);
 	}
@@ -133,12 +130,6 @@ public class FireworkView extends View implements TransformTarget<FireworkView.S
 				selectedIndex = i;
 				// Keeps the fragment's selection in step with this view's.
 				FireworkFragment.selectedIndex = selectedIndex;
-				Bitmap bitmap=items.get(selectedIndex).getBitmap();
-				float x1=items.get(selectedIndex).getCenterX();
-				float y2=items.get(selectedIndex).getCenterY();
-				float sx=items.get(selectedIndex).getScaleX();
-				float sy=items.get(selectedIndex).getScaleY();
-				float rot=items.get(selectedIndex).getRotation();
 
 				return item;
 
@@ -207,7 +198,7 @@ public class FireworkView extends View implements TransformTarget<FireworkView.S
 		return items.size();
 	}
 
-	public Drawable get_mImages_Drawable() {
+	public Drawable getFirstDrawable() {
 		// Requires at least one item; an empty list throws IndexOutOfBoundsException.
 		return items.get(0).getDrawable();
 	}
@@ -230,9 +221,6 @@ public class FireworkView extends View implements TransformTarget<FireworkView.S
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		PointF p1 = gestureTracker.firstPoint;
-		PointF p2 = gestureTracker.secondPoint;
-		float angle = gestureTracker.angle;
 		// All gesture handling goes through gestureTracker.
 		return gestureTracker.handleTouch(event);
 	}
