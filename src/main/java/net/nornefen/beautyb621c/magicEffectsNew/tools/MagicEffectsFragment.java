@@ -318,8 +318,6 @@ public class MagicEffectsFragment extends Fragment implements View.OnClickListen
         Display display = getActivity().getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int width = size.x;
-        int height = size.y;
 
         rootView = inflater.inflate(R.layout.magic_frag_sparklenew, container, false);
 
@@ -333,7 +331,6 @@ public class MagicEffectsFragment extends Fragment implements View.OnClickListen
         zoomContainer = rootView.findViewById(R.id.zoom_container);
         zoomView = rootView.findViewById(R.id.zoomView);
         effectListLayout = rootView.findViewById(R.id.EffectlistLayout);
-        ConstraintLayout colorSelectorLayout = rootView.findViewById(R.id.listLayout);
         cropRatioLayout = rootView.findViewById(R.id.cropRatioLAyout);
 
         brightnessButton = rootView.findViewById(R.id.brightness_btn);
@@ -460,7 +457,7 @@ public class MagicEffectsFragment extends Fragment implements View.OnClickListen
 
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // The two horizontal lists share this listener and are told apart by the class of their
         // adapter. Clicks on the effect list open another fragment. Clicks on any other list go to
         // ApplyEffectTask with the position as a colour index.
@@ -470,10 +467,10 @@ public class MagicEffectsFragment extends Fragment implements View.OnClickListen
             // Only positions 0..6 map to a fragment. Position 7 leaves newFragment null, and
             // positions 8 and above skip the transaction entirely, so nothing is committed for
             // them.
-            if (i < 8) {
+            if (position < 8) {
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 Fragment newFragment = null;
-                switch (i) {
+                switch (position) {
 
                     case 0:
                         newFragment = new RgbEffectFragment();
@@ -511,7 +508,7 @@ public class MagicEffectsFragment extends Fragment implements View.OnClickListen
                 }
             }
         } else {
-            new ApplyEffectTask(i).execute();
+            new ApplyEffectTask(position).execute();
         }
     }
 
@@ -583,9 +580,9 @@ public class MagicEffectsFragment extends Fragment implements View.OnClickListen
             // receives its path under the "FILE_NAME" key.
             scanMedia(filePath);
 
-            Intent temp = new Intent(getActivity(), FinalSaveActivity.class);
-            temp.putExtra("FILE_NAME", filePath);
-            startActivity(temp);
+            Intent intent = new Intent(getActivity(), FinalSaveActivity.class);
+            intent.putExtra("FILE_NAME", filePath);
+            startActivity(intent);
 
         }
 

@@ -48,7 +48,7 @@ public class PixelEditFragment extends Fragment implements
         DiscreteSeekBar.OnProgressChangeListener ,View.OnClickListener, AdapterView.OnItemClickListener {
     public RelativeLayout zoomContainer;
     RelativeLayout canvasContainer;
-    View v;
+    View rootView;
    /**
     * Asks the media scanner to index the saved PNG so that gallery apps can list it.
     */
@@ -322,10 +322,8 @@ public class PixelEditFragment extends Fragment implements
         Display display = getActivity().getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int screenWidth = size.x;
-        int screenHeight = size.y;
 
-        v = inflater.inflate(R.layout.magic_frag_pixellatenew, container, false);
+        rootView = inflater.inflate(R.layout.magic_frag_pixellatenew, container, false);
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 
@@ -333,7 +331,7 @@ public class PixelEditFragment extends Fragment implements
 
 
         currentBitmap = BitmapHolder.getBitmap();
-        drawSeekBar = v.findViewById(R.id.seekDrawSize);
+        drawSeekBar = rootView.findViewById(R.id.seekDrawSize);
         // The bars count steps rather than pixels: (50 - 12) / 1 = 38 steps for the brush and (40
         // - 3) / 1 = 37 for the pixel size.
         drawSeekBar.setMax((drawSizeMax-drawSizeMin)/drawSizeStep);
@@ -342,7 +340,7 @@ public class PixelEditFragment extends Fragment implements
         drawSeekBar.setThumbColor(Color.parseColor("#ff669900"), Color.parseColor("#ff669900"));
         drawSeekBar.setScrubberColor(Color.parseColor("#ff669900"));
         drawSeekBar.invalidate();
-        pixelSeekBar = v.findViewById(R.id.seekPixelSize);
+        pixelSeekBar = rootView.findViewById(R.id.seekPixelSize);
         pixelSeekBar.setMax((pixelSizeMax-pixelSizeMin)/pixelSizeStep);
         pixelSeekBar.setProgress(10);
         pixelSeekBar.setThumbColor(Color.parseColor("#ff0099cc"), Color.parseColor("#ff0099cc"));
@@ -353,28 +351,27 @@ public class PixelEditFragment extends Fragment implements
 
         pixelSeekBar.setVisibility(View.VISIBLE);
         drawSeekBar.setVisibility(View.INVISIBLE);
-        effectListLayout =  v.findViewById(R.id.EffectlistLayout);
-        backButton = v.findViewById(R.id.back_btn);
-        cropRatioLayout = v.findViewById(R.id.cropRatioLAyout);
-        zoomContainer = v.findViewById(R.id.zoom_container);
-        ZoomView zoomView = v.findViewById(R.id.zoomView);
+        effectListLayout =  rootView.findViewById(R.id.EffectlistLayout);
+        backButton = rootView.findViewById(R.id.back_btn);
+        cropRatioLayout = rootView.findViewById(R.id.cropRatioLAyout);
+        zoomContainer = rootView.findViewById(R.id.zoom_container);
 
 
-        applyButton = v.findViewById(R.id.apply_btn);
-        effectButton = v.findViewById(R.id.effect_btn);
-        pixelButton = v.findViewById(R.id.pixel_btn);
+        applyButton = rootView.findViewById(R.id.apply_btn);
+        effectButton = rootView.findViewById(R.id.effect_btn);
+        pixelButton = rootView.findViewById(R.id.pixel_btn);
 
-        eraserButton = v.findViewById(R.id.eraser_btn);
-        cropButton = v.findViewById(R.id.crop_btn);
-        drawButton = v.findViewById(R.id.draw_btn);
-        doneButton = v.findViewById(R.id.done_btn);
+        eraserButton = rootView.findViewById(R.id.eraser_btn);
+        cropButton = rootView.findViewById(R.id.crop_btn);
+        drawButton = rootView.findViewById(R.id.draw_btn);
+        doneButton = rootView.findViewById(R.id.done_btn);
 
        // The editing views are created in code and stacked in order: pixelated image at the
        // bottom, then drawing overlay, then crop view on top.
-       drawView = new DrawingView(v.getContext(), currentBitmap);
-        pixelatedImage = new ImageView(v.getContext());
-        canvasContainer = new RelativeLayout(v.getContext());
-        cropView = new com.bramerel.basic.tl.cr.v.CropImageView(v.getContext());
+       drawView = new DrawingView(rootView.getContext(), currentBitmap);
+        pixelatedImage = new ImageView(rootView.getContext());
+        canvasContainer = new RelativeLayout(rootView.getContext());
+        cropView = new com.bramerel.basic.tl.cr.v.CropImageView(rootView.getContext());
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT
@@ -404,12 +401,12 @@ public class PixelEditFragment extends Fragment implements
         canvasContainer.addView(cropView);
 
 
-        ratio23Text = v.findViewById(R.id.twobythree);
-        originalText = v.findViewById(R.id.OriginalText);
+        ratio23Text = rootView.findViewById(R.id.twobythree);
+        originalText = rootView.findViewById(R.id.OriginalText);
 
-        squareText = v.findViewById(R.id.squarre);
-        ratio34Text = v.findViewById(R.id.threebyfour);
-        ratio169Text = v.findViewById(R.id.sixteenbynine);
+        squareText = rootView.findViewById(R.id.squarre);
+        ratio34Text = rootView.findViewById(R.id.threebyfour);
+        ratio169Text = rootView.findViewById(R.id.sixteenbynine);
         ratio23Text.setOnClickListener(this);
         originalText.setOnClickListener(this);
         squareText.setOnClickListener(this);
@@ -417,8 +414,8 @@ public class PixelEditFragment extends Fragment implements
         ratio169Text.setOnClickListener(this);
 
         doneButton.setOnClickListener(this);
-        effectList = v.findViewById(R.id.listviewEffect);
-           EffectListAdapter adapter = new EffectListAdapter(v.getContext());
+        effectList = rootView.findViewById(R.id.listviewEffect);
+           EffectListAdapter adapter = new EffectListAdapter(rootView.getContext());
            effectList.setAdapter(adapter);
         effectList.setOnItemClickListener(this);
 
@@ -429,7 +426,7 @@ public class PixelEditFragment extends Fragment implements
         eraserButton.setOnClickListener(this);
         cropButton.setOnClickListener(this);
         drawButton.setOnClickListener(this);
-        return v;
+        return rootView;
 
     }
     /**
@@ -521,7 +518,7 @@ public class PixelEditFragment extends Fragment implements
         Class<?> c = parent.getAdapter().getClass();
 
 
-        EffectListAdapter adapter = new EffectListAdapter(v.getContext());
+        EffectListAdapter adapter = new EffectListAdapter(rootView.getContext());
 
         if (c == adapter.getClass()) {
 
