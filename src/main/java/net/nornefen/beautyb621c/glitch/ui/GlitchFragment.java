@@ -292,7 +292,6 @@ public class GlitchFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id)
             {
-                EffectListAdapter effectAdapter=new EffectListAdapter(v.getContext());
                 // Compares exact classes, so a subclass of EffectListAdapter would not match and
                 // taps would be ignored.
                 if(parent.getAdapter().getClass()==EffectListAdapter.class)

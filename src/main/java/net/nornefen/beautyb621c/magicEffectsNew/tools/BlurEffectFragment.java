@@ -75,19 +75,19 @@ public class BlurEffectFragment extends Fragment implements View.OnClickListener
                 // The previous mirror's views are removed before the new constructor adds its own
                 // layout to the container.
                 imageContainer.removeAllViews();
-                HorizontalMirrorLeft mirrorLeft = new HorizontalMirrorLeft(sourceBitmap, rootView.getContext(), imageContainer);
+                new HorizontalMirrorLeft(sourceBitmap, rootView.getContext(), imageContainer);
                 break;
             case R.id.Mirror2:
                 imageContainer.removeAllViews();
-                HorizontalMirrorRight mirrorRight = new HorizontalMirrorRight(sourceBitmap, rootView.getContext(), imageContainer);
+                new HorizontalMirrorRight(sourceBitmap, rootView.getContext(), imageContainer);
                 break;
             case R.id.Mirror3:
                 imageContainer.removeAllViews();
-                VerticalMirrorTop mirrorTop = new VerticalMirrorTop(sourceBitmap, rootView.getContext(), imageContainer);
+                new VerticalMirrorTop(sourceBitmap, rootView.getContext(), imageContainer);
                 break;
             case R.id.Mirror4:
                 imageContainer.removeAllViews();
-                VerticalMirrorBottom mirrorBottom = new VerticalMirrorBottom(sourceBitmap, rootView.getContext(), imageContainer);
+                new VerticalMirrorBottom(sourceBitmap, rootView.getContext(), imageContainer);
                 break;
             case R.id.back_btn:
                 getActivity().onBackPressed();
@@ -136,9 +136,6 @@ public class BlurEffectFragment extends Fragment implements View.OnClickListener
         Point size = new Point();
         display.getSize(size);
 
-        int screenWidth = size.x;
-        int screenHeight = size.y;
-
         rootView = inflater.inflate(R.layout.magic_frag_mirrornew, container, false);
         // The screen is locked to portrait, so the container's proportions stay fixed while
         // mirrors are built.
@@ -179,7 +176,7 @@ public class BlurEffectFragment extends Fragment implements View.OnClickListener
 
         // HorizontalMirrorLeft is shown by default, and it registers the drag listener on
         // imageContainer.
-        HorizontalMirrorLeft mirrorLeft = new HorizontalMirrorLeft(sourceBitmap, rootView.getContext(), imageContainer);
+        new HorizontalMirrorLeft(sourceBitmap, rootView.getContext(), imageContainer);
         imageContainer.invalidate();
 
         return rootView;
@@ -188,7 +185,6 @@ public class BlurEffectFragment extends Fragment implements View.OnClickListener
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         final Class lv = parent.getAdapter().getClass();
-        EffectListAdapter listElements = new EffectListAdapter(view.getContext());
 
         if (lv == EffectListAdapter.class) {
 

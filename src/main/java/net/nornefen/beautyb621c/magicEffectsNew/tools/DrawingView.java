@@ -39,7 +39,6 @@ public class DrawingView extends ImageView {
     public DrawingView(Context context, Bitmap source) {
         super(context);
 
-        new Paint();
         guidePaint= new Paint();
         brushPaint= new Paint();
         strokePath = new Path();
@@ -120,7 +119,6 @@ public class DrawingView extends ImageView {
         // A new blank bitmap is made on every size change, which discards all earlier strokes.
         canvasBitmap = Bitmap.createBitmap(w,h,Bitmap.Config.ARGB_8888).copy(Bitmap.Config.ARGB_8888, true);
         canvas = new Canvas(canvasBitmap);
-        new Paint();
         // setupPaints puts the brush back into clear mode, dropping any bitmap-brush shader mode
         // that was set.
         setupPaints();

@@ -19,8 +19,8 @@ public class GridOverlay  {
 	 * lines. A width of 300 puts the vertical lines at x 100 and x 200.
 	 */
 	static Bitmap createGridOverlay(Bitmap mainBitmap) {
-		Bitmap bitmap = Bitmap.createBitmap((int) mainBitmap.getWidth(),
-				(int) mainBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+		Bitmap bitmap = Bitmap.createBitmap(mainBitmap.getWidth(),
+				mainBitmap.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas gridCanvas = new Canvas(bitmap);
 		gridRect = new Rect();
 
