@@ -20,7 +20,7 @@ public class BrushPath extends Path {
 	 */
 	float maxX = 0, maxY = 0, minX = -1, minY = -1;
 	private int color = 0xFFFFFF;
-	private int lineWidth = 1;
+	private int backgroundMode = 1;
 	private List<PointF> points = new ArrayList<>();
 	private float brushSize = 30.f;
 
@@ -72,14 +72,14 @@ public class BrushPath extends Path {
 		this.color = color;
 	}
 
-	public int getLineWidth()
+	public int getBackgroundMode()
 	{
-		return lineWidth;
+		return backgroundMode;
 	}
 
-	public void setLineWidth(int size)
+	public void setBackgroundMode(int mode)
 	{
-		this.lineWidth = size;
+		this.backgroundMode = mode;
 	}
 
 	public float getBrushSize()

@@ -67,7 +67,7 @@ public class CreSplashView extends ImageView implements View.OnTouchListener {
      * Stored on new paths as their erase flag; when set, the full redraw skips the stroke and only
      * applies the layer.
      */
-    private boolean blurEnabled = true; // 新路径的擦除标志
+    private boolean eraseEnabled = true; // 新路径的擦除标志
     private int edgeStyle = 1; // 边缘样式（1: 无模糊, 2: 模糊）
     /**
      * Values used: 1 on first touch, 2 after a move was drawn (both show the magnifier), 3 when
@@ -119,7 +119,7 @@ public class CreSplashView extends ImageView implements View.OnTouchListener {
     private float pointerDistance(MotionEvent ev) {
         float x = ev.getX(0) - ev.getX(1);
         float y = ev.getY(0) - ev.getY(1);
-        return (float) Math.sqrt((double) (x * x + y * y));
+        return (float) Math.sqrt(x * x + y * y);
     }
 
     private void midpoint(PointF point, MotionEvent ev) {
@@ -290,19 +290,19 @@ public class CreSplashView extends ImageView implements View.OnTouchListener {
         switch (style) {
             case 1:
                 edgeStyle = 2;
-                blurEnabled = true;
+                eraseEnabled = true;
                 break;
             case 2:
                 edgeStyle = 1;
-                blurEnabled = true;
+                eraseEnabled = true;
                 break;
             case 3:
                 edgeStyle = 2;
-                blurEnabled = false;
+                eraseEnabled = false;
                 break;
             case 4:
                 edgeStyle = 1;
-                blurEnabled = false;
+                eraseEnabled = false;
                 break;
             default:
                 break;
@@ -432,7 +432,7 @@ public class CreSplashView extends ImageView implements View.OnTouchListener {
                 // 跳过空路径
                 if (p != null && !p.isEmpty()) {
                     // 路径类型
-                    int targetWidth = p.getLineWidth();
+                    int targetMode = p.getBackgroundMode();
                     // 画笔大小
                     paint.setStrokeWidth(p.getBrushSize());
                     if (!redrawAll) {
@@ -445,9 +445,9 @@ public class CreSplashView extends ImageView implements View.OnTouchListener {
                     // 连续画相同类型、样式和颜色的上层路径
                     while (iterator.hasNext() && !p.isErase()) {
                         next = iterator.next();
-                        if (next == null || next.getLineWidth() != targetWidth ||
+                        if (next == null || next.getBackgroundMode() != targetMode ||
                                 next.getPathStyle() != p.getPathStyle() ||
-                                targetWidth != 2 ||
+                                targetMode != 2 ||
                                 p.getColor() != next.getColor()) {
                             break;
                         }
@@ -513,10 +513,10 @@ public class CreSplashView extends ImageView implements View.OnTouchListener {
                 if (cropSize < 50) {
                     cropSize = 50;
                 }
-                int sourceW = (int) (lastPoint.x - cropSize * 1f / 2.0f);
-                int sourceH = (int) (lastPoint.y - cropSize * 1f / 2.0f);
-                Rect srcRect = new Rect(sourceW, sourceH,
-                        sourceW + (int) cropSize, (int) cropSize + sourceH);
+                int sourceLeft = (int) (lastPoint.x - cropSize * 1f / 2.0f);
+                int sourceTop = (int) (lastPoint.y - cropSize * 1f / 2.0f);
+                Rect srcRect = new Rect(sourceLeft, sourceTop,
+                        sourceLeft + (int) cropSize, (int) cropSize + sourceTop);
 
                 RectF destRect = new RectF(0, 0, previewSize, previewSize);
                 // Parts of the source square that fall outside the bitmap stay black.
@@ -549,7 +549,7 @@ public class CreSplashView extends ImageView implements View.OnTouchListener {
      * draw nothing.
      */
     private void drawEdgeLayer(Canvas canvas, BrushPath p) {
-        switch (p.getLineWidth()) {
+        switch (p.getBackgroundMode()) {
             case 1:
                 drawWithXfermode(canvas, lowerBmp,
                         new PorterDuffXfermode(PorterDuff.Mode.DST_ATOP));
@@ -710,11 +710,11 @@ public class CreSplashView extends ImageView implements View.OnTouchListener {
                         if (currentPath == null) {
                             currentPath = new BrushPath();
                             currentPath.reset(); // 清除path中的内容
-                            currentPath.setLineWidth(backgroundMode); // 路径类型
+                            currentPath.setBackgroundMode(backgroundMode); // 路径类型
                             currentPath.setBrushSize(brushWidth / currentScale); // 笔刷大小
                             currentPath.setColor(paintColor); // 笔刷颜色
                             currentPath.setPathStyle(edgeStyle); // 画笔边缘样式
-                            currentPath.setErase(blurEnabled); // 是否擦除
+                            currentPath.setErase(eraseEnabled); // 是否擦除
                             // 加入全部路径的集合
                             pathList.add(currentPath);
                             // 将数据赋给局部撤销集合
@@ -779,8 +779,8 @@ public class CreSplashView extends ImageView implements View.OnTouchListener {
     }
 
     @Override
-    public void setBackgroundColor(int alpha) {
-        paintColor = alpha;
+    public void setBackgroundColor(int color) {
+        paintColor = color;
     }
 
     public void setStrokeWidth(int strokeWidth) {
