@@ -24,14 +24,9 @@ public abstract class AbstractDrawView extends View
 	public AbstractDrawView(Context context, AttributeSet attrs, int defStyleAttr)
 	{
 		super(context, attrs, defStyleAttr);
-		new PorterDuffXfermode(PorterDuff.Mode.CLEAR);
-		new PorterDuffXfermode(PorterDuff.Mode.DST_IN);
-		new PorterDuffXfermode(PorterDuff.Mode.DST_OUT);
 		paint = new Paint();
 		// Only SRC_IN is kept; subclasses reach it through xfermode.
 		xfermode = new PorterDuffXfermode(PorterDuff.Mode.SRC_IN);
-		new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT);
-		new PorterDuffXfermode(PorterDuff.Mode.XOR);
 		setupPaint();
 	}
 

@@ -346,7 +346,7 @@ public class SplashEffectActivity extends Activity implements SplashToolbar.Spla
 
 		// Scales the content to 97%. The same figure comes from the border seek bar's starting
 		// value of 11.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			
 			contentLayout.setScaleX(0.97f);
 			contentLayout.setScaleY(0.97f);
@@ -807,9 +807,9 @@ public class SplashEffectActivity extends Activity implements SplashToolbar.Spla
 		if (toolbarLayout.indexOfChild(splashBar) < 0)
 			toolbarLayout.addView(splashBar, params);
 		// Slides the bar up from 110 dp below its final position over 200 ms.
-		TranslateAnimation right_to_left_animation = new TranslateAnimation(0, 0, dpToPx(this , 110) , 0);
-		right_to_left_animation.setDuration(200);
-		splashBar.startAnimation(right_to_left_animation);
+		TranslateAnimation slideUpAnimation = new TranslateAnimation(0, 0, dpToPx(this , 110) , 0);
+		slideUpAnimation.setDuration(200);
+		splashBar.startAnimation(slideUpAnimation);
 	}
 
 	/**
@@ -931,7 +931,7 @@ public class SplashEffectActivity extends Activity implements SplashToolbar.Spla
 				// integer division, so the scale moves in 1% steps. Example: the initial value 11
 				// gives (100 - 3) / 100 = 0.97, the same scale bindViews applies.
 				float scale = (100 - value / 3) / 100.0f;
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					contentLayout.setScaleX(scale);
 					contentLayout.setScaleY(scale);
 				}
@@ -1132,7 +1132,7 @@ public class SplashEffectActivity extends Activity implements SplashToolbar.Spla
 			// compresses it to PNG; the quality value has no effect for PNG.
 			try {
 				mainLayout.setDrawingCacheEnabled(true);
-				mainLayout.setDrawingCacheQuality(1048576);
+				mainLayout.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
 				// Copies the cache so the saved bitmap outlives setDrawingCacheEnabled(false).
 				savedBitmap = (mainLayout.getDrawingCache()).copy(Bitmap.Config.ARGB_8888, true);
 				mainLayout.setDrawingCacheEnabled(false);

@@ -41,17 +41,17 @@ public class SplashPreviewView extends FrameLayout
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.view_main_splash, this, true);
 		
-		// d is 100 dp in pixels and is the side of the square preview bitmap that CreSplashView
-		// draws into, e.g. 200 px at density 2.
-		final int d = SplashUtils.dpToPx(context, 100.f);
+		// previewSize is 100 dp in pixels and is the side of the square preview bitmap that
+		// CreSplashView draws into, e.g. 200 px at density 2.
+		final int previewSize = SplashUtils.dpToPx(context, 100.f);
 		// viewSize is the screen width; it sets both the slide distance and the bottom-edge test
 		// in onPointMoved.
 		viewSize = SplashUtils.screenWidth(this.context);
 		
-		previewBitmap = Bitmap.createBitmap(d, d, Bitmap.Config.ARGB_8888);
+		previewBitmap = Bitmap.createBitmap(previewSize, previewSize, Bitmap.Config.ARGB_8888);
 		previewCanvas = new Canvas(previewBitmap);
 		splashView = (CreSplashView) findViewById(R.id.creSplashImageView);
-		splashView.setPreviewCanvas(previewCanvas, d);
+		splashView.setPreviewCanvas(previewCanvas, previewSize);
 		// set default stroke width
 		strokeWidth = 30;
 		// The callbacks use previewImageView, which is only assigned after this listener is set,
@@ -191,7 +191,7 @@ public class SplashPreviewView extends FrameLayout
 			splashView.setBitmaps(bmpSrc, bmpMask);
 
 			float drawingScale = 1.f;
-			float screenSize = (float) SplashUtils.screenWidth(context);
+			float screenSize = SplashUtils.screenWidth(context);
 
 			// Calculate adaptive scaling based on image size
 			if (bmpMask.getWidth() < screenSize && bmpMask.getHeight() < screenSize) {
