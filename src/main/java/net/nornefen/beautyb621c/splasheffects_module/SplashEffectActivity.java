@@ -705,9 +705,9 @@ public class SplashEffectActivity extends Activity implements SplashToolbar.Spla
 	 * Recycles the previous bitmap before replacing it. A caller must not pass the bitmap that is
 	 * already held here, or it would receive a recycled bitmap.
 	 */
-	public void setOriginalBitmap(Bitmap nb) {
+	public void setOriginalBitmap(Bitmap bitmap) {
 		recycleBitmap(originalBitmap);
-		originalBitmap = nb;
+		originalBitmap = bitmap;
 	}
 
 	public void setMode(boolean forced) {
@@ -771,9 +771,9 @@ public class SplashEffectActivity extends Activity implements SplashToolbar.Spla
 	 * Recycles the previous bitmap before replacing it. The bitmap passed in must not be the one
 	 * already held here, or it would be recycled.
 	 */
-	public void setSourceBitmap(Bitmap nb) {
+	public void setSourceBitmap(Bitmap bitmap) {
 		recycleBitmap(sourceBitmap);
-		sourceBitmap = nb;
+		sourceBitmap = bitmap;
 	}
 
 	public void updateEffectView(int shape) {

@@ -6,13 +6,13 @@ public class CurveUtils
      * Returns the index of the first exact x/y match, or 0 when none matches, so a miss cannot be
      * told apart from a match at index 0.
      */
-    public static int findPointIndex(float i, float j, float [][] points)
+    public static int findPointIndex(float x, float y, float [][] points)
     {
         int ret = 0;
         for (int k =0; k < points.length; k ++)
         {
 
-            if (points[k][0] == i && points[k][1] == j)
+            if (points[k][0] == x && points[k][1] == y)
             {
                 ret = k;
                 break;
@@ -45,17 +45,18 @@ public class CurveUtils
     }
 
     /**
-     * Returns 127 only when a + b equals d / 2 exactly; otherwise 255 - (a + b) / c, so a=100,
-     * b=50, c=2 gives 180. With c of 0 the division gives infinity or NaN before the int cast.
+     * Returns 127 only when x + y equals diagonal / 2 exactly; otherwise 255 - (x + y) / scale, so
+     * x=100, y=50, scale=2 gives 180. With scale of 0 the division gives infinity or NaN before the
+     * int cast.
      */
-    public static int computeLevel(float a, float b, float c, float d)
+    public static int computeLevel(float x, float y, float scale, float diagonal)
     {
         int ret = 127;
 
-        float total = a + b;
-        float per = d/ 2;
+        float total = x + y;
+        float per = diagonal/ 2;
         if ((total < per) || (total > per))
-            ret = 255 - (int)(total / c);
+            ret = 255 - (int)(total / scale);
 
         return ret;
     }
