@@ -184,15 +184,15 @@ public class BlurEffectFragment extends Fragment implements View.OnClickListener
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        final Class lv = parent.getAdapter().getClass();
+        final Class adapterClass = parent.getAdapter().getClass();
 
-        if (lv == EffectListAdapter.class) {
+        if (adapterClass == EffectListAdapter.class) {
 
             // Positions 0 to 6 open a fragment. Position 7 hits the default case and returns
             // without committing the transaction.
             if (position < 8) {
 
-                if (lv == EffectListAdapter.class) {
+                if (adapterClass == EffectListAdapter.class) {
                     FragmentTransaction transaction = getFragmentManager().beginTransaction();
                     Fragment fragment = null;
                     switch (position) {

@@ -204,7 +204,7 @@ public class FireworkFragment extends Fragment implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onProgressChanged(DiscreteSeekBar seekBar, int s, boolean val) {
+	public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
 
 	}
 
