@@ -857,7 +857,7 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
                         viewHeight = baseLayout.getMeasuredHeight();
                         Log.e("Width", "" + viewWidth);
                         Log.e("height", "" + viewHeight);
-                        PipLayoutTask ref = new PipLayoutTask(PipImageLoader.largeImageIds[0],
+                        PipLayoutTask ref = new PipLayoutTask(PipImageLoader.maskImageIds[0],
                                 PipImageLoader.imageIds[0], PipImageLoader.coordinates[0]);
                         ref.execute();
                         return true;

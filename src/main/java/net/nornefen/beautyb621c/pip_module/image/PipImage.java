@@ -14,7 +14,7 @@ public class PipImage implements Serializable{
         return imageName;
     }
 
-    public void setCategoryId(String string) {
+    public void setCategoryId(String categoryId) {
 
     }
 
@@ -23,8 +23,8 @@ public class PipImage implements Serializable{
         return imageId;
     }
 
-    public void setImageName(String string) {
-        this.imageName = string;
+    public void setImageName(String imageName) {
+        this.imageName = imageName;
     }
 
     public String getThumbnail() {
@@ -32,8 +32,8 @@ public class PipImage implements Serializable{
         return  thumbnail;
     }
 
-    public void setImageId(String string) {
-        this.imageId = string;
+    public void setImageId(String imageId) {
+        this.imageId = imageId;
     }
 
     public String getMaskImage() {
@@ -41,12 +41,12 @@ public class PipImage implements Serializable{
         return maskImage;
     }
 
-    public void setThumbnail(String string) {
-        this.thumbnail = string;
+    public void setThumbnail(String thumbnail) {
+        this.thumbnail = thumbnail;
     }
 
-    public void setMaskImage(String string) {
-        this.maskImage = string;
+    public void setMaskImage(String maskImage) {
+        this.maskImage = maskImage;
 
     }
 }

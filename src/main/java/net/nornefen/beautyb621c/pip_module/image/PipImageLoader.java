@@ -21,7 +21,7 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
 public class PipImageLoader {
-    public static int[] largeImageIds={R.drawable.pip_2a,R.drawable.pip_5a,R.drawable.pip_6a,R.drawable.pip_12a,R.drawable.pip_15a};
+    public static int[] maskImageIds={R.drawable.pip_2a,R.drawable.pip_5a,R.drawable.pip_6a,R.drawable.pip_12a,R.drawable.pip_15a};
     public static int[] imageIds={R.drawable.pip_2,R.drawable.pip_5,R.drawable.pip_6,R.drawable.pip_12,R.drawable.pip_15};
     public static int[] thumbImageIds={R.drawable.pip_2t,R.drawable.pip_5t,R.drawable.pip_6t,R.drawable.pip_12t,R.drawable.pip_15t};
     public static String[] coordinates={"150:236:369:472","210:276:584:572","159:260:456:491","117:201:408:478","201:185:442:418"};
@@ -101,7 +101,7 @@ public class PipImageLoader {
             MagazineItem image=new MagazineItem();
             image.thumbDrawable=thumbImageIds[i];
             image.imageDrawable=imageIds[i];
-            image.maskDrawable=largeImageIds[i];
+            image.maskDrawable=maskImageIds[i];
             image.coordinates=coordinates[i];
             images.add(image);
         }
