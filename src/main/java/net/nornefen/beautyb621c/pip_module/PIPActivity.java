@@ -117,7 +117,7 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
     ImageGridAdapter photoAdapter;
     PipGridAdapter effectAdapter;
     PipDatabase dbHelper;
-    String imageUrl, maskName, imageName, itemTitle, tempImagePath;
+    String maskUrl, thumbUrl, imageId, itemCoordinates, tempImagePath;
     boolean isDownloadingMask, alreadyDownloaded;
     ImageView settingsButton;
     ImageView editButton;
@@ -300,7 +300,7 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
 
     /**
      * Same as composeFromItem, but for the item just downloaded. It takes the coordinate string
-     * from itemTitle, and any exception is passed to the caller.
+     * from itemCoordinates, and any exception is passed to the caller.
      */
     private void composeImage(String mId) {
         File albumMask, albumFull;
@@ -313,7 +313,7 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
         String maskPath = albumMask.getAbsolutePath() + "/Pip_Mask" + mId + ".png";
         Bitmap mask = BitmapFactory.decodeFile(maskPath).copy(Bitmap.Config.ARGB_8888, true);
         Bitmap main = BitmapFactory.decodeFile(fullPath).copy(Bitmap.Config.ARGB_8888, true);
-        new PipPreviewTask(mask, main, itemTitle).execute();
+        new PipPreviewTask(mask, main, itemCoordinates).execute();
     }
 
     /**
@@ -1014,12 +1014,12 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
         photoGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                String id2 = SharedState.getMagazineItemId(photoItems.get(position)).toString();
-                imageUrl = SharedState.getMagazineItemSubtitle(photoItems.get(position)).toString();
-                maskName = SharedState.getMagazineItemUrl(photoItems.get(position)).toString();
-                itemTitle = photoItems.get(position).coordinates;
-                imageName = SharedState.getMagazineItemTitle(photoItems.get(position)).toString();
-                DownloadTask task = new DownloadTask(id2);
+                String link = SharedState.getMagazineItemId(photoItems.get(position)).toString();
+                maskUrl = SharedState.getMagazineItemSubtitle(photoItems.get(position)).toString();
+                thumbUrl = SharedState.getMagazineItemUrl(photoItems.get(position)).toString();
+                itemCoordinates = photoItems.get(position).coordinates;
+                imageId = SharedState.getMagazineItemTitle(photoItems.get(position)).toString();
+                DownloadTask task = new DownloadTask(link);
                 task.execute();
 
 
@@ -1411,9 +1411,8 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
         Bitmap result;
         String url;
 
-        public DownloadTask(String id2) {
-            url = id2;
-            ;
+        public DownloadTask(String link) {
+            url = link;
         }
 
         @Override
@@ -1695,7 +1694,7 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
 
     /**
      * Saves a downloaded bitmap in two passes. The first pass, with isDownloadingMask false,
-     * writes Pip_Full<name>.png and then asks Glide for imageUrl. imageTarget then sets
+     * writes Pip_Full<name>.png and then asks Glide for maskUrl. imageTarget then sets
      * isDownloadingMask and saves that image as Pip_Mask<name>.png. After that the entry is
      * recorded in the database and the preview is composed. A failed save ends the download.
      */
@@ -1729,7 +1728,7 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
                     if (!albumMask.exists()) {
                         albumMask.mkdirs();
                     }
-                    filePath = albumMask.getAbsolutePath() + "/Pip_Mask" + imageName + ".png";
+                    filePath = albumMask.getAbsolutePath() + "/Pip_Mask" + imageId + ".png";
 
                 } else {
                     File albumFull = new File(Environment.getExternalStorageDirectory().toString() + "/Pictures/Pip");
@@ -1738,13 +1737,13 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
                     }
                     // When the full image is already on disk, nothing is written. onPostExecute
                     // then composes from the existing files and clears the flag.
-                    File existingFile = new File(albumFull.getAbsolutePath() + "/Pip_Full" + imageName + ".png");
+                    File existingFile = new File(albumFull.getAbsolutePath() + "/Pip_Full" + imageId + ".png");
                     if (existingFile.exists()) {
                         alreadyDownloaded = true;
                         return null;
 
                     } else {
-                        filePath = albumFull.getAbsolutePath() + "/Pip_Full" + imageName + ".png";
+                        filePath = albumFull.getAbsolutePath() + "/Pip_Full" + imageId + ".png";
                     }
 
 
@@ -1773,7 +1772,7 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             if (alreadyDownloaded) {
-                composeImage(imageName);
+                composeImage(imageId);
                 Toast.makeText(getApplicationContext(), "Already Downloaded", Toast.LENGTH_SHORT).show();
                 alreadyDownloaded = false;
                 if (loader != null) {
@@ -1784,7 +1783,7 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
             }
             if (!saved) {
                 // Nothing is recorded, and no full image is left to pass for a finished download.
-                new File(Environment.getExternalStorageDirectory().toString() + "/Pictures/Pip/Pip_Full" + imageName + ".png").delete();
+                new File(Environment.getExternalStorageDirectory().toString() + "/Pictures/Pip/Pip_Full" + imageId + ".png").delete();
                 Toast.makeText(getApplicationContext(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
                 isDownloadingMask = false;
                 if (loader != null) {
@@ -1795,12 +1794,12 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
             }
             if (!isDownloadingMask) {
                 com.bumptech.glide.RequestBuilder<Bitmap> request = com.bumptech.glide.Glide.with(PIPActivity.this).asBitmap();
-                request.load(imageUrl);
+                request.load(maskUrl);
                 ((com.bumptech.glide.RequestBuilder<Bitmap>) request.placeholder(R.drawable.ic_launcher)).into(imageTarget);
             } else {
                 // The database row makes the downloaded effect appear in the strip once
                 // effectItems is reloaded.
-                dbHelper.insertImage(imageName, maskName, itemTitle);
+                dbHelper.insertImage(imageId, thumbUrl, itemCoordinates);
                 //Load items from db
                 effectItems.clear();
                 effectItems = effectLoader.loadImages(PIPActivity.this);
@@ -1812,7 +1811,7 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
                     loader.stop();
                     loader.setVisibility(View.INVISIBLE);
                 }
-                composeImage(imageName);
+                composeImage(imageId);
             }
 
         }
