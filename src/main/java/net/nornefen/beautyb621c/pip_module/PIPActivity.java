@@ -416,12 +416,12 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
         for (int c = 0; c < coordinateList.size(); c++) {
             List<String> arrays = Arrays.asList(coordinateList.get(c).split(":"));
             Log.i("arrays", coordinateList.get(c));
-            SharedState shener = new SharedState();
-            shener.cropLeft = Float.parseFloat(arrays.get(0)) * scaleX;
-            shener.cropTop = Float.parseFloat(arrays.get(1)) * scaleY;
-            shener.cropRight = Float.parseFloat(arrays.get(2)) * scaleX;
-            shener.cropBottom = Float.parseFloat(arrays.get(3)) * scaleY;
-            frameList.add(shener);
+            SharedState bounds = new SharedState();
+            bounds.cropLeft = Float.parseFloat(arrays.get(0)) * scaleX;
+            bounds.cropTop = Float.parseFloat(arrays.get(1)) * scaleY;
+            bounds.cropRight = Float.parseFloat(arrays.get(2)) * scaleX;
+            bounds.cropBottom = Float.parseFloat(arrays.get(3)) * scaleY;
+            frameList.add(bounds);
         }
         return frameList;
     }
@@ -1086,9 +1086,9 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
      * overlays' touch handlers decide which one reacts.
      */
     @Override
-    public boolean onTouch(View arg0, MotionEvent arg1) {
+    public boolean onTouch(View view, MotionEvent event) {
         for (PipFrameView frame : overlayViews) {
-            frame.imageView.onTouchEvent(arg1);
+            frame.imageView.onTouchEvent(event);
         }
         return true;
     }
@@ -1901,13 +1901,13 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
                 b = BitmapFactory.decodeFile(filePath, options);
 
 
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             try {
                 target = Bitmap.createBitmap(finalWidth, finalHeight, Bitmap.Config.ARGB_8888);
-            } catch (Exception e4) {
-                e4.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
 
 
