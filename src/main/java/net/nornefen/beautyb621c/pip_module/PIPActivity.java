@@ -633,7 +633,6 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
                 if (data != null) {
                     try {
                         Uri filePath = data.getData();
-                        String.valueOf(data.getData());
                         Log.d("selectedimage", "selectedimage =" + filePath);
                         if (filePath == null) {
                             Toast.makeText(PIPActivity.this, "Impossible to find image.", Toast.LENGTH_SHORT).show();
@@ -701,7 +700,6 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
             gridLayout.setVisibility(View.GONE);
             return;
         } else if (borderLayout.getVisibility() != View.VISIBLE && blurSeekbar.getVisibility() != View.VISIBLE) {
-            // These are the appcompat AlertDialog builder calls, here named by single letters.
             androidx.appcompat.app.AlertDialog.Builder alert = new androidx.appcompat.app.AlertDialog.Builder(
                     PIPActivity.this);
             alert.setIcon(android.R.drawable.ic_dialog_alert);
@@ -814,8 +812,7 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
 
             }
         });
-        // Sends the screen view to the analytics tracker and to Firebase. The single-letter
-        // methods belong to those libraries.
+        // Sends the screen view to the analytics tracker and to Firebase.
         Tracker t = ((Controller) this.getApplication())
                 .getTracker(Controller.TrackerType.APP_TRACKER);
         t.enableAdvertisingIdCollection(true);
@@ -1103,7 +1100,6 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
 
         public PipGridAdapter() {
             inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-            RelativeLayout.LayoutParams coverLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         }
 
         @Override
@@ -1142,11 +1138,10 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
                 holder.selectionBackground.setVisibility(View.GONE);
             }
             currentItem = getItem(position);
-            ;
             if (currentItem.thumbDrawable != 0) {
                 holder.cover.setImageResource(currentItem.thumbDrawable);
             } else {
-                ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(PIPActivity.this).load(String.valueOf(SharedState.getMagazineCategoryName(currentItem))).placeholder(R.drawable.place_holder)).into(holder.cover);
+                com.bumptech.glide.Glide.with(PIPActivity.this).load(String.valueOf(SharedState.getMagazineCategoryName(currentItem))).placeholder(R.drawable.place_holder).into(holder.cover);
 
             }
 
@@ -1292,16 +1287,10 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
             if (scaleX > scaleY) {
                 matrix.setScale(scaleX, scaleX);
                 foregroundBitmap = Bitmap.createBitmap(foregroundBitmap, 0, 0, foregroundBitmap.getWidth(), foregroundBitmap.getHeight(), matrix, true);
-                float[] mat = new float[9];
-                matrix.getValues(mat);
-
                 coordinates = parseCoordinates(scaleX, scaleX, coordinateString);
             } else {
                 matrix.setScale(scaleY, scaleY);
                 foregroundBitmap = Bitmap.createBitmap(foregroundBitmap, 0, 0, foregroundBitmap.getWidth(), foregroundBitmap.getHeight(), matrix, true);
-                float[] mat = new float[9];
-                matrix.getValues(mat);
-
                 coordinates = parseCoordinates(scaleY, scaleY, coordinateString);
             }
             return null;
@@ -1498,15 +1487,10 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
             if (scaleX > scaleY) {
                 matrix.setScale(scaleX, scaleX);
                 foregroundBitmap = Bitmap.createBitmap(foregroundBitmap, 0, 0, foregroundBitmap.getWidth(), foregroundBitmap.getHeight(), matrix, true);
-                float[] mat = new float[9];
-                matrix.getValues(mat);
-
                 coordinates = parseCoordinates(scaleX, scaleX, coordinateString);
             } else {
                 matrix.setScale(scaleY, scaleY);
                 foregroundBitmap = Bitmap.createBitmap(foregroundBitmap, 0, 0, foregroundBitmap.getWidth(), foregroundBitmap.getHeight(), matrix, true);
-                float[] mat = new float[9];
-                matrix.getValues(mat);
                 coordinates = parseCoordinates(scaleY, scaleY, coordinateString);
             }
             return null;
@@ -1795,7 +1779,7 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
             if (!isDownloadingMask) {
                 com.bumptech.glide.RequestBuilder<Bitmap> request = com.bumptech.glide.Glide.with(PIPActivity.this).asBitmap();
                 request.load(maskUrl);
-                ((com.bumptech.glide.RequestBuilder<Bitmap>) request.placeholder(R.drawable.ic_launcher)).into(imageTarget);
+                request.placeholder(R.drawable.ic_launcher).into(imageTarget);
             } else {
                 // The database row makes the downloaded effect appear in the strip once
                 // effectItems is reloaded.
@@ -1875,14 +1859,14 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
                 //Checking both side in order not to distort the image
                 if (original_aspect_ratio < (0.75f)) {
                     finalWidth = (int) ((816 / (float) finalHeight) * finalWidth);
-                    finalHeight = (int) 816;
+                    finalHeight = 816;
                 } else {
                     if (original_aspect_ratio > (0.75f)) {
                         finalHeight = (int) ((612 / (float) finalWidth) * finalHeight);
-                        finalWidth = (int) 612;
+                        finalWidth = 612;
                     } else {
-                        finalHeight = (int) 816;
-                        finalWidth = (int) 612;
+                        finalHeight = 816;
+                        finalWidth = 612;
                     }
                 }
             }
