@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
@@ -150,7 +151,7 @@ public class MagzineActivity extends Activity implements
     public static String getPath(Context context, Uri uri) {
         // Document URIs exist from API 19 onward. On older devices only the plain content and file
         // schemes apply.
-        boolean isKitKat = Build.VERSION.SDK_INT >= 19;
+        boolean isKitKat = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
         Uri contentUri = null;
         if (isKitKat && DocumentsContract.isDocumentUri(context, uri)) {
             if (isExternalStorageDocument(uri)) {
@@ -409,9 +410,9 @@ public class MagzineActivity extends Activity implements
 
     public void showImportDialog(Activity activity) {
         final Dialog dialog = new Dialog(MagzineActivity.this);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.mag_import_dialogg);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         Window window = dialog.getWindow();
         lp.copyFrom(window.getAttributes());
@@ -449,9 +450,9 @@ public class MagzineActivity extends Activity implements
 
     public void showEditDialog(Activity activity) {
         final Dialog dialog = new Dialog(MagzineActivity.this);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.import_dialog_edit);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         Window window = dialog.getWindow();
         lp.copyFrom(window.getAttributes());
@@ -516,7 +517,7 @@ public class MagzineActivity extends Activity implements
             return;
         }
         androidx.appcompat.app.AlertDialog.Builder adb = new androidx.appcompat.app.AlertDialog.Builder(this);
-        adb.setIcon(17301543);
+        adb.setIcon(android.R.drawable.ic_dialog_alert);
         adb.setMessage(getResources().getString(R.string.duwte));
         adb.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
@@ -531,10 +532,9 @@ public class MagzineActivity extends Activity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         MagzineActivity.this.getResources().getDisplayMetrics();
-        requestWindowFeature(1);
-        // 1024 is the fullscreen flag and 128 keeps the screen on while this screen is shown.
-        getWindow().setFlags(1024, 1024);
-        getWindow().addFlags(128);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.magzine_activity);
         this.backButton = (ImageView) findViewById(R.id.back_btn);
         this.saveButton = (ImageView) findViewById(R.id.save_btn);
@@ -585,7 +585,7 @@ public class MagzineActivity extends Activity implements
         this.backButton.setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
                 androidx.appcompat.app.AlertDialog.Builder adb = new androidx.appcompat.app.AlertDialog.Builder(MagzineActivity.this);
-                adb.setIcon(17301543);
+                adb.setIcon(android.R.drawable.ic_dialog_alert);
                 adb.setMessage(MagzineActivity.this.getResources().getString(R.string.duwte));
                 adb.setPositiveButton(MagzineActivity.this.getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -874,7 +874,7 @@ public class MagzineActivity extends Activity implements
 
         public CategoryAdapter() {
             this.selectedPosition = -1;
-            this.inflater = (LayoutInflater) MagzineActivity.this.getSystemService("layout_inflater");
+            this.inflater = (LayoutInflater) MagzineActivity.this.getSystemService(LAYOUT_INFLATER_SERVICE);
         }
 
         public int getCount() {
@@ -1004,12 +1004,12 @@ public class MagzineActivity extends Activity implements
                         int tempImageWidth = tempImageView.getMeasuredWidth();
                         frameContainer.removeAllViews();
                         frameContainer.setLayoutParams(new RelativeLayout.LayoutParams(tempImageWidth, tempimageHeight));
-                        ((RelativeLayout.LayoutParams) frameContainer.getLayoutParams()).addRule(13, -1);
+                        ((RelativeLayout.LayoutParams) frameContainer.getLayoutParams()).addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                         frameContainer.invalidate();
                         frameContainer.addView(maskedView);
                         maskedView.invalidate();
                         frontLayout.setLayoutParams(new RelativeLayout.LayoutParams(tempImageWidth, tempimageHeight));
-                        ((RelativeLayout.LayoutParams) frontLayout.getLayoutParams()).addRule(13, -1);
+                        ((RelativeLayout.LayoutParams) frontLayout.getLayoutParams()).addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                         frontLayout.invalidate();
                         // Crop coordinates are given in raw overlay pixels. Scaling them by the
                         // measured view size over the original bitmap size puts each frame on the
@@ -1143,7 +1143,7 @@ public class MagzineActivity extends Activity implements
                     int tempimageHeight = tempImageView.getMeasuredHeight();
                     int tempImageWidth = tempImageView.getMeasuredWidth();
                     frontLayout.setLayoutParams(new RelativeLayout.LayoutParams(tempImageWidth, tempimageHeight));
-                    ((RelativeLayout.LayoutParams) frontLayout.getLayoutParams()).addRule(13, -1);
+                    ((RelativeLayout.LayoutParams) frontLayout.getLayoutParams()).addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                     frontLayout.invalidate();
                     crops = parseCrops(((float) tempImageWidth) / getOuterActivity().previousBitmapWidth, ((float) tempimageHeight) / getOuterActivity().previousBitmapHeight, coordinates);
                     frameViews = new ArrayList();
@@ -1217,7 +1217,7 @@ public class MagzineActivity extends Activity implements
 
     public class ImageGridAdapter extends BaseAdapter {
         MagazineImage currentItem;
-        private LayoutInflater inflater = ((LayoutInflater) getSystemService("layout_inflater"));
+        private LayoutInflater inflater = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE));
 
         public int getCount() {
             return imageItems.size();
