@@ -134,8 +134,8 @@ public class MagzineActivity extends Activity implements
     boolean alreadyDownloaded = false;
     CategoryAdapter categoryAdapter;
     ImageGridAdapter imageGridAdapter;
-    String itemName;
     String thumbUrl;
+    String maskUrl;
     boolean downloaded;
     float previousBitmapWidth;
     float previousBitmapHeight;
@@ -417,28 +417,28 @@ public class MagzineActivity extends Activity implements
         Window window = dialog.getWindow();
         lp.copyFrom(window.getAttributes());
         window.setAttributes(lp);
-        ViewGroup bgpicker = (ConstraintLayout) dialog.findViewById(R.id.changeForground);
-        ViewGroup fgpicker = (ConstraintLayout) dialog.findViewById(R.id.changeBackground);
-        ViewGroup bluretting = (ConstraintLayout) dialog.findViewById(R.id.changeBlur);
+        ViewGroup changeForeground = (ConstraintLayout) dialog.findViewById(R.id.changeForground);
+        ViewGroup changeBackground = (ConstraintLayout) dialog.findViewById(R.id.changeBackground);
+        ViewGroup changeBlur = (ConstraintLayout) dialog.findViewById(R.id.changeBlur);
         ((Button) dialog.findViewById(R.id.editcancel)).setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
                 dialog.dismiss();
             }
         });
-        bgpicker.setOnClickListener(new OnClickListener() {
+        changeForeground.setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
                 dialog.dismiss();
                 MagzineActivity.this.pickingForeground = true;
                 MagzineActivity.this.openImagePicker();
             }
         });
-        bluretting.setOnClickListener(new OnClickListener() {
+        changeBlur.setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
                 dialog.dismiss();
                 blurSeekBar.setVisibility(View.VISIBLE);
             }
         });
-        fgpicker.setOnClickListener(new OnClickListener() {
+        changeBackground.setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
                 dialog.dismiss();
                 MagzineActivity.this.pickingBackground = true;
@@ -457,14 +457,14 @@ public class MagzineActivity extends Activity implements
         Window window = dialog.getWindow();
         lp.copyFrom(window.getAttributes());
         window.setAttributes(lp);
-        ViewGroup bgpicker = (ConstraintLayout) dialog.findViewById(R.id.editForground);
-        ViewGroup fgpicker = (ConstraintLayout) dialog.findViewById(R.id.editBackground);
+        ViewGroup editForeground = (ConstraintLayout) dialog.findViewById(R.id.editForground);
+        ViewGroup editBackground = (ConstraintLayout) dialog.findViewById(R.id.editBackground);
         ((Button) dialog.findViewById(R.id.editcancel)).setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
                 dialog.dismiss();
             }
         });
-        bgpicker.setOnClickListener(new OnClickListener() {
+        editForeground.setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
                 dialog.dismiss();
                 MagzineActivity.this.pickingForeground = true;
@@ -475,7 +475,7 @@ public class MagzineActivity extends Activity implements
                         10005);
             }
         });
-        fgpicker.setOnClickListener(new OnClickListener() {
+        editBackground.setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
                 dialog.dismiss();
                 MagzineActivity.this.pickingBackground = true;
@@ -662,11 +662,11 @@ public class MagzineActivity extends Activity implements
         this.photoGrid.setOnItemClickListener(new OnItemClickListener() {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long id) {
                 // These accessors are used as the code names them. The values land in link,
-                // thumbUrl, itemName and itemId as shown, and the download, mask fetch, database
+                // maskUrl, thumbUrl and itemId as shown, and the download, mask fetch, database
                 // row and filenames are built from them.
                 String link = SharedState.getMagazineItemId(MagzineActivity.this.imageItems.get(i)).toString();
-                MagzineActivity.this.thumbUrl = SharedState.getMagazineItemSubtitle(imageItems.get(i)).toString();
-                MagzineActivity.this.itemName = SharedState.getMagazineItemUrl(imageItems.get(i)).toString();
+                MagzineActivity.this.maskUrl = SharedState.getMagazineItemSubtitle(imageItems.get(i)).toString();
+                MagzineActivity.this.thumbUrl = SharedState.getMagazineItemUrl(imageItems.get(i)).toString();
                 MagzineActivity.this.coordinates = imageItems.get(i).coordinates;
                 MagzineActivity.this.itemId = SharedState.getMagazineItemTitle(imageItems.get(i)).toString();
                 new DownloadTask(link).execute(new Void[0]);
@@ -1444,7 +1444,7 @@ public class MagzineActivity extends Activity implements
         protected Void doInBackground(Void... voidArr) {
             OutputStream output = null;
             // The same task runs twice. First, with downloaded false, it saves the full image as
-            // Mag_Full<id>. Its onPostExecute then starts a Glide fetch of thumbUrl. The Glide
+            // Mag_Full<id>. Its onPostExecute then starts a Glide fetch of maskUrl. The Glide
             // target sets downloaded and runs the task again to save the mask as Mag_Mask<id>.
             if (downloaded) {
                 File mag_mask_dir = new File(Environment.getExternalStorageDirectory().toString() + "/Pictures/Magzine/MaskImages");
@@ -1514,12 +1514,12 @@ public class MagzineActivity extends Activity implements
             }
             if (downloaded == false) {
                 com.bumptech.glide.RequestBuilder<Bitmap> requestBuilder = com.bumptech.glide.Glide.with(MagzineActivity.this).asBitmap();
-                requestBuilder.load(thumbUrl);
+                requestBuilder.load(maskUrl);
                 ((com.bumptech.glide.RequestBuilder<Bitmap>) requestBuilder.placeholder(R.drawable.ic_launcher)).into(glideTarget);
             } else {
                 // The item is recorded in the database only after the mask is saved. The category
                 // list is then reloaded from the loader so the new item appears.
-                database.insertImage(itemId, itemName, coordinates);
+                database.insertImage(itemId, thumbUrl, coordinates);
                 categoryItems.clear();
                 categoryItems = magazineLoader.loadItems(MagzineActivity.this);
                 categoryAdapter.notifyDataSetChanged();
