@@ -279,8 +279,8 @@ public class MagzineActivity extends Activity implements
                             // The task applies and clears the picking flags itself
                             return;
                         }
-                    } catch (Exception e1) {
-                        e1.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                     break;
                 case 99:
@@ -487,9 +487,9 @@ public class MagzineActivity extends Activity implements
         dialog.show();
     }
 
-    public android.graphics.Bitmap downloadBitmap(String str) {
+    public android.graphics.Bitmap downloadBitmap(String url) {
         try {
-            HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(str).openConnection();
+            HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
             httpURLConnection.setDoInput(true);
             httpURLConnection.connect();
             InputStream inputStream = httpURLConnection.getInputStream();
@@ -520,7 +520,7 @@ public class MagzineActivity extends Activity implements
         adb.setIcon(android.R.drawable.ic_dialog_alert);
         adb.setMessage(getResources().getString(R.string.duwte));
         adb.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialog, int which) {
                 MagzineActivity.this.progressBar = null;
                 MagzineActivity.this.finish();
             }
@@ -588,7 +588,7 @@ public class MagzineActivity extends Activity implements
                 adb.setIcon(android.R.drawable.ic_dialog_alert);
                 adb.setMessage(MagzineActivity.this.getResources().getString(R.string.duwte));
                 adb.setPositiveButton(MagzineActivity.this.getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialog, int which) {
                         MagzineActivity.this.progressBar = null;
                         MagzineActivity.this.finish();
                     }
@@ -614,7 +614,7 @@ public class MagzineActivity extends Activity implements
         this.categoryAdapter.selectedPosition = 0;
         this.categoryAdapter.notifyDataSetChanged();
         this.blurSeekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
-            public void onProgressChanged(DiscreteSeekBar discreteSeekBar, int i, boolean b) {
+            public void onProgressChanged(DiscreteSeekBar discreteSeekBar, int value, boolean fromUser) {
             }
 
             public void onStopTrackingTouch(DiscreteSeekBar discreteSeekBar) {
@@ -660,37 +660,37 @@ public class MagzineActivity extends Activity implements
         this.photoGrid.setAdapter(this.imageGridAdapter);
         this.photoGrid.setFastScrollEnabled(true);
         this.photoGrid.setOnItemClickListener(new OnItemClickListener() {
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long id) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // These accessors are used as the code names them. The values land in link,
                 // maskUrl, thumbUrl and itemId as shown, and the download, mask fetch, database
                 // row and filenames are built from them.
-                String link = SharedState.getMagazineItemId(MagzineActivity.this.imageItems.get(i)).toString();
-                MagzineActivity.this.maskUrl = SharedState.getMagazineItemSubtitle(imageItems.get(i)).toString();
-                MagzineActivity.this.thumbUrl = SharedState.getMagazineItemUrl(imageItems.get(i)).toString();
-                MagzineActivity.this.coordinates = imageItems.get(i).coordinates;
-                MagzineActivity.this.itemId = SharedState.getMagazineItemTitle(imageItems.get(i)).toString();
+                String link = SharedState.getMagazineItemId(MagzineActivity.this.imageItems.get(position)).toString();
+                MagzineActivity.this.maskUrl = SharedState.getMagazineItemSubtitle(imageItems.get(position)).toString();
+                MagzineActivity.this.thumbUrl = SharedState.getMagazineItemUrl(imageItems.get(position)).toString();
+                MagzineActivity.this.coordinates = imageItems.get(position).coordinates;
+                MagzineActivity.this.itemId = SharedState.getMagazineItemTitle(imageItems.get(position)).toString();
                 new DownloadTask(link).execute(new Void[0]);
             }
         });
         this.photoGrid.setOnScrollListener(new OnScrollListener() {
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // This is the index just past the last visible item: first visible plus visible
                 // count.
-                int loadLimit = i + i1;
-                Log.i("totalItemCount", "" + i2);
+                int loadLimit = firstVisibleItem + visibleItemCount;
+                Log.i("totalItemCount", "" + totalItemCount);
                 Log.i("_feed_size", imageItems.size() + " listview size" + absListView.getCount());
                 // Paging rule. Load only when the last visible item is exactly the last loaded
                 // item and the feed has not ended. lastLoadTrigger blocks repeated loads for the
                 // same scroll position. For example, with 20 items loaded and the view showing
                 // items 14 to 19, first (14) plus count (6) is 20, which triggers page N+1 once.
                 // Later onScroll calls that also reach 20 are ignored.
-                if (loadLimit > 0 && i2 > 0 && i2 <= imageItems.size() && loadLimit == imageItems.size() && !MagzineActivity.isFeedEnd && MagzineActivity.this.lastLoadTrigger != loadLimit) {
+                if (loadLimit > 0 && totalItemCount > 0 && totalItemCount <= imageItems.size() && loadLimit == imageItems.size() && !MagzineActivity.isFeedEnd && MagzineActivity.this.lastLoadTrigger != loadLimit) {
                     MagzineActivity.this.lastLoadTrigger = loadLimit;
                     MagzineActivity.this.loadNextPage();
                 }
             }
 
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
             }
         });
     }
@@ -742,12 +742,12 @@ public class MagzineActivity extends Activity implements
             Log.e("FILE_PATH", resolvedPath);
             int desiredWidth = 0;
             int desiredHeight = 0;
-            Bitmap b = null;
-            Bitmap out = null;
+            Bitmap target = null;
+            Bitmap decoded = null;
             BitmapFactory.Options options = new BitmapFactory.Options();
             // Options are fresh here and inJustDecodeBounds is not set, so this first call decodes
             // the full image as well as filling outWidth and outHeight.
-            out = BitmapFactory.decodeFile(resolvedPath, options);
+            decoded = BitmapFactory.decodeFile(resolvedPath, options);
             float actualHeight = (float) options.outHeight;
             float actualWidth = (float) options.outWidth;
             float imgRatio = actualWidth / actualHeight;
@@ -783,13 +783,13 @@ public class MagzineActivity extends Activity implements
             try {
                 // This call reuses the same options object, so outWidth and outHeight now hold the
                 // sampled size. The ratios below scale from that size to the desired size.
-                out = BitmapFactory.decodeFile(resolvedPath, options);
+                decoded = BitmapFactory.decodeFile(resolvedPath, options);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
             try {
-                b = Bitmap.createBitmap(desiredWidth, desiredHeight, Bitmap.Config.ARGB_8888);
+                target = Bitmap.createBitmap(desiredWidth, desiredHeight, Bitmap.Config.ARGB_8888);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -804,9 +804,9 @@ public class MagzineActivity extends Activity implements
             // the result fills the target exactly.
             scaleMatrix.setScale(ratioX, ratioY, middleX, middleY);
 
-            Canvas canvas = new Canvas(b);
+            Canvas canvas = new Canvas(target);
             canvas.setMatrix(scaleMatrix);
-            canvas.drawBitmap(out, middleX - out.getWidth() / 2, middleY - out.getHeight() / 2, new Paint(Paint.FILTER_BITMAP_FLAG));
+            canvas.drawBitmap(decoded, middleX - decoded.getWidth() / 2, middleY - decoded.getHeight() / 2, new Paint(Paint.FILTER_BITMAP_FLAG));
 
             ExifInterface exif;
             try {
@@ -815,29 +815,29 @@ public class MagzineActivity extends Activity implements
                 String sOrientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0) + "";
 
                 Log.d("EXIF", "Exif: " + sOrientation);
-                Matrix matrix2 = new Matrix();
+                Matrix rotateMatrix = new Matrix();
 
                 // EXIF orientations 6, 3 and 8 mean 90, 180 and 270 degree rotations. Other
                 // values, including mirrored ones, leave the bitmap as it is.
                 if (Integer.parseInt(sOrientation) == 6) {
-                    matrix2.postRotate(90);
+                    rotateMatrix.postRotate(90);
                     Log.d("EXIF", "Exif: " + sOrientation);
 
                 } else if (Integer.parseInt(sOrientation) == 3) {
-                    matrix2.postRotate(180);
+                    rotateMatrix.postRotate(180);
                     Log.d("EXIF", "Exif: " + sOrientation);
                 } else if (Integer.parseInt(sOrientation) == 8) {
-                    matrix2.postRotate(270);
+                    rotateMatrix.postRotate(270);
                     Log.d("EXIF", "Exif: " + sOrientation);
                 }
 
-                b = Bitmap.createBitmap(b, 0, 0, b.getWidth(),
-                        b.getHeight(), matrix2, true);
+                target = Bitmap.createBitmap(target, 0, 0, target.getWidth(),
+                        target.getHeight(), rotateMatrix, true);
 
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            return b;
+            return target;
         }
 
         protected Bitmap doInBackground(String... uri) {
@@ -847,21 +847,21 @@ public class MagzineActivity extends Activity implements
             return null;
         }
 
-        protected void onPostExecute(Bitmap b) {
-            super.onPostExecute(b);
-            if (b == null) {
+        protected void onPostExecute(Bitmap result) {
+            super.onPostExecute(result);
+            if (result == null) {
                 return;
             }
             // Which slot the decoded bitmap goes to depends on the picking flags when the task
             // finishes. If both are false, the bitmap is dropped.
             if (pickingForeground) {
                 pickingForeground = false;
-                SharedState.setFirstBitmap(b);
+                SharedState.setFirstBitmap(result);
                 refreshFrames();
             }
             if (pickingBackground) {
                 pickingBackground = false;
-                SharedState.setSecondBitmap(b);
+                SharedState.setSecondBitmap(result);
                 maskedView.setCroppedBitmap(StackBlur.blur(SharedState.getSecondBitmap(), 12));
             }
         }
@@ -881,15 +881,15 @@ public class MagzineActivity extends Activity implements
             return categoryItems.size();
         }
 
-        public MagazineItem getItem(int i) {
-            return categoryItems.get(i);
+        public MagazineItem getItem(int position) {
+            return categoryItems.get(position);
         }
 
-        public long getItemId(int i) {
-            return (long) i;
+        public long getItemId(int position) {
+            return (long) position;
         }
 
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
             ViewHolder holder;
             if (view == null) {
                 holder = new ViewHolder();
@@ -900,12 +900,12 @@ public class MagzineActivity extends Activity implements
             } else {
                 holder = (ViewHolder) view.getTag();
             }
-            if (this.selectedPosition == i) {
+            if (this.selectedPosition == position) {
                 holder.background.setVisibility(View.VISIBLE);
             } else {
                 holder.background.setVisibility(View.GONE);
             }
-            this.currentItem = getItem(i);
+            this.currentItem = getItem(position);
             if (this.currentItem.thumbDrawable != 0) {
                 holder.cover.setImageResource(this.currentItem.thumbDrawable);
             } else {
@@ -932,10 +932,10 @@ public class MagzineActivity extends Activity implements
         String coordinates;
         int overlayResId;
 
-        public ResourceLoadTask(int resId, int fgId, String coordinate) {
+        public ResourceLoadTask(int baseResId, int overlayResId, String coordinate) {
             this.crops.clear();
-            this.baseResId = resId;
-            this.overlayResId = fgId;
+            this.baseResId = baseResId;
+            this.overlayResId = overlayResId;
             this.coordinates = coordinate;
         }
 
@@ -1020,7 +1020,7 @@ public class MagzineActivity extends Activity implements
                         frameViews.clear();
                         frontLayout.removeAllViews();
                         for (int i = 0; i < crops.size(); i++) {
-                            PipFrameView temp = new PipFrameView(getApplicationContext(), MagzineActivity.this);
+                            PipFrameView frameView = new PipFrameView(getApplicationContext(), MagzineActivity.this);
                             float l = crops.get(i).cropLeft;
                             float t = crops.get(i).cropTop;
                             float r = crops.get(i).cropRight;
@@ -1030,15 +1030,15 @@ public class MagzineActivity extends Activity implements
                             // Width and height are the right edge minus the left and the bottom
                             // minus the top. The code assumes right is at least left and bottom is
                             // at least top; reversed pairs produce negative sizes.
-                            temp.setViewSize((int) l, (int) t, layoutWidth, layoutHeight, 0.0f);
+                            frameView.setViewSize((int) l, (int) t, layoutWidth, layoutHeight, 0.0f);
                             // The frame id is the index in the coordinate list. refreshFrames
                             // fills only the frame with id 0 from the first bitmap.
-                            temp.setFrame_id(i);
+                            frameView.setFrame_id(i);
                             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams((int) layoutWidth, (int) layoutHeight);
                             lp.setMargins((int) l, (int) t, 0, 0);
-                            temp.setLayoutParams(lp);
-                            frameViews.add(temp);
-                            frontLayout.addView(temp);
+                            frameView.setLayoutParams(lp);
+                            frameViews.add(frameView);
+                            frontLayout.addView(frameView);
                         }
                         // refreshFrames must run after frameViews is rebuilt, or it would fill the
                         // views that were just removed.
@@ -1150,7 +1150,7 @@ public class MagzineActivity extends Activity implements
                     frameViews.clear();
                     frontLayout.removeAllViews();
                     for (int i = 0; i < crops.size(); i++) {
-                        PipFrameView temp = new PipFrameView(getApplicationContext(), MagzineActivity.this);
+                        PipFrameView frameView = new PipFrameView(getApplicationContext(), MagzineActivity.this);
 
                         float l = crops.get(i).cropLeft;
                         float t = crops.get(i).cropTop;
@@ -1158,13 +1158,13 @@ public class MagzineActivity extends Activity implements
                         float b = crops.get(i).cropBottom;
                         float layoutWidth = r - l;
                         float layoutHeight = b - t;
-                        temp.setViewSize((int) l, (int) t, layoutWidth, layoutHeight, 0.0f);
-                        temp.setFrame_id(i);
+                        frameView.setViewSize((int) l, (int) t, layoutWidth, layoutHeight, 0.0f);
+                        frameView.setFrame_id(i);
                         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams((int) layoutWidth, (int) layoutHeight);
                         lp.setMargins((int) l, (int) t, 0, 0);
-                        temp.setLayoutParams(lp);
-                        frameViews.add(temp);
-                        frontLayout.addView(temp);
+                        frameView.setLayoutParams(lp);
+                        frameViews.add(frameView);
+                        frontLayout.addView(frameView);
                     }
                     refreshFrames();
                     return true;
@@ -1223,15 +1223,15 @@ public class MagzineActivity extends Activity implements
             return imageItems.size();
         }
 
-        public MagazineImage getItem(int i) {
-            return imageItems.get(i);
+        public MagazineImage getItem(int position) {
+            return imageItems.get(position);
         }
 
-        public long getItemId(int i) {
-            return (long) i;
+        public long getItemId(int position) {
+            return (long) position;
         }
 
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
             ViewHolder holder;
             if (view == null) {
                 holder = new ViewHolder();
@@ -1241,7 +1241,7 @@ public class MagzineActivity extends Activity implements
             } else {
                 holder = (ViewHolder) view.getTag();
             }
-            this.currentItem = getItem(i);
+            this.currentItem = getItem(position);
 
             com.squareup.picasso.RequestCreator loader = Picasso.get().load((String.valueOf(SharedState.getMagazineItemUrl(this.currentItem))));
             loader.placeholder(R.drawable.place_holder);
@@ -1323,7 +1323,7 @@ public class MagzineActivity extends Activity implements
             this.progressDialog = ProgressDialog.show(MagzineActivity.this, "Please Wait", "Saving your picture", true);
         }
 
-        protected Void doInBackground(Void... voidArr) {
+        protected Void doInBackground(Void... params) {
             OutputStream output = null;
             File exportDir = new File(Environment.getExternalStorageDirectory().toString() + "/" + MagzineActivity.this.getResources().getString(R.string.app_name) + "/Temp");
             if (!exportDir.exists()) {
@@ -1341,20 +1341,20 @@ public class MagzineActivity extends Activity implements
             try {
                 output = new FileOutputStream(savedPath);
                 saved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             } finally {
                 try {
                     output.close();
-                } catch (Throwable th) {
+                } catch (Throwable ignore) {
 
                 }
             }
             return null;
         }
 
-        protected void onPostExecute(Void voidR) {
-            super.onPostExecute(voidR);
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
             progressDialog.dismiss();
             if (!saved) {
                 Toast.makeText(MagzineActivity.this.getApplicationContext(), "Could not save the picture", Toast.LENGTH_SHORT).show();
@@ -1393,14 +1393,14 @@ public class MagzineActivity extends Activity implements
             this.url = url;
         }
 
-        protected Void doInBackground(Void... voidArr) {
+        protected Void doInBackground(Void... params) {
             Log.i("link", this.url);
             this.bitmap = MagzineActivity.this.downloadBitmap(this.url);
             return null;
         }
 
-        protected void onPostExecute(Void voidR) {
-            super.onPostExecute(voidR);
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
             mainLayout.setVisibility(View.GONE);
             if (progressBar != null) {
                 progressBar.stop();
@@ -1441,7 +1441,7 @@ public class MagzineActivity extends Activity implements
             this.bitmap = bitmap;
         }
 
-        protected Void doInBackground(Void... voidArr) {
+        protected Void doInBackground(Void... params) {
             OutputStream output = null;
             // The same task runs twice. First, with downloaded false, it saves the full image as
             // Mag_Full<id>. Its onPostExecute then starts a Glide fetch of maskUrl. The Glide
@@ -1469,7 +1469,7 @@ public class MagzineActivity extends Activity implements
                         return null;
                     }
                     this.savePath = mag_full_dir.getAbsolutePath() + "/" + "Mag_Full" + itemId + ".png";
-                } catch (Exception e2) {
+                } catch (Exception e) {
                 }
             }
             try {
@@ -1477,19 +1477,19 @@ public class MagzineActivity extends Activity implements
                 // is written and the download ends.
                 output = new FileOutputStream(this.savePath);
                 saved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
-            } catch (Exception e3) {
-                e3.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             } finally {
                 try {
                     output.close();
-                } catch (Throwable th) {
+                } catch (Throwable ignore) {
                 }
             }
             return null;
         }
 
-        protected void onPostExecute(Void voidR) {
-            super.onPostExecute(voidR);
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
             // alreadyDownloaded is reset after use so the next selection starts a fresh download.
             if (MagzineActivity.this.alreadyDownloaded) {
                 MagzineActivity.this.loadBitmapsById(MagzineActivity.this.itemId);
