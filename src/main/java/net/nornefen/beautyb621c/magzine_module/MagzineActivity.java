@@ -359,10 +359,10 @@ public class MagzineActivity extends Activity implements
             List<String> coordinatesPair = Arrays.asList(this.coordinateList.get(i).split(":"));
             Log.i("arrays", coordinateList.get(i));
             SharedState crop = new SharedState();
-            crop.cropLeft = Float.parseFloat((String) coordinatesPair.get(0));
-            crop.cropTop = Float.parseFloat((String) coordinatesPair.get(1));
-            crop.cropRight = Float.parseFloat((String) coordinatesPair.get(2));
-            crop.cropBottom = Float.parseFloat((String) coordinatesPair.get(3));
+            crop.cropLeft = Float.parseFloat(coordinatesPair.get(0));
+            crop.cropTop = Float.parseFloat(coordinatesPair.get(1));
+            crop.cropRight = Float.parseFloat(coordinatesPair.get(2));
+            crop.cropBottom = Float.parseFloat(coordinatesPair.get(3));
             crop.cropLeft *= scaleX;
             crop.cropRight *= scaleX;
             crop.cropTop *= scaleY;
@@ -391,7 +391,7 @@ public class MagzineActivity extends Activity implements
                 Toast.makeText(this.getApplicationContext(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
                 return;
             }
-            new BitmapLoadTask(mask, full, coordinates).execute(new String[0]);
+            new BitmapLoadTask(mask, full, coordinates).execute();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -487,7 +487,7 @@ public class MagzineActivity extends Activity implements
         dialog.show();
     }
 
-    public android.graphics.Bitmap downloadBitmap(String url) {
+    public Bitmap downloadBitmap(String url) {
         try {
             HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
             httpURLConnection.setDoInput(true);
@@ -531,7 +531,6 @@ public class MagzineActivity extends Activity implements
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MagzineActivity.this.getResources().getDisplayMetrics();
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -572,13 +571,13 @@ public class MagzineActivity extends Activity implements
                 MagzineActivity.this.baseHeight = MagzineActivity.this.baseLayout.getMeasuredHeight();
                 Log.e("Width", MagzineActivity.this.baseWidth + "");
                 Log.e("height", MagzineActivity.this.baseHeight + "");
-                new ResourceLoadTask(MagazineLoader.MASK_DRAWABLES[0], MagazineLoader.DRAWABLES[0], MagazineLoader.COORDINATES[0]).execute(new String[0]);
+                new ResourceLoadTask(MagazineLoader.MASK_DRAWABLES[0], MagazineLoader.DRAWABLES[0], MagazineLoader.COORDINATES[0]).execute();
                 return true;
             }
         });
         this.saveButton.setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
-                new SaveBitmapTask(true).execute(new Void[0]);
+                new SaveBitmapTask(true).execute();
             }
         });
 
@@ -669,7 +668,7 @@ public class MagzineActivity extends Activity implements
                 MagzineActivity.this.thumbUrl = SharedState.getMagazineItemUrl(imageItems.get(position)).toString();
                 MagzineActivity.this.coordinates = imageItems.get(position).coordinates;
                 MagzineActivity.this.itemId = SharedState.getMagazineItemTitle(imageItems.get(position)).toString();
-                new DownloadTask(link).execute(new Void[0]);
+                new DownloadTask(link).execute();
             }
         });
         this.photoGrid.setOnScrollListener(new OnScrollListener() {
@@ -704,7 +703,7 @@ public class MagzineActivity extends Activity implements
         String mag_full_path = mag_full_dir.getAbsolutePath() + "/Mag_Full" + frameId + ".png";
         String mag_mask_path = mag_mask_dir.getAbsolutePath() + "/Mag_Mask" + frameId + ".png";
         Bitmap mask = BitmapFactory.decodeFile(mag_mask_path);
-        new BitmapLoadTask(mask, BitmapFactory.decodeFile(mag_full_path), coordinates).execute(new String[0]);
+        new BitmapLoadTask(mask, BitmapFactory.decodeFile(mag_full_path), coordinates).execute();
     }
 
     class ImageDecodeTask extends AsyncTask<String, Void, Bitmap> {
@@ -748,8 +747,8 @@ public class MagzineActivity extends Activity implements
             // Options are fresh here and inJustDecodeBounds is not set, so this first call decodes
             // the full image as well as filling outWidth and outHeight.
             decoded = BitmapFactory.decodeFile(resolvedPath, options);
-            float actualHeight = (float) options.outHeight;
-            float actualWidth = (float) options.outWidth;
+            float actualHeight = options.outHeight;
+            float actualWidth = options.outWidth;
             float imgRatio = actualWidth / actualHeight;
             if (actualHeight > bitmapMaxHeight || actualWidth > bitmapMaxWidth) {
                 // taller than 3:4, fit to the maximum height
@@ -886,7 +885,7 @@ public class MagzineActivity extends Activity implements
         }
 
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         public View getView(int position, View view, ViewGroup viewGroup) {
@@ -911,7 +910,7 @@ public class MagzineActivity extends Activity implements
             } else {
                 // Categories without a bundled thumbnail load their cover by URL through Glide,
                 // using the category name accessor as the address.
-                com.bumptech.glide.RequestBuilder requestCreator = (com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(MagzineActivity.this).load(String.valueOf(SharedState.getMagazineCategoryName(currentItem)))
+                com.bumptech.glide.RequestBuilder requestCreator = com.bumptech.glide.Glide.with(MagzineActivity.this).load(String.valueOf(SharedState.getMagazineCategoryName(currentItem)))
                         .placeholder(R.drawable.place_holder);
                 requestCreator.into(holder.cover);
             }
@@ -943,15 +942,14 @@ public class MagzineActivity extends Activity implements
             // previousBitmapWidth and previousBitmapHeight keep the unscaled overlay size.
             // onPostExecute divides the measured view size by them to map the raw coordinate
             // string into view space.
-            previousBitmapWidth = (float) overlayBitmap.getWidth();
-            previousBitmapHeight = (float) overlayBitmap.getHeight();
+            previousBitmapWidth = overlayBitmap.getWidth();
+            previousBitmapHeight = overlayBitmap.getHeight();
             Log.e("previousBitmapWidth", previousBitmapWidth + "");
             Log.e("previousBitmapheight", previousBitmapHeight + "");
-            float scaleX = ((float) baseWidth) / previousBitmapWidth;
-            float scaleY = ((float) baseHeight) / previousBitmapHeight;
+            float scaleX = baseWidth / previousBitmapWidth;
+            float scaleY = baseHeight / previousBitmapHeight;
             Log.e("scaleX", scaleX + "");
             Log.e("scaleY", scaleY + "");
-            float[] values;
             Matrix matrix;
             // Cover-fit scaling. Use the larger of the two factors so the overlay fills the base
             // layout on both axes. For example, a 600x800 overlay on a 1080x1920 layout gives
@@ -961,8 +959,6 @@ public class MagzineActivity extends Activity implements
                 matrix = new Matrix();
                 matrix.setScale(scaleX, scaleX);
                 overlayBitmap = Bitmap.createBitmap(overlayBitmap, 0, 0, overlayBitmap.getWidth(), overlayBitmap.getHeight(), matrix, true);
-                values = new float[9];
-                matrix.getValues(values);
                 // These crops are replaced in onPostExecute, which rescales them against the
                 // measured ImageView size, so only that later set is used for layout.
                 crops = parseCrops(scaleX, scaleX, coordinates);
@@ -970,8 +966,6 @@ public class MagzineActivity extends Activity implements
                 matrix = new Matrix();
                 matrix.setScale(scaleY, scaleY);
                 overlayBitmap = Bitmap.createBitmap(overlayBitmap, 0, 0, overlayBitmap.getWidth(), overlayBitmap.getHeight(), matrix, true);
-                values = new float[9];
-                matrix.getValues(values);
                 crops = parseCrops(scaleY, scaleY, coordinates);
             }
 
@@ -1015,7 +1009,7 @@ public class MagzineActivity extends Activity implements
                         // measured view size over the original bitmap size puts each frame on the
                         // displayed image. For example, a view 540 wide with a 600-wide bitmap
                         // gives a factor of 0.9, so x=100 becomes 90.
-                        crops = parseCrops(((float) tempImageWidth) / getOuterActivity().previousBitmapWidth, ((float) tempimageHeight) / getOuterActivity().previousBitmapHeight, coordinates);
+                        crops = parseCrops(tempImageWidth / previousBitmapWidth, tempimageHeight / previousBitmapHeight, coordinates);
                         frameViews = new ArrayList();
                         frameViews.clear();
                         frontLayout.removeAllViews();
@@ -1060,10 +1054,6 @@ public class MagzineActivity extends Activity implements
             baseBitmap = BitmapFactory.decodeResource(MagzineActivity.this.getResources(), baseResId);
             overlayBitmap = BitmapFactory.decodeResource(MagzineActivity.this.getResources(), overlayResId);
         }
-
-        MagzineActivity getOuterActivity() {
-            return MagzineActivity.this;
-        }
     }
 
     class BitmapLoadTask extends AsyncTask<String, Void, Void> {
@@ -1087,29 +1077,24 @@ public class MagzineActivity extends Activity implements
          * overlay file leaves overlayBitmap null, and this line then throws.
          */
         protected Void doInBackground(String... params) {
-            previousBitmapWidth = (float) overlayBitmap.getWidth();
-            previousBitmapHeight = (float) overlayBitmap.getHeight();
+            previousBitmapWidth = overlayBitmap.getWidth();
+            previousBitmapHeight = overlayBitmap.getHeight();
             Log.e("previousBitmapWidth", previousBitmapWidth + "");
             Log.e("previousBitmapheight", previousBitmapHeight + "");
-            float scaleX = ((float) baseWidth) / previousBitmapWidth;
-            float scaleY = ((float) baseHeight) / previousBitmapHeight;
+            float scaleX = baseWidth / previousBitmapWidth;
+            float scaleY = baseHeight / previousBitmapHeight;
             Log.e("scaleX", scaleX + "");
             Log.e("scaleY", scaleY + "");
-            float[] values;
             Matrix matrix;
             if (scaleX > scaleY) {
                 matrix = new Matrix();
                 matrix.setScale(scaleX, scaleX);
                 overlayBitmap = Bitmap.createBitmap(overlayBitmap, 0, 0, overlayBitmap.getWidth(), overlayBitmap.getHeight(), matrix, true);
-                values = new float[9];
-                matrix.getValues(values);
                 crops = parseCrops(scaleX, scaleX, coordinates);
             } else {
                 matrix = new Matrix();
                 matrix.setScale(scaleY, scaleY);
                 overlayBitmap = Bitmap.createBitmap(overlayBitmap, 0, 0, overlayBitmap.getWidth(), overlayBitmap.getHeight(), matrix, true);
-                values = new float[9];
-                matrix.getValues(values);
                 crops = parseCrops(scaleY, scaleY, coordinates);
             }
 
@@ -1145,7 +1130,7 @@ public class MagzineActivity extends Activity implements
                     frontLayout.setLayoutParams(new RelativeLayout.LayoutParams(tempImageWidth, tempimageHeight));
                     ((RelativeLayout.LayoutParams) frontLayout.getLayoutParams()).addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                     frontLayout.invalidate();
-                    crops = parseCrops(((float) tempImageWidth) / getOuterActivity().previousBitmapWidth, ((float) tempimageHeight) / getOuterActivity().previousBitmapHeight, coordinates);
+                    crops = parseCrops(tempImageWidth / previousBitmapWidth, tempimageHeight / previousBitmapHeight, coordinates);
                     frameViews = new ArrayList();
                     frameViews.clear();
                     frontLayout.removeAllViews();
@@ -1180,10 +1165,6 @@ public class MagzineActivity extends Activity implements
             }
 
         }
-
-        MagzineActivity getOuterActivity() {
-            return MagzineActivity.this;
-        }
     }
 
     @Override
@@ -1196,7 +1177,7 @@ public class MagzineActivity extends Activity implements
         // A non-zero thumbDrawable marks a built-in item that has resources. Other items are
         // loaded from the saved PNGs under Pictures/Magzine.
         if (item.thumbDrawable != 0) {
-            new ResourceLoadTask(item.maskDrawable, item.imageDrawable, item.coordinates).execute(new String[0]);
+            new ResourceLoadTask(item.maskDrawable, item.imageDrawable, item.coordinates).execute();
         } else {
             loadItemBitmaps(item);
         }
@@ -1228,7 +1209,7 @@ public class MagzineActivity extends Activity implements
         }
 
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         public View getView(int position, View view, ViewGroup viewGroup) {
@@ -1407,7 +1388,7 @@ public class MagzineActivity extends Activity implements
                 progressBar.setVisibility(View.INVISIBLE);
             }
             if (this.bitmap != null) {
-                new SaveImageTask(this.bitmap).execute(new Void[0]);
+                new SaveImageTask(this.bitmap).execute();
             }
         }
 
@@ -1424,7 +1405,7 @@ public class MagzineActivity extends Activity implements
     SimpleTarget<Bitmap> glideTarget = new SimpleTarget<Bitmap>() {
         public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
             downloaded = true;
-            new SaveImageTask(resource).execute(new Void[0]);
+            new SaveImageTask(resource).execute();
         }
 
         public void onLoadFailed(Drawable errorDrawable) {
@@ -1515,7 +1496,7 @@ public class MagzineActivity extends Activity implements
             if (downloaded == false) {
                 com.bumptech.glide.RequestBuilder<Bitmap> requestBuilder = com.bumptech.glide.Glide.with(MagzineActivity.this).asBitmap();
                 requestBuilder.load(maskUrl);
-                ((com.bumptech.glide.RequestBuilder<Bitmap>) requestBuilder.placeholder(R.drawable.ic_launcher)).into(glideTarget);
+                requestBuilder.placeholder(R.drawable.ic_launcher).into(glideTarget);
             } else {
                 // The item is recorded in the database only after the mask is saved. The category
                 // list is then reloaded from the loader so the new item appears.
