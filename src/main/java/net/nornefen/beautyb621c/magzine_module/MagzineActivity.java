@@ -1168,7 +1168,7 @@ public class MagzineActivity extends Activity implements
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         blurSeekBar.setVisibility(View.GONE);
         blurSeekBar.setProgress(12);
         MagazineItem item = getCategoryItem(position);
