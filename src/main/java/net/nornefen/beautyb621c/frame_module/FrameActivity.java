@@ -68,7 +68,7 @@ public class FrameActivity extends Activity implements View.OnClickListener {
     public static String coordinateText;
     public static String imageId;
 
-    private static final int REQUEST_EDIT = 10005;
+    static final int REQUEST_EDIT = 10005;
 
     RelativeLayout canvasHolder, canvasLayout, slotLayout;
     ImageView frameImage;
@@ -296,9 +296,9 @@ public class FrameActivity extends Activity implements View.OnClickListener {
                 setFrameSelected(false);
             } else if (slot.isImageAttached()) {
                 if (id == R.id.frame_flip) {
-                    slot.fitBitmapToFrame();
+                    slot.flipBitmap();
                 } else if (id == R.id.frame_edit) {
-                    slot.getBitmapPath();
+                    slot.openEditor();
                 }
             }
         }
@@ -310,7 +310,7 @@ public class FrameActivity extends Activity implements View.OnClickListener {
         if (requestCode == REQUEST_EDIT) {
             FrameItemLayout slot = getSlot(selectedSlot);
             if (resultCode == RESULT_OK && slot != null && BitmapStore.previewBitmap != null) {
-                slot.restoreOriginalBitmap();
+                slot.showEditedBitmap();
                 slotBitmaps.put(selectedSlot, BitmapStore.previewBitmap);
             }
         } else if (requestCode == ImagePicker.REQUEST_GALLERY || requestCode == ImagePicker.REQUEST_CAMERA) {

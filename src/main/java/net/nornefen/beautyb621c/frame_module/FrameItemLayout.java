@@ -62,15 +62,15 @@ public class FrameItemLayout extends FrameLayout {
             // Casting requires the view's layout params to be MarginLayoutParams, otherwise this
             // throws.
             ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams) parent.getLayoutParams();
-            int topMargin = parent.getPaddingTop();
-            int rightMargin = parent.getPaddingLeft();
-            offsets[0] += topMargin + p.topMargin;
-            offsets[1] += rightMargin + p.leftMargin;
+            int topPadding = parent.getPaddingTop();
+            int leftPadding = parent.getPaddingLeft();
+            offsets[0] += topPadding + p.topMargin;
+            offsets[1] += leftPadding + p.leftMargin;
         }
 
         return offsets;
     }
-    public void fitBitmapToFrame() {
+    public void flipBitmap() {
 
         Bitmap originalBitmap = ((BitmapDrawable)copyImageView.getDrawable()).getBitmap();
         float scaleX1 = frameWidth/originalBitmap.getWidth();
@@ -85,8 +85,8 @@ public class FrameItemLayout extends FrameLayout {
         }
         // The bitmap is flipped before scaling, and the result replaces both the touch view and
         // its copy.
-        Bitmap p = BitmapFlipper.flip(originalBitmap, 2);
-        Bitmap bitmapCopy = Bitmap.createBitmap(p, 0, 0, p.getWidth(), p.getHeight(), m, true);
+        Bitmap flipped = BitmapFlipper.flip(originalBitmap, 2);
+        Bitmap bitmapCopy = Bitmap.createBitmap(flipped, 0, 0, flipped.getWidth(), flipped.getHeight(), m, true);
         imageView.setImageBitmap(bitmapCopy);
         copyImageView.setImageBitmap(bitmapCopy);
         imageView.invalidate();
@@ -95,18 +95,18 @@ public class FrameItemLayout extends FrameLayout {
     /**
      * Only the size and rotation are stored; the first two arguments are ignored.
      */
-    public void setFrameParams(int L, int T, float xPos, float yPos, float rot) {
+    public void setFrameParams(int left, int top, float width, float height, float rotation) {
 
-        this.frameWidth = xPos;
-        this.frameHeight = yPos;
-        this.rotation = rot;
+        this.frameWidth = width;
+        this.frameHeight = height;
+        this.rotation = rotation;
     }
 
-    public void showBitmap(Bitmap pathBitmap, int L, int T) {
+    public void showBitmap(Bitmap pathBitmap, int left, int top) {
         int[] offsets = computeOffset(FrameItemLayout.this, true);
         addPhotoImage.setVisibility(View.GONE);
         imageView.setVisibility(View.VISIBLE);
-        // Same cover-fit as fitBitmapToFrame; frame size must be set first or the scale is zero.
+        // Same cover-fit as flipBitmap; frame size must be set first or the scale is zero.
         scaleX = this.frameWidth/pathBitmap.getWidth();
         scaleY = this.frameHeight/pathBitmap.getHeight();
         Matrix m = new Matrix();
@@ -259,7 +259,7 @@ public class FrameItemLayout extends FrameLayout {
         copyImageView.setRotation(rotation);
     }
 
-    public void restoreOriginalBitmap() {
+    public void showEditedBitmap() {
         // Works on a mutable copy so the shared preview bitmap is not altered.
         Bitmap pathBitmap = BitmapStore.previewBitmap.copy(Bitmap.Config.ARGB_8888, true);
         float scaleX1 = frameWidth/pathBitmap.getWidth();
@@ -275,11 +275,11 @@ public class FrameItemLayout extends FrameLayout {
         copyImageView.setImageBitmap(bitmapCopy);
     }
 
-    public void getBitmapPath() {
+    public void openEditor() {
         // Hands a copy of the current frame image through BitmapStore; the result returns under
         // request code 10005.
         BitmapStore.sourceBitmap = ((BitmapDrawable) this.copyImageView.getDrawable()).getBitmap().copy(Bitmap.Config.ARGB_8888, true);
-        activity.startActivityForResult(new Intent(getContext(), ChangeActivityOther.class), 10005);
+        activity.startActivityForResult(new Intent(getContext(), ChangeActivityOther.class), FrameActivity.REQUEST_EDIT);
     }
 
     public int getFrame_id() {
@@ -303,8 +303,8 @@ public class FrameItemLayout extends FrameLayout {
         this.frameId = frame_id;
     }
 
-    public void setImageAttach(boolean b) {
-        imageAttached = b;
+    public void setImageAttach(boolean attached) {
+        imageAttached = attached;
         invalidate();
     }
 
