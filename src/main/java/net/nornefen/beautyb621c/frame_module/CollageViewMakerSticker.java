@@ -160,8 +160,8 @@ public class CollageViewMakerSticker extends View implements TouchTracker.Transf
 
         private Bitmap bitmap;
 
-        public Sticker(Bitmap bitmap2) {
-            bitmap = bitmap2;
+        public Sticker(Bitmap bitmap) {
+            this.bitmap = bitmap;
         }
 
         private float left;
@@ -280,8 +280,8 @@ public class CollageViewMakerSticker extends View implements TouchTracker.Transf
             return x >= left && x <= right && y >= top && y <= bottom;
         }
 
-        public boolean applyTransform(TouchTracker.TransformInfo deltaTrasn) {
-            return updateBounds(deltaTrasn.getX(), deltaTrasn.getY(),(transformFlags & 2) != 0 ? deltaTrasn.getScaleX() : deltaTrasn.getScale(), (transformFlags & 2) != 0 ? deltaTrasn.getScaleY() : deltaTrasn.getScale(), deltaTrasn.getRotation());
+        public boolean applyTransform(TouchTracker.TransformInfo deltaTransform) {
+            return updateBounds(deltaTransform.getX(), deltaTransform.getY(),(transformFlags & 2) != 0 ? deltaTransform.getScaleX() : deltaTransform.getScale(), (transformFlags & 2) != 0 ? deltaTransform.getScaleY() : deltaTransform.getScale(), deltaTransform.getRotation());
         }
 
         public float getCenterX() {
