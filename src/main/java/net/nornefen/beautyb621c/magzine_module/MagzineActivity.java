@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
@@ -133,8 +134,8 @@ public class MagzineActivity extends Activity implements
     boolean alreadyDownloaded = false;
     CategoryAdapter categoryAdapter;
     ImageGridAdapter imageGridAdapter;
-    String itemName;
     String thumbUrl;
+    String maskUrl;
     boolean downloaded;
     float previousBitmapWidth;
     float previousBitmapHeight;
@@ -150,7 +151,7 @@ public class MagzineActivity extends Activity implements
     public static String getPath(Context context, Uri uri) {
         // Document URIs exist from API 19 onward. On older devices only the plain content and file
         // schemes apply.
-        boolean isKitKat = Build.VERSION.SDK_INT >= 19;
+        boolean isKitKat = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
         Uri contentUri = null;
         if (isKitKat && DocumentsContract.isDocumentUri(context, uri)) {
             if (isExternalStorageDocument(uri)) {
@@ -278,8 +279,8 @@ public class MagzineActivity extends Activity implements
                             // The task applies and clears the picking flags itself
                             return;
                         }
-                    } catch (Exception e1) {
-                        e1.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                     break;
                 case 99:
@@ -358,10 +359,10 @@ public class MagzineActivity extends Activity implements
             List<String> coordinatesPair = Arrays.asList(this.coordinateList.get(i).split(":"));
             Log.i("arrays", coordinateList.get(i));
             SharedState crop = new SharedState();
-            crop.cropLeft = Float.parseFloat((String) coordinatesPair.get(0));
-            crop.cropTop = Float.parseFloat((String) coordinatesPair.get(1));
-            crop.cropRight = Float.parseFloat((String) coordinatesPair.get(2));
-            crop.cropBottom = Float.parseFloat((String) coordinatesPair.get(3));
+            crop.cropLeft = Float.parseFloat(coordinatesPair.get(0));
+            crop.cropTop = Float.parseFloat(coordinatesPair.get(1));
+            crop.cropRight = Float.parseFloat(coordinatesPair.get(2));
+            crop.cropBottom = Float.parseFloat(coordinatesPair.get(3));
             crop.cropLeft *= scaleX;
             crop.cropRight *= scaleX;
             crop.cropTop *= scaleY;
@@ -390,7 +391,7 @@ public class MagzineActivity extends Activity implements
                 Toast.makeText(this.getApplicationContext(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
                 return;
             }
-            new BitmapLoadTask(mask, full, coordinates).execute(new String[0]);
+            new BitmapLoadTask(mask, full, coordinates).execute();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -409,35 +410,35 @@ public class MagzineActivity extends Activity implements
 
     public void showImportDialog(Activity activity) {
         final Dialog dialog = new Dialog(MagzineActivity.this);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.mag_import_dialogg);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         Window window = dialog.getWindow();
         lp.copyFrom(window.getAttributes());
         window.setAttributes(lp);
-        ViewGroup bgpicker = (ConstraintLayout) dialog.findViewById(R.id.changeForground);
-        ViewGroup fgpicker = (ConstraintLayout) dialog.findViewById(R.id.changeBackground);
-        ViewGroup bluretting = (ConstraintLayout) dialog.findViewById(R.id.changeBlur);
+        ViewGroup changeForeground = (ConstraintLayout) dialog.findViewById(R.id.changeForground);
+        ViewGroup changeBackground = (ConstraintLayout) dialog.findViewById(R.id.changeBackground);
+        ViewGroup changeBlur = (ConstraintLayout) dialog.findViewById(R.id.changeBlur);
         ((Button) dialog.findViewById(R.id.editcancel)).setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
                 dialog.dismiss();
             }
         });
-        bgpicker.setOnClickListener(new OnClickListener() {
+        changeForeground.setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
                 dialog.dismiss();
                 MagzineActivity.this.pickingForeground = true;
                 MagzineActivity.this.openImagePicker();
             }
         });
-        bluretting.setOnClickListener(new OnClickListener() {
+        changeBlur.setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
                 dialog.dismiss();
                 blurSeekBar.setVisibility(View.VISIBLE);
             }
         });
-        fgpicker.setOnClickListener(new OnClickListener() {
+        changeBackground.setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
                 dialog.dismiss();
                 MagzineActivity.this.pickingBackground = true;
@@ -449,21 +450,21 @@ public class MagzineActivity extends Activity implements
 
     public void showEditDialog(Activity activity) {
         final Dialog dialog = new Dialog(MagzineActivity.this);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.import_dialog_edit);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         Window window = dialog.getWindow();
         lp.copyFrom(window.getAttributes());
         window.setAttributes(lp);
-        ViewGroup bgpicker = (ConstraintLayout) dialog.findViewById(R.id.editForground);
-        ViewGroup fgpicker = (ConstraintLayout) dialog.findViewById(R.id.editBackground);
+        ViewGroup editForeground = (ConstraintLayout) dialog.findViewById(R.id.editForground);
+        ViewGroup editBackground = (ConstraintLayout) dialog.findViewById(R.id.editBackground);
         ((Button) dialog.findViewById(R.id.editcancel)).setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
                 dialog.dismiss();
             }
         });
-        bgpicker.setOnClickListener(new OnClickListener() {
+        editForeground.setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
                 dialog.dismiss();
                 MagzineActivity.this.pickingForeground = true;
@@ -474,7 +475,7 @@ public class MagzineActivity extends Activity implements
                         10005);
             }
         });
-        fgpicker.setOnClickListener(new OnClickListener() {
+        editBackground.setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
                 dialog.dismiss();
                 MagzineActivity.this.pickingBackground = true;
@@ -486,9 +487,9 @@ public class MagzineActivity extends Activity implements
         dialog.show();
     }
 
-    public android.graphics.Bitmap downloadBitmap(String str) {
+    public Bitmap downloadBitmap(String url) {
         try {
-            HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(str).openConnection();
+            HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
             httpURLConnection.setDoInput(true);
             httpURLConnection.connect();
             InputStream inputStream = httpURLConnection.getInputStream();
@@ -516,10 +517,10 @@ public class MagzineActivity extends Activity implements
             return;
         }
         androidx.appcompat.app.AlertDialog.Builder adb = new androidx.appcompat.app.AlertDialog.Builder(this);
-        adb.setIcon(17301543);
+        adb.setIcon(android.R.drawable.ic_dialog_alert);
         adb.setMessage(getResources().getString(R.string.duwte));
         adb.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialog, int which) {
                 MagzineActivity.this.progressBar = null;
                 MagzineActivity.this.finish();
             }
@@ -530,11 +531,9 @@ public class MagzineActivity extends Activity implements
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MagzineActivity.this.getResources().getDisplayMetrics();
-        requestWindowFeature(1);
-        // 1024 is the fullscreen flag and 128 keeps the screen on while this screen is shown.
-        getWindow().setFlags(1024, 1024);
-        getWindow().addFlags(128);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.magzine_activity);
         this.backButton = (ImageView) findViewById(R.id.back_btn);
         this.saveButton = (ImageView) findViewById(R.id.save_btn);
@@ -572,23 +571,23 @@ public class MagzineActivity extends Activity implements
                 MagzineActivity.this.baseHeight = MagzineActivity.this.baseLayout.getMeasuredHeight();
                 Log.e("Width", MagzineActivity.this.baseWidth + "");
                 Log.e("height", MagzineActivity.this.baseHeight + "");
-                new ResourceLoadTask(MagazineLoader.MASK_DRAWABLES[0], MagazineLoader.DRAWABLES[0], MagazineLoader.COORDINATES[0]).execute(new String[0]);
+                new ResourceLoadTask(MagazineLoader.MASK_DRAWABLES[0], MagazineLoader.DRAWABLES[0], MagazineLoader.COORDINATES[0]).execute();
                 return true;
             }
         });
         this.saveButton.setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
-                new SaveBitmapTask(true).execute(new Void[0]);
+                new SaveBitmapTask(true).execute();
             }
         });
 
         this.backButton.setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
                 androidx.appcompat.app.AlertDialog.Builder adb = new androidx.appcompat.app.AlertDialog.Builder(MagzineActivity.this);
-                adb.setIcon(17301543);
+                adb.setIcon(android.R.drawable.ic_dialog_alert);
                 adb.setMessage(MagzineActivity.this.getResources().getString(R.string.duwte));
                 adb.setPositiveButton(MagzineActivity.this.getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialog, int which) {
                         MagzineActivity.this.progressBar = null;
                         MagzineActivity.this.finish();
                     }
@@ -614,7 +613,7 @@ public class MagzineActivity extends Activity implements
         this.categoryAdapter.selectedPosition = 0;
         this.categoryAdapter.notifyDataSetChanged();
         this.blurSeekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
-            public void onProgressChanged(DiscreteSeekBar discreteSeekBar, int i, boolean b) {
+            public void onProgressChanged(DiscreteSeekBar discreteSeekBar, int value, boolean fromUser) {
             }
 
             public void onStopTrackingTouch(DiscreteSeekBar discreteSeekBar) {
@@ -660,37 +659,37 @@ public class MagzineActivity extends Activity implements
         this.photoGrid.setAdapter(this.imageGridAdapter);
         this.photoGrid.setFastScrollEnabled(true);
         this.photoGrid.setOnItemClickListener(new OnItemClickListener() {
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long id) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // These accessors are used as the code names them. The values land in link,
-                // thumbUrl, itemName and itemId as shown, and the download, mask fetch, database
+                // maskUrl, thumbUrl and itemId as shown, and the download, mask fetch, database
                 // row and filenames are built from them.
-                String link = SharedState.getMagazineItemId(MagzineActivity.this.imageItems.get(i)).toString();
-                MagzineActivity.this.thumbUrl = SharedState.getMagazineItemSubtitle(imageItems.get(i)).toString();
-                MagzineActivity.this.itemName = SharedState.getMagazineItemUrl(imageItems.get(i)).toString();
-                MagzineActivity.this.coordinates = imageItems.get(i).coordinates;
-                MagzineActivity.this.itemId = SharedState.getMagazineItemTitle(imageItems.get(i)).toString();
-                new DownloadTask(link).execute(new Void[0]);
+                String link = SharedState.getMagazineItemId(MagzineActivity.this.imageItems.get(position)).toString();
+                MagzineActivity.this.maskUrl = SharedState.getMagazineItemSubtitle(imageItems.get(position)).toString();
+                MagzineActivity.this.thumbUrl = SharedState.getMagazineItemUrl(imageItems.get(position)).toString();
+                MagzineActivity.this.coordinates = imageItems.get(position).coordinates;
+                MagzineActivity.this.itemId = SharedState.getMagazineItemTitle(imageItems.get(position)).toString();
+                new DownloadTask(link).execute();
             }
         });
         this.photoGrid.setOnScrollListener(new OnScrollListener() {
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // This is the index just past the last visible item: first visible plus visible
                 // count.
-                int loadLimit = i + i1;
-                Log.i("totalItemCount", "" + i2);
+                int loadLimit = firstVisibleItem + visibleItemCount;
+                Log.i("totalItemCount", "" + totalItemCount);
                 Log.i("_feed_size", imageItems.size() + " listview size" + absListView.getCount());
                 // Paging rule. Load only when the last visible item is exactly the last loaded
                 // item and the feed has not ended. lastLoadTrigger blocks repeated loads for the
                 // same scroll position. For example, with 20 items loaded and the view showing
                 // items 14 to 19, first (14) plus count (6) is 20, which triggers page N+1 once.
                 // Later onScroll calls that also reach 20 are ignored.
-                if (loadLimit > 0 && i2 > 0 && i2 <= imageItems.size() && loadLimit == imageItems.size() && !MagzineActivity.isFeedEnd && MagzineActivity.this.lastLoadTrigger != loadLimit) {
+                if (loadLimit > 0 && totalItemCount > 0 && totalItemCount <= imageItems.size() && loadLimit == imageItems.size() && !MagzineActivity.isFeedEnd && MagzineActivity.this.lastLoadTrigger != loadLimit) {
                     MagzineActivity.this.lastLoadTrigger = loadLimit;
                     MagzineActivity.this.loadNextPage();
                 }
             }
 
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
             }
         });
     }
@@ -704,7 +703,7 @@ public class MagzineActivity extends Activity implements
         String mag_full_path = mag_full_dir.getAbsolutePath() + "/Mag_Full" + frameId + ".png";
         String mag_mask_path = mag_mask_dir.getAbsolutePath() + "/Mag_Mask" + frameId + ".png";
         Bitmap mask = BitmapFactory.decodeFile(mag_mask_path);
-        new BitmapLoadTask(mask, BitmapFactory.decodeFile(mag_full_path), coordinates).execute(new String[0]);
+        new BitmapLoadTask(mask, BitmapFactory.decodeFile(mag_full_path), coordinates).execute();
     }
 
     class ImageDecodeTask extends AsyncTask<String, Void, Bitmap> {
@@ -742,14 +741,14 @@ public class MagzineActivity extends Activity implements
             Log.e("FILE_PATH", resolvedPath);
             int desiredWidth = 0;
             int desiredHeight = 0;
-            Bitmap b = null;
-            Bitmap out = null;
+            Bitmap target = null;
+            Bitmap decoded = null;
             BitmapFactory.Options options = new BitmapFactory.Options();
             // Options are fresh here and inJustDecodeBounds is not set, so this first call decodes
             // the full image as well as filling outWidth and outHeight.
-            out = BitmapFactory.decodeFile(resolvedPath, options);
-            float actualHeight = (float) options.outHeight;
-            float actualWidth = (float) options.outWidth;
+            decoded = BitmapFactory.decodeFile(resolvedPath, options);
+            float actualHeight = options.outHeight;
+            float actualWidth = options.outWidth;
             float imgRatio = actualWidth / actualHeight;
             if (actualHeight > bitmapMaxHeight || actualWidth > bitmapMaxWidth) {
                 // taller than 3:4, fit to the maximum height
@@ -783,13 +782,13 @@ public class MagzineActivity extends Activity implements
             try {
                 // This call reuses the same options object, so outWidth and outHeight now hold the
                 // sampled size. The ratios below scale from that size to the desired size.
-                out = BitmapFactory.decodeFile(resolvedPath, options);
+                decoded = BitmapFactory.decodeFile(resolvedPath, options);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
             try {
-                b = Bitmap.createBitmap(desiredWidth, desiredHeight, Bitmap.Config.ARGB_8888);
+                target = Bitmap.createBitmap(desiredWidth, desiredHeight, Bitmap.Config.ARGB_8888);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -804,9 +803,9 @@ public class MagzineActivity extends Activity implements
             // the result fills the target exactly.
             scaleMatrix.setScale(ratioX, ratioY, middleX, middleY);
 
-            Canvas canvas = new Canvas(b);
+            Canvas canvas = new Canvas(target);
             canvas.setMatrix(scaleMatrix);
-            canvas.drawBitmap(out, middleX - out.getWidth() / 2, middleY - out.getHeight() / 2, new Paint(Paint.FILTER_BITMAP_FLAG));
+            canvas.drawBitmap(decoded, middleX - decoded.getWidth() / 2, middleY - decoded.getHeight() / 2, new Paint(Paint.FILTER_BITMAP_FLAG));
 
             ExifInterface exif;
             try {
@@ -815,29 +814,29 @@ public class MagzineActivity extends Activity implements
                 String sOrientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0) + "";
 
                 Log.d("EXIF", "Exif: " + sOrientation);
-                Matrix matrix2 = new Matrix();
+                Matrix rotateMatrix = new Matrix();
 
                 // EXIF orientations 6, 3 and 8 mean 90, 180 and 270 degree rotations. Other
                 // values, including mirrored ones, leave the bitmap as it is.
                 if (Integer.parseInt(sOrientation) == 6) {
-                    matrix2.postRotate(90);
+                    rotateMatrix.postRotate(90);
                     Log.d("EXIF", "Exif: " + sOrientation);
 
                 } else if (Integer.parseInt(sOrientation) == 3) {
-                    matrix2.postRotate(180);
+                    rotateMatrix.postRotate(180);
                     Log.d("EXIF", "Exif: " + sOrientation);
                 } else if (Integer.parseInt(sOrientation) == 8) {
-                    matrix2.postRotate(270);
+                    rotateMatrix.postRotate(270);
                     Log.d("EXIF", "Exif: " + sOrientation);
                 }
 
-                b = Bitmap.createBitmap(b, 0, 0, b.getWidth(),
-                        b.getHeight(), matrix2, true);
+                target = Bitmap.createBitmap(target, 0, 0, target.getWidth(),
+                        target.getHeight(), rotateMatrix, true);
 
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            return b;
+            return target;
         }
 
         protected Bitmap doInBackground(String... uri) {
@@ -847,21 +846,21 @@ public class MagzineActivity extends Activity implements
             return null;
         }
 
-        protected void onPostExecute(Bitmap b) {
-            super.onPostExecute(b);
-            if (b == null) {
+        protected void onPostExecute(Bitmap result) {
+            super.onPostExecute(result);
+            if (result == null) {
                 return;
             }
             // Which slot the decoded bitmap goes to depends on the picking flags when the task
             // finishes. If both are false, the bitmap is dropped.
             if (pickingForeground) {
                 pickingForeground = false;
-                SharedState.setFirstBitmap(b);
+                SharedState.setFirstBitmap(result);
                 refreshFrames();
             }
             if (pickingBackground) {
                 pickingBackground = false;
-                SharedState.setSecondBitmap(b);
+                SharedState.setSecondBitmap(result);
                 maskedView.setCroppedBitmap(StackBlur.blur(SharedState.getSecondBitmap(), 12));
             }
         }
@@ -874,22 +873,22 @@ public class MagzineActivity extends Activity implements
 
         public CategoryAdapter() {
             this.selectedPosition = -1;
-            this.inflater = (LayoutInflater) MagzineActivity.this.getSystemService("layout_inflater");
+            this.inflater = (LayoutInflater) MagzineActivity.this.getSystemService(LAYOUT_INFLATER_SERVICE);
         }
 
         public int getCount() {
             return categoryItems.size();
         }
 
-        public MagazineItem getItem(int i) {
-            return categoryItems.get(i);
+        public MagazineItem getItem(int position) {
+            return categoryItems.get(position);
         }
 
-        public long getItemId(int i) {
-            return (long) i;
+        public long getItemId(int position) {
+            return position;
         }
 
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
             ViewHolder holder;
             if (view == null) {
                 holder = new ViewHolder();
@@ -900,18 +899,18 @@ public class MagzineActivity extends Activity implements
             } else {
                 holder = (ViewHolder) view.getTag();
             }
-            if (this.selectedPosition == i) {
+            if (this.selectedPosition == position) {
                 holder.background.setVisibility(View.VISIBLE);
             } else {
                 holder.background.setVisibility(View.GONE);
             }
-            this.currentItem = getItem(i);
+            this.currentItem = getItem(position);
             if (this.currentItem.thumbDrawable != 0) {
                 holder.cover.setImageResource(this.currentItem.thumbDrawable);
             } else {
                 // Categories without a bundled thumbnail load their cover by URL through Glide,
                 // using the category name accessor as the address.
-                com.bumptech.glide.RequestBuilder requestCreator = (com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(MagzineActivity.this).load(String.valueOf(SharedState.getMagazineCategoryName(currentItem)))
+                com.bumptech.glide.RequestBuilder requestCreator = com.bumptech.glide.Glide.with(MagzineActivity.this).load(String.valueOf(SharedState.getMagazineCategoryName(currentItem)))
                         .placeholder(R.drawable.place_holder);
                 requestCreator.into(holder.cover);
             }
@@ -932,10 +931,10 @@ public class MagzineActivity extends Activity implements
         String coordinates;
         int overlayResId;
 
-        public ResourceLoadTask(int resId, int fgId, String coordinate) {
+        public ResourceLoadTask(int baseResId, int overlayResId, String coordinate) {
             this.crops.clear();
-            this.baseResId = resId;
-            this.overlayResId = fgId;
+            this.baseResId = baseResId;
+            this.overlayResId = overlayResId;
             this.coordinates = coordinate;
         }
 
@@ -943,15 +942,14 @@ public class MagzineActivity extends Activity implements
             // previousBitmapWidth and previousBitmapHeight keep the unscaled overlay size.
             // onPostExecute divides the measured view size by them to map the raw coordinate
             // string into view space.
-            previousBitmapWidth = (float) overlayBitmap.getWidth();
-            previousBitmapHeight = (float) overlayBitmap.getHeight();
+            previousBitmapWidth = overlayBitmap.getWidth();
+            previousBitmapHeight = overlayBitmap.getHeight();
             Log.e("previousBitmapWidth", previousBitmapWidth + "");
             Log.e("previousBitmapheight", previousBitmapHeight + "");
-            float scaleX = ((float) baseWidth) / previousBitmapWidth;
-            float scaleY = ((float) baseHeight) / previousBitmapHeight;
+            float scaleX = baseWidth / previousBitmapWidth;
+            float scaleY = baseHeight / previousBitmapHeight;
             Log.e("scaleX", scaleX + "");
             Log.e("scaleY", scaleY + "");
-            float[] values;
             Matrix matrix;
             // Cover-fit scaling. Use the larger of the two factors so the overlay fills the base
             // layout on both axes. For example, a 600x800 overlay on a 1080x1920 layout gives
@@ -961,8 +959,6 @@ public class MagzineActivity extends Activity implements
                 matrix = new Matrix();
                 matrix.setScale(scaleX, scaleX);
                 overlayBitmap = Bitmap.createBitmap(overlayBitmap, 0, 0, overlayBitmap.getWidth(), overlayBitmap.getHeight(), matrix, true);
-                values = new float[9];
-                matrix.getValues(values);
                 // These crops are replaced in onPostExecute, which rescales them against the
                 // measured ImageView size, so only that later set is used for layout.
                 crops = parseCrops(scaleX, scaleX, coordinates);
@@ -970,8 +966,6 @@ public class MagzineActivity extends Activity implements
                 matrix = new Matrix();
                 matrix.setScale(scaleY, scaleY);
                 overlayBitmap = Bitmap.createBitmap(overlayBitmap, 0, 0, overlayBitmap.getWidth(), overlayBitmap.getHeight(), matrix, true);
-                values = new float[9];
-                matrix.getValues(values);
                 crops = parseCrops(scaleY, scaleY, coordinates);
             }
 
@@ -1004,23 +998,23 @@ public class MagzineActivity extends Activity implements
                         int tempImageWidth = tempImageView.getMeasuredWidth();
                         frameContainer.removeAllViews();
                         frameContainer.setLayoutParams(new RelativeLayout.LayoutParams(tempImageWidth, tempimageHeight));
-                        ((RelativeLayout.LayoutParams) frameContainer.getLayoutParams()).addRule(13, -1);
+                        ((RelativeLayout.LayoutParams) frameContainer.getLayoutParams()).addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                         frameContainer.invalidate();
                         frameContainer.addView(maskedView);
                         maskedView.invalidate();
                         frontLayout.setLayoutParams(new RelativeLayout.LayoutParams(tempImageWidth, tempimageHeight));
-                        ((RelativeLayout.LayoutParams) frontLayout.getLayoutParams()).addRule(13, -1);
+                        ((RelativeLayout.LayoutParams) frontLayout.getLayoutParams()).addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                         frontLayout.invalidate();
                         // Crop coordinates are given in raw overlay pixels. Scaling them by the
                         // measured view size over the original bitmap size puts each frame on the
                         // displayed image. For example, a view 540 wide with a 600-wide bitmap
                         // gives a factor of 0.9, so x=100 becomes 90.
-                        crops = parseCrops(((float) tempImageWidth) / getOuterActivity().previousBitmapWidth, ((float) tempimageHeight) / getOuterActivity().previousBitmapHeight, coordinates);
+                        crops = parseCrops(tempImageWidth / previousBitmapWidth, tempimageHeight / previousBitmapHeight, coordinates);
                         frameViews = new ArrayList();
                         frameViews.clear();
                         frontLayout.removeAllViews();
                         for (int i = 0; i < crops.size(); i++) {
-                            PipFrameView temp = new PipFrameView(getApplicationContext(), MagzineActivity.this);
+                            PipFrameView frameView = new PipFrameView(getApplicationContext(), MagzineActivity.this);
                             float l = crops.get(i).cropLeft;
                             float t = crops.get(i).cropTop;
                             float r = crops.get(i).cropRight;
@@ -1030,15 +1024,15 @@ public class MagzineActivity extends Activity implements
                             // Width and height are the right edge minus the left and the bottom
                             // minus the top. The code assumes right is at least left and bottom is
                             // at least top; reversed pairs produce negative sizes.
-                            temp.setViewSize((int) l, (int) t, layoutWidth, layoutHeight, 0.0f);
+                            frameView.setViewSize((int) l, (int) t, layoutWidth, layoutHeight, 0.0f);
                             // The frame id is the index in the coordinate list. refreshFrames
                             // fills only the frame with id 0 from the first bitmap.
-                            temp.setFrame_id(i);
+                            frameView.setFrame_id(i);
                             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams((int) layoutWidth, (int) layoutHeight);
                             lp.setMargins((int) l, (int) t, 0, 0);
-                            temp.setLayoutParams(lp);
-                            frameViews.add(temp);
-                            frontLayout.addView(temp);
+                            frameView.setLayoutParams(lp);
+                            frameViews.add(frameView);
+                            frontLayout.addView(frameView);
                         }
                         // refreshFrames must run after frameViews is rebuilt, or it would fill the
                         // views that were just removed.
@@ -1059,10 +1053,6 @@ public class MagzineActivity extends Activity implements
             // overlayBitmap immediately. If the decode returns null, doInBackground throws.
             baseBitmap = BitmapFactory.decodeResource(MagzineActivity.this.getResources(), baseResId);
             overlayBitmap = BitmapFactory.decodeResource(MagzineActivity.this.getResources(), overlayResId);
-        }
-
-        MagzineActivity getOuterActivity() {
-            return MagzineActivity.this;
         }
     }
 
@@ -1087,29 +1077,24 @@ public class MagzineActivity extends Activity implements
          * overlay file leaves overlayBitmap null, and this line then throws.
          */
         protected Void doInBackground(String... params) {
-            previousBitmapWidth = (float) overlayBitmap.getWidth();
-            previousBitmapHeight = (float) overlayBitmap.getHeight();
+            previousBitmapWidth = overlayBitmap.getWidth();
+            previousBitmapHeight = overlayBitmap.getHeight();
             Log.e("previousBitmapWidth", previousBitmapWidth + "");
             Log.e("previousBitmapheight", previousBitmapHeight + "");
-            float scaleX = ((float) baseWidth) / previousBitmapWidth;
-            float scaleY = ((float) baseHeight) / previousBitmapHeight;
+            float scaleX = baseWidth / previousBitmapWidth;
+            float scaleY = baseHeight / previousBitmapHeight;
             Log.e("scaleX", scaleX + "");
             Log.e("scaleY", scaleY + "");
-            float[] values;
             Matrix matrix;
             if (scaleX > scaleY) {
                 matrix = new Matrix();
                 matrix.setScale(scaleX, scaleX);
                 overlayBitmap = Bitmap.createBitmap(overlayBitmap, 0, 0, overlayBitmap.getWidth(), overlayBitmap.getHeight(), matrix, true);
-                values = new float[9];
-                matrix.getValues(values);
                 crops = parseCrops(scaleX, scaleX, coordinates);
             } else {
                 matrix = new Matrix();
                 matrix.setScale(scaleY, scaleY);
                 overlayBitmap = Bitmap.createBitmap(overlayBitmap, 0, 0, overlayBitmap.getWidth(), overlayBitmap.getHeight(), matrix, true);
-                values = new float[9];
-                matrix.getValues(values);
                 crops = parseCrops(scaleY, scaleY, coordinates);
             }
 
@@ -1143,14 +1128,14 @@ public class MagzineActivity extends Activity implements
                     int tempimageHeight = tempImageView.getMeasuredHeight();
                     int tempImageWidth = tempImageView.getMeasuredWidth();
                     frontLayout.setLayoutParams(new RelativeLayout.LayoutParams(tempImageWidth, tempimageHeight));
-                    ((RelativeLayout.LayoutParams) frontLayout.getLayoutParams()).addRule(13, -1);
+                    ((RelativeLayout.LayoutParams) frontLayout.getLayoutParams()).addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                     frontLayout.invalidate();
-                    crops = parseCrops(((float) tempImageWidth) / getOuterActivity().previousBitmapWidth, ((float) tempimageHeight) / getOuterActivity().previousBitmapHeight, coordinates);
+                    crops = parseCrops(tempImageWidth / previousBitmapWidth, tempimageHeight / previousBitmapHeight, coordinates);
                     frameViews = new ArrayList();
                     frameViews.clear();
                     frontLayout.removeAllViews();
                     for (int i = 0; i < crops.size(); i++) {
-                        PipFrameView temp = new PipFrameView(getApplicationContext(), MagzineActivity.this);
+                        PipFrameView frameView = new PipFrameView(getApplicationContext(), MagzineActivity.this);
 
                         float l = crops.get(i).cropLeft;
                         float t = crops.get(i).cropTop;
@@ -1158,13 +1143,13 @@ public class MagzineActivity extends Activity implements
                         float b = crops.get(i).cropBottom;
                         float layoutWidth = r - l;
                         float layoutHeight = b - t;
-                        temp.setViewSize((int) l, (int) t, layoutWidth, layoutHeight, 0.0f);
-                        temp.setFrame_id(i);
+                        frameView.setViewSize((int) l, (int) t, layoutWidth, layoutHeight, 0.0f);
+                        frameView.setFrame_id(i);
                         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams((int) layoutWidth, (int) layoutHeight);
                         lp.setMargins((int) l, (int) t, 0, 0);
-                        temp.setLayoutParams(lp);
-                        frameViews.add(temp);
-                        frontLayout.addView(temp);
+                        frameView.setLayoutParams(lp);
+                        frameViews.add(frameView);
+                        frontLayout.addView(frameView);
                     }
                     refreshFrames();
                     return true;
@@ -1180,14 +1165,10 @@ public class MagzineActivity extends Activity implements
             }
 
         }
-
-        MagzineActivity getOuterActivity() {
-            return MagzineActivity.this;
-        }
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         blurSeekBar.setVisibility(View.GONE);
         blurSeekBar.setProgress(12);
         MagazineItem item = getCategoryItem(position);
@@ -1196,7 +1177,7 @@ public class MagzineActivity extends Activity implements
         // A non-zero thumbDrawable marks a built-in item that has resources. Other items are
         // loaded from the saved PNGs under Pictures/Magzine.
         if (item.thumbDrawable != 0) {
-            new ResourceLoadTask(item.maskDrawable, item.imageDrawable, item.coordinates).execute(new String[0]);
+            new ResourceLoadTask(item.maskDrawable, item.imageDrawable, item.coordinates).execute();
         } else {
             loadItemBitmaps(item);
         }
@@ -1217,21 +1198,21 @@ public class MagzineActivity extends Activity implements
 
     public class ImageGridAdapter extends BaseAdapter {
         MagazineImage currentItem;
-        private LayoutInflater inflater = ((LayoutInflater) getSystemService("layout_inflater"));
+        private LayoutInflater inflater = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE));
 
         public int getCount() {
             return imageItems.size();
         }
 
-        public MagazineImage getItem(int i) {
-            return imageItems.get(i);
+        public MagazineImage getItem(int position) {
+            return imageItems.get(position);
         }
 
-        public long getItemId(int i) {
-            return (long) i;
+        public long getItemId(int position) {
+            return position;
         }
 
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
             ViewHolder holder;
             if (view == null) {
                 holder = new ViewHolder();
@@ -1241,7 +1222,7 @@ public class MagzineActivity extends Activity implements
             } else {
                 holder = (ViewHolder) view.getTag();
             }
-            this.currentItem = getItem(i);
+            this.currentItem = getItem(position);
 
             com.squareup.picasso.RequestCreator loader = Picasso.get().load((String.valueOf(SharedState.getMagazineItemUrl(this.currentItem))));
             loader.placeholder(R.drawable.place_holder);
@@ -1323,7 +1304,7 @@ public class MagzineActivity extends Activity implements
             this.progressDialog = ProgressDialog.show(MagzineActivity.this, "Please Wait", "Saving your picture", true);
         }
 
-        protected Void doInBackground(Void... voidArr) {
+        protected Void doInBackground(Void... params) {
             OutputStream output = null;
             File exportDir = new File(Environment.getExternalStorageDirectory().toString() + "/" + MagzineActivity.this.getResources().getString(R.string.app_name) + "/Temp");
             if (!exportDir.exists()) {
@@ -1341,20 +1322,20 @@ public class MagzineActivity extends Activity implements
             try {
                 output = new FileOutputStream(savedPath);
                 saved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             } finally {
                 try {
                     output.close();
-                } catch (Throwable th) {
+                } catch (Throwable ignore) {
 
                 }
             }
             return null;
         }
 
-        protected void onPostExecute(Void voidR) {
-            super.onPostExecute(voidR);
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
             progressDialog.dismiss();
             if (!saved) {
                 Toast.makeText(MagzineActivity.this.getApplicationContext(), "Could not save the picture", Toast.LENGTH_SHORT).show();
@@ -1393,21 +1374,21 @@ public class MagzineActivity extends Activity implements
             this.url = url;
         }
 
-        protected Void doInBackground(Void... voidArr) {
+        protected Void doInBackground(Void... params) {
             Log.i("link", this.url);
             this.bitmap = MagzineActivity.this.downloadBitmap(this.url);
             return null;
         }
 
-        protected void onPostExecute(Void voidR) {
-            super.onPostExecute(voidR);
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
             mainLayout.setVisibility(View.GONE);
             if (progressBar != null) {
                 progressBar.stop();
                 progressBar.setVisibility(View.INVISIBLE);
             }
             if (this.bitmap != null) {
-                new SaveImageTask(this.bitmap).execute(new Void[0]);
+                new SaveImageTask(this.bitmap).execute();
             }
         }
 
@@ -1424,7 +1405,7 @@ public class MagzineActivity extends Activity implements
     SimpleTarget<Bitmap> glideTarget = new SimpleTarget<Bitmap>() {
         public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
             downloaded = true;
-            new SaveImageTask(resource).execute(new Void[0]);
+            new SaveImageTask(resource).execute();
         }
 
         public void onLoadFailed(Drawable errorDrawable) {
@@ -1441,10 +1422,10 @@ public class MagzineActivity extends Activity implements
             this.bitmap = bitmap;
         }
 
-        protected Void doInBackground(Void... voidArr) {
+        protected Void doInBackground(Void... params) {
             OutputStream output = null;
             // The same task runs twice. First, with downloaded false, it saves the full image as
-            // Mag_Full<id>. Its onPostExecute then starts a Glide fetch of thumbUrl. The Glide
+            // Mag_Full<id>. Its onPostExecute then starts a Glide fetch of maskUrl. The Glide
             // target sets downloaded and runs the task again to save the mask as Mag_Mask<id>.
             if (downloaded) {
                 File mag_mask_dir = new File(Environment.getExternalStorageDirectory().toString() + "/Pictures/Magzine/MaskImages");
@@ -1469,7 +1450,7 @@ public class MagzineActivity extends Activity implements
                         return null;
                     }
                     this.savePath = mag_full_dir.getAbsolutePath() + "/" + "Mag_Full" + itemId + ".png";
-                } catch (Exception e2) {
+                } catch (Exception e) {
                 }
             }
             try {
@@ -1477,19 +1458,19 @@ public class MagzineActivity extends Activity implements
                 // is written and the download ends.
                 output = new FileOutputStream(this.savePath);
                 saved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
-            } catch (Exception e3) {
-                e3.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             } finally {
                 try {
                     output.close();
-                } catch (Throwable th) {
+                } catch (Throwable ignore) {
                 }
             }
             return null;
         }
 
-        protected void onPostExecute(Void voidR) {
-            super.onPostExecute(voidR);
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
             // alreadyDownloaded is reset after use so the next selection starts a fresh download.
             if (MagzineActivity.this.alreadyDownloaded) {
                 MagzineActivity.this.loadBitmapsById(MagzineActivity.this.itemId);
@@ -1514,12 +1495,12 @@ public class MagzineActivity extends Activity implements
             }
             if (downloaded == false) {
                 com.bumptech.glide.RequestBuilder<Bitmap> requestBuilder = com.bumptech.glide.Glide.with(MagzineActivity.this).asBitmap();
-                requestBuilder.load(thumbUrl);
-                ((com.bumptech.glide.RequestBuilder<Bitmap>) requestBuilder.placeholder(R.drawable.ic_launcher)).into(glideTarget);
+                requestBuilder.load(maskUrl);
+                requestBuilder.placeholder(R.drawable.ic_launcher).into(glideTarget);
             } else {
                 // The item is recorded in the database only after the mask is saved. The category
                 // list is then reloaded from the loader so the new item appears.
-                database.insertImage(itemId, itemName, coordinates);
+                database.insertImage(itemId, thumbUrl, coordinates);
                 categoryItems.clear();
                 categoryItems = magazineLoader.loadItems(MagzineActivity.this);
                 categoryAdapter.notifyDataSetChanged();

@@ -117,7 +117,7 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
     ImageGridAdapter photoAdapter;
     PipGridAdapter effectAdapter;
     PipDatabase dbHelper;
-    String imageUrl, maskName, imageName, itemTitle, tempImagePath;
+    String maskUrl, thumbUrl, imageId, itemCoordinates, tempImagePath;
     boolean isDownloadingMask, alreadyDownloaded;
     ImageView settingsButton;
     ImageView editButton;
@@ -300,7 +300,7 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
 
     /**
      * Same as composeFromItem, but for the item just downloaded. It takes the coordinate string
-     * from itemTitle, and any exception is passed to the caller.
+     * from itemCoordinates, and any exception is passed to the caller.
      */
     private void composeImage(String mId) {
         File albumMask, albumFull;
@@ -313,7 +313,7 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
         String maskPath = albumMask.getAbsolutePath() + "/Pip_Mask" + mId + ".png";
         Bitmap mask = BitmapFactory.decodeFile(maskPath).copy(Bitmap.Config.ARGB_8888, true);
         Bitmap main = BitmapFactory.decodeFile(fullPath).copy(Bitmap.Config.ARGB_8888, true);
-        new PipPreviewTask(mask, main, itemTitle).execute();
+        new PipPreviewTask(mask, main, itemCoordinates).execute();
     }
 
     /**
@@ -416,12 +416,12 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
         for (int c = 0; c < coordinateList.size(); c++) {
             List<String> arrays = Arrays.asList(coordinateList.get(c).split(":"));
             Log.i("arrays", coordinateList.get(c));
-            SharedState shener = new SharedState();
-            shener.cropLeft = Float.parseFloat(arrays.get(0)) * scaleX;
-            shener.cropTop = Float.parseFloat(arrays.get(1)) * scaleY;
-            shener.cropRight = Float.parseFloat(arrays.get(2)) * scaleX;
-            shener.cropBottom = Float.parseFloat(arrays.get(3)) * scaleY;
-            frameList.add(shener);
+            SharedState bounds = new SharedState();
+            bounds.cropLeft = Float.parseFloat(arrays.get(0)) * scaleX;
+            bounds.cropTop = Float.parseFloat(arrays.get(1)) * scaleY;
+            bounds.cropRight = Float.parseFloat(arrays.get(2)) * scaleX;
+            bounds.cropBottom = Float.parseFloat(arrays.get(3)) * scaleY;
+            frameList.add(bounds);
         }
         return frameList;
     }
@@ -633,7 +633,6 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
                 if (data != null) {
                     try {
                         Uri filePath = data.getData();
-                        String.valueOf(data.getData());
                         Log.d("selectedimage", "selectedimage =" + filePath);
                         if (filePath == null) {
                             Toast.makeText(PIPActivity.this, "Impossible to find image.", Toast.LENGTH_SHORT).show();
@@ -701,7 +700,6 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
             gridLayout.setVisibility(View.GONE);
             return;
         } else if (borderLayout.getVisibility() != View.VISIBLE && blurSeekbar.getVisibility() != View.VISIBLE) {
-            // These are the appcompat AlertDialog builder calls, here named by single letters.
             androidx.appcompat.app.AlertDialog.Builder alert = new androidx.appcompat.app.AlertDialog.Builder(
                     PIPActivity.this);
             alert.setIcon(android.R.drawable.ic_dialog_alert);
@@ -814,8 +812,7 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
 
             }
         });
-        // Sends the screen view to the analytics tracker and to Firebase. The single-letter
-        // methods belong to those libraries.
+        // Sends the screen view to the analytics tracker and to Firebase.
         Tracker t = ((Controller) this.getApplication())
                 .getTracker(Controller.TrackerType.APP_TRACKER);
         t.enableAdvertisingIdCollection(true);
@@ -857,7 +854,7 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
                         viewHeight = baseLayout.getMeasuredHeight();
                         Log.e("Width", "" + viewWidth);
                         Log.e("height", "" + viewHeight);
-                        PipLayoutTask ref = new PipLayoutTask(PipImageLoader.largeImageIds[0],
+                        PipLayoutTask ref = new PipLayoutTask(PipImageLoader.maskImageIds[0],
                                 PipImageLoader.imageIds[0], PipImageLoader.coordinates[0]);
                         ref.execute();
                         return true;
@@ -1014,12 +1011,12 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
         photoGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                String id2 = SharedState.getMagazineItemId(photoItems.get(position)).toString();
-                imageUrl = SharedState.getMagazineItemSubtitle(photoItems.get(position)).toString();
-                maskName = SharedState.getMagazineItemUrl(photoItems.get(position)).toString();
-                itemTitle = photoItems.get(position).coordinates;
-                imageName = SharedState.getMagazineItemTitle(photoItems.get(position)).toString();
-                DownloadTask task = new DownloadTask(id2);
+                String link = SharedState.getMagazineItemId(photoItems.get(position)).toString();
+                maskUrl = SharedState.getMagazineItemSubtitle(photoItems.get(position)).toString();
+                thumbUrl = SharedState.getMagazineItemUrl(photoItems.get(position)).toString();
+                itemCoordinates = photoItems.get(position).coordinates;
+                imageId = SharedState.getMagazineItemTitle(photoItems.get(position)).toString();
+                DownloadTask task = new DownloadTask(link);
                 task.execute();
 
 
@@ -1086,9 +1083,9 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
      * overlays' touch handlers decide which one reacts.
      */
     @Override
-    public boolean onTouch(View arg0, MotionEvent arg1) {
+    public boolean onTouch(View view, MotionEvent event) {
         for (PipFrameView frame : overlayViews) {
-            frame.imageView.onTouchEvent(arg1);
+            frame.imageView.onTouchEvent(event);
         }
         return true;
     }
@@ -1103,7 +1100,6 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
 
         public PipGridAdapter() {
             inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-            RelativeLayout.LayoutParams coverLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         }
 
         @Override
@@ -1142,11 +1138,10 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
                 holder.selectionBackground.setVisibility(View.GONE);
             }
             currentItem = getItem(position);
-            ;
             if (currentItem.thumbDrawable != 0) {
                 holder.cover.setImageResource(currentItem.thumbDrawable);
             } else {
-                ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(PIPActivity.this).load(String.valueOf(SharedState.getMagazineCategoryName(currentItem))).placeholder(R.drawable.place_holder)).into(holder.cover);
+                com.bumptech.glide.Glide.with(PIPActivity.this).load(String.valueOf(SharedState.getMagazineCategoryName(currentItem))).placeholder(R.drawable.place_holder).into(holder.cover);
 
             }
 
@@ -1292,16 +1287,10 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
             if (scaleX > scaleY) {
                 matrix.setScale(scaleX, scaleX);
                 foregroundBitmap = Bitmap.createBitmap(foregroundBitmap, 0, 0, foregroundBitmap.getWidth(), foregroundBitmap.getHeight(), matrix, true);
-                float[] mat = new float[9];
-                matrix.getValues(mat);
-
                 coordinates = parseCoordinates(scaleX, scaleX, coordinateString);
             } else {
                 matrix.setScale(scaleY, scaleY);
                 foregroundBitmap = Bitmap.createBitmap(foregroundBitmap, 0, 0, foregroundBitmap.getWidth(), foregroundBitmap.getHeight(), matrix, true);
-                float[] mat = new float[9];
-                matrix.getValues(mat);
-
                 coordinates = parseCoordinates(scaleY, scaleY, coordinateString);
             }
             return null;
@@ -1411,9 +1400,8 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
         Bitmap result;
         String url;
 
-        public DownloadTask(String id2) {
-            url = id2;
-            ;
+        public DownloadTask(String link) {
+            url = link;
         }
 
         @Override
@@ -1499,15 +1487,10 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
             if (scaleX > scaleY) {
                 matrix.setScale(scaleX, scaleX);
                 foregroundBitmap = Bitmap.createBitmap(foregroundBitmap, 0, 0, foregroundBitmap.getWidth(), foregroundBitmap.getHeight(), matrix, true);
-                float[] mat = new float[9];
-                matrix.getValues(mat);
-
                 coordinates = parseCoordinates(scaleX, scaleX, coordinateString);
             } else {
                 matrix.setScale(scaleY, scaleY);
                 foregroundBitmap = Bitmap.createBitmap(foregroundBitmap, 0, 0, foregroundBitmap.getWidth(), foregroundBitmap.getHeight(), matrix, true);
-                float[] mat = new float[9];
-                matrix.getValues(mat);
                 coordinates = parseCoordinates(scaleY, scaleY, coordinateString);
             }
             return null;
@@ -1695,7 +1678,7 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
 
     /**
      * Saves a downloaded bitmap in two passes. The first pass, with isDownloadingMask false,
-     * writes Pip_Full<name>.png and then asks Glide for imageUrl. imageTarget then sets
+     * writes Pip_Full<name>.png and then asks Glide for maskUrl. imageTarget then sets
      * isDownloadingMask and saves that image as Pip_Mask<name>.png. After that the entry is
      * recorded in the database and the preview is composed. A failed save ends the download.
      */
@@ -1729,7 +1712,7 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
                     if (!albumMask.exists()) {
                         albumMask.mkdirs();
                     }
-                    filePath = albumMask.getAbsolutePath() + "/Pip_Mask" + imageName + ".png";
+                    filePath = albumMask.getAbsolutePath() + "/Pip_Mask" + imageId + ".png";
 
                 } else {
                     File albumFull = new File(Environment.getExternalStorageDirectory().toString() + "/Pictures/Pip");
@@ -1738,13 +1721,13 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
                     }
                     // When the full image is already on disk, nothing is written. onPostExecute
                     // then composes from the existing files and clears the flag.
-                    File existingFile = new File(albumFull.getAbsolutePath() + "/Pip_Full" + imageName + ".png");
+                    File existingFile = new File(albumFull.getAbsolutePath() + "/Pip_Full" + imageId + ".png");
                     if (existingFile.exists()) {
                         alreadyDownloaded = true;
                         return null;
 
                     } else {
-                        filePath = albumFull.getAbsolutePath() + "/Pip_Full" + imageName + ".png";
+                        filePath = albumFull.getAbsolutePath() + "/Pip_Full" + imageId + ".png";
                     }
 
 
@@ -1773,7 +1756,7 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             if (alreadyDownloaded) {
-                composeImage(imageName);
+                composeImage(imageId);
                 Toast.makeText(getApplicationContext(), "Already Downloaded", Toast.LENGTH_SHORT).show();
                 alreadyDownloaded = false;
                 if (loader != null) {
@@ -1784,7 +1767,7 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
             }
             if (!saved) {
                 // Nothing is recorded, and no full image is left to pass for a finished download.
-                new File(Environment.getExternalStorageDirectory().toString() + "/Pictures/Pip/Pip_Full" + imageName + ".png").delete();
+                new File(Environment.getExternalStorageDirectory().toString() + "/Pictures/Pip/Pip_Full" + imageId + ".png").delete();
                 Toast.makeText(getApplicationContext(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
                 isDownloadingMask = false;
                 if (loader != null) {
@@ -1795,12 +1778,12 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
             }
             if (!isDownloadingMask) {
                 com.bumptech.glide.RequestBuilder<Bitmap> request = com.bumptech.glide.Glide.with(PIPActivity.this).asBitmap();
-                request.load(imageUrl);
-                ((com.bumptech.glide.RequestBuilder<Bitmap>) request.placeholder(R.drawable.ic_launcher)).into(imageTarget);
+                request.load(maskUrl);
+                request.placeholder(R.drawable.ic_launcher).into(imageTarget);
             } else {
                 // The database row makes the downloaded effect appear in the strip once
                 // effectItems is reloaded.
-                dbHelper.insertImage(imageName, maskName, itemTitle);
+                dbHelper.insertImage(imageId, thumbUrl, itemCoordinates);
                 //Load items from db
                 effectItems.clear();
                 effectItems = effectLoader.loadImages(PIPActivity.this);
@@ -1812,7 +1795,7 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
                     loader.stop();
                     loader.setVisibility(View.INVISIBLE);
                 }
-                composeImage(imageName);
+                composeImage(imageId);
             }
 
         }
@@ -1876,14 +1859,14 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
                 //Checking both side in order not to distort the image
                 if (original_aspect_ratio < (0.75f)) {
                     finalWidth = (int) ((816 / (float) finalHeight) * finalWidth);
-                    finalHeight = (int) 816;
+                    finalHeight = 816;
                 } else {
                     if (original_aspect_ratio > (0.75f)) {
                         finalHeight = (int) ((612 / (float) finalWidth) * finalHeight);
-                        finalWidth = (int) 612;
+                        finalWidth = 612;
                     } else {
-                        finalHeight = (int) 816;
-                        finalWidth = (int) 612;
+                        finalHeight = 816;
+                        finalWidth = 612;
                     }
                 }
             }
@@ -1902,13 +1885,13 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
                 b = BitmapFactory.decodeFile(filePath, options);
 
 
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             try {
                 target = Bitmap.createBitmap(finalWidth, finalHeight, Bitmap.Config.ARGB_8888);
-            } catch (Exception e4) {
-                e4.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
 
 
