@@ -676,10 +676,10 @@ public class CollageFragment extends Fragment implements View.OnClickListener,
                 }
                 break;
             case R.id.seekBar_free_border:
-                // The margin is applied only while Collage_MainActivity.getDeletedView() returns
+                // The margin is applied only while Collage_MainActivity.getSelectedView() returns
                 // non-null. The margin is twice the slider value, so 25 gives 50.
                 if (Build.VERSION.SDK_INT >= 11) {
-                    if (Collage_MainActivity.getDeletedView() != null) {
+                    if (Collage_MainActivity.getSelectedView() != null) {
                         FreeCollageFragment.stickerItems.get(FreeCollageFragment.stickerItems.size() - 1).setMargin(value * 2);
                     }
                 }
@@ -1029,7 +1029,7 @@ public class CollageFragment extends Fragment implements View.OnClickListener,
 
     /**
      * Hides the background and free-mode layers before a mode switch. Crop is turned off on the
-     * last sticker only when getDeletedView() returns non-null.
+     * last sticker only when getSelectedView() returns non-null.
      */
     public void resetLayers() {
         bgBar.setVisibility(View.INVISIBLE);
@@ -1038,7 +1038,7 @@ public class CollageFragment extends Fragment implements View.OnClickListener,
         freeToolClose.setVisibility(View.INVISIBLE);
         freeOptionBar.setVisibility(View.INVISIBLE);
         freeToolSetting.setVisibility(View.INVISIBLE);
-        if (Collage_MainActivity.getDeletedView() != null) {
+        if (Collage_MainActivity.getSelectedView() != null) {
             FreeCollageFragment.stickerItems.get(FreeCollageFragment.stickerItems.size() - 1).collageView.touchEnabled = false;
         }
     }

@@ -43,7 +43,7 @@ public class Collage_MainActivity extends FragmentActivity {
 	
 	public static ProgressDialog progressDialog;
 	static Collage_MainActivity instance;
-	public static net.nornefen.beautyb621c.collage.gallery.GalleryFragment editorFragment;
+	public static GalleryFragment galleryFragment;
 	CollageFragment homeFragment;
 	static View selectedView;
 	static boolean finishOnBack;
@@ -106,7 +106,7 @@ public class Collage_MainActivity extends FragmentActivity {
 		}
 	}
 
-	public static View getDeletedView() {
+	public static View getSelectedView() {
 		return selectedView;
 	}
 
@@ -153,7 +153,7 @@ public class Collage_MainActivity extends FragmentActivity {
 	
 
 	public void loadTemplates(){
-		FrameParser frameFileParser=new net.nornefen.beautyb621c.collage.layout.FrameParser(getApplicationContext());
+		FrameParser frameFileParser=new FrameParser(getApplicationContext());
 		multiFrameTemplates=frameFileParser.parseFrames("collages/multi_frame.json", "pageList");
 		freeFrameTemplates=frameFileParser.parseFrames("collages/free_frame.json", "freeFrameList");
 		frameFileParser.parseFrames("collages/single_frame.json", "singleFrameList");
@@ -202,7 +202,7 @@ public class Collage_MainActivity extends FragmentActivity {
 				GalleryFragment.selectedCount += 1;
 				if (GalleryFragment.selectedCount <= 5) {
 					GalleryFragment.selectedPath=imageUri;
-					editorFragment.loadSelectedImage();
+					galleryFragment.loadSelectedImage();
 				} else {
 					GalleryFragment.selectedCount -= 1;
 				}
@@ -261,8 +261,6 @@ public class Collage_MainActivity extends FragmentActivity {
 		// instance must be set before the static picker helpers run, since they start the picker
 		// from it.
 		instance = this;
-		CollageFrameFragment CollageFrame;
-		CollageFrame = new CollageFrameFragment();
 
 		// selectedImagePaths is static and outlives the activity, so it is emptied on every
 		// create.

@@ -103,7 +103,7 @@ public class FreeCollageFragment extends ImageSaveFragment {
 		} else {
 			// With stickers in use, the background goes to the top-most layer, and only while a
 			// layer is selected.
-			if (Collage_MainActivity.getDeletedView() != null)
+			if (Collage_MainActivity.getSelectedView() != null)
 				stickerItems.get(stickerItems.size() - 1).setBackgroundDrawable(
 						b);
 		}
@@ -113,7 +113,7 @@ public class FreeCollageFragment extends ImageSaveFragment {
 		if (!usingStickers) {
 			mainBackground.setBackgroundColor(color);
 		} else {
-			if (Collage_MainActivity.getDeletedView() != null)
+			if (Collage_MainActivity.getSelectedView() != null)
 				stickerItems.get(stickerItems.size() - 1).setBackgroundColor(
 						color);
 		}
@@ -121,10 +121,10 @@ public class FreeCollageFragment extends ImageSaveFragment {
 
 	// moves the selected layer to the end of the lists and re-adds all layers
 	public static void moveSelectedToTop() {
-		// getDeletedView is used as the selected layer. Nothing happens when no layer is selected.
-		if (Collage_MainActivity.getDeletedView() == null)
+		// getSelectedView is used as the selected layer. Nothing happens when no layer is selected.
+		if (Collage_MainActivity.getSelectedView() == null)
 			return;
-		int selected = itemViews.indexOf(Collage_MainActivity.getDeletedView());
+		int selected = itemViews.indexOf(Collage_MainActivity.getSelectedView());
 		// When the selected layer is already last, no reordering is needed.
 		if (selected == itemViews.size() - 1) {
 			CollageFragment.hideMainLayers();

@@ -147,7 +147,7 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
                 if (position == 1) {
                     // The activity keeps this fragment so its picker results can be routed back
                     // here.
-                    Collage_MainActivity.editorFragment = GalleryFragment.this;
+                    Collage_MainActivity.galleryFragment = GalleryFragment.this;
                     Collage_MainActivity.openImageChooser();
                     return;
                 }
@@ -155,7 +155,7 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
             }
             else
             {
-                Collage_MainActivity.editorFragment = GalleryFragment.this;
+                Collage_MainActivity.galleryFragment = GalleryFragment.this;
                 Collage_MainActivity.openImagePicker();
             }
         }
