@@ -370,14 +370,14 @@ public class CollageFragment extends Fragment implements View.OnClickListener,
         if (gridFragment != null) {
             // Default inner level and adjust mode. These must match what the seekBar_inner handler
             // writes, so the first save reflects the same state as the sliders.
-            gridFragment.savedEffect = 8;
+            gridFragment.savedInnerLevel = 8;
             gridFragment.adjustMode = 222;
         }
         designRoundSeekBar = (DiscreteSeekBar) designLayout.findViewById(R.id.seekBar_round);
         designRoundSeekBar.setMax(100);
         designRoundSeekBar.setProgress(0);
         if (gridFragment != null) {
-            gridFragment.savedStyle = 0;
+            gridFragment.savedRoundLevel = 0;
         }
 
         bgBar = (BG_Layout) view.findViewById(R.id.bg_bar);
@@ -730,7 +730,7 @@ public class CollageFragment extends Fragment implements View.OnClickListener,
                     break;
                 gridFragment.adjustMode = 222;
                 if (Build.VERSION.SDK_INT >= 11) {
-                    gridFragment.savedEffect = value;
+                    gridFragment.savedInnerLevel = value;
                     gridFragment.applyCornerStroke(value);
                 }
                 // keeps the round seek bar in step with the inner one
@@ -738,12 +738,12 @@ public class CollageFragment extends Fragment implements View.OnClickListener,
                 break;
             case R.id.seekBar_round:
                 // The inner and round bars mirror each other. Each one sets the other's progress,
-                // so both always show the same value, while roundLevel and innerLevel are stored
+                // so both always show the same value, while savedRoundLevel and savedInnerLevel are stored
                 // separately. A change mirrored from the inner bar applies nothing.
                 if (!fromUser && designInnerSeekBar.getProgress() == value)
                     break;
                 gridFragment.adjustMode = 111;
-                gridFragment.savedStyle = value;
+                gridFragment.savedRoundLevel = value;
                 gridFragment.applyRoundCorners(value);
                 designInnerSeekBar.setProgress(value);
                 break;
@@ -980,7 +980,7 @@ public class CollageFragment extends Fragment implements View.OnClickListener,
                 break;
             // Grid Options
             case R.id.imgbtn_effect:
-                gridFragment.refreshBitmapPath();
+                gridFragment.editImage();
                 break;
 
             case R.id.imgbtn_rotate:

@@ -46,8 +46,8 @@ public class CollageFrameFragment extends ImageSaveFragment
 	float horizontalScale;
 	float verticalScale;
 	public float savedScale;
-	public int savedStyle;
-	public int savedEffect;
+	public int savedRoundLevel;
+	public int savedInnerLevel;
 	/** Which of the inner (222) or round (111) design bars was moved last. */
 	public int adjustMode;
 	private int screenWidth;
@@ -81,11 +81,11 @@ public class CollageFrameFragment extends ImageSaveFragment
 	 * Decodes one picked image off the UI thread, then puts it into the frame whose index was
 	 * given at construction.
 	 */
-	class EffectFragmentH extends AsyncTask<String, Void, Bitmap>
+	class LoadImageTask extends AsyncTask<String, Void, Bitmap>
 	{
 		private int frameId;
 
-		public EffectFragmentH(int frameId)
+		public LoadImageTask(int frameId)
 		{
 			this.frameId = frameId;
 		}
@@ -93,8 +93,7 @@ public class CollageFrameFragment extends ImageSaveFragment
 		@Override
 		protected Bitmap doInBackground(String... params)
 		{
-			Bitmap orgBitmap = decodeScaledBitmap(params[0]);
-			return orgBitmap;
+			return decodeScaledBitmap(params[0]);
 		}
 
 		@Override
@@ -114,7 +113,7 @@ public class CollageFrameFragment extends ImageSaveFragment
 		}
 	}
 
-	  ArrayList permutations = new ArrayList();
+	  ArrayList<int[]> permutations = new ArrayList<>();
 	  ArrayList<BitmapHolder> selectedBitmaps = new ArrayList<>();
 	  static int selectedCount;
 	  int arrangementIndex = 1;
@@ -128,7 +127,6 @@ public class CollageFrameFragment extends ImageSaveFragment
 			// before their indices are used with add(i, ...).
 			addViewLayout.removeAllViews();
             frameViews = new ArrayList<>();
-            frameViews.clear();
 			// Calculate base scaling factors if not predetermined
 			if (!customSize) {
 				// Template coordinates are in a 700-unit square. On a 1080 px wide screen, one
@@ -140,11 +138,8 @@ public class CollageFrameFragment extends ImageSaveFragment
 
 			CollageCache.clearCache();
 			dividerDirections = new ArrayList<String>();
-            dividerDirections.clear();
 			dividerViews = new ArrayList<ImageView>();
-            dividerViews.clear();
 			dividerOffsets = new ArrayList<Integer>();
-            dividerOffsets.clear();
 
 			// Create the frame views
 		    int i = 0;
@@ -448,12 +443,12 @@ public class CollageFrameFragment extends ImageSaveFragment
 		buildLayout();
 
 		// Default style
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			savedScale = 0.95F;
 			addViewLayout.setScaleX(0.95F);
 			addViewLayout.setScaleY(0.95F);
 			applyRoundCorners(2);
-			savedStyle = 2;
+			savedRoundLevel = 2;
 		}
 
 		if (getActivity() instanceof Collage_MainActivity) {
@@ -504,7 +499,7 @@ public class CollageFrameFragment extends ImageSaveFragment
 
 		// Every picked image has to be decoded, as the orderings index all of them.
 		if(selectedBitmaps.size()>1 && selectedBitmaps.size() == frameViews.size()) {
-			int[] a = (int[]) permutations.get(arrangementIndex);
+			int[] a = permutations.get(arrangementIndex);
 			arrangementIndex++;
 			if (arrangementIndex >= permutations.size()) {
 				arrangementIndex = 0;
@@ -633,7 +628,7 @@ public class CollageFrameFragment extends ImageSaveFragment
 
 					float outerRadius = 0;
 					float halfWidth = width / 2.0F;
-					// Drawing is skipped while a frame's scaleFactor is exactly 1.0F. In that case
+					// Drawing is skipped while a frame's zoom is exactly 1.0F. In that case
 					// only the clipping in the effects that clip outside this check still applies.
 					if (frameView.zoom != 1.0F) {
 						if (collageFragment.designBottomLayout
@@ -702,7 +697,7 @@ public class CollageFrameFragment extends ImageSaveFragment
 					Path outerPath = new Path();
 
 					float outerRadius = 0;
-					float shadowRadius = width / 2.0F;
+					float inset = width / 2.0F;
 					if (frameView.zoom != 1.0F) {
 						if (collageFragment.designBottomLayout
 								.getVisibility() == View.GONE) {
@@ -711,9 +706,9 @@ public class CollageFrameFragment extends ImageSaveFragment
 						}
 						int w = frameView.getWidth();
 						int h = frameView.getHeight();
-						RectF outerRect = new RectF(shadowRadius,
-								shadowRadius, w - shadowRadius, h
-										- shadowRadius);
+						RectF outerRect = new RectF(inset,
+								inset, w - inset, h
+										- inset);
 						outerPath.addRoundRect(outerRect, outerRadius,
 								outerRadius, Path.Direction.CW);
 
@@ -726,9 +721,9 @@ public class CollageFrameFragment extends ImageSaveFragment
 							canvas.drawPath(outerPath, mPaint);
 							// The clip is set only while stroking is on. With width 0 the frame is
 							// not clipped here.
-							RectF sRect = new RectF(shadowRadius * 2,
-									shadowRadius * 2, w - shadowRadius
-											* 2, h - shadowRadius * 2);
+							RectF sRect = new RectF(inset * 2,
+									inset * 2, w - inset
+											* 2, h - inset * 2);
 							canvas.clipRect(sRect);
 						}
 					}
@@ -743,7 +738,7 @@ public class CollageFrameFragment extends ImageSaveFragment
 	 * 570 / 700 = 879 in integer math. With a listed divider at 300, the bound is 579.
 	 */
 	public int getMaxLeftMargin(int index){
-		int maxDHMargin = (screenWidth-horizontalInset) * 570 / 700;
+		int maxMargin = (screenWidth-horizontalInset) * 570 / 700;
 		String[] marginArray = dividerInfo.get(index).get("maxDividerMargin").split(",");
 		int sum = 0;
 		for(int i=0;i<marginArray.length;i++){
@@ -771,7 +766,7 @@ public class CollageFrameFragment extends ImageSaveFragment
 					break;
 			}
 		}
-		return maxDHMargin - sum;
+		return maxMargin - sum;
 	}
 
 	/**
@@ -779,7 +774,7 @@ public class CollageFrameFragment extends ImageSaveFragment
 	 * before the listed dividers' top margins are subtracted.
 	 */
 	public int getMaxTopMargin(int index){
-		int maxDHMargin = (screenWidth-verticalInset) * 600 / 700;
+		int maxMargin = (screenWidth-verticalInset) * 600 / 700;
 		String[] marginArray = dividerInfo.get(index).get("maxDividerMargin").split(",");
 		int sum = 0;
 		for(int i=0;i<marginArray.length;i++){
@@ -805,7 +800,7 @@ public class CollageFrameFragment extends ImageSaveFragment
 					break;
 			}
 		}
-		return maxDHMargin - sum;
+		return maxMargin - sum;
 	}
 
 	/**
@@ -816,11 +811,11 @@ public class CollageFrameFragment extends ImageSaveFragment
 		frameDetails = templateGroups.get(index);
 		dividerInfo = dividerGroups.get(index);
 		buildLayout();
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			addViewLayout.setScaleX(savedScale);
 			addViewLayout.setScaleY(savedScale);
-			applyRoundCorners(savedStyle);
-			if(index<2 && index>5)applyCornerStroke(savedEffect);
+			applyRoundCorners(savedRoundLevel);
+			if(index<2 && index>5)applyCornerStroke(savedInnerLevel);
 		}
 	}
 
@@ -849,7 +844,7 @@ public class CollageFrameFragment extends ImageSaveFragment
 					Path outerPath = new Path();
 
 					float outerRadius = radius;
-					float shadowRadius = radius / 2;
+					float inset = radius / 2;
 					if (frameView.zoom != 1.0F) {
 						if (collageFragment.designBottomLayout
 								.getVisibility() == View.GONE) {
@@ -858,9 +853,9 @@ public class CollageFrameFragment extends ImageSaveFragment
 						}
 						int w = frameView.getWidth();
 						int h = frameView.getHeight();
-						RectF outerRect = new RectF(shadowRadius,
-								shadowRadius, w - shadowRadius, h
-								- shadowRadius);
+						RectF outerRect = new RectF(inset,
+								inset, w - inset, h
+								- inset);
 						outerPath.addRoundRect(outerRect, outerRadius,
 								outerRadius, Path.Direction.CW);
 
@@ -881,7 +876,7 @@ public class CollageFrameFragment extends ImageSaveFragment
 	}
 
 	/**
-	 * Unlike the other effects, this one draws regardless of scaleFactor and invalidates each
+	 * Unlike the other effects, this one draws regardless of zoom and invalidates each
 	 * frame so the change shows at once.
 	 */
 	public void applyCornerStroke(final int width) {
@@ -911,13 +906,13 @@ public class CollageFrameFragment extends ImageSaveFragment
 					Path outerPath = new Path();
 
 					float outerRadius = 0;
-					float shadowRadius = width / 2.0F;
+					float inset = width / 2.0F;
 
 					int w = frameView.getWidth();
 					int h = frameView.getHeight();
-					RectF outerRect = new RectF(shadowRadius,
-							shadowRadius, w - shadowRadius, h
-							- shadowRadius);
+					RectF outerRect = new RectF(inset,
+							inset, w - inset, h
+							- inset);
 					outerPath.addRoundRect(outerRect, outerRadius,
 							outerRadius, Path.Direction.CW);
 
@@ -983,16 +978,16 @@ public class CollageFrameFragment extends ImageSaveFragment
 	public void flipImage() {
 		for (CollageFrameView frameView : frameViews) {
 			if (frameView.getFrame_id() == selectedFrameId) {
-				frameView.fitImages();
+				frameView.flipImage();
 				break;
 			}
 		}
 	}
 
-	public void refreshBitmapPath(){
+	public void editImage(){
 		for (CollageFrameView frameView : frameViews) {
 			if (frameView.getFrame_id() == selectedFrameId) {
-				frameView.getBitmapPath();
+				frameView.openEditor();
 				break;
 			}
 		}
@@ -1023,7 +1018,7 @@ public class CollageFrameFragment extends ImageSaveFragment
 			frameView = frameViews.get(i);
 			if(!frameView.isLoaded()) {
 				selectedFrameId = frameView.getFrame_id();
-				new EffectFragmentH(selectedFrameId).execute(
+				new LoadImageTask(selectedFrameId).execute(
 						Collage_MainActivity.selectedImagePaths.get(
 								selectedFiles).toString(),
 						Collage_MainActivity.selectedImagePaths.get(selectedFiles)

@@ -28,7 +28,7 @@ import net.nornefen.beautyb621c.collage.layout.BitmapFlipper;
 
 /**
  * A collage cell with three stacked image views. mainImage is shown and touched, duplicateImage
- * holds the working bitmap that fitImages, rotate90 and getBitmapPath read, and originalImage
+ * holds the working bitmap that flipImage, rotate90 and openEditor read, and originalImage
  * holds the base bitmap that getOriginalBitmap returns.
  */
 @SuppressLint("NewApi")
@@ -68,7 +68,7 @@ public class CollageFrameView extends FrameLayout{
 		
 		// setLayerType exists only from API 11, so older devices skip it. From API 11 on, this
 		// cell is drawn in software.
-		if (Build.VERSION.SDK_INT >= 11){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 		mainImage.setOnTouchListener(new OnTouchListener() {
@@ -113,10 +113,10 @@ public class CollageFrameView extends FrameLayout{
 				CollageCache.cachedPreviewView = originalImage;
 				// The preview bitmap is copied, so the drop target receives its own bitmap rather
 				// than the instance still shown here.
-				CollageCache.cachedPreviewBitmap = ((CollageFrameView)CollageFrameView.this).getOriginalBitmap().copy(Bitmap.Config.ARGB_8888, true);
+				CollageCache.cachedPreviewBitmap = CollageFrameView.this.getOriginalBitmap().copy(Bitmap.Config.ARGB_8888, true);
 				
 				
-				v.startDrag(null, new View.DragShadowBuilder(((CollageFrameView)CollageFrameView.this).mainImage), v, 0);
+				v.startDrag(null, new View.DragShadowBuilder(CollageFrameView.this.mainImage), v, 0);
 				
 				
 				
@@ -157,7 +157,7 @@ public class CollageFrameView extends FrameLayout{
             		duplicateImage.setImageBitmap(CollageCache.cachedBitmap) ;
             		
             		
-            		CollageCache.cachedPreviewView.setImageBitmap(((CollageFrameView)CollageFrameView.this).getOriginalBitmap().copy(Bitmap.Config.ARGB_8888, true));
+            		CollageCache.cachedPreviewView.setImageBitmap(CollageFrameView.this.getOriginalBitmap().copy(Bitmap.Config.ARGB_8888, true));
             		originalImage.setImageBitmap( CollageCache.cachedPreviewBitmap);
             		
             		// Both cells go back to CENTER_CROP after the swap.
@@ -202,7 +202,7 @@ public class CollageFrameView extends FrameLayout{
 	 * result is 300x400. viewWidth and viewHeight come from setDimensions; before that call they
 	 * are 0 and so is the scale.
 	 */
-	public void fitImages(){
+	public void flipImage(){
 		
 		Bitmap originalBitmap = ((BitmapDrawable) duplicateImage.getDrawable()).getBitmap();
 		float scaleWidth = 	(viewWidth)/originalBitmap.getWidth();
@@ -344,11 +344,11 @@ public class CollageFrameView extends FrameLayout{
 	 * BitmapStore.sourceBitmap and starts ChangeActivityOther for request code 10005. context must
 	 * be a Collage_MainActivity.
 	 */
-	public String getBitmapPath(){
+	public String openEditor(){
 		Bitmap currentBitmap = ((BitmapDrawable) duplicateImage.getDrawable()).getBitmap() ;
 		BitmapStore.sourceBitmap = currentBitmap.copy(Bitmap.Config.ARGB_8888, true) ;
-		Intent intent2=new Intent(getContext(),ChangeActivityOther.class);
-		((Collage_MainActivity)context).startActivityForResult(intent2, 10005);
+		Intent intent=new Intent(getContext(),ChangeActivityOther.class);
+		((Collage_MainActivity)context).startActivityForResult(intent, 10005);
 		return bitmapPath;
 	}
 
