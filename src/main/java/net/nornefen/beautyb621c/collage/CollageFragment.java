@@ -996,7 +996,7 @@ public class CollageFragment extends Fragment implements View.OnClickListener,
                 gridFragment.nextArrangement();
                 break;
             case R.id.freebtn_effect:
-                freeFragment.createOutputFile();
+                freeFragment.editImage();
                 break;
             case R.id.cropImage:
                 // Toggles crop on the last sticker item. refresh(false) then redraws that item

@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Shader;
@@ -58,7 +59,7 @@ public class FreeCollageFragment extends ImageSaveFragment {
 				.findViewById(R.id.free_mainBackground);
 		imagesContainer = (RelativeLayout) v
 				.findViewById(R.id.rl_imagesContainer);
-		imagesContainer.setBackgroundColor(0);
+		imagesContainer.setBackgroundColor(Color.TRANSPARENT);
 		displayMetrics = CollageFragment.collageFrame.getResources()
 				.getDisplayMetrics();
 
@@ -83,8 +84,7 @@ public class FreeCollageFragment extends ImageSaveFragment {
 		if (saved && getActivity() instanceof Collage_MainActivity)
 			photoInfos = ((Collage_MainActivity) getActivity()).freeFrameTemplates
 					.get(Collage_MainActivity.selectedImagePaths.size() - 1);
-		SaveImagesTask sv = new SaveImagesTask();
-		sv.execute();
+		new LoadImagesTask().execute();
 
 	}
 
@@ -131,7 +131,7 @@ public class FreeCollageFragment extends ImageSaveFragment {
 			return;
 		}
 		View selectedView;
-		ImageLayer selectedView2;
+		ImageLayer selectedLayer;
 		for (int i = 0; i < itemViews.size(); i++) {
 
 			if (i == selected) {
@@ -146,8 +146,8 @@ public class FreeCollageFragment extends ImageSaveFragment {
 		}
 		// stickerItems is reordered the same way as itemViews, so the two lists stay
 		// index-aligned.
-		selectedView2 = stickerItems.remove(selected);
-		stickerItems.add(stickerItems.size(), selectedView2);
+		selectedLayer = stickerItems.remove(selected);
+		stickerItems.add(stickerItems.size(), selectedLayer);
 		// Views are re-added in list order, so the last layer is drawn on top.
 		imagesContainer.removeAllViews();
 		for (int i = 0; i < stickerItems.size(); i++) {
@@ -159,7 +159,7 @@ public class FreeCollageFragment extends ImageSaveFragment {
 		CollageFragment.hideMainLayers();
 	}
 
-	public void createOutputFile() {
+	public void editImage() {
 		// The editor result comes back through request code 10006 and is applied to the last layer
 		// in applyEditedImage.
 		BitmapStore.sourceBitmap = stickerItems.get(stickerItems.size() - 1)
@@ -175,8 +175,7 @@ public class FreeCollageFragment extends ImageSaveFragment {
 		for (int i = 0; i < itemViews.size(); i++) {
 			stickerItems.get(i).setControlItemsHidden(true);
 		}
-		SaveTask sv = new SaveTask(mainBackground);
-		sv.execute();
+		new SaveTask(mainBackground).execute();
 	}
 
 	public void applyEditedImage() {
@@ -189,24 +188,24 @@ public class FreeCollageFragment extends ImageSaveFragment {
 
 	}
 
-	class SaveImagesTask extends AsyncTask<String, Void, ArrayList<Bitmap>> {
+	class LoadImagesTask extends AsyncTask<String, Void, ArrayList<Bitmap>> {
 		private ProgressDialog progressDialog = ProgressDialog.show(
 				FreeCollageFragment.this.getActivity(),
 				getString(R.string.saving_title), getString(R.string.saving_to_sd), true);
 
 		private String resolvePath(String url) {
 			Uri uri = Uri.parse(url);
-			Cursor cur1 = getActivity().getContentResolver()
+			Cursor cursor = getActivity().getContentResolver()
 					.query(uri, null, null, null, null);
 
-			if (cur1 == null) {
+			if (cursor == null) {
 				return uri.getPath();
 			} else {
 				// The first row's DATA column is taken as the file path; a null result falls back
 				// to the raw URL in the caller.
-				if (!cur1.moveToFirst() || cur1.getColumnIndex(MediaStore.Images.Media.DATA) == -1)
+				if (!cursor.moveToFirst() || cursor.getColumnIndex(MediaStore.Images.Media.DATA) == -1)
 					return null;
-				return cur1.getString(cur1
+				return cursor.getString(cursor
 						.getColumnIndex(MediaStore.Images.Media.DATA));
 			}
 
@@ -215,7 +214,6 @@ public class FreeCollageFragment extends ImageSaveFragment {
 		public ArrayList<Bitmap> loadScaledBitmaps(ArrayList<String> fileUrls) {
 			ArrayList<Bitmap> bitmaps = new ArrayList<Bitmap>();
 			for (int i = 0; i < fileUrls.size(); i++) {
-				Bitmap finalBitmap = null;
 				int desiredWidth = 612, desiredHeight = 816;
 				int originalWidth, originalHeight;
 
@@ -318,16 +316,16 @@ public class FreeCollageFragment extends ImageSaveFragment {
 					// value, including 0 when the tag is absent, leaves an identity matrix, so the
 					// copy is unrotated.
 					int orientation = exif.getAttributeInt(
-							ExifInterface.TAG_ORIENTATION, 0);
+							ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
 					Log.d("EXIF", "Exif: " + orientation);
 					Matrix matrix = new Matrix();
-					if (orientation == 6) {
+					if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
 						matrix.postRotate(90);
 						Log.d("EXIF", "Exif: " + orientation);
-					} else if (orientation == 3) {
+					} else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
 						matrix.postRotate(180);
 						Log.d("EXIF", "Exif: " + orientation);
-					} else if (orientation == 8) {
+					} else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
 						matrix.postRotate(270);
 						Log.d("EXIF", "Exif: " + orientation);
 					}
@@ -340,9 +338,7 @@ public class FreeCollageFragment extends ImageSaveFragment {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				finalBitmap = scaledBitmap;
-
-				bitmaps.add(finalBitmap);
+				bitmaps.add(scaledBitmap);
 
 			}
 			return bitmaps;
