@@ -1,13 +1,13 @@
 package net.nornefen.beautyb621c.collage.gallery;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Handler;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -59,28 +59,28 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
 
         @Override // com.bumptech.glide.request.target.Target
         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-            int pl_padding = 150;
+            int basePadding = 150;
             // The density is truncated to an int before scaling, so a 1.5 density gives 150 px and
             // a 2.75 density gives 300 px.
-            int padding = ((int) GalleryFragment.this.getActivity().getResources().getDisplayMetrics().density) * pl_padding;
+            int padding = ((int) GalleryFragment.this.getActivity().getResources().getDisplayMetrics().density) * basePadding;
             Log.e("abcd", "entered");
             // The tile is 20 px narrower than the padded width and fills the parent height.
-            RelativeLayout.LayoutParams rlParams2 = new RelativeLayout.LayoutParams(padding - 20, -1);
-            rlParams2.setMargins(5, 5, 0, 5);
-            rlParams2.addRule(15);
-            View rl_inflate_view = GalleryFragment.this.inflater.inflate(R.layout.inflate_view, (ViewGroup) null);
-            RelativeLayout inflate_view = (RelativeLayout) rl_inflate_view.findViewById(R.id.rl_inflateView);
-            inflate_view.setLayoutParams(rlParams2);
-            inflate_view.setBackgroundColor(Color.parseColor("#414141"));
-            ImageView toAddImage = (ImageView) rl_inflate_view.findViewById(R.id.image_inflateView);
-            toAddImage.setLayoutParams(rlParams2);
+            RelativeLayout.LayoutParams tileParams = new RelativeLayout.LayoutParams(padding - 20, RelativeLayout.LayoutParams.MATCH_PARENT);
+            tileParams.setMargins(5, 5, 0, 5);
+            tileParams.addRule(RelativeLayout.CENTER_VERTICAL);
+            View tileView = GalleryFragment.this.inflater.inflate(R.layout.inflate_view, null);
+            RelativeLayout tileLayout = (RelativeLayout) tileView.findViewById(R.id.rl_inflateView);
+            tileLayout.setLayoutParams(tileParams);
+            tileLayout.setBackgroundColor(Color.parseColor("#414141"));
+            ImageView toAddImage = (ImageView) tileView.findViewById(R.id.image_inflateView);
+            toAddImage.setLayoutParams(tileParams);
             toAddImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            ImageView removeSelection = (ImageView) rl_inflate_view.findViewById(R.id.cross_inflateView);
-            RelativeLayout.LayoutParams rlParams = new RelativeLayout.LayoutParams(-2, -2);
-            rlParams.addRule(11);
-            rlParams.addRule(10);
-            rlParams.setMargins(0, 0, 0, 0);
-            removeSelection.setLayoutParams(rlParams);
+            ImageView removeSelection = (ImageView) tileView.findViewById(R.id.cross_inflateView);
+            RelativeLayout.LayoutParams crossParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            crossParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            crossParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            crossParams.setMargins(0, 0, 0, 0);
+            removeSelection.setLayoutParams(crossParams);
             removeSelection.setEnabled(true);
             removeSelection.setClickable(true);
             removeSelection.setOnClickListener(GalleryFragment.this.removeClickListener);
@@ -88,22 +88,22 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
             // The id is the strip's child count before this tile is added, so the first tile gets
             // 0, the second 1, and so on.
             removeSelection.setId(((LinearLayout) GalleryFragment.galleryView.findViewById(R.id.toadd)).getChildCount());
-            int widtd = resource.getWidth();
-            int heightt = resource.getHeight();
+            int width = resource.getWidth();
+            int height = resource.getHeight();
             int newWidth = 816;
             int newHeight = 816;
             // Scales the longer side to 816 and keeps the aspect ratio, so a 1632x1224 bitmap
             // becomes 816x612.
-            if (widtd > heightt) {
-                newHeight = (heightt * 816) / widtd;
+            if (width > height) {
+                newHeight = (height * 816) / width;
             } else {
-                newWidth =  (widtd * 816) / heightt;
+                newWidth =  (width * 816) / height;
             }
 
             // The scaled copy is built without filtering, since the last argument is false.
             toAddImage.setImageBitmap(Bitmap.createScaledBitmap(resource, newWidth, newHeight, false));
-            ((RelativeLayout) inflate_view.getParent()).removeAllViews();
-            ((LinearLayout) GalleryFragment.galleryView.findViewById(R.id.toadd)).addView(inflate_view);
+            ((RelativeLayout) tileLayout.getParent()).removeAllViews();
+            ((LinearLayout) GalleryFragment.galleryView.findViewById(R.id.toadd)).addView(tileLayout);
             ((LinearLayout) GalleryFragment.galleryView.findViewById(R.id.toadd)).invalidate();
             ((TextView) GalleryFragment.galleryView.findViewById(R.id.btn_noOfPics)).setText(((LinearLayout) GalleryFragment.galleryView.findViewById(R.id.toadd)).getChildCount() + "/5 Photos Selected");
             // Clearing the path marks the pending load as finished; the remove button has already
@@ -117,7 +117,7 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
         @Override
         public void onLoadFailed(Drawable errorDrawable) {
             super.onLoadFailed(errorDrawable);
-            Toast.makeText(GalleryFragment.this.getActivity(), "Failed", 0).show();
+            Toast.makeText(GalleryFragment.this.getActivity(), "Failed", Toast.LENGTH_SHORT).show();
             GalleryFragment.this.removeLastSelection();
             GalleryFragment.progressDialog.dismiss();
         }
@@ -134,9 +134,7 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
                 // At most five images can be picked; a sixth click restores the count and adds
                 // nothing.
                 if(i <= 5){
-                    ArrayList<ItemInfo> itemInfoArrayList = new ArrayList<>();
-                    itemInfoArrayList.clear();
-                    GalleryFragment.selectedPath = ((ItemInfo) GalleryFragment.this.adapter.getItemAsList(position - 2).get(0)).path;
+                    GalleryFragment.selectedPath = GalleryFragment.this.adapter.getItemAsList(position - 2).get(0).path;
                     // The path is recorded before the bitmap loads, so a failed load must remove
                     // the last entry again.
                     Collage_MainActivity.selectedImagePaths.add(GalleryFragment.selectedPath);
@@ -173,9 +171,9 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
         // The path is captured here so the bitmap callback can tag the new tile's remove button
         // with it.
         this.currentPath = selectedPath;
-        RequestBuilder<Bitmap> mGlideRequest = Glide.with(getActivity()).asBitmap();
-        mGlideRequest.load(selectedPath);
-        ((RequestBuilder<Bitmap>) mGlideRequest.placeholder(R.drawable.place_holder)).into(this.bitmapTarget);
+        RequestBuilder<Bitmap> glideRequest = Glide.with(getActivity()).asBitmap();
+        glideRequest.load(selectedPath);
+        glideRequest.placeholder(R.drawable.place_holder).into(this.bitmapTarget);
     }
 
     /**
@@ -246,9 +244,9 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
             Cursor cursor = getActivity().managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_data", "_id"}, null, null, "_id");
             if (cursor != null && cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
-                    ItemInfo items = new ItemInfo();
-                    items.path = cursor.getString(cursor.getColumnIndex("_data"));
-                    temp.add(items);
+                    ItemInfo item = new ItemInfo();
+                    item.path = cursor.getString(cursor.getColumnIndex("_data"));
+                    temp.add(item);
                 }
             }
         } catch (Exception e) {
@@ -308,8 +306,7 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
         galleryView = inflater.inflate(R.layout.gallery, container, false);
         initImageLoader();
         // A fresh inflater from the activity context is kept for inflating the selection tiles.
-        this.inflater = (LayoutInflater) getActivity().getSystemService("layout_inflater");
-        new Handler();
+        this.inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.nextButton = (ImageView) galleryView.findViewById(R.id.btn_next);
         this.nextButton.setOnClickListener(this);
         this.gridView = (GridView) galleryView.findViewById(R.id.gridGallery);
