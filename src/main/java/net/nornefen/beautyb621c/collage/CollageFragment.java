@@ -698,9 +698,9 @@ public class CollageFragment extends Fragment implements View.OnClickListener,
                 break;
             case R.id.strip_seekBar_inner:
                 if (Build.VERSION.SDK_INT >= 11) {
-                    // touchMode and each cell's strokeWidth get the same value / 4. Each cell is
+                    // The fragment's cornerRadius and each cell's get the same value / 4. Each cell is
                     // invalidated so the new stroke is drawn straight away.
-                    stripsFragment.touchMode = value / 4;
+                    stripsFragment.cornerRadius = value / 4;
                     for (int i = 0; i < stripsFragment.verticalTouchViews.size(); i++) {
                         stripsFragment.verticalTouchViews.get(i).cornerRadius = value / 4;
                         stripsFragment.verticalTouchViews.get(i).invalidate();

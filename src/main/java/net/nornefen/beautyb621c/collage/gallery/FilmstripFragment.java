@@ -53,7 +53,7 @@ public class FilmstripFragment extends Fragment{
 	public RelativeLayout verticalStrip,horizontalStrip;
 	RelativeLayout verticalLayout,horizontalLayout;
 	public boolean verticalMode=false,horizontalMode=false;
-	public int touchMode;
+	public int cornerRadius;
 	int backgroundColor;
 	BitmapDrawable backgroundDrawable;
 	boolean hasBackgroundDrawable = false;
@@ -83,7 +83,7 @@ public class FilmstripFragment extends Fragment{
 	DisplayMetrics displayMetrics;
 	private int screenWidth,screenHeight;
 	float widthScale,heightScale;
-	ArrayList<HashMap<String, String>> verticalPhotos, horizontalPhotos;
+	ArrayList<HashMap<String, String>> photoInfos, splitterInfos;
 
 	public ArrayList<CollageTouchView> verticalTouchViews, horizontalTouchViews;
 	ArrayList<ImageView> verticalSplitters, horizontalSplitters;
@@ -126,9 +126,9 @@ public class FilmstripFragment extends Fragment{
 		// The vertical template list is indexed by photo count minus one and the splitter list by
 		// count minus two. Splitter templates are read only when there are at least two photos,
 		// because a single photo has no splitter.
-		verticalPhotos = collageActivity.stripFrameTemplates.get(Collage_MainActivity.selectedImagePaths.size()-1);
+		photoInfos = collageActivity.stripFrameTemplates.get(Collage_MainActivity.selectedImagePaths.size()-1);
 		if(Collage_MainActivity.selectedImagePaths.size() > 1)
-			horizontalPhotos = collageActivity.stripDividerTemplates.get(Collage_MainActivity.selectedImagePaths.size()-2);
+			splitterInfos = collageActivity.stripDividerTemplates.get(Collage_MainActivity.selectedImagePaths.size()-2);
 		
 		verticalSplitters = new ArrayList<ImageView>();
 		horizontalSplitters = new ArrayList<ImageView>();
@@ -142,7 +142,7 @@ public class FilmstripFragment extends Fragment{
 	public void applyBackground(BitmapDrawable drawable)
 	{
 		backgroundDrawable = drawable;
-		if(Build.VERSION.SDK_INT<16)
+		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN)
 		{
 			verticalLayout.setBackgroundDrawable(drawable);
 			horizontalLayout.setBackgroundDrawable(drawable);
@@ -163,7 +163,7 @@ public class FilmstripFragment extends Fragment{
 			verticalSplitters.clear();		
 			// The strip width comes from the first template entry, and its height is the fixed
 			// template height of 700, scaled to the screen.
-			stripParams = new RelativeLayout.LayoutParams((int)(Integer.parseInt(verticalPhotos.get(0).get("width"))*widthScale), (int)(Integer.parseInt("700")*heightScale));
+			stripParams = new RelativeLayout.LayoutParams((int)(Integer.parseInt(photoInfos.get(0).get("width"))*widthScale), (int)(700*heightScale));
 			verticalLayout.setLayoutParams(stripParams);	
 			verticalLayout.setBackgroundColor(Color.WHITE);
 
@@ -172,12 +172,12 @@ public class FilmstripFragment extends Fragment{
 			for(int i=0; i<collageBitmaps.size(); i++)
 			{
 				currentTouchView = new CollageTouchView(getActivity());
-				currentTouchView.setId(Integer.parseInt(verticalPhotos.get(i).get("id")));
-				verticalParams = new RelativeLayout.LayoutParams((int)(Integer.parseInt(verticalPhotos.get(i).get("width"))*widthScale), (int)(Integer.parseInt(verticalPhotos.get(i).get("height"))*heightScale));				
+				currentTouchView.setId(Integer.parseInt(photoInfos.get(i).get("id")));
+				verticalParams = new RelativeLayout.LayoutParams((int)(Integer.parseInt(photoInfos.get(i).get("width"))*widthScale), (int)(Integer.parseInt(photoInfos.get(i).get("height"))*heightScale));				
 				// Each photo is placed BELOW the view whose id is in the template's "position"
-				// field. That id must match one assigned by setId at 169 or 236 for the chain to
+				// field. That id must match one assigned by setId above or to a splitter for the chain to
 				// hold.
-				verticalParams.addRule(RelativeLayout.BELOW, Integer.parseInt(verticalPhotos.get(i).get("position")));
+				verticalParams.addRule(RelativeLayout.BELOW, Integer.parseInt(photoInfos.get(i).get("position")));
 				currentTouchView.setLayoutParams(verticalParams);
 				currentTouchView.setImageBitmap(collageBitmaps.get(i));
 				
@@ -223,8 +223,6 @@ public class FilmstripFragment extends Fragment{
 				            break;
 				        case DragEvent.ACTION_DROP:
 				        	Log.e("abcd","Perform DROPListener");
-				            float x = event.getX();
-				            float y = event.getY();
 				            
 				            // Swaps the images: the source gets the target's drawable and the
 				            // target gets the cached one. CENTER_CROP makes each image fill its
@@ -257,9 +255,9 @@ public class FilmstripFragment extends Fragment{
 			for(int i=0; i<collageBitmaps.size()-1; i++)
 			{
 				currentSplitter =new ImageView(getActivity());
-				currentSplitter.setId(Integer.parseInt(horizontalPhotos.get(i).get("id")));
-				verticalParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)(Integer.parseInt(horizontalPhotos.get(i).get("widthORheight"))*heightScale));
-				verticalParams.topMargin = (int)(Integer.parseInt(horizontalPhotos.get(i).get("margin"))*heightScale);
+				currentSplitter.setId(Integer.parseInt(splitterInfos.get(i).get("id")));
+				verticalParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)(Integer.parseInt(splitterInfos.get(i).get("widthORheight"))*heightScale));
+				verticalParams.topMargin = (int)(Integer.parseInt(splitterInfos.get(i).get("margin"))*heightScale);
 				currentSplitter.setLayoutParams(verticalParams);
 				currentSplitter.setImageResource(R.drawable.veri);
 
@@ -277,7 +275,7 @@ public class FilmstripFragment extends Fragment{
 															// jump to the finger on the first move. Example:
 															// finger at raw Y 500 with margin 420 gives an
 															// offset of 80.
-															verticalDragOffset= (int)(Y - splitterParams.topMargin);
+															verticalDragOffset= Y - splitterParams.topMargin;
 														
 															break;	
 															
@@ -332,7 +330,7 @@ public class FilmstripFragment extends Fragment{
 				horizontalSplitters.clear();	
 				// The horizontal strip takes its height from the first template entry and is 700
 				// units wide.
-				stripParams = new RelativeLayout.LayoutParams((int)(Integer.parseInt("700")*widthScale), (int)(Integer.parseInt(verticalPhotos.get(0).get("height"))*heightScale));
+				stripParams = new RelativeLayout.LayoutParams((int)(700*widthScale), (int)(Integer.parseInt(photoInfos.get(0).get("height"))*heightScale));
 				horizontalLayout.setLayoutParams(stripParams);	
 				horizontalLayout.setBackgroundColor(Color.WHITE);
 
@@ -342,11 +340,11 @@ public class FilmstripFragment extends Fragment{
 				for(int i=0; i<collageBitmaps.size(); i++)
 				{
 					currentTouchView = new CollageTouchView(getActivity());
-					currentTouchView.setId(Integer.parseInt(verticalPhotos.get(i).get("id")));					
-					verticalParams = new RelativeLayout.LayoutParams((int)(Integer.parseInt(verticalPhotos.get(i).get("width"))*widthScale), (int)(Integer.parseInt(verticalPhotos.get(i).get("height"))*heightScale));				
+					currentTouchView.setId(Integer.parseInt(photoInfos.get(i).get("id")));					
+					verticalParams = new RelativeLayout.LayoutParams((int)(Integer.parseInt(photoInfos.get(i).get("width"))*widthScale), (int)(Integer.parseInt(photoInfos.get(i).get("height"))*heightScale));				
 					// In the horizontal strip the same templates are chained with RIGHT_OF instead
 					// of BELOW.
-					verticalParams.addRule(RelativeLayout.RIGHT_OF, Integer.parseInt(verticalPhotos.get(i).get("position")));
+					verticalParams.addRule(RelativeLayout.RIGHT_OF, Integer.parseInt(photoInfos.get(i).get("position")));
 					currentTouchView.setLayoutParams(verticalParams);
 					currentTouchView.setImageBitmap(collageBitmaps.get(i));				
 					horizontalStrip.addView(currentTouchView);
@@ -385,8 +383,6 @@ public class FilmstripFragment extends Fragment{
 					            break;
 					        case DragEvent.ACTION_DROP:
 					        	Log.e("abcd","Perform DROPListener");
-					            float x = event.getX();
-					            float y = event.getY();
 					            
 					            CollageCache.cachedTouchView.setImageDrawable(touchView.getDrawable());
 					            touchView.setImageDrawable(CollageCache.cachedDrawable);
@@ -412,9 +408,9 @@ public class FilmstripFragment extends Fragment{
 				for(int i=0; i<collageBitmaps.size()-1; i++)
 				{
 					currentSplitter =new ImageView(getActivity());
-					currentSplitter.setId(Integer.parseInt(horizontalPhotos.get(i).get("id")));				
-					verticalParams = new RelativeLayout.LayoutParams((int)(Integer.parseInt(horizontalPhotos.get(i).get("widthORheight"))*widthScale),RelativeLayout.LayoutParams.MATCH_PARENT);
-					verticalParams.leftMargin = (int)(Integer.parseInt(horizontalPhotos.get(i).get("margin"))*widthScale);
+					currentSplitter.setId(Integer.parseInt(splitterInfos.get(i).get("id")));				
+					verticalParams = new RelativeLayout.LayoutParams((int)(Integer.parseInt(splitterInfos.get(i).get("widthORheight"))*widthScale),RelativeLayout.LayoutParams.MATCH_PARENT);
+					verticalParams.leftMargin = (int)(Integer.parseInt(splitterInfos.get(i).get("margin"))*widthScale);
 					currentSplitter.setLayoutParams(verticalParams);
 					currentSplitter.setImageResource(R.drawable.horizon);
 
@@ -429,7 +425,7 @@ public class FilmstripFragment extends Fragment{
 																// This is the horizontal counterpart of the vertical
 																// drag. Widths change by the same diff in opposite
 																// directions, so the total width is kept.
-																horizontalDragOffset= (int)(X - splitterParams.leftMargin);															
+																horizontalDragOffset= X - splitterParams.leftMargin;															
 																break;														
 															case MotionEvent.ACTION_MOVE:												
 																RelativeLayout.LayoutParams splitterParam = (RelativeLayout.LayoutParams )v.getLayoutParams();
@@ -525,7 +521,7 @@ public class FilmstripFragment extends Fragment{
 
 		if(hasBackgroundDrawable && backgroundDrawable != null)
 		{
-			if(Build.VERSION.SDK_INT<16)
+			if(Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN)
 				horizontalLayout.setBackgroundDrawable(backgroundDrawable);
 			else
 				horizontalLayout.setBackground(backgroundDrawable);
@@ -538,9 +534,9 @@ public class FilmstripFragment extends Fragment{
 
 		for(int i=0; i<horizontalTouchViews.size(); i++)
 		{
-			// Views created by the rebuild start without the current corner setting, so touchMode
+			// Views created by the rebuild start without the current corner setting, so cornerRadius
 			// is copied onto each one.
-			horizontalTouchViews.get(i).cornerRadius = touchMode;
+			horizontalTouchViews.get(i).cornerRadius = cornerRadius;
 			horizontalTouchViews.get(i).invalidate();
 		}	
 		
@@ -559,7 +555,7 @@ public class FilmstripFragment extends Fragment{
 		
 		if(hasBackgroundDrawable && backgroundDrawable != null)
 		{
-			if(Build.VERSION.SDK_INT<16)
+			if(Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN)
 				verticalLayout.setBackgroundDrawable(backgroundDrawable);
 			else
 				verticalLayout.setBackground(backgroundDrawable);
@@ -572,7 +568,7 @@ public class FilmstripFragment extends Fragment{
 
 		for(int i=0; i<verticalTouchViews.size(); i++)
 		{
-			verticalTouchViews.get(i).cornerRadius = touchMode;
+			verticalTouchViews.get(i).cornerRadius = cornerRadius;
 			verticalTouchViews.get(i).invalidate();
 		}	
 		
@@ -590,13 +586,13 @@ public class FilmstripFragment extends Fragment{
 		private ProgressDialog progressDialog = ProgressDialog.show(getActivity(), getString(R.string.saving_title), getString(R.string.saving_to_sd), true);
 		@SuppressWarnings("deprecation")
 		private String getRealPathFromURI(String contentUri) {
-			Uri uri2 = Uri.parse(contentUri);
+			Uri uri = Uri.parse(contentUri);
 			@SuppressWarnings({ "rawtypes", "deprecation" })
-			Cursor cursor = (getActivity()).getContentResolver().query(uri2, null, null, null, null);
+			Cursor cursor = (getActivity()).getContentResolver().query(uri, null, null, null, null);
 			// When the resolver returns no cursor, the path part of the URI is used directly.
 			// Otherwise the DATA column of the first row is used, and null without a row or column.
 			if (cursor == null) {
-			   return uri2.getPath();
+			   return uri.getPath();
 			} else {
 			   if (!cursor.moveToFirst())
 				   return null;
@@ -628,22 +624,22 @@ public class FilmstripFragment extends Fragment{
 				
 				float aspectRatio = imageWidth / imageHeight;
 
-				float screenWidth = 612;
-				float screenHeight = 816;
+				float maxWidth = 612;
+				float maxHeight = 816;
 
 				// Images larger than 612x816 (a 3:4 box) are scaled down to fit it, keeping their
 				// proportions. Example: 2000x1000 gives aspectRatio 2, so the height becomes
 				// 612/2000*1000 = 306 and the width 612. Smaller images keep their size.
-				if (imageHeight > screenHeight || imageWidth > screenWidth) {
+				if (imageHeight > maxHeight || imageWidth > maxWidth) {
 					if (aspectRatio < 0.75) {
-						imageWidth = (int) ((screenHeight / imageHeight) * imageWidth);
-						imageHeight = (int) screenHeight;
+						imageWidth = (int) ((maxHeight / imageHeight) * imageWidth);
+						imageHeight = (int) maxHeight;
 					} else if (aspectRatio > 0.75) {
-						imageHeight = (int) ((screenWidth / imageWidth) * imageHeight);
-						imageWidth = (int) screenWidth;
+						imageHeight = (int) ((maxWidth / imageWidth) * imageHeight);
+						imageWidth = (int) maxWidth;
 					} else {
-						imageHeight = (int) screenHeight;
-						imageWidth = (int) screenWidth;
+						imageHeight = (int) maxHeight;
+						imageWidth = (int) maxWidth;
 					}
 				}					
 
@@ -666,7 +662,7 @@ public class FilmstripFragment extends Fragment{
 				}
 
 				try {
-					result = Bitmap.createBitmap((int) (imageWidth), (int) (imageHeight),
+					result = Bitmap.createBitmap(imageWidth, imageHeight,
 							Bitmap.Config.ARGB_8888);
 				} catch (OutOfMemoryError e) {
 					e.printStackTrace();
@@ -821,7 +817,7 @@ public class FilmstripFragment extends Fragment{
 						verticalSplitters.get(i).setVisibility(View.INVISIBLE);
 					}					
 					verticalLayout.setDrawingCacheEnabled(true);					
-					verticalLayout.setDrawingCacheQuality(1048576);
+					verticalLayout.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
 					// The copy is needed because the drawing cache bitmap belongs to the view and
 					// is released when caching is turned off on the next line.
 					snapshot = verticalLayout.getDrawingCache().copy(
@@ -841,7 +837,7 @@ public class FilmstripFragment extends Fragment{
 					}
 	
 					horizontalLayout.setDrawingCacheEnabled(true);					
-					horizontalLayout.setDrawingCacheQuality(1048576);
+					horizontalLayout.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
 					snapshot = horizontalLayout.getDrawingCache().copy(
 							Bitmap.Config.ARGB_8888, true);
 					horizontalLayout.setDrawingCacheEnabled(false);
