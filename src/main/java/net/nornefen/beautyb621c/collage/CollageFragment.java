@@ -1,6 +1,7 @@
 package net.nornefen.beautyb621c.collage;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -214,8 +215,6 @@ public class CollageFragment extends Fragment implements View.OnClickListener,
         // Assigned first so the static field is set before any child fragment is attached below.
         collageFrame = (RelativeLayout) view.findViewById(R.id.collage_frame11);
 
-        getActivity();
-
         // Loaded once and shared by the top bar and the close button, which both play it when grid
         // tools open.
         slideInAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.anim_slide_in);
@@ -234,7 +233,7 @@ public class CollageFragment extends Fragment implements View.OnClickListener,
         gridFragment.setArguments(args);
 
         FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-        // The tag "grid" must match the strings that applyDrawable and selectItem compare against.
+        // The tag "grid" must match the strings that applyDrawable and applyBackgroundColor compare against.
         // The same rule applies to "free" and "strips" below.
         transaction.replace(R.id.collage_frame, gridFragment, "grid");
         transaction.commit();
@@ -457,7 +456,7 @@ public class CollageFragment extends Fragment implements View.OnClickListener,
                 // item. An empty list would throw here. The same assumption applies to every
                 // stickerItems.size() - 1 access in this class.
                 FreeCollageFragment.stickerItems.get(FreeCollageFragment.stickerItems.size() - 1).collageView.touchEnabled = false;
-                freeFragment.stickerItems.get(FreeCollageFragment.stickerItems.size() - 1).setControlItemsHidden(true);
+                FreeCollageFragment.stickerItems.get(FreeCollageFragment.stickerItems.size() - 1).setControlItemsHidden(true);
             }
         });
 
@@ -609,16 +608,15 @@ public class CollageFragment extends Fragment implements View.OnClickListener,
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 // Any exception from refreshing the frame is swallowed, so a style tap still
-                // resets the seek bars and the selection below.
+                // resets the seek bars and the background below.
                 try {
                     ((Collage_MainActivity) getActivity()).refreshCollageFrame(position);
                 } catch (Exception e) {
 
                 }
                 resetSeekBars();
-                // Passing -1 goes to whichever child is current: a grid image selection, or a
-                // background colour for free or strips.
-                selectItem(-1);
+                // Gives whichever child is current a white background.
+                applyBackgroundColor(Color.WHITE);
             }
         });
 
@@ -663,13 +661,13 @@ public class CollageFragment extends Fragment implements View.OnClickListener,
                 // Integer division happens before the float cast. For example, value 100 gives 100
                 // - 25 = 75, so the scale is 0.75. Values 0 to 3 all give a scale of 1.0.
                 float ratio = (float) (100 - value / 4) / 100;
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     FreeCollageFragment.imagesContainer.setScaleX(ratio);
                     FreeCollageFragment.imagesContainer.setScaleY(ratio);
                 }
                 break;
             case R.id.free_seekBar_inner:
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     // The value divided by 4 is the index given to the last sticker item. For
                     // example, value 8 gives 2.
                     FreeCollageFragment.stickerItems.get(FreeCollageFragment.stickerItems.size() - 1).setItemIndex(value / 4);
@@ -678,7 +676,7 @@ public class CollageFragment extends Fragment implements View.OnClickListener,
             case R.id.seekBar_free_border:
                 // The margin is applied only while Collage_MainActivity.getSelectedView() returns
                 // non-null. The margin is twice the slider value, so 25 gives 50.
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     if (Collage_MainActivity.getSelectedView() != null) {
                         FreeCollageFragment.stickerItems.get(FreeCollageFragment.stickerItems.size() - 1).setMargin(value * 2);
                     }
@@ -689,7 +687,7 @@ public class CollageFragment extends Fragment implements View.OnClickListener,
                 // 50 = 50, so the scale is 0.5. Both the vertical and horizontal strips get the
                 // same scale.
                 ratio = (float) (100 - value / 2) / 100;
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     stripsFragment.verticalStrip.setScaleX(ratio);
                     stripsFragment.verticalStrip.setScaleY(ratio);
                     stripsFragment.horizontalStrip.setScaleX(ratio);
@@ -697,7 +695,7 @@ public class CollageFragment extends Fragment implements View.OnClickListener,
                 }
                 break;
             case R.id.strip_seekBar_inner:
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     // The fragment's cornerRadius and each cell's get the same value / 4. Each cell is
                     // invalidated so the new stroke is drawn straight away.
                     stripsFragment.cornerRadius = value / 4;
@@ -716,7 +714,7 @@ public class CollageFragment extends Fragment implements View.OnClickListener,
                 // 35 gives 100 - 11 = 89, so 0.89. The 0.89 is the one the frame-background button
                 // hard-codes.
                 ratio = (float) (100 - value / 3) / 100;
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     gridFragment.savedScale = ratio;
                     CollageFrameFragment.addViewLayout.setScaleX(ratio);
                     CollageFrameFragment.addViewLayout.setScaleY(ratio);
@@ -729,7 +727,7 @@ public class CollageFragment extends Fragment implements View.OnClickListener,
                 if (!fromUser && designRoundSeekBar.getProgress() == value)
                     break;
                 gridFragment.adjustMode = 222;
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     gridFragment.savedInnerLevel = value;
                     gridFragment.applyCornerStroke(value);
                 }
@@ -822,8 +820,8 @@ public class CollageFragment extends Fragment implements View.OnClickListener,
                 // is the same scale the seekBar_outer formula gives for 35, so the slider and the
                 // collage agree.
                 designOuterSeekBar.setProgress(35);
-                if (Build.VERSION.SDK_INT >= 11) {
-                    float ratio = (float) 0.89;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                    float ratio = 0.89f;
                     gridFragment.savedScale = ratio;
                     CollageFrameFragment.addViewLayout.setScaleX(ratio);
                     CollageFrameFragment.addViewLayout.setScaleY(ratio);
@@ -1011,19 +1009,18 @@ public class CollageFragment extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * Routes a position to the current child by its tag. Grid treats it as an image selection,
-     * while free and strips treat it as a background colour index.
+     * Sends a background colour to the current child fragment, found by its tag.
      */
-    public void selectItem(int position) {
+    public void applyBackgroundColor(int color) {
         Fragment fragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.collage_frame);
         if (fragment.getTag().contentEquals("grid")) {
-            gridFragment.setLayoutBackgroundColor(position);
+            gridFragment.setLayoutBackgroundColor(color);
         }
         if (fragment.getTag().contentEquals("free")) {
-            freeFragment.setCollageBackgroundColor(position);
+            freeFragment.setCollageBackgroundColor(color);
         }
         if (fragment.getTag().contentEquals("strips")) {
-            stripsFragment.applyBackgroundColor(position);
+            stripsFragment.applyBackgroundColor(color);
         }
     }
 

@@ -26,7 +26,7 @@ import net.nornefen.beautyb621c.utils.HorizontalListView;
 /**
  * The background layer shared by the grid, free and strips modes. It lists the colours of
  * ColorAdapter and the tiled patterns, and sends a pick to the CollageFragment in content_frame:
- * a colour through selectItem, a pattern through applyDrawable.
+ * a colour through applyBackgroundColor, a pattern through applyDrawable.
  */
 public class BG_Layout extends FrameLayout {
 
@@ -51,7 +51,7 @@ public class BG_Layout extends FrameLayout {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				CollageFragment fragment = findCollageFragment(getContext());
 				if (fragment != null) {
-					fragment.selectItem(Color.parseColor(ColorAdapter.colors[position]));
+					fragment.applyBackgroundColor(Color.parseColor(ColorAdapter.colors[position]));
 				}
 			}
 		});
