@@ -83,7 +83,7 @@ public class FinalSaveActivity extends Activity implements
 
     private void restoreSession(AndroidAuthSession session) {
 
-        SharedPreferences prefs = getSharedPreferences("prefs", 0);
+        SharedPreferences prefs = getSharedPreferences("prefs", Context.MODE_PRIVATE);
         String storedKey = prefs.getString("ACCESS_KEY", null);
         String storedSecret = prefs.getString("ACCESS_SECRET", null);
         if (storedKey != null && storedSecret != null && storedKey.length() != 0 && storedSecret.length() != 0) {
@@ -100,7 +100,7 @@ public class FinalSaveActivity extends Activity implements
 
         String oauth2AccessToken = session.getOAuth2AccessToken();
         if (oauth2AccessToken != null) {
-            SharedPreferences prefs = getSharedPreferences("prefs", 0);
+            SharedPreferences prefs = getSharedPreferences("prefs", Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = prefs.edit();
             edit.putString("ACCESS_KEY", "oauth2:");
             edit.putString("ACCESS_SECRET", oauth2AccessToken);
@@ -108,12 +108,12 @@ public class FinalSaveActivity extends Activity implements
             return;
         } else {
 
-            AccessTokenPair session1 = session.getAccessTokenPair();
-            if (session1 != null) {
-                SharedPreferences prefs = getSharedPreferences("prefs", 0);
+            AccessTokenPair tokenPair = session.getAccessTokenPair();
+            if (tokenPair != null) {
+                SharedPreferences prefs = getSharedPreferences("prefs", Context.MODE_PRIVATE);
                 SharedPreferences.Editor edit = prefs.edit();
-                edit.putString("ACCESS_KEY", session1.key);
-                edit.putString("ACCESS_SECRET", session1.secret);
+                edit.putString("ACCESS_KEY", tokenPair.key);
+                edit.putString("ACCESS_SECRET", tokenPair.secret);
                 edit.commit();
             }
         }
@@ -189,13 +189,13 @@ public class FinalSaveActivity extends Activity implements
     @Override
     public void onBackPressed() {
 
-        AlertDialog.Builder alertDialogBuilder2 = new AlertDialog.Builder(this);
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         // Setting Dialog Icon
-        alertDialogBuilder2.setIcon(android.R.drawable.ic_dialog_alert);
+        alertDialogBuilder.setIcon(android.R.drawable.ic_dialog_alert);
         // Setting Dialog Message
-        alertDialogBuilder2.setMessage(getResources().getString(R.string.duwte));
+        alertDialogBuilder.setMessage(getResources().getString(R.string.duwte));
         // Setting Positive "Yes" Button
-        alertDialogBuilder2.setPositiveButton(getResources().getString(R.string.yes),
+        alertDialogBuilder.setPositiveButton(getResources().getString(R.string.yes),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -205,11 +205,11 @@ public class FinalSaveActivity extends Activity implements
                 });
 
         // Setting Negative "NO" Button
-        alertDialogBuilder2.setNegativeButton(getResources().getString(R.string.no),
+        alertDialogBuilder.setNegativeButton(getResources().getString(R.string.no),
                 null);
 
         // Showing Alert Message
-        alertDialogBuilder2.show();
+        alertDialogBuilder.show();
 
     }
 
@@ -280,8 +280,8 @@ public class FinalSaveActivity extends Activity implements
                 Uri uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 try {
                     OutputStream outstream = getContentResolver().openOutputStream(uri);
-                    Bitmap b_reCopy = bitmap.copy(Bitmap.Config.ARGB_8888, false);
-                    b_reCopy.compress(Bitmap.CompressFormat.JPEG, 100, outstream);
+                    Bitmap copy = bitmap.copy(Bitmap.Config.ARGB_8888, false);
+                    copy.compress(Bitmap.CompressFormat.JPEG, 100, outstream);
                     outstream.close();
                 } catch (Exception e) {
                     System.err.println(e.toString());
@@ -301,7 +301,7 @@ public class FinalSaveActivity extends Activity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         dropboxSession = createDropboxSession();
         dropboxManager = new DropboxAPI<>(dropboxSession);
@@ -429,13 +429,13 @@ public class FinalSaveActivity extends Activity implements
     }
 
     @Override
-    public void onConnectionSuspended(int p0) {
+    public void onConnectionSuspended(int cause) {
         Log.i("Photo-Editor-Pro", "GoogleApiClient connection suspended");
 
     }
 
     @Override
-    public void onConnected(Bundle p0) {
+    public void onConnected(Bundle connectionHint) {
 
         Log.i("Photo-Editor-Pro", "API client connected.");
         saveToGoogleDrive();
