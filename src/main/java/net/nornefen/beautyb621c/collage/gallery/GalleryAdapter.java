@@ -18,10 +18,10 @@ public class GalleryAdapter extends BaseAdapter {
 	private ArrayList<ItemInfo> items = new ArrayList<ItemInfo>();
 	private LayoutInflater inflater;
 
-	public GalleryAdapter(Context context, ImageLoader ril) {
+	public GalleryAdapter(Context context, ImageLoader imageLoader) {
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		imageLoader = ril;
+		this.imageLoader = imageLoader;
 	}
 
 	public ArrayList<ItemInfo> getSelectedItems() {
@@ -115,8 +115,8 @@ public class GalleryAdapter extends BaseAdapter {
 							}
 						});
 
-			} catch (Exception w) {
-				w.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		} else if (position < 2) {
 			switch (position) {

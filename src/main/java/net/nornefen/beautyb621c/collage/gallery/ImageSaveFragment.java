@@ -52,9 +52,9 @@ public class ImageSaveFragment extends Fragment {
 			saveSucceeded = false;
 			if (!cancelled) {
 				try {
-					File fprivate = createOutputFile();
-					if (fprivate != null) {
-						savedPath = fprivate.getAbsolutePath();
+					File outputFile = createOutputFile();
+					if (outputFile != null) {
+						savedPath = outputFile.getAbsolutePath();
 					} else {
 						// No file: nothing is written, and an earlier save's file is kept.
 						savedPath = null;
@@ -143,7 +143,7 @@ public class ImageSaveFragment extends Fragment {
 
 	public static File getTempDirectory() {
 		File tempDir = null;
-		if (Build.VERSION.SDK_INT < 8) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 			tempDir = Environment.getExternalStorageDirectory();
 		} else {
 			tempDir = Environment
@@ -199,11 +199,11 @@ public class ImageSaveFragment extends Fragment {
 		// 1500x4000 becomes 306x816.
 		if (heightOrig > maxHeight || widthOrig > maxWidth) {
 			if (ratio < 0.75f) {
-				float factor = maxHeight / (float) heightOrig;
+				float factor = maxHeight / heightOrig;
 				widthOrig = (int) (widthOrig * factor);
 				heightOrig = (int) maxHeight;
 			} else if (ratio > 0.75f) {
-				float factor = maxWidth / (float) widthOrig;
+				float factor = maxWidth / widthOrig;
 				heightOrig = (int) (heightOrig * factor);
 				widthOrig = (int) maxWidth;
 			} else {
