@@ -94,7 +94,6 @@ public class CollageTouchView extends ImageView {
 		// The clip rectangle is inset by half the corner radius on every side.
 		float inset = cornerRadius / 2.0f;
 		RectF rect = new RectF(inset, inset, getWidth() - inset, getHeight() - inset);
-		float cornerRadius = this.cornerRadius;
 		clipPath.addRoundRect(rect, cornerRadius, cornerRadius, Path.Direction.CW);
 		canvas.clipPath(clipPath);
 
@@ -158,8 +157,7 @@ public class CollageTouchView extends ImageView {
 		case MotionEvent.ACTION_MOVE:
 			// The long-press is cancelled by a move of at least 4 px, either way along either axis,
 			// from the last recorded touch point.
-			float differance = event.getX() - lastTouchPoint.x;
-			if (Math.abs(differance) >= 4.0f || Math.abs(event.getY() - lastTouchPoint.y) >= 4.0f) {
+			if (Math.abs(event.getX() - lastTouchPoint.x) >= 4.0f || Math.abs(event.getY() - lastTouchPoint.y) >= 4.0f) {
 				handler.removeCallbacks(longPressRunnable);
 			}
 			if (isZooming && isMultiTouch) {
