@@ -2,7 +2,6 @@ package net.nornefen.beautyb621c.collage.picker;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,9 +29,6 @@ public class DrawableListAdapter extends BaseAdapter {
 
 	public DrawableListAdapter(Context c, List list){
 		context = c;
-		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-		int density = (int) metrics.densityDpi;
-		
 		drawables = list;
 
 		inflater = LayoutInflater.from(context);
@@ -57,7 +53,6 @@ public class DrawableListAdapter extends BaseAdapter {
 	public View getView(int index, View inView, ViewGroup parent)
 	{
 		if (inView == null) {
-			holder = new ViewHolder();
 			inView = inflater.inflate(R.layout.collage_bg_listitem, null);
 			holder = new ViewHolder();
 			holder.icon = (ImageView) inView.findViewById(R.id.icon);

@@ -62,7 +62,6 @@ public class FrameIconAdapter extends BaseAdapter {
 	{
 		ViewHolder viewHolder;
 		if (inView == null) {
-			ViewHolder viewHolder2 = new ViewHolder();
 			inView = inflater.inflate(R.layout.collage_bg_listitem, null);
 			viewHolder = new ViewHolder();
 			viewHolder.icon = (ImageView) inView.findViewById(R.id.icon);

@@ -27,7 +27,7 @@ public class StickerAdapter extends BaseAdapter {
 
 
     /**
-     * -1 means nothing selected; getView reads it but never uses it to change the row.
+     * -1 means nothing selected; getView does not use it to change the row.
      */
     public int selectedIndex = -1;
 
@@ -67,7 +67,6 @@ public class StickerAdapter extends BaseAdapter {
 
         ImageView imageDraw = ViewCache.findCachedView(convertView, R.id.image_inflate_sticker);
         ImageView bg = ViewCache.findCachedView(convertView, R.id.icon_background);
-        int selected = selectedIndex;
         // The selection background is always hidden, whatever selectedIndex holds.
         bg.setVisibility(View.GONE);
         if (imageDraw != null)
