@@ -306,8 +306,8 @@ public class ZoomAdjuster extends ImageView implements View.OnTouchListener {
 			float cx,cy;
 			
 			if(editState == 0){
-				cx = (float)(currentItem.getBounds().width()/(float)r.width())*dx;
-				cy = (float)(currentItem.getBounds().height()/(float)r.height())*dy; 
+				cx = (currentItem.getBounds().width()/(float)r.width())*dx;
+				cy = (currentItem.getBounds().height()/(float)r.height())*dy; 
 			
 			moveSelectionBy(cx,cy);
 			}
@@ -345,7 +345,7 @@ public class ZoomAdjuster extends ImageView implements View.OnTouchListener {
 	 * Grows or shrinks the rect by the same amount on every side. ly is taken from dx too, so both
 	 * axes follow the horizontal drag.
 	 */
-	private void moveSelection(float dx, float dy) {
+	private void scaleSelection(float dx, float dy) {
 		float lx = dx;
 		float ly = dx;
 
@@ -462,9 +462,9 @@ public class ZoomAdjuster extends ImageView implements View.OnTouchListener {
 			Canvas tempCanvas = new Canvas(tempOverlay);
 			Matrix matrix= new Matrix();
 			tempCanvas.drawBitmap(backBitmap, null, new Rect(0, 0, bitmap.getWidth(),  bitmap.getHeight()), null);
-			Paint pnt = new Paint();
-			pnt.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-			tempCanvas.drawBitmap(bitmap,matrix,pnt);
+			Paint paint = new Paint();
+			paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+			tempCanvas.drawBitmap(bitmap,matrix,paint);
 			currentBitmap = tempOverlay;
 			Bitmap flippedBitmap = Bitmap.createBitmap(currentBitmap,0,0,currentBitmap.getWidth(),currentBitmap.getHeight(),flipMatrix, false);
 		}
@@ -524,7 +524,7 @@ public class ZoomAdjuster extends ImageView implements View.OnTouchListener {
 		return currentItem.getBounds().centerY();
 		}
 
-	protected int getRadious() {
+	protected int getRadius() {
 		return (int)((currentItem.getBounds().right -currentItem.getBounds().left)/2);
 	}
 
@@ -684,7 +684,7 @@ public class ZoomAdjuster extends ImageView implements View.OnTouchListener {
 						Log.d("check", "Degree="+rotationDegree);
 						invalidate();
 					}  else if (isResizing) {
-						moveSelection(event.getX() - lastResizePoint.x, event.getY() - lastResizePoint.y);
+						scaleSelection(event.getX() - lastResizePoint.x, event.getY() - lastResizePoint.y);
 					} else {
 						Log.d("abcd", "handleMotion");
 						dragSelection(hitMode, x - downX, y - downY);
