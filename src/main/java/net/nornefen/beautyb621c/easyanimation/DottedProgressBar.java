@@ -10,6 +10,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 
+import net.nornefen.beautyb621c.R;
 import net.nornefen.beautyb621c.Styleables;
 
 /**
@@ -51,7 +52,7 @@ public class DottedProgressBar extends View {
             // colors vs. drawables
         	typedValue = new TypedValue();
             // active dot
-            styledAttributes.getValue(0, typedValue);
+            styledAttributes.getValue(R.styleable.DottedProgressBar_dpbActiveDot, typedValue);
             // Attribute 0 may be a color, given as a value or a resource, or a string resource. A
             // string is loaded as a drawable. Any other type leaves activeColor at 0 with no drawable.
             if( typedValue.type >= TypedValue.TYPE_FIRST_COLOR_INT && typedValue.type <= TypedValue.TYPE_LAST_COLOR_INT ) {
@@ -62,7 +63,7 @@ public class DottedProgressBar extends View {
                 activeDrawable = getResources().getDrawable(typedValue.resourceId);
             }
             // inactive dots
-            styledAttributes.getValue(5, typedValue);
+            styledAttributes.getValue(R.styleable.DottedProgressBar_dpbInactiveDot, typedValue);
             // The same TypedValue is reused for attribute 5, the inactive dots.
             if( typedValue.type >= TypedValue.TYPE_FIRST_COLOR_INT && typedValue.type <= TypedValue.TYPE_LAST_COLOR_INT ) {
                 inactiveIsDrawable = false;
@@ -74,19 +75,19 @@ public class DottedProgressBar extends View {
 
             // dot size
             dotSize = styledAttributes.getDimensionPixelSize(
-                    3, 5);
+                    R.styleable.DottedProgressBar_dpbDotSize, 5);
 
             // dot spacing
             dotSpacing = styledAttributes.getDimensionPixelSize(
-                    7, 5);
+                    R.styleable.DottedProgressBar_dpbSpacing, 5);
 
             // default start position
             currentDot = styledAttributes.getInteger(
-                    2, 0);
+                    R.styleable.DottedProgressBar_dpbCurrentDot, 0);
 
             // timing
             delayMillis = styledAttributes.getInt(
-                    6, 300);
+                    R.styleable.DottedProgressBar_dpbJumpingSpeed, 300);
 
             paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             paint.setStyle(Paint.Style.FILL);
