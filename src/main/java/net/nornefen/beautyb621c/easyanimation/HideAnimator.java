@@ -41,8 +41,8 @@ public class HideAnimator extends AnimationTarget implements Animatable {
 	     final float scaleY = target.getScaleY();
 		AnimatorSet set = new AnimatorSet();
 		
-		 ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(target,View.SCALE_X, (float) 0);
-		 ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(target,View.SCALE_Y, (float) 0);
+		 ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(target,View.SCALE_X, 0f);
+		 ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(target,View.SCALE_Y, 0f);
 
 		 set.playTogether(scaleXAnimator,scaleYAnimator);
          set.setInterpolator(interpolator);

@@ -35,15 +35,15 @@ public class RevealAnimator extends AnimationTarget implements Animatable {
 	public AnimatorSet createAnimator(){
 		
 		// The view is shrunk and made visible as soon as the set is built, before start runs.
-		target.setScaleX((float) 0);
-		target.setScaleY((float) 0);
+		target.setScaleX(0);
+		target.setScaleY(0);
 		target.setVisibility(View.VISIBLE);
 		
 		AnimatorSet set = new AnimatorSet();
 		
 		
-		 ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(target,View.SCALE_X, (float) 1);
-		 ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(target,View.SCALE_Y, (float) 1);
+		 ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(target,View.SCALE_X, 1f);
+		 ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(target,View.SCALE_Y, 1f);
 		 
 		 set.playTogether(scaleXAnimator,scaleYAnimator);
          set.setInterpolator(interpolator);
