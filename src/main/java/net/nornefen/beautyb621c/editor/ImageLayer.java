@@ -4,8 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Matrix;
-import android.graphics.PointF;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -24,12 +22,8 @@ public class ImageLayer extends EditorItem {
      */
     int layerIndex = 0;
 
-    public ImageLayer(Context context, int width, int height, Activity editorActivity,int layerId, int frameId) {
-        super(context, width, height, editorActivity,layerId,frameId);
-        Matrix savedMatrix = new Matrix();
-        Matrix matrix = new Matrix();
-        PointF start = new PointF();
-        PointF mid = new PointF();
+    public ImageLayer(Context context, int width, int height, Activity editorActivity,int x, int y) {
+        super(context, width, height, editorActivity,x,y);
         maxWidth = width ;
     }
     int maxWidth;
