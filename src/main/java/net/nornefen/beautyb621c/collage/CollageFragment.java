@@ -672,7 +672,7 @@ public class CollageFragment extends Fragment implements View.OnClickListener,
                 if (Build.VERSION.SDK_INT >= 11) {
                     // The value divided by 4 is the index given to the last sticker item. For
                     // example, value 8 gives 2.
-                    FreeCollageFragment.stickerItems.get(FreeCollageFragment.stickerItems.size() - 1).setItemIndex(value / 4);
+                    FreeCollageFragment.stickerItems.get(FreeCollageFragment.stickerItems.size() - 1).setCornerRadius(value / 4);
                 }
                 break;
             case R.id.seekBar_free_border:

@@ -94,10 +94,10 @@ public class ImageLayer extends EditorItem {
             final boolean isControlHidden) {
         super.setControlItemsHidden(isControlHidden);
     }
-    public void setItemIndex(int i){
+    public void setCornerRadius(int radius){
         // The value is applied as the view's corner radius. getMainView must have run first, or
         // collageView is still null.
-        this.collageView.cornerRadius = i;
+        this.collageView.cornerRadius = radius;
         this.collageView.invalidate();
     }
 
