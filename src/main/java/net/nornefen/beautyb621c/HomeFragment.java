@@ -37,9 +37,9 @@ import java.util.HashMap;
 
 import net.nornefen.beautyb621c.collage.layout.GalleryLoader;
 import net.nornefen.beautyb621c.parse.XmlParser;
-import net.nornefen.beautyb621c.utils.AdManager;
 import net.nornefen.beautyb621c.utils.BitmapLoader;
 import net.nornefen.beautyb621c.utils.BitmapSaver;
+import net.nornefen.beautyb621c.utils.MessageCountStore;
 import net.nornefen.beautyb621c.utils.StackBlur;
 
 import org.w3c.dom.Document;
@@ -58,7 +58,7 @@ public class HomeFragment extends Fragment {
 	ToolMenuFragment toolFragment;
     ArrayList<String> imagePaths;
     Bitmap currentBitmap;
-    AdManager prefs;
+    MessageCountStore prefs;
     int imageIndex = 0;
     ConstraintLayout baseLayout;
 	private FirebaseAnalytics analytics;
@@ -168,7 +168,7 @@ public class HomeFragment extends Fragment {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		 prefs = new AdManager(getActivity());
+		 prefs = new MessageCountStore(getActivity());
 		 final ImageView imgDoge = (ImageView) v.findViewById(R.id.imgDoge);
 
 		ImageView ivMenu = (ImageView) v.findViewById(R.id.iv_menu);

@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.google.android.gms.ads.InterstitialAd;
 
 import net.nornefen.beautyb621c.collage.Get_Notification;
-import net.nornefen.beautyb621c.utils.AdManager;
+import net.nornefen.beautyb621c.utils.MessageCountStore;
 import net.nornefen.beautyb621c.utils.PermissionHelper;
 
 import java.util.HashMap;
@@ -43,7 +43,7 @@ public class MainActivityFragment extends FragmentActivity {
 			public void onClick(View v) {
 				HomeFragment home = (HomeFragment) getSupportFragmentManager().findFragmentById(R.id.home_container);
 				if (home != null && home.count != null) {
-					new AdManager(MainActivityFragment.this).saveCount(home.count);
+					new MessageCountStore(MainActivityFragment.this).saveCount(home.count);
 				}
 				drawerLayout.closeDrawers();
 				startActivity(new Intent(MainActivityFragment.this, Get_Notification.class));

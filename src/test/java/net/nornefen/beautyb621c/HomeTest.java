@@ -27,7 +27,7 @@ import net.nornefen.beautyb621c.magzine_module.MagzineActivity;
 import net.nornefen.beautyb621c.overlay_fx.OverlayFx;
 import net.nornefen.beautyb621c.pip_module.PIPActivity;
 import net.nornefen.beautyb621c.splasheffects_module.SplashEffectActivity;
-import net.nornefen.beautyb621c.utils.AdManager;
+import net.nornefen.beautyb621c.utils.MessageCountStore;
 import net.nornefen.beautyb621c.utils.SharedState;
 
 import org.junit.Before;
@@ -173,7 +173,7 @@ public class HomeTest {
     public void badgeShowsTheMessagesNotYetSeen() throws Exception {
         assertEquals("3", badge(launch()).getText().toString());
         MainActivityFragment activity = launch();
-        new AdManager(activity).saveCount("1");
+        new MessageCountStore(activity).saveCount("1");
         assertEquals("2", badge(launch()).getText().toString());
     }
 

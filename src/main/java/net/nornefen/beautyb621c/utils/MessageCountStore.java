@@ -9,10 +9,10 @@ import java.util.Map;
 /**
  * Keeps the count of messages already seen, as a String under "count".
  */
-public class AdManager {
+public class MessageCountStore {
 	private final SharedPreferences preferences;
 
-	public AdManager(Activity activity) {
+	public MessageCountStore(Activity activity) {
 		preferences = activity.getSharedPreferences("ad_manager", Context.MODE_PRIVATE);
 	}
 
