@@ -85,7 +85,7 @@ import net.nornefen.beautyb621c.magzine_module.item.MagazineItem;
 import net.nornefen.beautyb621c.magzine_module.item.MagazineLoader;
 import net.nornefen.beautyb621c.utils.BitmapLoader;
 import net.nornefen.beautyb621c.utils.BitmapSaver;
-import net.nornefen.beautyb621c.utils.CountryUtils;
+import net.nornefen.beautyb621c.utils.BitmapStreamDecoder;
 import net.nornefen.beautyb621c.utils.HorizontalListView;
 import net.nornefen.beautyb621c.utils.MaskedImageView;
 import net.nornefen.beautyb621c.utils.PipFrameView;
@@ -495,7 +495,7 @@ public class MagzineActivity extends Activity implements
             DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
             // The download is decoded with sampling bounded by the screen size, to limit memory
             // use. A null bitmap is returned on IOException.
-            return CountryUtils.decodeStream(inputStream, displayMetrics.widthPixels, displayMetrics.heightPixels);
+            return BitmapStreamDecoder.decodeStream(inputStream, displayMetrics.widthPixels, displayMetrics.heightPixels);
         } catch (IOException e) {
             e.printStackTrace();
             return null;

@@ -81,7 +81,7 @@ import net.nornefen.beautyb621c.pip_module.image.PipImage;
 import net.nornefen.beautyb621c.pip_module.image.PipImageLoader;
 import net.nornefen.beautyb621c.utils.BitmapLoader;
 import net.nornefen.beautyb621c.utils.BitmapSaver;
-import net.nornefen.beautyb621c.utils.CountryUtils;
+import net.nornefen.beautyb621c.utils.BitmapStreamDecoder;
 import net.nornefen.beautyb621c.utils.HorizontalListView;
 import net.nornefen.beautyb621c.utils.MaskedImageView;
 import net.nornefen.beautyb621c.utils.PipFrameView;
@@ -534,7 +534,7 @@ public class PIPActivity extends Activity implements AdapterView.OnItemClickList
             urlConnection.connect();
             InputStream input = urlConnection.getInputStream();
             DisplayMetrics metrics = getResources().getDisplayMetrics();
-            Bitmap myBitmap = CountryUtils.decodeStream(input, metrics.widthPixels, metrics.heightPixels);
+            Bitmap myBitmap = BitmapStreamDecoder.decodeStream(input, metrics.widthPixels, metrics.heightPixels);
             return myBitmap;
         } catch (IOException e) {
             e.printStackTrace();

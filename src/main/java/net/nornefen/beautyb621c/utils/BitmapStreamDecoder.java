@@ -8,7 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class CountryUtils {
+public class BitmapStreamDecoder {
 
 	/** Decodes the stream sampled down to about the requested size; the stream is read once. */
 	public static Bitmap decodeStream(InputStream stream, int reqWidth, int reqHeight) {
