@@ -67,7 +67,7 @@ public class FrameAPIcaller extends FragmentActivity implements FrameListener {
             progressLayout.setVisibility(View.VISIBLE);
             progressLayout.startAnimation(spinAnimation);
             if (FrameActivity.apiFramesEnabled){
-                ColorListAdapter.loadCategories(Controller.frames,this);
+                FrameCategoryLoader.loadCategories(Controller.frames,this);
             }
         }
 

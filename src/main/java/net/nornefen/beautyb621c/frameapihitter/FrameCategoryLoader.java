@@ -21,7 +21,7 @@ import java.util.List;
  * ImageRecord whose name is the sub-category id (the key of its frame list) and whose path is the
  * tab title; the listener is told on the UI thread once the list is filled.
  */
-public class ColorListAdapter {
+public class FrameCategoryLoader {
 
     public static final String CATEGORIES_URL = "http://frames.example/pip/api/xml_getsubcategories.aspx";
 
