@@ -9,7 +9,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.google.android.gms.analytics.Tracker;
 
-import net.nornefen.beautyb621c.frameapihitter.ImageRecord;
+import net.nornefen.beautyb621c.frameapihitter.FrameCategory;
 import net.nornefen.beautyb621c.stickerapihhitter.StickerCategory;
 
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ public class Controller extends Application {
     }
 
     public static List<StickerCategory> stickers = new ArrayList<StickerCategory>();
-    public static List<ImageRecord> frames = new ArrayList<ImageRecord>();
+    public static List<FrameCategory> frames = new ArrayList<FrameCategory>();
     public static ArrayMap<String, String> stickerMap = new ArrayMap<String, String>();
     public static ArrayMap<String, String> frameMap = new ArrayMap<String, String>();
 

@@ -97,12 +97,12 @@ public class FrameAPIcaller extends FragmentActivity implements FrameListener {
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return Controller.frames.get(position).path.toUpperCase();
+            return Controller.frames.get(position).title.toUpperCase();
         }
 
         @Override
         public Fragment getItem(int position) {
-            return FrameGridFragment.newInstance(Controller.frames.get(position).name, Controller.frameMap);
+            return FrameGridFragment.newInstance(Controller.frames.get(position).subCategoryId, Controller.frameMap);
         }
 
     }

@@ -17,15 +17,15 @@ import org.w3c.dom.NodeList;
 import java.util.List;
 
 /**
- * Loads the online frame categories (one tab each in FrameAPIcaller). Each category becomes an
- * ImageRecord whose name is the sub-category id (the key of its frame list) and whose path is the
- * tab title; the listener is told on the UI thread once the list is filled.
+ * Loads the online frame categories (one tab each in FrameAPIcaller). Each category becomes a
+ * FrameCategory whose subCategoryId is the key of its frame list and whose title is the tab title;
+ * the listener is told on the UI thread once the list is filled.
  */
 public class FrameCategoryLoader {
 
     public static final String CATEGORIES_URL = "http://frames.example/pip/api/xml_getsubcategories.aspx";
 
-    public static void loadCategories(final List<ImageRecord> categories, final FrameListener listener) {
+    public static void loadCategories(final List<FrameCategory> categories, final FrameListener listener) {
         StringRequest request = new StringRequest(CATEGORIES_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -38,7 +38,7 @@ public class FrameCategoryLoader {
                         if (node.getNodeType() == Node.ELEMENT_NODE) {
                             Element element = (Element) node;
                             String subCatId = parser.getTagValue(element, "SubCatId");
-                            categories.add(new ImageRecord(subCatId, parser.getTagValue(element, "SubCatName"),
+                            categories.add(new FrameCategory(subCatId, parser.getTagValue(element, "SubCatName"),
                                     subCatId, parser.getTagValue(element, "CategoryId")));
                         }
                     }
