@@ -4,8 +4,8 @@ public class StickerCategory {
     String categoryId;
     String categoryName;
 
-    public StickerCategory(String categoryId, String categoryName, String unusedFirst, String
-            unusedSecond) {
+    public StickerCategory(String categoryId, String categoryName, String thumbnail, String
+            imageCount) {
         this.categoryId = categoryId;
         this.categoryName = categoryName;
     }
