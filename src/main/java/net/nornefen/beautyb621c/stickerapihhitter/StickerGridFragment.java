@@ -78,7 +78,7 @@ public class StickerGridFragment extends Fragment implements AdapterView.OnItemC
 
     private static String getTagValue(String sTag, Element eElement) {
         NodeList nlList = eElement.getElementsByTagName(sTag).item(0).getChildNodes();
-        Node nValue = (Node) nlList.item(0);
+        Node nValue = nlList.item(0);
         return nValue.getNodeValue();
     }
 
@@ -135,8 +135,8 @@ public class StickerGridFragment extends Fragment implements AdapterView.OnItemC
                     document = builder.parse(source);
                     NodeList nList = document.getElementsByTagName("Image");
 
-                    for (int temp = 0; temp < nList.getLength(); temp++) {
-                        Node nNode = nList.item(temp);
+                    for (int i = 0; i < nList.getLength(); i++) {
+                        Node nNode = nList.item(i);
                         if (nNode.getNodeType() == Node.ELEMENT_NODE) {
                             final StickerItem sticker
                                     = new StickerItem(getTagValue("ImageId", (Element) nNode),
