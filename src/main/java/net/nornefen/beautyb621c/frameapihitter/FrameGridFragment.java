@@ -250,7 +250,7 @@ public class FrameGridFragment extends Fragment implements AdapterView.OnItemCli
                 return;
             }
             this.rowHeight = rowHeight;
-            itemLayoutParams = new AbsListView.LayoutParams(-1, FrameAdapter.this.rowHeight);
+            itemLayoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, FrameAdapter.this.rowHeight);
             notifyDataSetChanged();
         }
 
@@ -271,7 +271,7 @@ public class FrameGridFragment extends Fragment implements AdapterView.OnItemCli
 
         public View getView(int position, View convertView, ViewGroup parent) {
             if (itemLayoutParams == null) {
-                itemLayoutParams = new AbsListView.LayoutParams(-1, rowHeight);
+                itemLayoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, rowHeight);
             }
             thumbViews.get(position).setLayoutParams(itemLayoutParams);
             return thumbViews.get(position);
