@@ -30,22 +30,22 @@ public class FrameDbHelper extends SQLiteOpenHelper {
         database = getWritableDatabase();
         String selectQuery = "SELECT  * FROM " + TABLE_NAME + " ORDER BY KEY_ID DESC";
 
-        Cursor c1 = database.rawQuery(selectQuery, null);
-        if (c1.getCount() > 0 || c1 != null) {
-            c1.moveToFirst();
-            while (!c1.isAfterLast()) {
+        Cursor cursor = database.rawQuery(selectQuery, null);
+        if (cursor.getCount() > 0 || cursor != null) {
+            cursor.moveToFirst();
+            while (!cursor.isAfterLast()) {
                 HashMap<String, String> map = new HashMap<>();
-                map.put("ImageId", c1.getString(1).toString());
-                map.put("thumburl", c1.getString(2).toString());
-                map.put("cordinate", c1.getString(3).toString());
+                map.put("ImageId", cursor.getString(1).toString());
+                map.put("thumburl", cursor.getString(2).toString());
+                map.put("cordinate", cursor.getString(3).toString());
                 row.add(map);
-                c1.moveToNext();
+                cursor.moveToNext();
             }
         }
         return row;
     }
 
-    public void insertFrame(String value1, String value2, String value3) {
+    public void insertFrame(String imageId, String thumbUrl, String coordinates) {
 
         SQLiteDatabase db = this.getWritableDatabase();
 
@@ -53,9 +53,9 @@ public class FrameDbHelper extends SQLiteOpenHelper {
          * All Key Name ++++->   1:IMAGEID,2:THUMB_URL,3:CORDINATE
          * */
         ContentValues values = new ContentValues();
-        values.put("IMAGEID", value1);
-        values.put("THUMB_URL", value2);
-        values.put("CORDINATE", value3);
+        values.put("IMAGEID", imageId);
+        values.put("THUMB_URL", thumbUrl);
+        values.put("CORDINATE", coordinates);
 
         db.insert(TABLE_NAME, null, values);
         db.close();
@@ -73,7 +73,7 @@ public class FrameDbHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase database, int arg1, int arg2) {
+    public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
 
     }
 }
