@@ -188,30 +188,30 @@ public class ImportFragment extends Fragment  {
 
     public void showImportDialog(Activity act) {
 
-        final Dialog customTheme = new Dialog(getActivity());
-        customTheme.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        customTheme.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        final Dialog dialog = new Dialog(getActivity());
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        customTheme.setContentView(R.layout.import_home);
-        RevealAnimator mPhoneAnimator = new RevealAnimator(customTheme.findViewById(R.id.mPhoneImport));
+        dialog.setContentView(R.layout.import_home);
+        RevealAnimator mPhoneAnimator = new RevealAnimator(dialog.findViewById(R.id.mPhoneImport));
         mPhoneAnimator.start();
         // The dialog cannot be cancelled by outside taps; it closes only through the back-key
         // handler or by choosing camera or gallery.
-        customTheme.setCancelable(false);
+        dialog.setCancelable(false);
 
 
-        customTheme.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        customTheme.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
-        Window window = customTheme.getWindow();
+        Window window = dialog.getWindow();
         layoutParams.copyFrom(window.getAttributes());
         window.setAttributes(layoutParams);
 
-        LinearLayout camera = (LinearLayout) customTheme.findViewById(R.id.camera);
-        LinearLayout galley = (LinearLayout) customTheme.findViewById(R.id.galley);
+        LinearLayout camera = (LinearLayout) dialog.findViewById(R.id.camera);
+        LinearLayout galley = (LinearLayout) dialog.findViewById(R.id.galley);
 
-        customTheme.setOnKeyListener(new Dialog.OnKeyListener() {
+        dialog.setOnKeyListener(new Dialog.OnKeyListener() {
 
             @Override
             public boolean onKey(DialogInterface arg0, int keyCode,
@@ -222,7 +222,7 @@ public class ImportFragment extends Fragment  {
                     stickerPending = false;
                     magazinePending = false;
                     overlayPending= false;
-                    HideAnimator mPhoneAnimator = new HideAnimator(customTheme.findViewById(R.id.mPhoneImport));
+                    HideAnimator mPhoneAnimator = new HideAnimator(dialog.findViewById(R.id.mPhoneImport));
                     mPhoneAnimator.start();
 
                     final Handler handlerHide = new Handler();
@@ -230,7 +230,7 @@ public class ImportFragment extends Fragment  {
 
                         @Override
                         public void run() {
-                            customTheme.dismiss();
+                            dialog.dismiss();
                         }
                     }, 500);
 
@@ -248,7 +248,7 @@ public class ImportFragment extends Fragment  {
             public void onClick(View view) {
                 // The dialog is dismissed before the picker starts, so the picked image comes back
                 // through onActivityResult with the flag set by the button.
-                customTheme.dismiss();
+                dialog.dismiss();
                 ImagePicker.startGallery(ImportFragment.this, "Select your image:");
             }
         });
@@ -256,12 +256,12 @@ public class ImportFragment extends Fragment  {
         camera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                customTheme.dismiss();
+                dialog.dismiss();
                 ImagePicker.startCamera(ImportFragment.this);
             }
         });
 
-        customTheme.show();
+        dialog.show();
 
     }
 
