@@ -142,8 +142,6 @@ public class ImportFragment extends Fragment  {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        Activity act = getActivity();
-
         if (resultCode == Activity.RESULT_OK) {
 
             // The same picked bitmap becomes both shared bitmaps, so later screens start from
@@ -282,10 +280,10 @@ public class ImportFragment extends Fragment  {
         @Override
         protected Void doInBackground(final Void... params) {
 
-            File fileName = new File(Environment.getExternalStorageDirectory().toString() + "/Pictures/CRE_Photo_Editor/Download");
+            File folder = new File(Environment.getExternalStorageDirectory().toString() + "/Pictures/CRE_Photo_Editor/Download");
 
-            if (!fileName.exists())
-                fileName.mkdirs();
+            if (!folder.exists())
+                folder.mkdirs();
 
             String path = null;
 
@@ -295,7 +293,7 @@ public class ImportFragment extends Fragment  {
                 // Names have one-second resolution, so two saves within the same second produce
                 // the same path and the second overwrites the first.
                 String fileNameString = "/aviary_" + s.format(date) + ".png";
-                path = fileName.getAbsolutePath() + fileNameString;
+                path = folder.getAbsolutePath() + fileNameString;
             } catch (Exception e) {
                 e.printStackTrace();
             }
