@@ -208,7 +208,7 @@ SharedState.setFirstBitmap(bitmap);
 
 		// Including the bg layout
 		dialog.setContentView(R.layout.import_home);
-		final View mPhoneImportView = (View) dialog
+		final View mPhoneImportView = dialog
 				.findViewById(R.id.mPhoneImport);
 		final RevealAnimator mPhoneImportViewAnimator = new RevealAnimator(
 				mPhoneImportView);
@@ -245,7 +245,7 @@ SharedState.setFirstBitmap(bitmap);
 						public void run() {
 							dialog.dismiss();
 						}
-					}, 0 + 500);
+					}, 500);
 				}
 				return true;
 			}
