@@ -13,8 +13,6 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
-import net.nornefen.beautyb621c.utils.Placeholder;
-
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -30,7 +28,6 @@ public class XmlParser {
 
     public XmlParser()
     {
-        Placeholder ph = new Placeholder();
 
     }
 
@@ -74,9 +71,9 @@ public class XmlParser {
         return null;
     }
 
-    public String fetchUrlLine(String Url) throws IOException
+    public String fetchUrlLine(String address) throws IOException
     {
-        URL url = new URL(Url);
+        URL url = new URL(address);
         URLConnection conn = url.openConnection();
         conn.setConnectTimeout(5000);
         conn.setReadTimeout(5000);
