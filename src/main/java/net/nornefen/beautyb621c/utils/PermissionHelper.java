@@ -18,7 +18,7 @@ public class PermissionHelper {
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public static boolean requestStoragePermissions(final Context context, final Activity activity, boolean isCancel) {
-        String permission_msg = activity.getResources().getString(R.string.permission_message);
+        String permissionMessage = activity.getResources().getString(R.string.permission_message);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
                     && ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
@@ -35,7 +35,7 @@ public class PermissionHelper {
                     // The second call wins, so the dialog cannot be dismissed by back or outside
                     // touch.
                     builder.setCancelable(false);
-                    builder.setMessage(permission_msg+"?");
+                    builder.setMessage(permissionMessage+"?");
                     builder.setNegativeButton(R.string.no,
                             new DialogInterface.OnClickListener() {
                                 public void onClick(
@@ -58,8 +58,8 @@ public class PermissionHelper {
                             });
 
 
-                    final AlertDialog permissionMsg = builder.create();
-                    permissionMsg.show();
+                    final AlertDialog permissionDialog = builder.create();
+                    permissionDialog.show();
 
             } else {
                 // Prompt the user to grant the permissions
