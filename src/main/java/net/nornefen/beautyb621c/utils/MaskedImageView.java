@@ -27,11 +27,11 @@ public class MaskedImageView extends View {
 
 
 	@SuppressLint("NewApi")
-	public MaskedImageView(Context activity, Bitmap srcBitmap,final Bitmap dstBitmap, Bitmap baseBitmap) {
-		super(activity);
-		this.sourceFirst = srcBitmap;
-		this.sourceBase = dstBitmap;
-		this.sourceSecond = baseBitmap;
+	public MaskedImageView(Context context, Bitmap first,final Bitmap base, Bitmap second) {
+		super(context);
+		this.sourceFirst = first;
+		this.sourceBase = base;
+		this.sourceSecond = second;
 
 		prepareBitmaps();
 
