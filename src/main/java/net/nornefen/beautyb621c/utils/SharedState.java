@@ -84,20 +84,20 @@ public class SharedState {
 	/**
 	 * pip
 	 */
-	public static String getMagazineItemId(PipImage magazineImage) {
-		return magazineImage.getImageName();
+	public static String getMagazineItemId(PipImage pipImage) {
+		return pipImage.getImageName();
 	}
 
-	public static String getMagazineItemTitle(PipImage magazineImage) {
-		return magazineImage.getImageId();
+	public static String getMagazineItemTitle(PipImage pipImage) {
+		return pipImage.getImageId();
 	}
 
-	public static String getMagazineItemSubtitle(PipImage magazineImage) {
-		return magazineImage.getMaskImage();
+	public static String getMagazineItemSubtitle(PipImage pipImage) {
+		return pipImage.getMaskImage();
 	}
 
-	public static String getMagazineItemUrl(PipImage magazineImage) {
-		return magazineImage.getThumbnail();
+	public static String getMagazineItemUrl(PipImage pipImage) {
+		return pipImage.getThumbnail();
 	}
 
 }
