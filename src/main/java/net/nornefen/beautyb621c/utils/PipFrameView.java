@@ -29,7 +29,6 @@ public class PipFrameView extends FrameLayout {
 		LayoutInflater layoutInflater = (LayoutInflater) getContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		layoutInflater.inflate(R.layout.pip_custom_fl, this, true);
-		FrameLayout addCameraLayout = (FrameLayout) findViewById(R.id.add_photo_layout);
 		imageView = (ImageViewTouch) findViewById(R.id.image);
 		imageView.setDisplayType(ImageViewTouchBase.DisplayType.NONE);
 
