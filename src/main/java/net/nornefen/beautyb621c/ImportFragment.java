@@ -142,8 +142,6 @@ public class ImportFragment extends Fragment  {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        Activity act = getActivity();
-
         if (resultCode == Activity.RESULT_OK) {
 
             // The same picked bitmap becomes both shared bitmaps, so later screens start from
@@ -188,30 +186,30 @@ public class ImportFragment extends Fragment  {
 
     public void showImportDialog(Activity act) {
 
-        final Dialog customTheme = new Dialog(getActivity());
-        customTheme.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        customTheme.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        final Dialog dialog = new Dialog(getActivity());
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        customTheme.setContentView(R.layout.import_home);
-        RevealAnimator mPhoneAnimator = new RevealAnimator(customTheme.findViewById(R.id.mPhoneImport));
+        dialog.setContentView(R.layout.import_home);
+        RevealAnimator mPhoneAnimator = new RevealAnimator(dialog.findViewById(R.id.mPhoneImport));
         mPhoneAnimator.start();
         // The dialog cannot be cancelled by outside taps; it closes only through the back-key
         // handler or by choosing camera or gallery.
-        customTheme.setCancelable(false);
+        dialog.setCancelable(false);
 
 
-        customTheme.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        customTheme.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
-        Window window = customTheme.getWindow();
+        Window window = dialog.getWindow();
         layoutParams.copyFrom(window.getAttributes());
         window.setAttributes(layoutParams);
 
-        LinearLayout camera = (LinearLayout) customTheme.findViewById(R.id.camera);
-        LinearLayout galley = (LinearLayout) customTheme.findViewById(R.id.galley);
+        LinearLayout camera = (LinearLayout) dialog.findViewById(R.id.camera);
+        LinearLayout galley = (LinearLayout) dialog.findViewById(R.id.galley);
 
-        customTheme.setOnKeyListener(new Dialog.OnKeyListener() {
+        dialog.setOnKeyListener(new Dialog.OnKeyListener() {
 
             @Override
             public boolean onKey(DialogInterface arg0, int keyCode,
@@ -222,7 +220,7 @@ public class ImportFragment extends Fragment  {
                     stickerPending = false;
                     magazinePending = false;
                     overlayPending= false;
-                    HideAnimator mPhoneAnimator = new HideAnimator(customTheme.findViewById(R.id.mPhoneImport));
+                    HideAnimator mPhoneAnimator = new HideAnimator(dialog.findViewById(R.id.mPhoneImport));
                     mPhoneAnimator.start();
 
                     final Handler handlerHide = new Handler();
@@ -230,7 +228,7 @@ public class ImportFragment extends Fragment  {
 
                         @Override
                         public void run() {
-                            customTheme.dismiss();
+                            dialog.dismiss();
                         }
                     }, 500);
 
@@ -248,7 +246,7 @@ public class ImportFragment extends Fragment  {
             public void onClick(View view) {
                 // The dialog is dismissed before the picker starts, so the picked image comes back
                 // through onActivityResult with the flag set by the button.
-                customTheme.dismiss();
+                dialog.dismiss();
                 ImagePicker.startGallery(ImportFragment.this, "Select your image:");
             }
         });
@@ -256,12 +254,12 @@ public class ImportFragment extends Fragment  {
         camera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                customTheme.dismiss();
+                dialog.dismiss();
                 ImagePicker.startCamera(ImportFragment.this);
             }
         });
 
-        customTheme.show();
+        dialog.show();
 
     }
 
@@ -282,10 +280,10 @@ public class ImportFragment extends Fragment  {
         @Override
         protected Void doInBackground(final Void... params) {
 
-            File fileName = new File(Environment.getExternalStorageDirectory().toString() + "/Pictures/CRE_Photo_Editor/Download");
+            File folder = new File(Environment.getExternalStorageDirectory().toString() + "/Pictures/CRE_Photo_Editor/Download");
 
-            if (!fileName.exists())
-                fileName.mkdirs();
+            if (!folder.exists())
+                folder.mkdirs();
 
             String path = null;
 
@@ -295,7 +293,7 @@ public class ImportFragment extends Fragment  {
                 // Names have one-second resolution, so two saves within the same second produce
                 // the same path and the second overwrites the first.
                 String fileNameString = "/aviary_" + s.format(date) + ".png";
-                path = fileName.getAbsolutePath() + fileNameString;
+                path = folder.getAbsolutePath() + fileNameString;
             } catch (Exception e) {
                 e.printStackTrace();
             }
