@@ -668,7 +668,7 @@ public class CollageFragment extends Fragment implements View.OnClickListener,
                 break;
             case R.id.free_seekBar_inner:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                    // The value divided by 4 is the index given to the last sticker item. For
+                    // The value divided by 4 is the last sticker item's corner radius. For
                     // example, value 8 gives 2.
                     FreeCollageFragment.stickerItems.get(FreeCollageFragment.stickerItems.size() - 1).setCornerRadius(value / 4);
                 }
