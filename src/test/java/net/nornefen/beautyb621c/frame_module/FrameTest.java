@@ -35,6 +35,7 @@ import net.nornefen.beautyb621c.frameapihitter.FrameGridFragment;
 import net.nornefen.beautyb621c.stickerapihhitter.StickerAPIcaller;
 import net.nornefen.beautyb621c.stickerapihhitter.StickerGridFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,8 @@ import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import host.AppHost;
 
@@ -64,6 +67,28 @@ public class FrameTest {
         Controller.frameMap.clear();
         Controller.stickers.clear();
         Controller.stickerMap.clear();
+    }
+
+    private final List<ActivityController<? extends Activity>> pickers = new ArrayList<>();
+
+    /**
+     * Opens an online picker. As the system does with a closed screen, its window goes after the
+     * test, so no later test lays out its pager over the lists that test's start clears.
+     */
+    <T extends Activity> T openPicker(Intent intent) throws Exception {
+        @SuppressWarnings("unchecked")
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        pickers.add(controller);
+        idle();
+        return controller.get();
+    }
+
+    @After
+    public void closePickers() {
+        for (ActivityController<? extends Activity> controller : pickers) {
+            controller.pause().stop().destroy();
+        }
     }
 
     /** A 120x90 picture, red on the left half and blue on the right. */
@@ -250,7 +275,7 @@ public class FrameTest {
         FrameActivity frames = screen.get();
         frames.findViewById(R.id.frame_online_btn).performClick();
         screen.pause();
-        FrameAPIcaller picker = open(shadowOf(frames).getNextStartedActivity());
+        FrameAPIcaller picker = openPicker(shadowOf(frames).getNextStartedActivity());
         GridView grid = shownGrid(picker, 2);
         assertEquals("LOVE,NATURE", tabs(picker));
         waitFor(() -> centre(grid.getChildAt(0)) == 0xFFFF00FF && centre(grid.getChildAt(1)) == 0xFF00FFFF);
@@ -277,7 +302,7 @@ public class FrameTest {
         idle();
         assertEquals(0xFF00FFFF, canvas(again).getPixel(2, 2));
         again.findViewById(R.id.frame_online_btn).performClick();
-        picker = open(shadowOf(again).getNextStartedActivity());
+        picker = openPicker(shadowOf(again).getNextStartedActivity());
         GridView cached = shownGrid(picker, 2);
         waitFor(() -> centre(cached.getChildAt(0)) == 0xFFFF00FF);
         tab(picker, 1).performClick();
@@ -293,7 +318,7 @@ public class FrameTest {
         FrameActivity frames = screen.get();
         frames.findViewById(R.id.frame_sticker_btn).performClick();
         screen.pause();
-        StickerAPIcaller picker = open(shadowOf(frames).getNextStartedActivity());
+        StickerAPIcaller picker = openPicker(shadowOf(frames).getNextStartedActivity());
         GridView grid = shownGrid(picker, 2);
         assertEquals("SHAPES,TEAL", tabs(picker));
         waitFor(() -> centre(grid.getChildAt(0)) == 0xFFFF8000 && centre(grid.getChildAt(1)) == 0xFF8000FF);
@@ -320,7 +345,7 @@ public class FrameTest {
         idle();
         stickers.findViewById(R.id.sticker_add_btn).performClick();
         stickerScreen.pause();
-        picker = open(shadowOf(stickers).getNextStartedActivity());
+        picker = openPicker(shadowOf(stickers).getNextStartedActivity());
         tab(picker, 1).performClick();
         GridView teal = shownGrid(picker, 1);
         waitFor(() -> centre(teal.getChildAt(0)) == 0xFF008080);
@@ -353,10 +378,10 @@ public class FrameTest {
     public void pickerPagesFillTheirGridsListsOnTheUiThreadOnly() throws Exception {
         FrameActivity frames = openFrames();
         frames.findViewById(R.id.frame_online_btn).performClick();
-        FrameAPIcaller framePicker = open(shadowOf(frames).getNextStartedActivity());
+        FrameAPIcaller framePicker = openPicker(shadowOf(frames).getNextStartedActivity());
         shownGrid(framePicker, 2);
         frames.findViewById(R.id.frame_sticker_btn).performClick();
-        StickerAPIcaller stickerPicker = open(shadowOf(frames).getNextStartedActivity());
+        StickerAPIcaller stickerPicker = openPicker(shadowOf(frames).getNextStartedActivity());
         shownGrid(stickerPicker, 2);
 
         // A page of a category already fetched parses it on its own thread as soon as it is created.
