@@ -13,6 +13,7 @@ import android.provider.MediaStore;
 import androidx.viewpager.widget.ViewPager;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -107,12 +108,17 @@ public class Device {
 
     /** Opens the screen that an intent names, as the system would. */
     public static <T extends Activity> T open(Intent intent) {
+        return Device.<T>openScreen(intent).get();
+    }
+
+    /** Opens the screen that an intent names and returns its controller. */
+    public static <T extends Activity> ActivityController<T> openScreen(Intent intent) {
         try {
             @SuppressWarnings("unchecked")
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            T activity = Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
             idle();
-            return activity;
+            return screen;
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }

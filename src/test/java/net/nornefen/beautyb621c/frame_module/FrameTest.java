@@ -75,13 +75,10 @@ public class FrameTest {
      * Opens an online picker. As the system does with a closed screen, its window goes after the
      * test, so no later test lays out its pager over the lists that test's start clears.
      */
-    <T extends Activity> T openPicker(Intent intent) throws Exception {
-        @SuppressWarnings("unchecked")
-        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        pickers.add(controller);
-        idle();
-        return controller.get();
+    <T extends Activity> T openPicker(Intent intent) {
+        ActivityController<T> picker = openScreen(intent);
+        pickers.add(picker);
+        return picker.get();
     }
 
     @After
